@@ -63,7 +63,7 @@ public abstract class HttpManager {
 	 */
 
 	public void sendHttpUtilsGet(final Context context, final String mUrl,
-			Map<String, Object> map) {
+			Map map) {
 
 		// 这里进行规则排序,为了secret加密需要按照规则先排序按照aciahash码进行排序
 		Map<String, Object> treeMap = new TreeMap<String, Object>(
@@ -172,7 +172,7 @@ public abstract class HttpManager {
 	 * ***************************************************************************
 	 */
 	public void sendHttpUtilsPost(final Context context, final String mUrl,
-			Map<String, Object> map) {
+			Map map) {
 
 		// 这里进行规则排序,为了secret加密需要按照规则先排序
 		// 按照aciahash码进行排序
@@ -284,7 +284,7 @@ public abstract class HttpManager {
 	 * **************************************************************************
 	 */
 	public void sendHttpUtilsPost2(final Context context, final String mUrl,
-			Map<String, Object> map) {
+			Map map) {
 
 		// 这里进行规则排序,为了secret加密需要按照规则先排序按照aciahash码进行排序
 		Map<String, Object> treeMap = new TreeMap<String, Object>(
@@ -432,7 +432,7 @@ public abstract class HttpManager {
 	public void sendHttpUtilsGet5(final Context context, final String url,
 			final String mkey, final String mvalue, final String mkey2,
 			final String mvalue2, final String mkey3, final String mvalue3,
-			Map<String, Object> map) {
+			Map map) {
 		// 这里进行规则排序,为了secret加密需要按照规则先排序按照aciahash码进行排序
 		Map<String, Object> treeMap = new TreeMap<String, Object>(
 				new Comparator<String>() {
@@ -572,7 +572,7 @@ public abstract class HttpManager {
 	 * ***************************************************************************
 	 */
 	public void sendHttpUtilsPost3(final Context context, final String mUrl,
-			Map<String, Object> map) {
+			Map map) {
 
 		// 这里进行规则排序,为了secret加密需要按照规则先排序按照aciahash码进行排序
 		Map<String, Object> treeMap = new TreeMap<String, Object>(

@@ -77,7 +77,7 @@ public abstract class HttpManager2 {
      * @param mUrl      要发送post的url
      * @param paramsMap 发送的参数集合
      */
-    public void sendOkHttpPost(final Context context, String mUrl, Map<String, Object> paramsMap) {
+    public void sendOkHttpPost(final Context context, String mUrl, Map paramsMap) {
         token = SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN, null);
         userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         String recursion = recursion(paramsMap).trim();
@@ -161,7 +161,7 @@ public abstract class HttpManager2 {
      * @param context   上下文
      * @param paramsMap 发送的参数集合
      */
-    public void sendHttpUtilsPost(final Context context, String url, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsPost(final Context context, String url, Map paramsMap) {
         String recursion = recursion(paramsMap).trim();
         LogUtil.d(PushApplication.context, "recursion--------:" + recursion);
         String before_secert = appendUrl(url).replaceAll(URLData.URL, "");
@@ -287,7 +287,7 @@ public abstract class HttpManager2 {
      * @param context
      * @param url0    地址
      */
-    public void sentOkhttpGet(final Context context, String url0, Map<String, Object> paramsMap) {
+    public void sentOkhttpGet(final Context context, String url0, Map paramsMap) {
         token = SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN, null);
         userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         if (token != null && userId != null) {
@@ -381,7 +381,7 @@ public abstract class HttpManager2 {
 
     }
 
-    public void sendHttpUtilsGet(final Context context, String url0, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsGet(final Context context, String url0, Map paramsMap) {
         token = SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN, null);
         userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         if (token != null && userId != null) {
@@ -511,7 +511,7 @@ public abstract class HttpManager2 {
     /**
      * xUtils get请求，url追加一个参数，并作为请求头
      */
-    public void sendHttpUtilsGet3(final Context context, String url0, String parament, String parament_corr, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsGet3(final Context context, String url0, String parament, String parament_corr, Map paramsMap) {
         timeout = 0;
         Map<String, Object> treeMap = new TreeMap<String, Object>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
@@ -596,7 +596,7 @@ public abstract class HttpManager2 {
     /**
      * xUtils get请求，url追加一个参数，并添加两个请求头
      */
-    public void sendHttpUtilsGet4(final Context context, String url0, String parament, String parament_corr, String parament1, String parament_corr1, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsGet4(final Context context, String url0, String parament, String parament_corr, String parament1, String parament_corr1, Map paramsMap) {
         Map<String, Object> treeMap = new TreeMap<String, Object>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj2.compareTo(obj1);
@@ -674,7 +674,7 @@ public abstract class HttpManager2 {
     /**
      * xUtils get请求，url追加一个参数，并添加三个请求体参数
      */
-    public void sendHttpUtilsGet5(final Context context, String url0, String parament, String parament_corr, String parament1, String parament_corr1, String parament3, String parament_corr3, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsGet5(final Context context, String url0, String parament, String parament_corr, String parament1, String parament_corr1, String parament3, String parament_corr3, Map paramsMap) {
         Map<String, Object> treeMap = new TreeMap<String, Object>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj2.compareTo(obj1);
@@ -764,7 +764,7 @@ public abstract class HttpManager2 {
      * @param context   上下文
      * @param paramsMap 发送的参数集合
      */
-    public void sendHttpUtilsPost2(final Context context, String url, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsPost2(final Context context, String url, Map paramsMap) {
         String recursion = recursion(paramsMap).trim();
         String use="userType2";
         recursion=recursion+use;
@@ -927,7 +927,7 @@ public abstract class HttpManager2 {
      * @param url0
      * @param paramsMap
      */
-    public void sendHttpUtilsGetLog(final Context context, String url0, Map<String, Object> paramsMap) {
+    public void sendHttpUtilsGetLog(final Context context, String url0, Map paramsMap) {
         token = SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN, null);
         userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         Map<String, Object> treeMap = new TreeMap<String, Object>(new Comparator<String>() {

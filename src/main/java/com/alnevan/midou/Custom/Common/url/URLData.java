@@ -11,9 +11,9 @@ public class URLData {
 	public static String TCP_N = "192.168.10.16";
 	public static String TCP_W = "203.0.113.10";
 	public static String TCP_Z = "203.0.113.20";
-	public static String TCP = TCP_Z;
+	public static String TCP = System.getProperty("midou.tcp", TCP_Z);
 
-	public static String URL = "http://app.service.example";
+	public static String URL = System.getProperty("midou.url", "http://app.service.example");
 	public static String KEY_VALUE = "YOUR_KEY_VALUE";
 	public static String KEY_SECOND = "YOUR_KEY_SECOND";
 

@@ -186,7 +186,7 @@ public class SorftAppActivity extends Activity{
 				if((netName.replace("\"","")).equals(miODuNet)){
 					netMac = wifiInfo.getBSSID();
 					
-					RequestParams params = new RequestParams("http://192.168.1.1/nothing");
+					RequestParams params = new RequestParams(System.getProperty("midou.device", "http://192.168.1.1") + "/nothing");
 					params.addBodyParameter("__SL_P_USD", et_network_name.getText().toString().trim());
 					params.addBodyParameter("__SL_P_USE", "2");
 					params.addBodyParameter("__SL_P_USF", et_network_password.getText().toString());

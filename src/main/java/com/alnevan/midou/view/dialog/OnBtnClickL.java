@@ -1,0 +1,5 @@
+package com.alnevan.midou.view.dialog;
+
+public interface OnBtnClickL {
+	void onBtnClick();
+}
