@@ -1,0 +1,69 @@
+package com.alnevan.midou.MenuFunction.activity;
+
+import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import com.example.midou.R;
+import com.alnevan.midou.Custom.Public.ActivityUtils;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
+import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
+import com.alnevan.midou.untils.LogUtil;
+
+/**
+ * 主界面：消息、故事、咪豆、咪豆圈、我的 五个标签
+ */
+public class MainActivity extends TabActivity {
+
+	public static MainActivity mainActivity;
+	private TabHost tabHost;
+	private BroadcastReceiver closeTcp;
+	private BroadcastReceiver againLogin;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		// 服务创建 TCP 连接时要用到
+		mainActivity = this;
+		ActivityUtils.addActivity(this);
+		tabHost = getTabHost();
+		// 标签：消息、故事、咪豆、咪豆圈、我的
+
+		// 退出登录 ("") 或连接超时 ("timeout")
+		closeTcp = new MIDouTcpClient.CloseTcp();
+		registerReceiver(closeTcp, new IntentFilter("android.intent.action.close_tcp"));
+		// 网络断开：关闭连接，网络恢复后重新连接
+		againLogin = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				LogUtil.d(PushApplication.context, "网络断开，关闭连接");
+				Intent timeout = new Intent("android.intent.action.close_tcp");
+				timeout.putExtra("msg", "timeout");
+				sendBroadcast(timeout);
+			}
+		};
+		registerReceiver(againLogin, new IntentFilter("android.intent.action.AGAINlOGIN"));
+
+		startService(new Intent(this, MySocketSaerVer.class));
+	}
+
+	private void addTab(String tag, String label, Class<?> cls) {
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(label).setContent(new Intent(this, cls)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeTcp);
+		unregisterReceiver(againLogin);
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
+		super.onDestroy();
+	}
+}

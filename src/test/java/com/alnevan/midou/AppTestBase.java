@@ -1,0 +1,228 @@
+package com.alnevan.midou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alnevan.midou.stub.StubServer;
+
+/**
+ * Starts the stand-in server once per test JVM (HTTP on a free port, TCP on 30006 of a loopback
+ * address of its own) and points the app's settings at it; helpers to drive the app from its start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    static {
+        for (int i = 0; server == null && i < 20; i++) {
+            String host = "127.0.0." + (2 + (int) (Math.random() * 250));
+            try {
+                server = StubServer.start(host, 0, 30006);
+            } catch (Exception e) {
+                // that address is taken by another test run: try another
+            }
+        }
+        System.setProperty("midou.url", server.url());
+        System.setProperty("midou.tcp", server.host);
+        System.setProperty("midou.device", server.url());
+    }
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until cond holds, while okhttp and xUtils answer on their threads. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on (delayed posts, animations). */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity an intent names (an explicit class, or an action of the manifest). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        try {
+            if (intent.getComponent() == null) {
+                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+            }
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the app started, from any context; null if none. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts an activity of the given class, and starts it. */
+    protected <T extends Activity> T follow(Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + cls.getSimpleName(), () -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                String name = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+                if (cls.getName().equals(name)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(found[0]);
+    }
+
+    /** The launcher: the splash, its 200 ms fade, and what it opens next. */
+    protected Activity startApp() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = launch(main);
+        advance(1000);
+        return splash;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing listens to clicks on " + a.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /********************* the stand-in server as another client would call it *********************/
+
+    /** One call to the stand-in server's HTTP API; uid and token may be null. */
+    protected static JSONObject api(String method, String path, String uid, String token, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod("PATCH".equals(method) ? "POST" : method);
+            if ("PATCH".equals(method)) {
+                c.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+            }
+            if (uid != null) {
+                c.setRequestProperty("userId", uid);
+                c.setRequestProperty("token", token);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            byte[] b = c.getInputStream().readAllBytes();
+            return new JSONObject(new String(b, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another user's TCP side: logs in with frame 21 and keeps every frame the server sends. */
+    protected static class Peer implements AutoCloseable {
+        public final List<StubServer.Frame> frames = new CopyOnWriteArrayList<>();
+        private final Socket socket;
+
+        public Peer(String uid) throws Exception {
+            socket = new Socket(server.host, server.tcpPort);
+            socket.getOutputStream().write(StubServer.frame(21, Integer.parseInt(uid), 0, uid));
+            Thread t = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        int[] h = new int[9];
+                        for (int i = 0; i < 9; i++) {
+                            h[i] = in.readInt();
+                        }
+                        byte[] b = new byte[h[1]];
+                        in.readFully(b);
+                        StubServer.Frame f = new StubServer.Frame();
+                        f.type = h[2];
+                        f.from = h[4];
+                        f.to = h[5];
+                        f.body = new String(b, StandardCharsets.UTF_8);
+                        frames.add(f);
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            waitFor("tcp login of " + uid, () -> server.isOnline(uid));
+        }
+
+        /** The first frame of that type, waiting for it. */
+        public StubServer.Frame await(int type) {
+            StubServer.Frame[] f = new StubServer.Frame[1];
+            waitFor("tcp frame " + type, () -> {
+                for (StubServer.Frame x : frames) {
+                    if (x.type == type) {
+                        f[0] = x;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return f[0];
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
