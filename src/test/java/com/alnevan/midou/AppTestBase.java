@@ -171,6 +171,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Registers a user through the server's API as the register screen does; gives {userId, token}. */
+    protected static String[] signUp(String phone, String name, String password) {
+        try {
+            api("PATCH", "/user/registerSms/" + phone, null, null, new JSONObject());
+            JSONObject r = api("POST", "/user/register", null, null, new JSONObject().put("phoneNumber", phone)
+                    .put("verifyCode", server.smsCodes.get(phone)).put("nickName", name)
+                    .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode((password + "5CF804C2CC7A833").getBytes())));
+            JSONObject d = r.getJSONObject("datas");
+            return new String[] { d.getString("userId"), d.getString("token") };
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Another user's TCP side: logs in with frame 21 and keeps every frame the server sends. */
     protected static class Peer implements AutoCloseable {
         public final List<StubServer.Frame> frames = new CopyOnWriteArrayList<>();
