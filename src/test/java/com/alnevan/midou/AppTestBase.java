@@ -164,7 +164,7 @@ public abstract class AppTestBase {
                     os.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
-            byte[] b = c.getInputStream().readAllBytes();
+            byte[] b = (c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()).readAllBytes();
             return new JSONObject(new String(b, StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new AssertionError(e);
