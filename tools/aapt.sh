@@ -25,7 +25,9 @@ for aar in "$out"/test-aars/*.aar; do
   unzip -p "$aar" classes.jar > "$out/aar-x/test.jar"
   unzip -q -o "$out/aar-x/test.jar" -d "$out/test-classes" -x 'META-INF/*'
 done
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
-  -A "$root/src/main/assets" --extra-packages "$pkgs" \
+  "${assets[@]}" --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/midou.ap_"
