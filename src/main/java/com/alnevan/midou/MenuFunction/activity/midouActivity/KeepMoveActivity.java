@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.example.midou.R;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
 import com.alnevan.midou.thirdparty.chatmessage.AlbumHelper;
-import com.alnevan.midou.thirdparty.chatmessage.ImageBucket;
+import com.alnevan.midou.MenuFunction.activity.selectPic.ImageBucket;
 import com.alnevan.midou.untils.ImageTools;
 
 import java.io.FileNotFoundException;

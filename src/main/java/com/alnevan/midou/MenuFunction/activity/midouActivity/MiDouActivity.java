@@ -41,7 +41,7 @@ import com.alnevan.midou.db.LitePal.po.Category;
 import com.alnevan.midou.http.HttpRequest.HttpManager2;
 import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.thirdparty.chatmessage.AlbumHelper;
-import com.alnevan.midou.thirdparty.chatmessage.ImageBucket;
+import com.alnevan.midou.MenuFunction.activity.selectPic.ImageBucket;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
 import com.alnevan.midou.untils.SharedPreUtil;
