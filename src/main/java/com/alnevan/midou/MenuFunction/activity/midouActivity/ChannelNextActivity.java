@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.alnevan.midou.Custom.Common.url.URLData;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.BaseAnimatorSet;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MyGridView;
+import com.alnevan.midou.view.MyGridView;
 import com.alnevan.midou.http.HttpRequest.HttpManager2;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
