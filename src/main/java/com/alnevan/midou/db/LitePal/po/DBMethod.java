@@ -23,6 +23,7 @@ public class DBMethod {
 		
 		if(item.isComMeg()){	
 		}
+		MessagePo messagepo = new MessagePo();
 		messagepo.setSize(item.getVoiceTime());
 		messagepo.setCreate_time((int) item.getDate());
 		messagepo.setMsg_type(type);
@@ -41,6 +42,7 @@ public class DBMethod {
 		
 		if(item.isComMeg()){	
 		}
+		MessagePo messagepo = new MessagePo();
 		messagepo.setSize(item.getVoiceTime());
 		messagepo.setCreate_time((int) item.getDate());
 		messagepo.setMsg_type(type);
