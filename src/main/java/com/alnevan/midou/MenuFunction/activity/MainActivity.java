@@ -5,13 +5,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.example.midou.R;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.NetWorkStatusReceiver;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
 
@@ -24,6 +27,7 @@ public class MainActivity extends TabActivity {
 	private TabHost tabHost;
 	private BroadcastReceiver closeTcp;
 	private BroadcastReceiver againLogin;
+	private BroadcastReceiver netWorkStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +38,7 @@ public class MainActivity extends TabActivity {
 		ActivityUtils.addActivity(this);
 		tabHost = getTabHost();
 		// 标签：消息、故事、咪豆、咪豆圈、我的
+		addTab("chat", "消息", ChatMessageActivity.class);
 
 		// 退出登录 ("") 或连接超时 ("timeout")
 		closeTcp = new MIDouTcpClient.CloseTcp();
@@ -49,6 +54,9 @@ public class MainActivity extends TabActivity {
 			}
 		};
 		registerReceiver(againLogin, new IntentFilter("android.intent.action.AGAINlOGIN"));
+		// 网络变化（清单里的静态注册在 Android 7 以后收不到）
+		netWorkStatus = new NetWorkStatusReceiver();
+		registerReceiver(netWorkStatus, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		startService(new Intent(this, MySocketSaerVer.class));
 	}
@@ -61,6 +69,7 @@ public class MainActivity extends TabActivity {
 	protected void onDestroy() {
 		unregisterReceiver(closeTcp);
 		unregisterReceiver(againLogin);
+		unregisterReceiver(netWorkStatus);
 		if (mainActivity == this) {
 			mainActivity = null;
 		}

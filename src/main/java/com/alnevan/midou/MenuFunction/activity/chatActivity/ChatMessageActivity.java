@@ -933,7 +933,7 @@ public class ChatMessageActivity extends Activity {
                     mActivity.overridePendingTransition(0, 0);
                     MidouSettingNetWorkActivity midouSet = new MidouSettingNetWorkActivity();
                     if (MidouSettingNetWorkActivity.ActivityA != null) {
-                        midouSet.finish();
+                        midouSet.ActivityA.finish();
                     }
                     MidouNerworkNext2 nerwork2 = new MidouNerworkNext2();
                     if (MidouNerworkNext2.ActivityC != null) {
