@@ -12,6 +12,8 @@ public class CommonUtil {
 
 	/** 签名的密钥 */
 	public static String KEY_VALUE = URLData.KEY_VALUE;
+	/** 密码加盐（登录、注册、找回、修改都用它） */
+	public static final String PASSWORD_SALT = "5CF804C2CC7A833";
 
 	/********************* 保存在 SharedPreferences 中的键 *********************/
 	public static final String USER_ID = "userId";

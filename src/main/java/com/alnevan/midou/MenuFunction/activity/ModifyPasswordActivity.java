@@ -89,10 +89,10 @@ public class ModifyPasswordActivity extends FragmentActivity implements View.OnC
 						.equals(verify_password_name.getText().toString())) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					String oldPw = Base64Util.encode((old_password_name
-							.getText().toString() + "PASSWORD_SALT_PLACEHOLDER")
+							.getText().toString() + CommonUtil.PASSWORD_SALT)
 							.getBytes());
 					newpw = Base64Util.encode((new_password_name.getText()
-							.toString() + "PASSWORD_SALT_PLACEHOLDER").getBytes());
+							.toString() + CommonUtil.PASSWORD_SALT).getBytes());
 					map.put("password", oldPw);
 					map.put("newPassword", newpw);
 					new ModifyInterface().sendHttpUtilsPost(

@@ -93,7 +93,7 @@ public abstract class HttpManager2 {
         // formbody参数
         FormBody.Builder fBuilder = new FormBody.Builder();
         if (paramsMap != null) {
-            for (Map.Entry<String, Object> s : paramsMap.entrySet()) {
+            for (Map.Entry<String, Object> s : ((Map<String, Object>) paramsMap).entrySet()) {
                 fBuilder.add(s.getKey(), s.getValue().toString());
             }
         }

@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 				loadDialog.dismiss(2000);
 			}else {
 				MakeLoadingDialog.ShowDialog(this, "正在修改密码...");
-				String password = pw + "YOUR_PASSWORD_SALT";
+				String password = pw + CommonUtil.PASSWORD_SALT;
 				byte[] pas = password.getBytes();
 				String passwordAfter = Base64Util.encode(pas);
 				

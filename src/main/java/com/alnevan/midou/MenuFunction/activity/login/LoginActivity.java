@@ -188,9 +188,6 @@ public class LoginActivity extends Activity {
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
             LogUtil.d(PushApplication.context, "用户信息的返回：" + jsonObject);
-            Map<String, Object> maps = new HashMap<>();
-            GetFriendlist getFriendlist = new GetFriendlist();
-            getFriendlist.sentOkhttpGet(PushApplication.context, URLData.FRIEND_LIST, maps);
             try {
                 String code = jsonObject.getString("code");
                 String msg = jsonObject.getString("msg");
@@ -396,7 +393,7 @@ public class LoginActivity extends Activity {
                 } else {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("phoneNumber", login_phone.getText().toString());
-                    String pass_base = login_phone_pass.getText().toString() + "5CF804C2CC7A833";
+                    String pass_base = login_phone_pass.getText().toString() + CommonUtil.PASSWORD_SALT;
                     byte[] datas = pass_base.getBytes();
                     String encode = Base64Util.encode(datas);
                     map.put("password", encode);

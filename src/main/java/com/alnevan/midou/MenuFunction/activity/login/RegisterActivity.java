@@ -121,7 +121,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                         map.put("phoneNumber",register_phone.getText().toString());
                         map.put("verifyCode",register_phone_code.getText().toString());
                         map.put("nickName",register_phone_name.getText().toString());
-                        String pwdAfter = Base64Util.encode((register_phone_pass.getText().toString()+"5CF804C2CC7A833").getBytes());
+                        String pwdAfter = Base64Util.encode((register_phone_pass.getText().toString()+CommonUtil.PASSWORD_SALT).getBytes());
                         map.put("password",pwdAfter);
                         new RegisterInterface().sendHttpUtilsPost(this,URLData.REGISTER,map);
                 }

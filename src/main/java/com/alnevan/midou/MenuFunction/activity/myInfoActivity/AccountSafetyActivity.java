@@ -18,7 +18,6 @@ import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
 import com.alnevan.midou.MenuFunction.activity.ModifyPasswordActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.BaseDialog;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.RemoveFriend;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.Swing;
 import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
@@ -98,8 +97,8 @@ public class AccountSafetyActivity extends FragmentActivity implements View.OnCl
         });
         Button cancel = (Button) window.findViewById(R.id.btn_cancel);
         // btn_cancel closes the dialog and broadcasts the "android.intent.action.close_tcp" action
-        // with an empty "msg" extra through the application context. It neither clears login data
-        // nor leaves this screen.
+        // with an empty "msg" extra through the application context. The main screen receives it
+        // and logs out: user id and token removed, socket closed, the login screen opened.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +112,7 @@ public class AccountSafetyActivity extends FragmentActivity implements View.OnCl
         });
     }
 
-    public class CustomBaseDialog extends BaseDialog<RemoveFriend.CustomBaseDialog> {
+    public class CustomBaseDialog extends BaseDialog<CustomBaseDialog> {
         private TextView tv_cancel;
         private TextView tv_exit;
 
