@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Friends are AccountApi's: users[id].friends (friend id -> remark), filled here when a request is
  * agreed.
  */
-class ChatApi {
+public class ChatApi {
 
     /** messages not yet delivered, by receiver: fetched by GET_OLD_MSG */
     static final Map<String, List<JSONObject>> offline = new ConcurrentHashMap<>();
@@ -158,6 +158,7 @@ class ChatApi {
                 return StubServer.err(400, "没有该好友申请");
             }
             requests.values().removeIf(x -> x.optString("from").equals(from) && x.optString("to").equals(r.uid));
+            settled(r.uid, q.getString("id"));
             JSONObject me = s.users.get(r.uid);
             me.getJSONObject("friends").put(from, "");
             s.users.get(from).getJSONObject("friends").put(r.uid, q.getString("remark"));
@@ -172,6 +173,7 @@ class ChatApi {
                 return StubServer.err(400, "没有该好友申请");
             }
             requests.remove(q.getString("id"));
+            settled(r.uid, q.getString("id"));
             return StubServer.ok(null);
         });
     }
@@ -190,8 +192,17 @@ class ChatApi {
                 .put("delivered", s.push(uid, type, 0, Integer.parseInt(uid), body.toString())));
     }
 
+    /** A friend request answered elsewhere (e.g. on the new friends screen) is no longer to be pushed. */
+    private static void settled(String uid, String requestId) throws Exception {
+        for (JSONObject n : list(notices, uid)) {
+            if (n.getInt("type") == 41 && String.valueOf(n.getLong("id")).equals(requestId)) {
+                n.put("delivered", true);
+            }
+        }
+    }
+
     /** A team notice (702) to a user, as the operators send it. */
-    static void teamNotice(StubServer s, String uid, String title, String text) throws Exception {
+    public static void teamNotice(StubServer s, String uid, String title, String text) throws Exception {
         String id = String.valueOf(s.newId());
         notice(s, uid, 702, new JSONObject().put("sys_notice_id", id).put("title", title).put("text", text)
                 .put("createTime", System.currentTimeMillis() / 1000));
