@@ -42,8 +42,16 @@ public class MessagePo extends DataSupport {
 		this.to_id = to_id;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public int getMsg_type() {
+		return msg_type;
 	}
 
 	public void setMsg_type(int msg_type) {
@@ -58,16 +66,32 @@ public class MessagePo extends DataSupport {
 		this.create_time = create_time;
 	}
 
+	public int getSize() {
+		return size;
+	}
+
 	public void setSize(int size) {
 		this.size = size;
+	}
+
+	public int getFrom_type() {
+		return from_type;
 	}
 
 	public void setFrom_type(int from_type) {
 		this.from_type = from_type;
 	}
 
+	public int getMessage_id() {
+		return message_id;
+	}
+
 	public void setMessage_id(int message_id) {
 		this.message_id = message_id;
+	}
+
+	public int getMessage_state() {
+		return message_state;
 	}
 
 	public void setMessage_state(int message_state) {

@@ -1,0 +1,319 @@
+package com.alnevan.midou.MenuFunction.activity.chatActivity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.midou.R;
+import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.Custom.Common.url.URLData;
+import com.alnevan.midou.Custom.Public.ActivityUtils;
+import com.alnevan.midou.Custom.Public.JsonValidator;
+import com.alnevan.midou.db.LitePal.po.Category;
+import com.alnevan.midou.db.LitePal.po.MessagePo;
+import com.alnevan.midou.http.HttpRequest.HttpManager;
+import com.alnevan.midou.thirdparty.chatmessage.MessageAdapter;
+import com.alnevan.midou.thirdparty.chatmessage.MessageItem;
+import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
+import com.alnevan.midou.thirdparty.chatmessage.SoundUtil;
+import com.alnevan.midou.untils.LogUtil;
+import com.alnevan.midou.untils.SharedPreUtil;
+import com.alnevan.midou.untils.ToastUtil;
+
+import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 聊天界面：和好友 (type "0")、频道 (type "2")、监护人频道 (type "10") 的消息
+ * extras：avatar, nickName, ownId, userId（好友或频道的id）, type
+ */
+public class SendChatActivity extends Activity {
+
+    /** 打开着的聊天界面，删除好友、退出频道时关闭它 */
+    public static Activity sendActivity;
+
+    private String avatar;
+    private String nickName;
+    private String ownId;
+    private String userId;
+    private String type;
+    private TextView title;
+    private EditText editText;
+    private ListView listView;
+    private MessageAdapter adapter;
+    private List<MessageItem> msgList;
+    private BroadcastReceiver msgReceiver;
+    private BroadcastReceiver titleReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_send_chat);
+        sendActivity = this;
+        ActivityUtils.addActivity(this);
+        Intent intent = getIntent();
+        avatar = intent.getStringExtra("avatar");
+        nickName = intent.getStringExtra("nickName");
+        ownId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
+        userId = intent.getStringExtra("userId");
+        type = intent.getStringExtra("type");
+
+        title = (TextView) findViewById(R.id.send_title);
+        title.setText(nickName);
+        editText = (EditText) findViewById(R.id.send_edit);
+        listView = (ListView) findViewById(R.id.send_listView);
+
+        msgList = readMsg();
+        adapter = new MessageAdapter(this, this, msgList, userId, type, SoundUtil.getInstance(), "");
+        listView.setAdapter(adapter);
+        listView.setSelection(msgList.size() - 1);
+        // 打开聊天，未读数清零
+        ContentValues values = new ContentValues();
+        values.put("unreadMessageCount", 0);
+        DataSupport.updateAll(Category.class, values, "ownId = ? and userId = ? and messageType = ?", ownId, userId, type);
+
+        ((RelativeLayout) findViewById(R.id.send_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // 好友资料 / 频道资料
+        ((RelativeLayout) findViewById(R.id.send_info)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent info;
+                if (type.equals("0")) {
+                    info = new Intent(SendChatActivity.this, BestFriendInfo.class);
+                    info.putExtra("headPic", avatar);
+                    info.putExtra("name", title.getText().toString());
+                    info.putExtra("userId", userId);
+                } else {
+                    info = new Intent(SendChatActivity.this, ChannleInfo.class);
+                    info.putExtra("channleName", title.getText().toString());
+                    info.putExtra("channleId", userId);
+                }
+                info.putExtra("type", type);
+                startActivity(info);
+            }
+        });
+        ((Button) findViewById(R.id.send_btn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = editText.getText().toString();
+                if (text.trim().equals("")) {
+                    ToastUtil.showToast(SendChatActivity.this, "不能发送空消息");
+                    return;
+                }
+                editText.setText("");
+                sendText(text);
+            }
+        });
+
+        // 收到新消息（MIDouTcpClient 存库后发出）
+        msgReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String msg = intent.getStringExtra("msg");
+                if (msg != null && new JsonValidator().validate(msg)) {
+                    try {
+                        JSONObject json = new JSONObject(msg);
+                        String from = json.optString("from_id");
+                        String to = json.optString("to_id");
+                        boolean mine = json.optString("type").equals("0") ? type.equals("0") && from.equals(userId)
+                                : !type.equals("0") && to.equals(userId);
+                        if (mine) {
+                            List<MessageItem> all = readMsg();
+                            adapter.upDateMsg(all.get(all.size() - 1), true);
+                            listView.setSelection(msgList.size() - 1);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        // 好友备注、频道名修改后
+        titleReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String newTitle = intent.getStringExtra("title");
+                if (newTitle != null) {
+                    title.setText(newTitle);
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(msgReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(titleReceiver, new IntentFilter("android.intent. Modify_title"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(msgReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"));
+            registerReceiver(titleReceiver, new IntentFilter("android.intent. Modify_title"));
+        }
+    }
+
+    /**
+     * 读这个会话的消息：好友是他发给我的和我发给他的，频道是发到频道的；按时间排
+     */
+    private List<MessageItem> readMsg() {
+        List<MessagePo> pos;
+        if (type.equals("0")) {
+            pos = DataSupport.where("own_id = ? and type = ? and from_id = ?", ownId, type, userId).find(MessagePo.class);
+            pos.addAll(DataSupport.where("own_id = ? and type = ? and from_id = ? and to_id = ?", ownId, type, ownId, userId).find(MessagePo.class));
+        } else {
+            pos = DataSupport.where("own_id = ? and type = ? and to_id = ?", ownId, type, userId).find(MessagePo.class);
+        }
+        Collections.sort(pos, new Comparator<MessagePo>() {
+            @Override
+            public int compare(MessagePo a, MessagePo b) {
+                return a.getCreate_time() - b.getCreate_time();
+            }
+        });
+        List<MessageItem> list = new ArrayList<MessageItem>();
+        long shown = 0;
+        String myName = SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null);
+        String myAvatar = SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null);
+        for (MessagePo po : pos) {
+            boolean come = !String.valueOf(po.getFrom_id()).equals(ownId);
+            MessageItem item = new MessageItem(po.getMsg_type(), come ? nickName : myName, po.getCreate_time(),
+                    po.getMessage(), come ? avatar : myAvatar, come, 0, po.getSize(), "" + po.getFrom_id());
+            item.setType(po.getType());
+            item.setFrom_id(po.getFrom_id());
+            item.setTo_id(po.getTo_id());
+            item.setFrom_type(po.getFrom_type());
+            item.setMsgid(po.getMessage_id());
+            item.setCreate_time("" + po.getCreate_time());
+            item.setMsgState(po.getMessage_state());
+            item.setSendFail(po.getMessage_state() == 2 ? 1 : 0);
+            // 和上一个显示的时间隔 5 分钟以上才显示时间
+            item.setShowTime(po.getCreate_time() - shown > 5 * 60);
+            if (item.showTime) {
+                shown = po.getCreate_time();
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** 发文字消息：先存库显示，发送失败时标记 */
+    private void sendText(String text) {
+        int time = (int) (System.currentTimeMillis() / 1000);
+        MessageItem item = new MessageItem(0, SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null),
+                time, text, SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null), false, 0, 0, ownId);
+        item.setType(Integer.valueOf(type));
+        item.setFrom_id(Integer.valueOf(ownId));
+        item.setTo_id(Integer.valueOf(userId));
+        item.setCreate_time("" + time);
+        item.setIsSend(true);
+        item.setShowTime(msgList.isEmpty() || time - msgList.get(msgList.size() - 1).getDate() > 5 * 60);
+
+        MessagePo po = new MessagePo();
+        po.setOwn_id(Integer.valueOf(ownId));
+        po.setFrom_id(Integer.valueOf(ownId));
+        po.setTo_id(Integer.valueOf(userId));
+        po.setType(Integer.valueOf(type));
+        po.setMsg_type(0);
+        po.setMessage(text);
+        po.setCreate_time(time);
+        po.setSend(true);
+        po.setSystem_time("" + item.getSystemTime());
+        po.setMessage_state(0);
+        po.saveThrows();
+
+        // 会话列表的最后一条
+        ContentValues values = new ContentValues();
+        values.put("messageContent", text);
+        values.put("messageTime", time + "");
+        values.put("type", 0);
+        if (DataSupport.updateAll(Category.class, values, "ownId = ? and userId = ? and messageType = ?", ownId, userId, type) == 0) {
+            Category category = new Category();
+            category.setOwnId(ownId);
+            category.setUserId(userId);
+            category.setUserName(nickName);
+            category.setHeadImageUrl(avatar);
+            category.setMessageType(Integer.valueOf(type));
+            category.setMessageContent(text);
+            category.setMessageTime(time + "");
+            category.saveThrows();
+        }
+        adapter.upDateMsg(item, true);
+        listView.setSelection(msgList.size() - 1);
+
+        HashMap<String, Object> book = new HashMap<String, Object>();
+        book.put("toId", userId);
+        book.put("type", type);
+        book.put("message", text);
+        book.put("msgType", 0);
+        book.put("clientId", item.getSystemTime());
+        new SendMsg(item).sendHttpUtilsPost2(PushApplication.context, URLData.CHATMESSAGE, book);
+    }
+
+    /** 发送消息的返回 */
+    class SendMsg extends HttpManager {
+        private final MessageItem item;
+
+        SendMsg(MessageItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void handlerUrlSuccess(Context context, String result) {
+            LogUtil.d(PushApplication.context, "发送聊天消息的返回：" + result);
+            int code = -1;
+            try {
+                code = new JSONObject(result).getInt("code");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (code == 0) {
+                adapter.notifyRefrush(item, false, 0, item.getSystemTime());
+            } else {
+                failed();
+            }
+        }
+
+        @Override
+        public void handlerUrlFailse(Context context) {
+            failed();
+        }
+
+        @Override
+        public void noNet(Context context) {
+            failed();
+        }
+
+        /** 发送失败：显示重发的图标 */
+        private void failed() {
+            ContentValues values = new ContentValues();
+            values.put("message_state", 2);
+            DataSupport.updateAll(MessagePo.class, values, "own_id = ? and create_time = ? and system_time = ?", ownId,
+                    item.getCreate_time(), "" + item.getSystemTime());
+            item.setMsgState(2);
+            adapter.notifyRefrush(item, false, 1, item.getSystemTime());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(msgReceiver);
+        unregisterReceiver(titleReceiver);
+        super.onDestroy();
+    }
+}
