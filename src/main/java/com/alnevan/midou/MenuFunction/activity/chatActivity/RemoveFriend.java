@@ -162,7 +162,7 @@ public class RemoveFriend extends Activity {
         mMDlg.show();
         Window window = mMDlg.getWindow();
         window.setContentView(R.layout.shrew_exit_dialog);// 为确认框设置内容
-        //确定按钮
+        //“取消”按钮
         Button ok = (Button) window.findViewById(R.id.btn_ok);
         TextView title = (TextView) window.findViewById(R.id.tv_title);
         TextView content = (TextView) window.findViewById(R.id.content);
@@ -174,7 +174,7 @@ public class RemoveFriend extends Activity {
                 mMDlg.cancel();
             }
         });
-        //取消按钮
+        //“确定”按钮
         Button cancel = (Button) window.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class BestFriendsMessageActivity extends FragmentActivity implements View
             friendPhone = bf_phone_number;
             requestData();
         }
-        SharedPreUtil.getString(PushApplication.context, CommonUtil.FRIEND_PHONE, friendPhone);
+        SharedPreUtil.putString(PushApplication.context, CommonUtil.FRIEND_PHONE, friendPhone);
         LogUtil.d(PushApplication.context, "好友的电话是：" + friendPhone);
 
         // The response handler writes to the views found in init(), so those fields are only set

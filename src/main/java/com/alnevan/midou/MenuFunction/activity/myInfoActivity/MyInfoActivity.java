@@ -132,6 +132,7 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	public void setOnClick() {
+		myinfo_head_image.setOnClickListener(this);
 		myinfo_head_scan.setOnClickListener(this);
 		myinfo_head_code.setOnClickListener(this);
 		person_relativelayout.setOnClickListener(this);

@@ -181,7 +181,7 @@ public class NameActivity extends FragmentActivity implements View.OnClickListen
 		Window window = mDlg.getWindow();
 		// Set after show() so the custom layout replaces the AlertDialog's default content.
 		window.setContentView(R.layout.shrew_exit_dialog);
-		Button ok = (Button) window.findViewById(R.id.btn_ok); // 确认按钮
+		Button ok = (Button) window.findViewById(R.id.btn_ok); // “取消”按钮
 		TextView title = (TextView) window.findViewById(R.id.tv_title);
 		TextView content = (TextView) window.findViewById(R.id.content);
 
@@ -193,9 +193,9 @@ public class NameActivity extends FragmentActivity implements View.OnClickListen
 				mDlg.cancel();
 			}
 		});
-		// 取消按钮
+		// “确定”按钮
 		Button cancel = (Button) window.findViewById(R.id.btn_cancel);
-		// 取消按钮点击事件
+		// “确定”按钮点击事件
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The loading dialog shown here is dismissed in both DeleteFriend callbacks.

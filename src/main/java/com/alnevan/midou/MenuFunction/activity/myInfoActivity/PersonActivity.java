@@ -203,8 +203,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 					CommonUtil.PROVINCE, null);// 所在的省份
 			String city = SharedPreUtil.getString(PushApplication.context,
 					CommonUtil.CITY, null);// 所在的地区
-			// An empty province shows 地址 暂无 in place of the address line.
-			if (privice.equals("")) {
+			// An empty or missing province shows 地址 暂无 in place of the address line.
+			if (privice == null || privice.equals("")) {
 				scan_address.setText("地址 暂无");
 			} else {
 				scan_address.setText(privice + " " + city);
@@ -544,7 +544,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 					SharedPreUtil.putString(PushApplication.context,
 							CommonUtil.CAPACITY, capacity);
 					SharedPreUtil.putString(PushApplication.context,
-							CommonUtil.CAPACITY, city);
+							CommonUtil.CITY, city);
 					SharedPreUtil.putString(PushApplication.context,
 							CommonUtil.DEVICETOKEN, deviceToken);
 

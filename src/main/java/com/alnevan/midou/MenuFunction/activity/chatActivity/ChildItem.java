@@ -1,0 +1,44 @@
+package com.alnevan.midou.MenuFunction.activity.chatActivity;
+
+/**
+ * 联系人列表的子项：好友的咪豆
+ */
+public class ChildItem {
+	private String title;
+	private String id;
+	private String markerImgId;
+	private int existChild;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/** 头像地址 */
+	public String getMarkerImgId() {
+		return markerImgId;
+	}
+
+	public void setMarkerImgId(String markerImgId) {
+		this.markerImgId = markerImgId;
+	}
+
+	public int getExistChild() {
+		return existChild;
+	}
+
+	public void setExistChild(int existChild) {
+		this.existChild = existChild;
+	}
+}
