@@ -261,7 +261,7 @@ public class CreateActivity extends Activity {
                                         imageMap.put("width", bitmap.getWidth());
                                         imageMap.put("height", bitmap.getHeight());
                                         imageMap.put("extension", "jpg");
-                                        picMap.put(i + "", imageMap);
+                                        picMap.put("url" + i, imageMap);
 
                                     }
                                 }

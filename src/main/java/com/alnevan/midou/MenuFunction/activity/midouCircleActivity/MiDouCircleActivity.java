@@ -173,6 +173,7 @@ public class MiDouCircleActivity extends Activity{
 							if (refreshView.isShownHeader()) {
 								isRefresh = true;
 								isHaveMore = true;	
+								page = 0;
 								
 								midou_circle_list
 										.getLoadingLayoutProxy(true, false)
@@ -248,6 +249,7 @@ public class MiDouCircleActivity extends Activity{
 								.setRefreshingLabel("正在加载");
 								isRefresh = true;
 								isHaveMore = true;
+								page = 0;
 								HashMap<String, String> param = new HashMap<String, String>();
 								new MiDouCircleInterface().sendHttpUtilsGet(PushApplication.context, URLData.MIDOUCIRCLEINDEX + "1", param);
 							}

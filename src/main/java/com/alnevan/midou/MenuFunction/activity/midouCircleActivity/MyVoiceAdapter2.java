@@ -187,7 +187,7 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 				
 				Intent intent = new Intent(mContext, CreateActivity.class);
 				intent.putExtra("webUrl", miDouCircleData.getShareUrl());
-				intent.putExtra("desition", list.get(position).getDescription());
+				intent.putExtra("des", list.get(position).getDescription());
 			    intent.putExtra("id", list.get(position).getId()+"");
 				intent.putStringArrayListExtra("photoList", photos);
 			    intent.putStringArrayListExtra("voiceList", voiceList);
@@ -226,7 +226,7 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				List<String> list = new ArrayList<String>();
 				try {
-					for(int i = picImg.length()-1; i >= 0;i-- ){
+					for(int i = 0; i < picImg.length();i++ ){
 						String urlp = picImg.getJSONObject(i).getString("url");
 						list.add(urlp);
 				     }
