@@ -172,6 +172,7 @@ public class ChannelNextActivity extends Activity {
                             MidouModfiChannameActivity.class);
                     intent.putExtra("channelNum", "" + channelNum);
                     intent.putExtra("midouId", "" + midouId);
+                    intent.putExtra("channleId", id);
                     // onActivityResult checks only resultCode == 1 with a "name" extra, not this
                     // request code.
                     startActivityForResult(intent, 1);

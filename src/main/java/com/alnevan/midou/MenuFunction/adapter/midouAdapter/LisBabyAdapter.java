@@ -89,6 +89,10 @@ public class LisBabyAdapter extends BaseAdapter {
 	 * field again after playVOice has returned.
 	 */
 	private String fileName1;
+	/**
+	 * 开始播放时发的广播，带上位置
+	 */
+	protected String playAction = "android.intent.action.am";
 
 	public LisBabyAdapter(Context mContext, Activity context, List<MessageItem> msgList, SoundUtil SoundUtil) {
 		this.mContext = context;
@@ -243,7 +247,7 @@ public class LisBabyAdapter extends BaseAdapter {
 					Integer.parseInt(SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null));
 					playVOice(mItem, holder, "sdcard/APKS_MiDou/", postion, comMeg);
 					// 3发送广播，带上当前的位置
-					Intent intent = new Intent("android.intent.action.am");
+					Intent intent = new Intent(playAction);
 					// The position is sent as a string, e.g. position 7 as "7".
 					intent.putExtra("msg", "" + postion);
 					PushApplication.context.sendBroadcast(intent);
@@ -811,6 +815,14 @@ public class LisBabyAdapter extends BaseAdapter {
 		holder.red_point = (ImageView) convertView.findViewById(R.id.red_point);
 		holder.auto_am_me = (ImageView) convertView.findViewById(R.id.auto_am_me);
 		holder.auto_me = (ImageView) convertView.findViewById(R.id.auto_me);
+	}
+
+	/**
+	 * 六种行布局
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 6;
 	}
 
 	/**
