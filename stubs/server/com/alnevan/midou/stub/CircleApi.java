@@ -520,7 +520,7 @@ public class CircleApi {
         return u == null ? new JSONObject() : u;
     }
 
-    static JSONObject find(List<JSONObject> list, String id) throws Exception {
+    public static JSONObject find(List<JSONObject> list, String id) throws Exception {
         synchronized (list) {
             for (JSONObject p : list) {
                 if (p.getString("id").equals(strip(id))) {
