@@ -15,6 +15,7 @@ import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.NetWorkStatusReceiver;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
 
@@ -39,6 +40,7 @@ public class MainActivity extends TabActivity {
 		tabHost = getTabHost();
 		// 标签：消息、故事、咪豆、咪豆圈、我的
 		addTab("chat", "消息", ChatMessageActivity.class);
+		addTab("story", "故事", NewStoryActivity.class);
 
 		// 退出登录 ("") 或连接超时 ("timeout")
 		closeTcp = new MIDouTcpClient.CloseTcp();

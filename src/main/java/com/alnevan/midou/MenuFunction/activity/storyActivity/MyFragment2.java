@@ -148,6 +148,7 @@ public class MyFragment2 extends Fragment {
                 intent.putExtra("Storytype", "0");
                 intent.putExtra("id", id2 + "");
                 intent.putExtra("title", mXiquList.get(position).getName());
+                SharedPreUtil.putString(PushApplication.context, "downLoadType", "1");
                 startActivity(intent);
             }
         });
@@ -163,6 +164,7 @@ public class MyFragment2 extends Fragment {
                         intent.putExtra("Storytype", "0");
                         intent.putExtra("id", id2 + "");
                         intent.putExtra("title", mXiangshengList.get(position).getName());
+                        SharedPreUtil.putString(PushApplication.context, "downLoadType", "1");
                         startActivity(intent);
                     }
                 });
@@ -177,6 +179,7 @@ public class MyFragment2 extends Fragment {
                 intent.putExtra("Storytype", "0");
                 intent.putExtra("id", id2 + "");
                 intent.putExtra("title", mGequList.get(position).getName());
+                SharedPreUtil.putString(PushApplication.context, "downLoadType", "1");
                 startActivity(intent);
             }
         });
@@ -191,6 +194,7 @@ public class MyFragment2 extends Fragment {
                 intent.putExtra("Storytype", "0");
                 intent.putExtra("id", id2 + "");
                 intent.putExtra("title", mPingshuList.get(position).getName());
+                SharedPreUtil.putString(PushApplication.context, "downLoadType", "1");
                 startActivity(intent);
             }
         });

@@ -924,9 +924,7 @@ public class NewStoryActivity extends FragmentActivity {
                     intent.putExtra("num", id + "");
                     intent.putExtra("Storytype", mType + "");
 
-                    // Here collectionStory goes as an int extra; SearchStoryInfo sends the same
-                    // key as a String.
-                    intent.putExtra("collectionStory", type);
+                    intent.putExtra("collectionStory", type + "");
 
 
                     mActivity.startActivity(intent);

@@ -187,7 +187,7 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
 
     /**
      * This mirrors the selection-mode toggle of the 多选 button and runs after a successful download
-     * or collection. Closing sets the label to "整理".
+     * or collection. Closing sets the label back to "多选".
      */
     private void SecondShow() {
         if (mLists.size() == 0) {
@@ -201,7 +201,7 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
 
             tou_relative.setVisibility(View.GONE);
             bottom_relative.setVisibility(View.GONE);
-            story_title_btn.setText("整理");
+            story_title_btn.setText("多选");
             isOpen = false;
             isSelect(false);
             for (int i = 0; i < mLists.size(); i++) {

@@ -229,7 +229,7 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 			RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) listview.getLayoutParams();
 			layout.setMargins(0, 0, 0, 0);
 			listview.setLayoutParams(layout);
-			story_title_btn.setText("整理");
+			story_title_btn.setText("多选");
 			isOpen = false;
 			isSelect(false);
 			for (int i = 0; i < mLists.size(); i++) {

@@ -237,7 +237,7 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
                         .getLayoutParams();
                 layList.setMargins(0, 0, 0, 0);
                 listview.setLayoutParams(layList);
-                story_title_btn.setText("整理");
+                story_title_btn.setText("多选");
                 isOpen = false;
                 isSelect(false);
                 for (int i = 0; i < mLists.size(); i++) {
@@ -605,9 +605,8 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
                         public void onItemClick(AdapterView<?> parent, View view,
                                                 int position, long id) {
                             // The row's action depends on the button label. Only when it reads
-                            // "多选" does a tap open the story detail; any other label, including
-                            // "整理" and "完成", makes taps toggle the selection. Changing those
-                            // labels changes this behaviour.
+                            // "多选" does a tap open the story detail; "完成" makes taps toggle the
+                            // selection.
                             if (story_title_btn.getText().toString().equals("多选")) {
                                 // Drops taps within 600 ms of the last accepted one so a detail
                                 // page is not opened twice. lastTime starts at 0, so the first tap

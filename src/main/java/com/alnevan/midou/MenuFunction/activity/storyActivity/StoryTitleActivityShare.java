@@ -213,7 +213,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
      */
     private void SecondShow() {
         // This uses the same empty guard as the button handler. With items present, it toggles
-        // between closed (button "整理") and open (button "完成").
+        // between closed (button "多选") and open (button "完成").
         if (mLists.size()==0){
             MakeLoadingDialogFail makeLoadingDialogFail =new MakeLoadingDialogFail(this);
             makeLoadingDialogFail.show("该故事集还没有故事！");
@@ -232,7 +232,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
             RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) listview.getLayoutParams(); //取控件当前的布局参数
             linearParams.setMargins(0, 0, 0, 0);
             listview.setLayoutParams(linearParams); //使设置好的布局参数应用到控件中
-            story_title_btn.setText("整理");
+            story_title_btn.setText("多选");
             isOpen = false;
             isSelect(false);
             for (int i =0;i<mLists.size();i++){

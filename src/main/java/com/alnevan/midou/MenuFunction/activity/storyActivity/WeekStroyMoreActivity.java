@@ -253,8 +253,7 @@ public class WeekStroyMoreActivity extends Activity {
 	//每日故事的详情
 	public static class EveryStory extends HttpManager2 {
 		/**
-		 * Passed to the player twice: as the string extra "Storytype" and the int extra
-		 * "collectionStory".
+		 * Passed to the player twice: as the string extras "Storytype" and "collectionStory".
 		 */
 		public int mType;
 
@@ -291,7 +290,7 @@ public class WeekStroyMoreActivity extends Activity {
 					// The id travels as a string, e.g. 42 becomes "42".
 					intent.putExtra("num", num + "");
 					intent.putExtra("Storytype", mType + "");
-					intent.putExtra("collectionStory", mType); // 收藏时是哪种类型故事的收藏
+					intent.putExtra("collectionStory", mType + ""); // 收藏时是哪种类型故事的收藏
 
 					WeekStroyMoreActivity.weekMoreActivity.startActivity(intent);
 
@@ -364,7 +363,7 @@ public class WeekStroyMoreActivity extends Activity {
 					intent.putExtra("num", num + "");
 
 					intent.putExtra("Storytype", mType + "");
-					intent.putExtra("collectionStory", mType); // 收藏时是哪种类型故事的收藏
+					intent.putExtra("collectionStory", mType + ""); // 收藏时是哪种类型故事的收藏
 
 					WeekStroyMoreActivity.weekMoreActivity.startActivity(intent);
 				} 
