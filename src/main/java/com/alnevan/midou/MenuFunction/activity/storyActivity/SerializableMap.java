@@ -1,21 +1,19 @@
 package com.alnevan.midou.MenuFunction.activity.storyActivity;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 把 Map 放进 Intent 的 Bundle 里传递
+ * 用 Bundle 传递选中的故事 id
  */
 public class SerializableMap implements Serializable {
+    private Map<String, Object> map;
 
-	private HashMap<String, Object> map;
+    public Map<String, Object> getMap() {
+        return map;
+    }
 
-	public Map<String, Object> getMap() {
-		return map;
-	}
-
-	public void setMap(Map<String, Object> map) {
-		this.map = new HashMap<String, Object>(map);
-	}
+    public void setMap(Map<String, Object> map) {
+        this.map = map;
+    }
 }
