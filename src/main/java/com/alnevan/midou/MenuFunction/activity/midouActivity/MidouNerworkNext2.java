@@ -71,6 +71,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PushApplication.context.unregisterReceiver(mReceiver);
         try {
             // mSmartConfig is only assigned once connect has started a transmission, so this call
             // can hit null. The catch absorbs that.
@@ -95,16 +96,12 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
         net.sendHttpUtilsGet(PushApplication.context, URLData.NET_HLEP, new HashMap<String, Object>());
         initView();
 
-        // CommonUtil.isReg is a static flag, so the SMART receiver is registered only once per
-        // process. It is registered on the application context, so the onPause and onResume
-        // pairing below does not cover it.
-        if (!CommonUtil.isReg) {
-            CommonUtil.isReg = true;
-            mReceiver = new SmartConfigReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.SMART");
-            PushApplication.context.registerReceiver(mReceiver, filter);
-        }
+        // The SMART receiver belongs to this screen: registered here, unregistered in onDestroy,
+        // so the MAC reaches the screen that is showing.
+        mReceiver = new SmartConfigReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.SMART");
+        PushApplication.context.registerReceiver(mReceiver, filter);
         prefs = new SharedPreferencesInterface_(this);
         mDnsHelper = new MDnsHelper();
         // lookNewDevice can sleep for 6 s through stopScanning, so it is kept off the UI thread.
@@ -290,11 +287,18 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        // onResume registers both receivers and onPause unregisters both, and the two calls must
-        // stay paired. Unregistering a receiver that is not registered throws
-        // IllegalArgumentException.
-        unregisterReceiver(networkChangeReceiver);
-        unregisterReceiver(scanFinishedReceiver);
+        unregisterScanReceivers();
+    }
+
+    private boolean receiversOn;
+
+    /** onResume registers both receivers; this unregisters them once, from onPause or the mDNS callback. */
+    private synchronized void unregisterScanReceivers() {
+        if (receiversOn) {
+            receiversOn = false;
+            unregisterReceiver(networkChangeReceiver);
+            unregisterReceiver(scanFinishedReceiver);
+        }
     }
 
     @Override
@@ -303,6 +307,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
         registerReceiver(networkChangeReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(scanFinishedReceiver, new IntentFilter("com.pandaos.smartconfig.utils.SCAN_FINISHED"));
+        receiversOn = true;
 
 
     }
@@ -469,8 +474,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                                 isClick = false;
                             }
                         }else {
-                            MidouNerworkNext2.this.unregisterReceiver(networkChangeReceiver);
-                            MidouNerworkNext2.this.unregisterReceiver(scanFinishedReceiver);
+                            unregisterScanReceivers();
                         }
                     }
                 };

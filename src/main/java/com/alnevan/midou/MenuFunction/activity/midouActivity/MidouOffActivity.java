@@ -46,6 +46,8 @@ public class MidouOffActivity extends Activity implements View.OnClickListener {
         deviceId = this.getIntent().getStringExtra("deviceId");
         rl_midou_off_back = (RelativeLayout) findViewById(R.id.rl_midou_off_back);
         rl_midou_off_back.setOnClickListener(this);
+        // 省电模式的入口
+        findViewById(R.id.rl_midou_power_save).setOnClickListener(this);
 
     }
 
@@ -54,6 +56,9 @@ public class MidouOffActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_midou_off_back:
                 finish();
+                break;
+            case R.id.rl_midou_power_save:
+                startActivity(new Intent(this, MidouPowerSaveActivity.class).putExtra("deviceId", deviceId));
                 break;
         }
     }

@@ -411,7 +411,6 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 					for (int i = 0; i < mLists.size(); i++) {
 						ShowList showList = mLists.get(i);
 						showList.setIsChange(false);
-						mapHash.put(showList.getId() + "", showList.getId());
 					}
 					mSelectNum.setText("0");
 					adapter2.notifyDataSetChanged();
@@ -632,7 +631,6 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 					for (int i = 0; i < mLists.size(); i++) {
 						ShowList showList = mLists.get(i);
 						showList.setIsChange(false);
-						mapHash.put(showList.getId() + "", showList.getId());
 					}
 					down_size.setVisibility(View.VISIBLE);
 					LogUtil.d(PushApplication.context, "map集合的长度------：" + mapHash.size());

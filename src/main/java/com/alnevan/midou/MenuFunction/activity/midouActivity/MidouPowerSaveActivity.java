@@ -106,7 +106,7 @@ public class MidouPowerSaveActivity extends Activity {
         if (status == 0){
             content.setText("省电模式关闭之后，咪豆将不会在每晚23:00自动关机，是否关闭？(省电模式将有效的降低损耗)");
         }else {
-            content.setText("省电模式关闭之后，咪豆将会在每晚23:00检查咪豆的使用情况，如果咪豆并未使用，将会自动关机。");
+            content.setText("省电模式开启之后，咪豆将会在每晚23:00检查咪豆的使用情况，如果咪豆并未使用，将会自动关机。");
         }
 
         title.setText("咪豆省电模式");

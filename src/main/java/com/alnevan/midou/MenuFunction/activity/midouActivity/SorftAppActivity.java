@@ -159,10 +159,10 @@ public class SorftAppActivity extends Activity{
 				Activity next2 = new MidouNerworkNext2();
 				Activity ActivityD = new TraditionActivity1();
 				Activity ActivityE = new TraditionActivity2();
-				MidouSettingNetWorkActivity.ActivityA.finish();
-				MidouNerworkNext2.ActivityC.finish();
-				TraditionActivity1.ActivityD.finish();
-				TraditionActivity2.ActivityE.finish();
+				if (MidouSettingNetWorkActivity.ActivityA != null) MidouSettingNetWorkActivity.ActivityA.finish();
+				if (MidouNerworkNext2.ActivityC != null) MidouNerworkNext2.ActivityC.finish();
+				if (TraditionActivity1.ActivityD != null) TraditionActivity1.ActivityD.finish();
+				if (TraditionActivity2.ActivityE != null) TraditionActivity2.ActivityE.finish();
 				finish();
 			}
 		});
@@ -215,7 +215,7 @@ public class SorftAppActivity extends Activity{
 										JSONArray jsons = job1.getJSONArray("deviceList");
 										if(jsons.length() == 0){
 											Intent intent = new Intent(SorftAppActivity.this,MidouNetWorkActivity.class);
-											String macname = netMac.replace(":", "");
+											String macname = netMac.replace(":", "").toUpperCase();
 										    intent.putExtra("name", macname);
 										    LogUtil.d(PushApplication.context, "mac  地址："+netMac);
 										    startActivity(intent);
@@ -247,11 +247,11 @@ public class SorftAppActivity extends Activity{
 												if(MiDouActivity.midou != null){
 													finish(); 
 												}
-												MidouSettingNetWorkActivity.ActivityA.finish();
-												MidouNerworkNext2.next2.finish();
-												TraditionActivity1.ActivityD.finish();
-												TraditionActivity2.ActivityE.finish();
-												SorftAppActivity.sorftApp.finish();
+												if (MidouSettingNetWorkActivity.ActivityA != null) MidouSettingNetWorkActivity.ActivityA.finish();
+												if (MidouNerworkNext2.next2 != null) MidouNerworkNext2.next2.finish();
+												if (TraditionActivity1.ActivityD != null) TraditionActivity1.ActivityD.finish();
+												if (TraditionActivity2.ActivityE != null) TraditionActivity2.ActivityE.finish();
+												if (SorftAppActivity.sorftApp != null) SorftAppActivity.sorftApp.finish();
 												finish(); 
 											}
 											String config2 = SharedPreUtil.getString(PushApplication.context, "config", null);
@@ -265,11 +265,11 @@ public class SorftAppActivity extends Activity{
 												if(MiDouActivity.midou != null){
 													finish(); 
 												}
-												MidouSettingNetWorkActivity.ActivityA.finish();
-												MidouNerworkNext2.next2.finish();
-												TraditionActivity1.ActivityD.finish();
-												TraditionActivity2.ActivityE.finish();
-												SorftAppActivity.sorftApp.finish();
+												if (MidouSettingNetWorkActivity.ActivityA != null) MidouSettingNetWorkActivity.ActivityA.finish();
+												if (MidouNerworkNext2.next2 != null) MidouNerworkNext2.next2.finish();
+												if (TraditionActivity1.ActivityD != null) TraditionActivity1.ActivityD.finish();
+												if (TraditionActivity2.ActivityE != null) TraditionActivity2.ActivityE.finish();
+												if (SorftAppActivity.sorftApp != null) SorftAppActivity.sorftApp.finish();
 												finish(); 
 											}else{
 												 if(!list.contains("0")){
@@ -322,10 +322,10 @@ public class SorftAppActivity extends Activity{
 										Activity next2 = new MidouNerworkNext2();
 										Activity ActivityD = new TraditionActivity1();
 										Activity ActivityE = new TraditionActivity2();
-										MidouSettingNetWorkActivity.ActivityA.finish();
-										MidouNerworkNext2.ActivityC.finish();
-										TraditionActivity1.ActivityD.finish();
-										TraditionActivity2.ActivityE.finish();
+										if (MidouSettingNetWorkActivity.ActivityA != null) MidouSettingNetWorkActivity.ActivityA.finish();
+										if (MidouNerworkNext2.ActivityC != null) MidouNerworkNext2.ActivityC.finish();
+										if (TraditionActivity1.ActivityD != null) TraditionActivity1.ActivityD.finish();
+										if (TraditionActivity2.ActivityE != null) TraditionActivity2.ActivityE.finish();
 										finish();
 									}
 								}
@@ -334,6 +334,7 @@ public class SorftAppActivity extends Activity{
 	
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							MakeLoadingDialog.dismisDialog(SorftAppActivity.this);
 						}
 	
 						@Override

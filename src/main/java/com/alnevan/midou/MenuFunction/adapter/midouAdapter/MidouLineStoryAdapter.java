@@ -401,7 +401,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
                     myDialog.dismiss(2000);
                     Map<String, Object> map = new HashMap<>();
                     map.put("deviceId",mMidouId);
-                    new MidouOffLineStoryActivity.GetMIDouOffLineStroyList().sendHttpUtilsGet(context, URLData.STORY_LILS, map);
+                    new MidouOffLineStoryActivity.GetMIDouOffLineStroyList().sendHttpUtilsPost(context, URLData.STORY_LILS, map);
                 } else if (code == 401) {
                     // On 401 the stored user id and token are removed. The login screen is opened
                     // by intent action only when LoginActivity.mActivity is null, and every
