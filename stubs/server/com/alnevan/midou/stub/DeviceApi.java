@@ -36,7 +36,7 @@ public class DeviceApi {
     /** the MAC of the spare device that waits for its set-up (12 upper-case hex digits) */
     public static volatile String spareMac = newMac();
 
-    /** stories sent to each device and not yet downloaded (until StoryApi keeps them) */
+    /** stories sent to each device and not yet downloaded; becomes StoryApi.deviceQueue when that is on main */
     public static final Map<String, List<JSONObject>> queues = new ConcurrentHashMap<>();
 
     private static StubServer server;
@@ -130,6 +130,7 @@ public class DeviceApi {
             sync();
             return StubServer.err(0, "解绑成功");
         });
+        // 空间 (G): 每个故事约 0.02G
         s.on("*", "/Device/getSpace/", r -> {
             JSONObject d = mine(r, strip(r.tail));
             if (d == null) {
@@ -139,10 +140,10 @@ public class DeviceApi {
             double used = 0;
             JSONArray stories = d.getJSONArray("stories");
             for (int i = 0; i < stories.length(); i++) {
-                used += stories.getJSONObject(i).optDouble("size", 3.5);
+                used += stories.getJSONObject(i).optDouble("size", 0.02);
             }
             return StubServer.ok(new JSONObject().put("storageSpace", d.getInt("storageSpace"))
-                    .put("userdSpace", Math.round(used * 10) / 10.0));
+                    .put("userdSpace", Math.round(used * 100) / 100.0));
         });
         s.on("*", "/deviceStory/index", r -> {
             JSONObject d = mine(r, r.body.optString("deviceId"));
@@ -357,9 +358,9 @@ public class DeviceApi {
         String id = String.valueOf(server.newId());
         JSONObject d = new JSONObject().put("deviceId", Integer.parseInt(id)).put("nickName", nickName)
                 .put("birthday", birthday).put("deviceAvatar", "").put("versionTitle", "V1.0.3")
-                .put("deviceVersion", "1.0.3").put("deviceType", 0).put("powerSaving", 0)
+                .put("deviceVersion", "1.0.3").put("deviceType", 0).put("powerSaving", 1)
                 .put("channelInfoId", server.newId()).put("guardian", uid).put("assistants", new JSONArray())
-                .put("mac", "").put("power", 0).put("storageSpace", 1024).put("stories", new JSONArray())
+                .put("mac", "").put("power", 0).put("storageSpace", 8).put("stories", new JSONArray())
                 .put("busySince", 0L);
         devices.put(id, d);
         return d;

@@ -790,7 +790,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
                             String smallBitmapAfter = Base64Util.encode(byteArray);
 
                             HashMap<String, Object> map = new HashMap<String, Object>();
-                            map.put("id", 1);
+                            map.put("id", deviceId);
                             map.put("avatar", smallBitmapAfter);
                             map.put("extension", "jpg");
                             new Uppic().sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_BABY_PIC + deviceId, map);

@@ -313,7 +313,7 @@ public class SorftAppActivity extends Activity{
 								public void onClick(View v) {
 									mDlg.cancel();
 									Intent intent = new Intent();
-									intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+									intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
 									startActivity(intent);
 									String config = SharedPreUtil.getString(PushApplication.context, "config", null);
 									if(config != null && config.equals("true")){
