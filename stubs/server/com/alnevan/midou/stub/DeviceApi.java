@@ -241,27 +241,6 @@ public class DeviceApi {
             }
             return StubServer.err(400, "咪豆上没有这个故事");
         });
-        // 可设为助理的好友 datas{<首字母>:[{userId, nickName, userAvatar, exist}]}
-        s.on("*", "/Channel/linkman", r -> {
-            JSONObject datas = new JSONObject();
-            JSONObject friends = s.users.get(r.uid).optJSONObject("friends");
-            for (Iterator<String> it = friends == null ? new ArrayList<String>().iterator() : friends.keys(); it.hasNext();) {
-                String id = it.next();
-                JSONObject f = s.users.get(id);
-                if (f == null) {
-                    continue;
-                }
-                String name = friends.optString(id).isEmpty() ? f.getString("nick_name") : friends.getString(id);
-                String first = name.isEmpty() || name.charAt(0) > 'z' || !Character.isLetter(name.charAt(0)) ? "#"
-                        : name.substring(0, 1).toUpperCase();
-                if (!datas.has(first)) {
-                    datas.put(first, new JSONArray());
-                }
-                datas.getJSONArray(first).put(new JSONObject().put("userId", id).put("nickName", name)
-                        .put("userAvatar", f.optString("avatar")).put("exist", 0));
-            }
-            return StubServer.ok(datas);
-        });
         s.on("*", "/help/ipconfig", r -> StubServer.ok(new JSONObject().put("auto", help("auto", "一键配置"))
                 .put("base", help("base", "传统直连")).put("error", help("error", "配置失败的原因"))));
         // 一键配置: the spare device takes the network and tells the user its MAC
