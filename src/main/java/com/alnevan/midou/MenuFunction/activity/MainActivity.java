@@ -15,6 +15,9 @@ import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.NetWorkStatusReceiver;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
+import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.MiDouCircleActivity;
+import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
@@ -41,6 +44,9 @@ public class MainActivity extends TabActivity {
 		// 标签：消息、故事、咪豆、咪豆圈、我的
 		addTab("chat", "消息", ChatMessageActivity.class);
 		addTab("story", "故事", NewStoryActivity.class);
+		addTab("midou", "咪豆", MiDouActivity.class);
+		addTab("circle", "咪豆圈", MiDouCircleActivity.class);
+		addTab("me", "我的", MyInfoActivity.class);
 
 		// 退出登录 ("") 或连接超时 ("timeout")
 		closeTcp = new MIDouTcpClient.CloseTcp();
