@@ -5,29 +5,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
@@ -39,7 +28,6 @@ import com.alnevan.midou.MenuFunction.activity.login.RegisterActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AccountSafetyActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonActivity;
-import com.alnevan.midou.MenuFunction.activity.splash.GuidActivity;
 import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.db.LitePal.po.Category;
 import com.alnevan.midou.untils.SharedPreUtil;
@@ -48,101 +36,16 @@ import com.example.midou.R;
 /** Issue 3, jobs 1-6: register, log in, forgotten password, change password, log out, 401. */
 public class AccountTest extends AppTestBase {
 
-    private static int phones = 50000000 + (int) (Math.random() * 1000000);
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    /** As the base's, but keeps each activity's controller so that a finished one can be destroyed. */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T launch(Intent intent) {
-        if (intent.getComponent() == null) {
-            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-            intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-        }
-        try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-            controllers.add(c);
-            destroyFinished();
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What the system does soon after finish(): onDestroy. */
-    private void destroyFinished() {
-        for (ActivityController<?> c : controllers) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.destroy();
-            }
-        }
-    }
-
-    @After
-    public void closeAll() {
-        for (ActivityController<?> c : controllers) {
-            if (!c.get().isDestroyed()) {
-                c.destroy();
-            }
-        }
-    }
-
-    private static String newPhone() {
-        return "138" + String.format("%08d", ++phones % 100000000);
-    }
-
     private static String salted(String pw) {
         return Base64Util.encode((pw + CommonUtil.PASSWORD_SALT).getBytes());
     }
 
-    /** First start: splash, the guide, then the login screen. */
-    private LoginActivity toLogin() {
-        startApp();
-        click(follow(GuidActivity.class), R.id.guid_start);
-        return follow(LoginActivity.class);
-    }
-
-    private MainActivity logIn(LoginActivity login, String phone, String pw) {
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_phone_pass, pw);
-        click(login, R.id.login_btn);
-        return follow(MainActivity.class);
-    }
-
-    private static String pref(String key) {
-        return SharedPreUtil.getString(RuntimeEnvironment.getApplication(), key, null);
-    }
-
-    /** The text of the newest MyDialog / MakeLoadingDialogFail, once one shows it. */
-    private static void awaitDialog(String text) {
-        waitFor("dialog " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView tv = d == null ? null : (TextView) d.findViewById(R.id.content);
-            return tv != null && text.equals(tv.getText().toString());
-        });
-    }
-
-    private static void awaitToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The account screen: the me tab, the person screen, its account row. */
     private AccountSafetyActivity accountScreen(MainActivity main) {
-        // Robolectric's TabHost keeps each tab's intent without starting it: start the me tab's
-        MyInfoActivity me = launch(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("me")).getContentAsIntent());
+        MyInfoActivity me = tab(main, "me");
         click(me, R.id.person_relativelayout);
         click(follow(PersonActivity.class), R.id.person_account_relativelayout);
         return follow(AccountSafetyActivity.class);
-    }
-
-    /** What the system does with the services the app started: creates each and hands it its intent. */
-    @SuppressWarnings("unchecked")
-    private void startServices() throws Exception {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-            Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create()
-                    .startCommand(0, 1);
-        }
     }
 
     private void logOut(MainActivity main) throws Exception {

@@ -9,28 +9,42 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.MenuFunction.activity.MainActivity;
+import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
+import com.alnevan.midou.MenuFunction.activity.splash.GuidActivity;
 import com.alnevan.midou.stub.StubServer;
+import com.alnevan.midou.untils.SharedPreUtil;
+import com.example.midou.R;
 
 /**
  * Starts the stand-in server once per test JVM (HTTP on a free port, TCP on 30006 of a loopback
@@ -57,10 +71,26 @@ public abstract class AppTestBase {
     }
 
     protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static int phones = (int) (Math.random() * 1000000);
 
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
+    }
+
+    /** A phone number no other test has used. */
+    protected static String newPhone() {
+        return "138" + String.format("%08d", ++phones % 100000000);
     }
 
     /** Runs the main looper until cond holds, while okhttp and xUtils answer on their threads. */
@@ -96,10 +126,36 @@ public abstract class AppTestBase {
                 intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
             }
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(c);
+            destroyFinished();
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** What the system does soon after finish(): onDestroy. */
+    private void destroyFinished() {
+        for (ActivityController<?> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
+    }
+
+    /** What the system does with the services the app started: creates each and hands it its intent. */
+    @SuppressWarnings("unchecked")
+    protected void startServices() throws Exception {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+            Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create()
+                    .startCommand(0, 1);
+        }
+    }
+
+    /** A tab of the main screen: Robolectric's TabHost keeps each tab's intent without starting it. */
+    protected <T extends Activity> T tab(MainActivity main, String tag) {
+        return launch(shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
     }
 
     /** The next activity the app started, from any context; null if none. */
@@ -131,6 +187,44 @@ public abstract class AppTestBase {
         Activity splash = launch(main);
         advance(1000);
         return splash;
+    }
+
+    /** First start: splash, the guide, then the login screen. */
+    protected LoginActivity toLogin() {
+        startApp();
+        click(follow(GuidActivity.class), R.id.guid_start);
+        return follow(LoginActivity.class);
+    }
+
+    protected MainActivity logIn(LoginActivity login, String phone, String pw) {
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_phone_pass, pw);
+        click(login, R.id.login_btn);
+        return follow(MainActivity.class);
+    }
+
+    /** A new user, logged in from the app's start: the main screen. */
+    protected MainActivity newUserLoggedIn(String name, String password) {
+        String phone = newPhone();
+        signUp(phone, name, password);
+        return logIn(toLogin(), phone, password);
+    }
+
+    protected static String pref(String key) {
+        return SharedPreUtil.getString(RuntimeEnvironment.getApplication(), key, null);
+    }
+
+    /** Waits for a MyDialog / MakeLoadingDialogFail showing the text. */
+    protected static void awaitDialog(String text) {
+        waitFor("dialog " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView tv = d == null ? null : (TextView) d.findViewById(R.id.content);
+            return tv != null && text.equals(tv.getText().toString());
+        });
+    }
+
+    protected static void awaitToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -177,7 +271,7 @@ public abstract class AppTestBase {
             api("PATCH", "/user/registerSms/" + phone, null, null, new JSONObject());
             JSONObject r = api("POST", "/user/register", null, null, new JSONObject().put("phoneNumber", phone)
                     .put("verifyCode", server.smsCodes.get(phone)).put("nickName", name)
-                    .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode((password + "5CF804C2CC7A833").getBytes())));
+                    .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode((password + CommonUtil.PASSWORD_SALT).getBytes())));
             JSONObject d = r.getJSONObject("datas");
             return new String[] { d.getString("userId"), d.getString("token") };
         } catch (Exception e) {
