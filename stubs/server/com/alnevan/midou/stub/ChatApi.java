@@ -22,6 +22,8 @@ import org.json.JSONObject;
  */
 public class ChatApi {
 
+    /** every message sent, in order */
+    public static final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<>());
     /** messages not yet delivered, by receiver: fetched by GET_OLD_MSG */
     static final Map<String, List<JSONObject>> offline = new ConcurrentHashMap<>();
     /** friend requests and notices of each user: {id, type, body, delivered}; missed ones go after frame 25 */
@@ -83,10 +85,20 @@ public class ChatApi {
                     .put("to_id", to).put("type", type == 0 ? "0" : "2").put("message", text)
                     .put("msg_type", String.valueOf(msgType)).put("client_id", b.optString("clientId", "0"))
                     .put("create_time", (int) (System.currentTimeMillis() / 1000)).put("size", b.optString("size", "0"));
+            messages.add(m);
             for (String id : receivers) {
                 deliver(s, id, type == 0 ? 31 : 32, m);
             }
             return StubServer.ok(new JSONObject().put("id", m.getInt("messageId")).put("create_time", m.getInt("create_time")));
+        });
+        // 咪豆发来的语音转成 wav：给出转好的文件地址
+        s.on("*", "/Message/decodeMessage", r -> {
+            String url = r.body.optString("url");
+            byte[] voice = s.files.get(url.substring(url.lastIndexOf('/') + 1));
+            if (voice == null) {
+                return StubServer.err(400, "语音不存在");
+            }
+            return StubServer.ok(new JSONObject().put("url", s.putFile(voice.clone(), "wav")));
         });
         // 离线消息：按会话分组，新的在前
         s.on("*", "/Message/getOffLineMessage", r -> {
