@@ -1,0 +1,117 @@
+package com.alnevan.midou.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
+import com.alnevan.midou.db.LitePal.po.MessagePo;
+import com.alnevan.midou.stub.ChatApi;
+import com.alnevan.midou.thirdparty.chatmessage.MessageItem;
+import com.example.midou.R;
+
+/** Issue 6: the conversation screen, sending and showing text, voice and pictures. */
+public class ChatScreenTest extends ChatTestBase {
+
+    /** The conversation of the first row of the list. */
+    SendChatActivity open(ChatMessageActivity chat) {
+        waitFor("the row", () -> row(chat, 0, R.id.ll) != null);
+        row(chat, 0, R.id.ll).performClick();
+        return launch(nextStarted());
+    }
+
+    static MessageItem item(SendChatActivity send, int i) {
+        ListView lv = send.findViewById(R.id.send_listView);
+        return (MessageItem) lv.getAdapter().getItem(i);
+    }
+
+    static int count(SendChatActivity send) {
+        return ((ListView) send.findViewById(R.id.send_listView)).getAdapter().getCount();
+    }
+
+    @Test
+    public void aTextGoesToTheFriendAndAnEmptyOneIsNotSent() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        say(b, a[0], "你好");
+        SendChatActivity send = open(start(a));
+        assertEquals("你好", item(send, 0).getMessage());
+        try (Peer peer = new Peer(b[0])) {
+            int sent = ChatApi.messages.size();
+            click(send, R.id.send_btn);
+            assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+            assertEquals(sent, ChatApi.messages.size());
+            type(send, R.id.send_edit, "在的");
+            click(send, R.id.send_btn);
+            assertTrue(peer.await(31).body.contains("\"message\":\"在的\""));
+            assertEquals("在的", item(send, 1).getMessage());
+            assertEquals(1, DataSupport.where("own_id = ? and from_id = ? and to_id = ?", a[0], a[0], b[0]).find(MessagePo.class).size());
+        }
+    }
+
+    @Test
+    public void aTextAVoiceAndAPictureShowWhileTheScreenIsOpen() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        say(b, a[0], "你好");
+        SendChatActivity send = open(start(a));
+        say(b, a[0], "看");
+        byte[] voice = "RIFF-voice".getBytes();
+        byte[] up = voice.clone();
+        for (int i = 0; i < up.length; i++) {
+            up[i] += 1;
+        }
+        api("POST", "/message/sendMessage", b[0], b[1], new JSONObject().put("toId", a[0]).put("type", "0").put("msgType", 1)
+                .put("extension", "wav").put("size", "3").put("clientId", "2").put("file", Base64.getEncoder().encodeToString(up)));
+        api("POST", "/message/sendMessage", b[0], b[1], new JSONObject().put("toId", a[0]).put("type", "0").put("msgType", 2)
+                .put("extension", "jpg").put("width", 10).put("height", 10).put("clientId", "3")
+                .put("file", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 })));
+        waitFor("three more", () -> count(send) == 4);
+        assertEquals("看", item(send, 1).getMessage());
+        assertEquals(1, item(send, 2).getMsgType());
+        assertEquals(2, item(send, 3).getMsgType());
+        assertTrue(item(send, 3).getMessage().startsWith(server.url() + "/files/"));
+        ListView lv = send.findViewById(R.id.send_listView);
+        View bubble = lv.getAdapter().getView(3, null, lv);
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.iv_chart_item_photo).getVisibility());
+    }
+
+    @Test
+    public void aMessageThatFailedIsResent() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        say(b, a[0], "你好");
+        SendChatActivity send = open(start(a));
+        // 小红删了好友：发送失败
+        server.users.get(b[0]).getJSONObject("friends").remove(a[0]);
+        server.users.get(a[0]).getJSONObject("friends").remove(b[0]);
+        type(send, R.id.send_edit, "还在吗");
+        click(send, R.id.send_btn);
+        waitFor("failed", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "2").find(MessagePo.class).size() == 1);
+        friends(a, b);
+        ListView lv = send.findViewById(R.id.send_listView);
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.send_faile).getVisibility());
+        row.findViewById(R.id.send_faile).performClick();
+        AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Button again = dlg.getWindow().findViewById(R.id.btn_cancel);
+        assertEquals("重发", again.getText().toString());
+        again.performClick();
+        waitFor("resent", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "3").find(MessagePo.class).size() == 1);
+        assertEquals("还在吗", ChatApi.messages.get(ChatApi.messages.size() - 1).getString("message"));
+    }
+}
