@@ -2,6 +2,7 @@ package com.alnevan.midou.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Base64;
 
@@ -11,7 +12,10 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
 import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.stub.ChatApi;
+import com.alnevan.midou.stub.StubServer;
 import com.alnevan.midou.thirdparty.chatmessage.MessageItem;
 import com.example.midou.R;
 
@@ -113,5 +118,79 @@ public class ChatScreenTest extends ChatTestBase {
         again.performClick();
         waitFor("resent", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "3").find(MessagePo.class).size() == 1);
         assertEquals("还在吗", ChatApi.messages.get(ChatApi.messages.size() - 1).getString("message"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsSentAndOpensFullScreen() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        say(b, a[0], "你好");
+        SendChatActivity send = open(start(a));
+        java.io.File jpg = java.io.File.createTempFile("pic", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Peer peer = new Peer(b[0])) {
+            click(send, R.id.send_pic);
+            Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+            assertTrue(peer.await(31).body.contains("\"msg_type\":\"2\""));
+        }
+        JSONObject sent = ChatApi.messages.get(ChatApi.messages.size() - 1);
+        assertTrue(server.files.containsKey(sent.getString("message").substring(sent.getString("message").lastIndexOf('/') + 1)));
+        assertEquals(jpg.getPath(), item(send, 1).getMessage());
+        // 点开大图，点一下关闭
+        ListView lv = send.findViewById(R.id.send_listView);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_chart_item_photo).performClick();
+        Intent show = nextStarted();
+        assertEquals(jpg.getPath(), show.getStringExtra("pic"));
+        Activity pic = launch(show);
+        click(pic, R.id.show_pic);
+        assertTrue(pic.isFinishing());
+    }
+
+    @Test
+    public void aVoiceMessageIsDownloadedPlayedAndMarkedPlayed() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        byte[] up = "RIFF-voice".getBytes();
+        for (int i = 0; i < up.length; i++) {
+            up[i] += 1;
+        }
+        JSONObject r = api("POST", "/message/sendMessage", b[0], b[1], new JSONObject().put("toId", a[0]).put("type", "0")
+                .put("msgType", 1).put("extension", "wav").put("size", "3").put("clientId", "2")
+                .put("file", Base64.getEncoder().encodeToString(up)));
+        SendChatActivity send = open(start(a));
+        String path = "sdcard/APKS_MiDou/" + r.getJSONObject("datas").getInt("create_time") + ".wav";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView lv = send.findViewById(R.id.send_listView);
+        View bubble = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.red_point).getVisibility());
+        bubble.findViewById(R.id.relativeLayout1).performClick();
+        assertEquals(View.GONE, bubble.findViewById(R.id.red_point).getVisibility());
+        waitFor("downloaded and playing", () -> com.alnevan.midou.thirdparty.chatmessage.SoundUtil.getInstance().getPlayState());
+        assertEquals("RIFF-voice", new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+        assertEquals(1, DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class).get(0).getMessage_state());
+    }
+
+    @Test
+    public void aTextGoesToTheDevicesChannel() throws Exception {
+        String[] a = user("小明");
+        JSONObject device = com.alnevan.midou.stub.DeviceApi.addBound(a[0], "豆豆", "2015-01-01");
+        String channel = device.get("channelInfoId").toString();
+        ChatMessageActivity chat = start(a);
+        waitFor("the channel row", () -> row(chat, 0, R.id.ll) != null);
+        SendChatActivity send = open(chat);
+        assertEquals("10", send.getIntent().getStringExtra("type"));
+        try (Peer dev = new Peer(device.get("deviceId").toString())) {
+            type(send, R.id.send_edit, "晚安");
+            click(send, R.id.send_btn);
+            StubServer.Frame f = dev.await(32);
+            assertTrue(f.body.contains("\"to_id\":\"" + channel + "\""));
+        }
+        assertEquals("晚安", item(send, count(send) - 1).getMessage());
     }
 }

@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +27,8 @@ import com.alnevan.midou.Custom.Public.JsonValidator;
 import com.alnevan.midou.db.LitePal.po.Category;
 import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.http.HttpRequest.HttpManager;
+import com.alnevan.midou.thirdparty.base.Base64Util;
+import com.alnevan.midou.thirdparty.chatmessage.ImageTool;
 import com.alnevan.midou.thirdparty.chatmessage.MessageAdapter;
 import com.alnevan.midou.thirdparty.chatmessage.MessageItem;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
@@ -34,6 +40,7 @@ import com.alnevan.midou.untils.ToastUtil;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,6 +55,7 @@ public class SendChatActivity extends Activity {
 
     /** 打开着的聊天界面，删除好友、退出频道时关闭它 */
     public static Activity sendActivity;
+    private static final int PICK_PICTURE = 1;
 
     private String avatar;
     private String nickName;
@@ -61,6 +69,7 @@ public class SendChatActivity extends Activity {
     private List<MessageItem> msgList;
     private BroadcastReceiver msgReceiver;
     private BroadcastReceiver titleReceiver;
+    private BroadcastReceiver playReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +136,15 @@ public class SendChatActivity extends Activity {
             }
         });
 
+        // 发图片：从相册选
+        ((Button) findViewById(R.id.send_pic)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pick, PICK_PICTURE);
+            }
+        });
+
         // 收到新消息（MIDouTcpClient 存库后发出）
         msgReceiver = new BroadcastReceiver() {
             @Override
@@ -160,12 +178,24 @@ public class SendChatActivity extends Activity {
                 }
             }
         };
+        // 开始播放一条语音（msg 是它的位置）：让它留在屏幕上
+        playReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String msg = intent.getStringExtra("msg");
+                if (msg != null && msg.matches("\\d+")) {
+                    listView.smoothScrollToPosition(Integer.parseInt(msg));
+                }
+            }
+        };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(msgReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(titleReceiver, new IntentFilter("android.intent. Modify_title"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(playReceiver, new IntentFilter("android.intent.action.am"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(msgReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"));
             registerReceiver(titleReceiver, new IntentFilter("android.intent. Modify_title"));
+            registerReceiver(playReceiver, new IntentFilter("android.intent.action.am"));
         }
     }
 
@@ -212,11 +242,64 @@ public class SendChatActivity extends Activity {
         return list;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Uri uri = data.getData();
+            String path = uri.getPath();
+            if ("content".equals(uri.getScheme())) {
+                Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            sendPicture(path);
+        }
+    }
+
+    /** 发图片：缩略图 JPEG，Base64 */
+    private void sendPicture(String path) {
+        Bitmap bitmap = ImageTool.createImageThumbnail(path);
+        if (bitmap == null) {
+            ToastUtil.showToast(this, "图片读取失败");
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        MessageItem item = saveAndShow(2, path, 0);
+        HashMap<String, Object> book = new HashMap<String, Object>();
+        book.put("clientId", item.getSystemTime());
+        book.put("toId", userId);
+        book.put("type", type);
+        book.put("msgType", 2);
+        book.put("extension", "jpg");
+        book.put("width", bitmap.getWidth());
+        book.put("height", bitmap.getHeight());
+        book.put("file", Base64Util.encode(out.toByteArray()));
+        new SendMsg(item).sendHttpUtilsPost2(PushApplication.context, URLData.CHATMESSAGE, book);
+    }
+
     /** 发文字消息：先存库显示，发送失败时标记 */
     private void sendText(String text) {
+        MessageItem item = saveAndShow(0, text, 0);
+        HashMap<String, Object> book = new HashMap<String, Object>();
+        book.put("toId", userId);
+        book.put("type", type);
+        book.put("message", text);
+        book.put("msgType", 0);
+        book.put("clientId", item.getSystemTime());
+        new SendMsg(item).sendHttpUtilsPost2(PushApplication.context, URLData.CHATMESSAGE, book);
+    }
+
+    /** 自己发的消息：存库、更新会话列表、显示（发送中） */
+    private MessageItem saveAndShow(int msgType, String text, int voiceTime) {
         int time = (int) (System.currentTimeMillis() / 1000);
-        MessageItem item = new MessageItem(0, SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null),
-                time, text, SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null), false, 0, 0, ownId);
+        MessageItem item = new MessageItem(msgType, SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null),
+                time, text, SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null), false, 0, voiceTime, ownId);
         item.setType(Integer.valueOf(type));
         item.setFrom_id(Integer.valueOf(ownId));
         item.setTo_id(Integer.valueOf(userId));
@@ -229,7 +312,8 @@ public class SendChatActivity extends Activity {
         po.setFrom_id(Integer.valueOf(ownId));
         po.setTo_id(Integer.valueOf(userId));
         po.setType(Integer.valueOf(type));
-        po.setMsg_type(0);
+        po.setMsg_type(msgType);
+        po.setSize(voiceTime);
         po.setMessage(text);
         po.setCreate_time(time);
         po.setSend(true);
@@ -241,7 +325,7 @@ public class SendChatActivity extends Activity {
         ContentValues values = new ContentValues();
         values.put("messageContent", text);
         values.put("messageTime", time + "");
-        values.put("type", 0);
+        values.put("type", msgType);
         if (DataSupport.updateAll(Category.class, values, "ownId = ? and userId = ? and messageType = ?", ownId, userId, type) == 0) {
             Category category = new Category();
             category.setOwnId(ownId);
@@ -251,18 +335,12 @@ public class SendChatActivity extends Activity {
             category.setMessageType(Integer.valueOf(type));
             category.setMessageContent(text);
             category.setMessageTime(time + "");
+            category.setType(msgType);
             category.saveThrows();
         }
         adapter.upDateMsg(item, true);
         listView.setSelection(msgList.size() - 1);
-
-        HashMap<String, Object> book = new HashMap<String, Object>();
-        book.put("toId", userId);
-        book.put("type", type);
-        book.put("message", text);
-        book.put("msgType", 0);
-        book.put("clientId", item.getSystemTime());
-        new SendMsg(item).sendHttpUtilsPost2(PushApplication.context, URLData.CHATMESSAGE, book);
+        return item;
     }
 
     /** 发送消息的返回 */
@@ -314,6 +392,7 @@ public class SendChatActivity extends Activity {
     protected void onDestroy() {
         unregisterReceiver(msgReceiver);
         unregisterReceiver(titleReceiver);
+        unregisterReceiver(playReceiver);
         super.onDestroy();
     }
 }
