@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
 import com.alnevan.midou.db.LitePal.po.MessagePo;

@@ -7,28 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alnevan.midou.AppTestBase;
 import com.alnevan.midou.Custom.Common.CommonUtil;
-import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
 import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.db.LitePal.po.Category;
 import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.stub.StubServer;
-import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 

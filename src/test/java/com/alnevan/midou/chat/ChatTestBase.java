@@ -4,42 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Test;
-import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnevan.midou.AppTestBase;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
-import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
-import com.alnevan.midou.db.LitePal.po.Category;
-import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.stub.StubServer;
-import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
 /** Helpers of the chat tests: users, friends, messages, the app up to its chat tab. */
 public abstract class ChatTestBase extends AppTestBase {
 
-    private static int phones = (int) (Math.random() * 1000000);
-
     /** A registered user: {id, token, phone}. */
     protected static String[] user(String name) {
-        String phone = "139" + String.format("%08d", phones++);
+        String phone = newPhone();
         String[] u = signUp(phone, name, "secret1");
         return new String[] { u[0], u[1], phone };
     }
@@ -56,21 +42,11 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     /** The app from its launcher: login screen, main screen, its chat tab and the TCP service. */
-    protected ChatMessageActivity start(String[] u) {
-        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        startApp();
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.login_phone, u[2]);
-        type(login, R.id.login_phone_pass, "secret1");
-        click(login, R.id.login_btn);
-        MainActivity main = follow(MainActivity.class);
-        // 消息标签（Robolectric 的 TabHost 不启动标签里的界面：按标签的 Intent 启动它）
-        ChatMessageActivity chat = launch(Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getSpecByTag("chat")).getContentAsIntent());
+    protected ChatMessageActivity start(String[] u) throws Exception {
+        MainActivity main = logIn(toLogin(), u[2], "secret1");
+        ChatMessageActivity chat = tab(main, "chat");
         waitFor("offline fetch", () -> SharedPreUtil.getBoolean(app, "getoldMsg", false));
-        Intent svc;
-        while ((svc = shadowOf(app).getNextStartedService()) != null && !svc.getComponent().getClassName().endsWith("MySocketSaerVer")) {
-        }
-        Robolectric.buildService(MySocketSaerVer.class, svc).create().startCommand(0, 1);
+        startServices();
         waitFor("tcp login", () -> server.isOnline(u[0]));
         return chat;
     }
