@@ -120,7 +120,7 @@ public class ChatScreenTest extends ChatTestBase {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsSentAndOpensFullScreen() throws Exception {
+    public void aPictureAndARecordedVoiceAreSentAndThePictureOpensFullScreen() throws Exception {
         String[] a = user("小明"), b = user("小红");
         friends(a, b);
         say(b, a[0], "你好");
@@ -136,9 +136,29 @@ public class ChatScreenTest extends ChatTestBase {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
             assertTrue(peer.await(31).body.contains("\"msg_type\":\"2\""));
+            JSONObject sent = ChatApi.messages.get(ChatApi.messages.size() - 1);
+            assertTrue(server.files.containsKey(sent.getString("message").substring(sent.getString("message").lastIndexOf('/') + 1)));
+            // 按住说话 1 秒多：麦克风给的是 PCM 数据
+            shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    java.util.Arrays.fill(b, off, off + len, (byte) 7);
+                    SystemClockSleep.sleep();
+                    return len;
+                }
+            });
+            View voice = send.findViewById(R.id.send_voice);
+            voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            Thread.sleep(1100);
+            voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor("the voice", () -> peer.frames.stream().anyMatch(f -> f.body.contains("\"msg_type\":\"1\"")));
         }
-        JSONObject sent = ChatApi.messages.get(ChatApi.messages.size() - 1);
-        assertTrue(server.files.containsKey(sent.getString("message").substring(sent.getString("message").lastIndexOf('/') + 1)));
+        JSONObject said = ChatApi.messages.get(ChatApi.messages.size() - 1);
+        byte[] kept = server.files.get(said.getString("message").substring(said.getString("message").lastIndexOf('/') + 1));
+        assertEquals('R' + 1, kept[0]);
+        assertEquals(7 + 1, kept[kept.length - 1]);
+        assertEquals(1, item(send, 2).getMsgType());
         assertEquals(jpg.getPath(), item(send, 1).getMessage());
         // 点开大图，点一下关闭
         ListView lv = send.findViewById(R.id.send_listView);
@@ -191,5 +211,16 @@ public class ChatScreenTest extends ChatTestBase {
             assertTrue(f.body.contains("\"to_id\":\"" + channel + "\""));
         }
         assertEquals("晚安", item(send, count(send) - 1).getMessage());
+    }
+
+    /** The microphone's pace: a read takes 10 ms. */
+    static class SystemClockSleep {
+        static void sleep() {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

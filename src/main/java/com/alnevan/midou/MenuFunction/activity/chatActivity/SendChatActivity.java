@@ -1,5 +1,6 @@
 package com.alnevan.midou.MenuFunction.activity.chatActivity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -7,11 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,6 +47,9 @@ import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,6 +65,12 @@ public class SendChatActivity extends Activity {
     /** 打开着的聊天界面，删除好友、退出频道时关闭它 */
     public static Activity sendActivity;
     private static final int PICK_PICTURE = 1;
+    private static final int RECORD = 2;
+    private AudioRecord recorder;
+    private volatile boolean recording;
+    private Thread recordThread;
+    private ByteArrayOutputStream pcm;
+    private long recordStart;
 
     private String avatar;
     private String nickName;
@@ -142,6 +157,19 @@ public class SendChatActivity extends Activity {
             public void onClick(View v) {
                 Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pick, PICK_PICTURE);
+            }
+        });
+
+        // 发语音：按住说话，松开发送
+        ((Button) findViewById(R.id.send_voice)).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    startRecord();
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    stopRecord();
+                }
+                return true;
             }
         });
 
@@ -259,6 +287,96 @@ public class SendChatActivity extends Activity {
             }
             sendPicture(path);
         }
+    }
+
+    /** 开始录音：8000Hz 双声道 16 位 PCM */
+    private void startRecord() {
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, RECORD);
+            return;
+        }
+        int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, size);
+        pcm = new ByteArrayOutputStream();
+        recordStart = System.currentTimeMillis();
+        recording = true;
+        recorder.startRecording();
+        final byte[] buffer = new byte[size];
+        recordThread = new Thread() {
+            @Override
+            public void run() {
+                while (recording) {
+                    int n = recorder.read(buffer, 0, buffer.length);
+                    if (n > 0) {
+                        pcm.write(buffer, 0, n);
+                    }
+                }
+            }
+        };
+        recordThread.start();
+    }
+
+    /** 松开：停止录音，存成 wav 发出去（不到 1 秒不发） */
+    private void stopRecord() {
+        if (recorder == null) {
+            return;
+        }
+        recording = false;
+        try {
+            recordThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        recorder.stop();
+        recorder.release();
+        recorder = null;
+        int seconds = (int) ((System.currentTimeMillis() - recordStart) / 1000);
+        if (seconds < 1 || pcm.size() == 0) {
+            ToastUtil.showToast(this, "说话时间太短");
+            return;
+        }
+        byte[] data = pcm.toByteArray();
+        WaveHeader header = new WaveHeader();
+        header.fileLength = data.length + (44 - 8);
+        header.FmtHdrLeth = 16;
+        header.BitsPerSample = 16;
+        header.Channels = 2;
+        header.FormatTag = 0x0001;
+        header.SamplesPerSec = 8000;
+        header.BlockAlign = (short) (header.Channels * header.BitsPerSample / 8);
+        header.AvgBytesPerSec = header.BlockAlign * header.SamplesPerSec;
+        header.DataHdrLeth = data.length;
+        File dir = new File("sdcard/APKS_MiDou/");
+        dir.mkdirs();
+        File wav = new File(dir, System.currentTimeMillis() + ".wav");
+        byte[] file;
+        try {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            all.write(header.getHeader());
+            all.write(data);
+            file = all.toByteArray();
+            FileOutputStream out = new FileOutputStream(wav);
+            out.write(file);
+            out.close();
+        } catch (IOException e) {
+            ToastUtil.showToast(this, "录音保存失败");
+            return;
+        }
+        MessageItem item = saveAndShow(1, wav.getPath(), seconds);
+        // 上传的语音每个字节加 1
+        for (int i = 0; i < file.length; i++) {
+            file[i] += 1;
+        }
+        HashMap<String, Object> book = new HashMap<String, Object>();
+        book.put("clientId", item.getSystemTime());
+        book.put("toId", userId);
+        book.put("type", type);
+        book.put("msgType", 1);
+        book.put("extension", "wav");
+        book.put("file", Base64Util.encode(file));
+        book.put("size", seconds);
+        new SendMsg(item).sendHttpUtilsPost2(PushApplication.context, URLData.CHATMESSAGE, book);
     }
 
     /** 发图片：缩略图 JPEG，Base64 */
