@@ -5,11 +5,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -157,8 +155,9 @@ public class StoryApi {
         stories.get(ids.get(1)).put("type", 1);
     }
 
+    /** seconds since 1970, as the circle's rows read it */
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /** A 0.2 s mono 8 kHz 16-bit WAV of a 440 Hz tone. */

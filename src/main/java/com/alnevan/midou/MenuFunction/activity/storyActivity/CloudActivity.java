@@ -625,7 +625,7 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                         final Intent intent = new Intent(CloudActivity.this,CloudShareActivity.class);
                         intent.putExtra("id",storyId);
                         intent.putExtra("fromType","0");
-                        intent.putExtra("title",mLists.get(position).title);
+                        intent.putExtra("title",mLists.get(position).name);
                         intent.putExtra("cover",mLists.get(position).getCover());
                         intent.putExtra("type", "0");
                         startActivity(intent);

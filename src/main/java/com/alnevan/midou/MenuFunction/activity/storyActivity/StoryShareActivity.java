@@ -81,11 +81,11 @@ public class StoryShareActivity extends FragmentActivity implements View.OnClick
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME
 										| DateUtils.FORMAT_ABBREV_ALL);
-						// Pull-down reloads page 1 and re-enables load-more. page is left
-						// unchanged.
+						// Pull-down reloads page 1, re-enables load-more and starts the page count over.
 						if (refreshView.isShownHeader()) {// 如果是在最上面，是向下刷新，请求的参数为1
 							isRefresh = true;
 							isHaveMore = true;
+							page = 0;
 							story_share_list.getLoadingLayoutProxy(true, false)
 									.setRefreshingLabel("正在加载");
 							story_share_list.getLoadingLayoutProxy(true, false)

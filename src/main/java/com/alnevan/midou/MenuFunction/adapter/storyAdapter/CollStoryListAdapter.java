@@ -319,7 +319,7 @@ public class CollStoryListAdapter extends BaseAdapter {
                 intent.putExtra("id", mLists.get(position).getId());
                 intent.putExtra("title", mLists.get(position).getName());
                 intent.putExtra("cover", mLists.get(position).getCover());
-                intent.putExtra("type", "1");
+                intent.putExtra("type", "0");
                 intent.putExtra("fromType", "0");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 PushApplication.context.startActivity(intent);
