@@ -50,7 +50,7 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
     StoryTitleAdapter adapter;
     RelativeLayout title_back_relativelayout, download_relative;
     LinearLayout bottom_relative;
-    RelativeLayout tou_relative;
+    LinearLayout tou_relative;
     TextView story_title_txt;
     TextView num_txt;
     boolean isFalse = true;
@@ -99,7 +99,7 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
     private void init() {
         story_title_btn = (Button) findViewById(R.id.story_title_btn);
         bottom_relative = (LinearLayout) findViewById(R.id.bottom_relative);//底部圆形线性布局
-        tou_relative = (RelativeLayout) findViewById(R.id.tou_relative);
+        tou_relative = (LinearLayout) findViewById(R.id.tou_relative);
         title_back_relativelayout = (RelativeLayout) findViewById(R.id.title_back_relativelayout);
         download_relative = (RelativeLayout) findViewById(R.id.download_relative);
         story_title_txt = (TextView) findViewById(R.id.story_title_txt);
