@@ -31,8 +31,11 @@ import com.alnevan.midou.stub.StubServer.Req;
  */
 public class StoryApi {
 
-    /** Stories sent to each device (deviceId -> {id, name, cover, address, type, userId}); DeviceApi reads it. */
-    public static final Map<String, List<JSONObject>> deviceQueue = new ConcurrentHashMap<>();
+    /**
+     * Stories sent to each device and not yet downloaded (deviceId -> {id, name, cover, address,
+     * description, create_time, type, userId}); the device part's queues are this same map.
+     */
+    public static final Map<String, List<JSONObject>> deviceQueue = DeviceApi.queues;
 
     /** Categories: 0 故事, 2 英语, 3 音乐 (find story); 4 戏曲, 5 相声, 6 评书, 7 歌曲 (elder tab). */
     static final String[][] CATEGORIES = {{"0", "故事"}, {"2", "英语"}, {"3", "音乐"}, {"4", "戏曲"}, {"5", "相声"},
@@ -50,7 +53,6 @@ public class StoryApi {
     /** story circle posts, newest last: {id, user_id, type "0"/"1", detailId, fromType, intro, create_time} */
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
     public final Map<String, Set<String>> postCollectors = new ConcurrentHashMap<>();
-    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
     public static StoryApi last;
     private final StubServer s;
@@ -111,7 +113,6 @@ public class StoryApi {
         a.on("/StoryCircle/show/", a::circleAlbum);
         a.on("/storyCircle/detail/", r -> StubServer.ok(a.storyInfo(r.uid, r.tail)));
         a.on("/storyCircle/del/", a::deletePost);
-        a.on("/report/create", a::report);
     }
 
     /******************** seed ********************/
@@ -530,7 +531,8 @@ public class StoryApi {
                 return StubServer.err(400, "故事不存在");
             }
             q.add(new JSONObject().put("id", sid).put("name", st.getString("name")).put("cover", st.getString("cover"))
-                    .put("address", st.getString("address").replace(HERE, s.url())).put("type", r.body.optString("type")).put("userId", r.uid));
+                    .put("address", st.getString("address").replace(HERE, s.url())).put("description", st.getString("description"))
+                    .put("create_time", now()).put("type", r.body.optString("type")).put("userId", r.uid));
         }
         return StubServer.ok(null);
     }
@@ -604,11 +606,6 @@ public class StoryApi {
             return StubServer.err(400, "只能删除自己的分享");
         }
         posts.remove(p);
-        return StubServer.ok(null);
-    }
-
-    JSONObject report(Req r) throws Exception {
-        reports.add(new JSONObject(r.body.toString()).put("userId", r.uid));
         return StubServer.ok(null);
     }
 }

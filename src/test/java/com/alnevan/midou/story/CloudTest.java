@@ -1,0 +1,131 @@
+package com.alnevan.midou.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alnevan.midou.MenuFunction.activity.storyActivity.CloudActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.CloudShareActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.CollectionStoryListActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.NewCreatedActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.SearchStroyCollectionActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity;
+import com.alnevan.midou.stub.StoryApi;
+import com.example.midou.R;
+
+/** Issue 9 jobs 1-4: my cloud collection, its albums, sending and sharing from it. */
+public class CloudTest extends StoryTestBase {
+
+    /** The user collects a story and an album (as the players and lists do), then opens the cloud. */
+    private CloudActivity openCloud(int story, int album) throws Exception {
+        String token = server.tokens.get(uid);
+        api("POST", "/Story/collect", uid, token, new JSONObject().put("id", new JSONObject().put(story + "id", story)).put("type", "0"));
+        api("POST", "/Story/collect", uid, token, new JSONObject().put("id", "" + album).put("type", 2));
+        click(storyTab(), R.id.rel_cloun_collection);
+        CloudActivity cloud = follow(CloudActivity.class);
+        ListView list = cloud.findViewById(R.id.listview);
+        waitFor("the cloud", () -> list.getAdapter().getCount() == 3); // header + album + story
+        return cloud;
+    }
+
+    private static View row(Activity a, int position) {
+        ListView list = a.findViewById(R.id.listview);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void menu(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void playSendAndShareFromTheCloud() throws Exception {
+        login("13800000601", "706");
+        int story = store.recommend.get(2);
+        CloudActivity cloud = openCloud(story, store.albums.keySet().iterator().next());
+        assertEquals(store.stories.get(story).getString("name"), ((TextView) row(cloud, 2).findViewById(R.id.title)).getText().toString());
+
+        row(cloud, 2).findViewById(R.id.item_relative).performClick();
+        VoiceBroadCastActivity player = follow(VoiceBroadCastActivity.class);
+        assertEquals(story + "", player.getIntent().getStringExtra("num"));
+        assertEquals(View.GONE, player.findViewById(R.id.tv_shoucang).getVisibility());
+
+        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        menu(3); // 下载
+        waitFor("the device's queue", () -> queue("706").length() == 1);
+        assertEquals("3", queue("706").getJSONObject(0).getString("type"));
+
+        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        menu(0); // 分享
+        CloudShareActivity share = follow(CloudShareActivity.class);
+        assertEquals(store.stories.get(story).getString("name"), ((TextView) share.findViewById(R.id.share_title_txt)).getText().toString());
+        type(share, R.id.edit_txt, "睡前听\uD83D\uDE00");
+        click(share, R.id.share_txt);
+        waitFor("the post", () -> store.posts.stream().anyMatch(p -> uid.equals(p.optString("user_id"))));
+        JSONObject post = store.posts.stream().filter(p -> uid.equals(p.optString("user_id"))).findFirst().get();
+        assertEquals("睡前听", post.getString("intro"));
+        assertEquals(story, post.getInt("detailId"));
+        assertEquals("0", post.getString("fromType"));
+    }
+
+    @Test
+    public void createAlbumMoveDeleteStoryDeleteAlbum() throws Exception {
+        login("13800000602", null);
+        int story = store.recommend.get(3);
+        CloudActivity cloud = openCloud(story, store.albums.keySet().iterator().next());
+
+        click(cloud, R.id.created_btn);
+        NewCreatedActivity created = follow(NewCreatedActivity.class);
+        type(created, R.id.name_txt, "我的专辑");
+        type(created, R.id.intro_txt, "晚上听");
+        click(created, R.id.finishBtn);
+        waitFor("the new album", created::isFinishing);
+        List<Integer> mine = store.cloudAlbums.get(uid);
+        int album = mine.get(mine.size() - 1);
+        assertEquals("我的专辑", store.albums.get(album).getString("title"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cloud);
+        ListView list = cloud.findViewById(R.id.listview);
+        waitFor("the cloud again", () -> list.getAdapter().getCount() == 4);
+        row(cloud, 3).findViewById(R.id.oval_btn_image).performClick();
+        menu(2); // 移动
+        SearchStroyCollectionActivity move = follow(SearchStroyCollectionActivity.class);
+        ListView albums = move.findViewById(R.id.lv);
+        waitFor("the albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 3);
+        albums.getAdapter().getView(2, null, albums).findViewById(R.id.item_relative).performClick();
+        waitFor("the move", move::isFinishing);
+        assertTrue(store.albumStories.get(album).contains(story));
+        assertFalse(store.cloudStories.get(uid).contains(story));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cloud);
+        waitFor("the cloud again", () -> list.getAdapter().getCount() == 3);
+        row(cloud, 2).findViewById(R.id.item_relative).performClick();
+        CollectionStoryListActivity inAlbum = follow(CollectionStoryListActivity.class);
+        ListView stories = inAlbum.findViewById(R.id.listview);
+        waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 3); // header, story, footer
+        View first = stories.getAdapter().getView(1, null, stories);
+        assertEquals(store.stories.get(story).getString("name"), ((TextView) first.findViewById(R.id.content_txt)).getText().toString());
+        first.findViewById(R.id.cloud_relative).performClick(); // 删除
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
+        waitFor("the story deleted", () -> store.albumStories.get(album).isEmpty());
+
+        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        menu(1); // 删除
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the album deleted", () -> !store.cloudAlbums.get(uid).contains(album));
+    }
+}

@@ -1,0 +1,47 @@
+package com.alnevan.midou.story;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.SearchStoryActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryTitleActivitySearch;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.example.midou.R;
+
+/** Job 6: find a story by category (the search screen's three tabs) and open an album. */
+public class FindStoryTest extends StoryTestBase {
+
+    private static ListView albums(SearchStoryActivity s, int id) {
+        ListView list = ((PullToRefreshListView) s.findViewById(id)).getRefreshableView();
+        waitFor("the albums", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void findByCategoryAndOpenAlbum() throws Exception {
+        login("13800000401", null);
+        NewStoryActivity story = storyTab();
+        click(story, R.id.marvellousClass);
+        SearchStoryActivity search = follow(SearchStoryActivity.class);
+        assertEquals(2, albums(search, R.id.search_story_list).getAdapter().getCount());
+
+        ((ViewPager) search.findViewById(R.id.vp_content)).setCurrentItem(2);
+        ListView music = albums(search, R.id.music_story_list);
+        TextView title = music.getAdapter().getView(1, null, music).findViewById(R.id.title_txt);
+        assertEquals("音乐专辑2", title.getText().toString());
+
+        ((ViewPager) search.findViewById(R.id.vp_content)).setCurrentItem(1);
+        ListView english = albums(search, R.id.english_story_list);
+        english.getAdapter().getView(0, null, english).findViewById(R.id.story_fragment_relative).performClick();
+        StoryTitleActivitySearch album = follow(StoryTitleActivitySearch.class);
+        ListView stories = album.findViewById(R.id.listview);
+        waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 2);
+        assertEquals("英语1-1", ((TextView) stories.getAdapter().getView(0, null, stories).findViewById(R.id.content_txt)).getText().toString());
+    }
+}
