@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -13,6 +15,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +47,12 @@ public class CloudTest extends StoryTestBase {
         ListView list = cloud.findViewById(R.id.listview);
         waitFor("the cloud", () -> list.getAdapter().getCount() == 3); // header + album + story
         return cloud;
+    }
+
+    private static void writeJpeg(File f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static View row(Activity a, int position) {
@@ -90,6 +102,16 @@ public class CloudTest extends StoryTestBase {
 
         click(cloud, R.id.created_btn);
         NewCreatedActivity created = follow(NewCreatedActivity.class);
+        // the cover: a picture from the gallery, cropped
+        click(created, R.id.phone_img);
+        menu(1);
+        File picked = new File(created.getCacheDir(), "gallery.jpg");
+        writeJpeg(picked);
+        Intent pick = shadowOf(created).getNextStartedActivityForResult().intent;
+        shadowOf(created).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(created).getNextStartedActivityForResult().intent;
+        writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(created).receiveResult(crop, Activity.RESULT_OK, new Intent());
         type(created, R.id.name_txt, "我的专辑");
         type(created, R.id.intro_txt, "晚上听");
         click(created, R.id.finishBtn);
@@ -97,6 +119,8 @@ public class CloudTest extends StoryTestBase {
         List<Integer> mine = store.cloudAlbums.get(uid);
         int album = mine.get(mine.size() - 1);
         assertEquals("我的专辑", store.albums.get(album).getString("title"));
+        String cover = store.albums.get(album).getString("cover");
+        assertTrue(server.files.get(cover.substring(cover.lastIndexOf('/') + 1)).length > 100);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cloud);
         ListView list = cloud.findViewById(R.id.listview);
