@@ -3,18 +3,23 @@ package com.alnevan.midou.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryGuidPagerActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.ToPlayerStroyActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.WeakBean;
 import com.example.midou.R;
 
-/** Job 1: the story tab's two tabs, and the guide on the first visit only. */
+/** Job 1: the story tab's two tabs (week grid, editor's picks, banner; the elder groups), the guide on the first visit only. */
 public class StoryTabTest extends StoryTestBase {
 
     @Test
@@ -32,6 +37,12 @@ public class StoryTabTest extends StoryTestBase {
         assertEquals(store.stories.get(store.week.get(0)).getString("name"), ((WeakBean) week.getAdapter().getItem(0)).getName());
         assertEquals(6, picks.getAdapter().getCount());
         assertEquals(store.recommend.get(0).intValue(), ((WeakBean) picks.getAdapter().getItem(0)).getId());
+
+        // the banner: three stories, a tap plays the one shown
+        List<ImageView> banner = ReflectionHelpers.getStaticField(NewStoryActivity.class, "views");
+        assertEquals(5, banner.size()); // the last slide, three slides, the first slide
+        banner.get(1).performClick();
+        assertEquals(store.week.get(0) + "", follow(ToPlayerStroyActivity.class).getIntent().getStringExtra("num"));
 
         // 最美夕阳: four groups of albums
         ((ViewPager) story.findViewById(R.id.viewPager1)).setCurrentItem(1);
