@@ -81,6 +81,17 @@ public class CloudTest extends StoryTestBase {
         waitFor("the device's queue", () -> queue("706").length() == 1);
         assertEquals("3", queue("706").getJSONObject(0).getString("type"));
 
+        // two stories of the collected album at once
+        row(cloud, 1).findViewById(R.id.item_relative).performClick();
+        CollectionStoryListActivity album = follow(CollectionStoryListActivity.class);
+        ListView stories = album.findViewById(R.id.listview);
+        waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 4);
+        click(album, R.id.story_title_btn);
+        tapRow(stories, 1);
+        tapRow(stories, 2);
+        click(album, R.id.download_relative);
+        waitFor("the device's queue", () -> queue("706").length() == 3);
+
         row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
         menu(0); // 分享
         CloudShareActivity share = follow(CloudShareActivity.class);
@@ -92,6 +103,14 @@ public class CloudTest extends StoryTestBase {
         assertEquals("睡前听", post.getString("intro"));
         assertEquals(story, post.getInt("detailId"));
         assertEquals("0", post.getString("fromType"));
+
+        row(cloud, 1).findViewById(R.id.oval_btn_image).performClick();
+        menu(0); // 分享 the album
+        CloudShareActivity shareAlbum = follow(CloudShareActivity.class);
+        click(shareAlbum, R.id.share_txt);
+        waitFor("the album's post", () -> store.posts.stream().filter(p -> uid.equals(p.optString("user_id"))).count() == 2);
+        assertEquals("1", store.posts.get(store.posts.size() - 1).getString("type"));
+        assertEquals(store.cloudAlbums.get(uid).get(0).intValue(), store.posts.get(store.posts.size() - 1).getInt("detailId"));
     }
 
     @Test
