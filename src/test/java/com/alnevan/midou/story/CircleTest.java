@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.ReportStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryShareActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryTitleActivityShare;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity4Share;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity5Share;
 import com.alnevan.midou.stub.CircleApi;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -80,6 +81,8 @@ public class CircleTest extends StoryTestBase {
         list.getAdapter().getView(2, null, list).findViewById(R.id.rl).performClick();
         ListView stories = follow(StoryTitleActivityShare.class).findViewById(R.id.listview);
         rows(stories, 2);
+        tapRow(stories, 1);
+        assertEquals(store.albumStories.get(album).get(1) + "", follow(VoiceBroadCastActivity4Share.class).getIntent().getStringExtra("num"));
 
         // collect another's post
         View row = list.getAdapter().getView(2, null, list);
