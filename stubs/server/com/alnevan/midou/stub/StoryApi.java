@@ -10,7 +10,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -530,7 +529,7 @@ public class StoryApi {
             if (st == null) {
                 return StubServer.err(400, "故事不存在");
             }
-            q.add(new JSONObject().put("id", sid).put("name", st.getString("name")).put("cover", st.getString("cover"))
+            q.add(new JSONObject().put("id", sid).put("name", st.getString("name")).put("cover", st.getString("cover").replace(HERE, s.url()))
                     .put("address", st.getString("address").replace(HERE, s.url())).put("description", st.getString("description"))
                     .put("create_time", now()).put("type", r.body.optString("type")).put("userId", r.uid));
         }
