@@ -5,14 +5,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,8 +30,11 @@ import com.alnevan.midou.stub.StubServer.Req;
  */
 public class StoryApi {
 
-    /** Stories sent to each device (deviceId -> {id, name, cover, address, type, userId}); DeviceApi reads it. */
-    public static final Map<String, List<JSONObject>> deviceQueue = new ConcurrentHashMap<>();
+    /**
+     * Stories sent to each device and not yet downloaded (deviceId -> {id, name, cover, address,
+     * description, create_time, type, userId}); the device part's queues are this same map.
+     */
+    public static final Map<String, List<JSONObject>> deviceQueue = DeviceApi.queues;
 
     /** Categories: 0 故事, 2 英语, 3 音乐 (find story); 4 戏曲, 5 相声, 6 评书, 7 歌曲 (elder tab). */
     static final String[][] CATEGORIES = {{"0", "故事"}, {"2", "英语"}, {"3", "音乐"}, {"4", "戏曲"}, {"5", "相声"},
@@ -52,7 +52,6 @@ public class StoryApi {
     /** story circle posts, newest last: {id, user_id, type "0"/"1", detailId, fromType, intro, create_time} */
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
     public final Map<String, Set<String>> postCollectors = new ConcurrentHashMap<>();
-    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
     public static StoryApi last;
     private final StubServer s;
@@ -113,7 +112,6 @@ public class StoryApi {
         a.on("/StoryCircle/show/", a::circleAlbum);
         a.on("/storyCircle/detail/", r -> StubServer.ok(a.storyInfo(r.uid, r.tail)));
         a.on("/storyCircle/del/", a::deletePost);
-        a.on("/report/create", a::report);
     }
 
     /******************** seed ********************/
@@ -157,8 +155,9 @@ public class StoryApi {
         stories.get(ids.get(1)).put("type", 1);
     }
 
+    /** seconds since 1970, as the circle's rows read it */
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /** A 0.2 s mono 8 kHz 16-bit WAV of a 440 Hz tone. */
@@ -530,8 +529,9 @@ public class StoryApi {
             if (st == null) {
                 return StubServer.err(400, "故事不存在");
             }
-            q.add(new JSONObject().put("id", sid).put("name", st.getString("name")).put("cover", st.getString("cover"))
-                    .put("address", st.getString("address").replace(HERE, s.url())).put("type", r.body.optString("type")).put("userId", r.uid));
+            q.add(new JSONObject().put("id", sid).put("name", st.getString("name")).put("cover", st.getString("cover").replace(HERE, s.url()))
+                    .put("address", st.getString("address").replace(HERE, s.url())).put("description", st.getString("description"))
+                    .put("create_time", now()).put("type", r.body.optString("type")).put("userId", r.uid));
         }
         return StubServer.ok(null);
     }
@@ -605,11 +605,6 @@ public class StoryApi {
             return StubServer.err(400, "只能删除自己的分享");
         }
         posts.remove(p);
-        return StubServer.ok(null);
-    }
-
-    JSONObject report(Req r) throws Exception {
-        reports.add(new JSONObject(r.body.toString()).put("userId", r.uid));
         return StubServer.ok(null);
     }
 }
