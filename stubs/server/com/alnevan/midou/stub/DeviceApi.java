@@ -36,9 +36,6 @@ public class DeviceApi {
     /** the MAC of the spare device that waits for its set-up (12 upper-case hex digits) */
     public static volatile String spareMac = newMac();
 
-    /** stories sent to each device and not yet downloaded; becomes StoryApi.deviceQueue when that is on main */
-    public static final Map<String, List<JSONObject>> queues = new ConcurrentHashMap<>();
-
     private static StubServer server;
     private static final Map<String, String> helpPages = new ConcurrentHashMap<>();
 
@@ -430,7 +427,7 @@ public class DeviceApi {
 
     /** The stories sent to the device that it has not downloaded yet (StoryApi's queue). */
     private static List<JSONObject> queue(JSONObject d) {
-        return queues.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
+        return StoryApi.deviceQueue.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
     }
 
     /** The device downloads its queue while it is on, one story every downloadMillis. */

@@ -1,0 +1,94 @@
+package com.alnevan.midou.device;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.DownloadActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouPermissions;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouUnbindActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.SelectPerActivity;
+import com.alnevan.midou.stub.DeviceApi;
+import com.alnevan.midou.stub.StubServer;
+import com.alnevan.midou.untils.SharedPreUtil;
+import com.example.midou.R;
+
+/** Who keeps the device: an assistant, unbinding; and the device's download queue. */
+public class DeviceCustodyTest extends DeviceTestBase {
+
+    @Test
+    public void aFriendBecomesTheAssistantAndGetsThePush() throws Exception {
+        String[] friend = signUp("13911110001", "爸爸", "secret1");
+        userWithDevice("豆豆");
+        server.users.get(uid).getJSONObject("friends").put(friend[0], "");
+        server.users.get(friend[0]).getJSONObject("friends").put(uid, "");
+        try (Peer peer = new Peer(friend[0])) {
+            MidouPermissions perm = launch(new Intent(app, MidouPermissions.class).putExtra("deviceId", deviceId));
+            click(perm, R.id.midou_Jurisdiction);
+            SelectPerActivity select = follow(SelectPerActivity.class);
+            waitFor("the friends", () -> ((ListView) select.findViewById(R.id.lv)).getAdapter() != null);
+            tapRow(select, R.id.lv, 0);
+            clickInDialog(R.id.btn_cancel);
+            StubServer.Frame f = peer.await(1002);
+            assertEquals(Integer.parseInt(deviceId), new JSONObject(f.body).getInt("deviceId"));
+            assertEquals("豆豆", new JSONObject(f.body).getString("deviceNickName"));
+            JSONObject his = deviceList(friend[0], friend[1]).getJSONObject(0);
+            assertEquals(2, his.getInt("custodyType"));
+
+            waitFor("the screen closing", select::isFinishing);
+
+            // 第二次：已经是助理了
+            SelectPerActivity again = launch(new Intent(app, SelectPerActivity.class).putExtra("deviceId", deviceId));
+            waitFor("the friends", () -> ((ListView) again.findViewById(R.id.lv)).getAdapter() != null);
+            tapRow(again, R.id.lv, 0);
+            clickInDialog(R.id.btn_cancel);
+            waitFor("the refusal", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(false, again.isFinishing());
+            assertEquals(1, device().getJSONArray("assistants").length());
+        }
+    }
+
+    @Test
+    public void unbindKeepsTheBabyUnbound() throws Exception {
+        userWithDevice("豆豆");
+        MidouUnbindActivity unbind = launch(new Intent(app, MidouUnbindActivity.class).putExtra("deviceId", deviceId));
+        click(unbind, R.id.rl_unbind_item);
+        pickInDialog(1);
+        waitFor("the unbinding", () -> device().optString("mac").isEmpty()
+                && SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"buildDevice\":0"));
+        assertEquals(0, deviceList(uid, token).getJSONObject(0).getInt("buildDevice"));
+    }
+
+    @Test
+    public void theDownloadQueueShowsSpaceAndDeletesAStory() throws Exception {
+        userWithDevice("豆豆");
+        DeviceApi.downloadMillis = 600000;
+        try {
+            sendStories(3);
+            JSONObject list = api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId));
+            DownloadActivity down = launch(new Intent(app, DownloadActivity.class).putExtra("midouid", deviceId)
+                    .putExtra("list", list.toString()));
+            ListView lv = (ListView) down.findViewById(R.id.lv_id);
+            waitFor("the space", () -> ((TextView) down.findViewById(R.id.tv_space)).getText().toString().equals("咪豆已用空间0.0G,可用空间8G"));
+            assertEquals(3, lv.getAdapter().getCount());
+            android.view.View row = lv.getAdapter().getView(1, null, lv);
+            String name = ((TextView) row.findViewById(R.id.tv_addfriends_name)).getText().toString();
+            row.findViewById(R.id.del).performClick();
+            clickInDialog(R.id.btn_cancel);
+            waitFor("the deletion", () -> lv.getAdapter().getCount() == 2);
+            JSONArray left = api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId))
+                    .getJSONObject("datas").getJSONArray("showListLoading");
+            assertEquals(2, left.length());
+            assertEquals(false, left.toString().contains(name));
+        } finally {
+            DeviceApi.downloadMillis = 2000;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.alnevan.midou.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryActivity;
+import com.alnevan.midou.stub.DeviceApi;
+import com.example.midou.R;
+
+/** The stories on the device: list, hide and show, delete, "试听". */
+public class DeviceStoriesTest extends DeviceTestBase {
+
+    private JSONObject lists() throws Exception {
+        return api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId)).getJSONObject("datas");
+    }
+
+    /** Taps a button of a row's panel in the device's story list. */
+    private static void rowButton(ListView lv, int position, int id) {
+        View row = lv.getAdapter().getView(position, null, lv);
+        row.findViewById(R.id.iv_ll).performClick();
+        row.findViewById(id).performClick();
+    }
+
+    @Test
+    public void theDeviceStoriesHideShowDeleteAndPlay() throws Exception {
+        userWithDevice("豆豆");
+        DeviceApi.downloadMillis = 0;
+        List<Integer> ids = sendStories(3);
+        waitFor("the download", () -> {
+            try {
+                return lists().getJSONArray("showList").length() == 3;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        DeviceApi.downloadMillis = 2000;
+        MidouOffLineStoryActivity list = launch(new Intent(app, MidouOffLineStoryActivity.class).putExtra("midouId", deviceId));
+        ListView lv = (ListView) list.findViewById(R.id.pull_to_refresh);
+        waitFor("the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+
+        rowButton(lv, 0, R.id.share_relative);
+        waitFor("the hidden story", () -> {
+            try {
+                return lists().getJSONArray("hiddenList").length() == 1 && lv.getAdapter().getCount() == 3;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        int hidden = lists().getJSONArray("hiddenList").getJSONObject(0).getInt("id");
+        assertEquals((int) ids.get(0), hidden);
+
+        rowButton(lv, 2, R.id.add_play);
+        waitFor("the story shown again", () -> {
+            try {
+                return lists().getJSONArray("hiddenList").length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        rowButton(lv, 1, R.id.move_relative);
+        waitFor("the device playing", () -> device().has("playing"));
+
+        rowButton(lv, 0, R.id.cloud_relative);
+        waitFor("the deletion", () -> {
+            try {
+                return lists().getJSONArray("showList").length() == 2 && lv.getAdapter().getCount() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(device().getJSONArray("stories").length() == 2);
+    }
+}

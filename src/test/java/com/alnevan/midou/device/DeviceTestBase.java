@@ -1,0 +1,92 @@
+package com.alnevan.midou.device;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alnevan.midou.AppTestBase;
+import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.stub.DeviceApi;
+import com.alnevan.midou.untils.SharedPreUtil;
+
+/** A user with a bound device, the device's state on the stand-in server, and dialog helpers. */
+public abstract class DeviceTestBase extends AppTestBase {
+
+    private static int phones = 0;
+
+    protected String uid, token;
+    protected String deviceId;
+
+    /** Registers a user, binds a new device to a baby for them and stores their login and profile. */
+    protected void userWithDevice(String baby) throws Exception {
+        String[] u = signUp(String.format("1390000%04d", ++phones), "妈妈" + phones, "secret1");
+        uid = u[0];
+        token = u[1];
+        if (baby != null) {
+            deviceId = DeviceApi.addBound(uid, baby, "2020-05-01").get("deviceId").toString();
+        }
+        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
+        SharedPreUtil.putString(app, CommonUtil.USER_ID, uid);
+        SharedPreUtil.putString(app, CommonUtil.TOKEN, token);
+        SharedPreUtil.putString(app, CommonUtil.MY_JSON, api("PATCH", "/user/getInfo/" + uid, uid, token, null).toString());
+    }
+
+    /** Sends the first n stories of the catalogue to the device, as the story screens do. */
+    protected java.util.List<Integer> sendStories(int n) throws Exception {
+        java.util.List<Integer> ids = new java.util.ArrayList<>(com.alnevan.midou.stub.StoryApi.last.stories.keySet()).subList(0, n);
+        api("POST", "/DeviceStory/sendStory", uid, token, new JSONObject().put("deviceId", deviceId)
+                .put("storyIds", new JSONArray(ids)).put("type", 1));
+        return ids;
+    }
+
+    /** The device as the server keeps it. */
+    protected JSONObject device() {
+        return DeviceApi.devices.get(deviceId);
+    }
+
+    /** The user's device list as GETINFO gives it. */
+    protected JSONArray deviceList(String id, String tok) throws Exception {
+        return api("PATCH", "/user/getInfo/" + id, id, tok, null).getJSONObject("datas").getJSONArray("deviceList");
+    }
+
+    /** Clicks a button of the confirm dialog (shrew_exit_dialog) showing now. */
+    protected static void clickInDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d.getWindow().getDecorView().findViewById(id);
+        v.performClick();
+    }
+
+    /** Picks a row of the list in the dialog showing now (action sheets, list dialogs). */
+    protected static void pickInDialog(int position) {
+        ListView lv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of a list or grid of the activity. */
+    protected static void tapRow(Activity a, int listId, int position) {
+        AdapterView<?> lv = (AdapterView<?>) a.findViewById(listId);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+}
