@@ -50,7 +50,8 @@ public class DeviceStoriesTest extends DeviceTestBase {
         rowButton(lv, 0, R.id.share_relative);
         waitFor("the hidden story", () -> {
             try {
-                return lists().getJSONArray("hiddenList").length() == 1 && lv.getAdapter().getCount() == 3;
+                return lists().getJSONArray("hiddenList").length() == 1
+                        && ((com.alnevan.midou.MenuFunction.bean.storyBean.ShowList) lv.getAdapter().getItem(2)).isHint();
             } catch (Exception e) {
                 return false;
             }
