@@ -23,8 +23,13 @@ public class DeviceStoriesTest extends DeviceTestBase {
         return api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId)).getJSONObject("datas");
     }
 
-    /** Taps a button of a row's panel in the device's story list. */
-    private static void rowButton(ListView lv, int position, int id) {
+    /**
+     * Taps a button of a row's panel in the device's story list. HttpManager2 lets xUtils answer a
+     * POST sent again within the same second (same URL and body) from its cache, so the list's
+     * refetches are kept a second apart.
+     */
+    private static void rowButton(ListView lv, int position, int id) throws InterruptedException {
+        Thread.sleep(1100);
         View row = lv.getAdapter().getView(position, null, lv);
         row.findViewById(R.id.iv_ll).performClick();
         row.findViewById(id).performClick();
