@@ -1,20 +1,29 @@
 package com.alnevan.midou.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alnevan.midou.AppTestBase;
+import com.alnevan.midou.MenuFunction.activity.MainActivity;
+import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.stub.DeviceApi;
 import com.alnevan.midou.untils.SharedPreUtil;
+import com.example.midou.R;
 
 /** A user with a bound device, the device's state on the stand-in server, and dialog helpers. */
 public abstract class DeviceTestBase extends AppTestBase {
@@ -24,18 +33,43 @@ public abstract class DeviceTestBase extends AppTestBase {
     protected String uid, token;
     protected String deviceId;
 
-    /** Registers a user, binds a new device to a baby for them and stores their login and profile. */
+    protected String phone;
+
+    /** Registers a user and, if baby is given, binds a new device to that baby for them. */
     protected void userWithDevice(String baby) throws Exception {
-        String[] u = signUp(String.format("1390000%04d", ++phones), "妈妈" + phones, "secret1");
+        phone = String.format("1390000%04d", ++phones);
+        String[] u = signUp(phone, "妈妈" + phones, "secret1");
         uid = u[0];
         token = u[1];
         if (baby != null) {
             deviceId = DeviceApi.addBound(uid, baby, "2020-05-01").get("deviceId").toString();
         }
+    }
+
+    /** Logs in through the login screen and opens the device tab of the main screen. */
+    protected MiDouActivity midouTab() {
         SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        SharedPreUtil.putString(app, CommonUtil.USER_ID, uid);
-        SharedPreUtil.putString(app, CommonUtil.TOKEN, token);
-        SharedPreUtil.putString(app, CommonUtil.MY_JSON, api("PATCH", "/user/getInfo/" + uid, uid, token, null).toString());
+        startApp();
+        Activity login = follow(LoginActivity.class);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_phone_pass, "secret1");
+        click(login, R.id.login_btn);
+        MainActivity main = follow(MainActivity.class);
+        waitFor("the profile", () -> SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"id\":" + uid));
+        token = server.tokens.get(uid);
+        // Robolectric's TabHost keeps each tab's intent without starting it: start the device tab's,
+        // with the main screen as its parent as in the tab host
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("midou")).getContentAsIntent();
+        ActivityController<MiDouActivity> c = Robolectric.buildActivity(MiDouActivity.class, tab);
+        shadowOf(c.get()).setParent(main);
+        MiDouActivity midou = c.setup().get();
+        return midou;
+    }
+
+    /** Taps an entry of the device tab's settings grid and follows the screen it opens. */
+    protected <T extends Activity> T setting(MiDouActivity tab, int position, Class<T> cls) {
+        tapRow(tab, R.id.gv_midou_item1, position);
+        return follow(cls);
     }
 
     /** Sends the first n stories of the catalogue to the device, as the story screens do. */
