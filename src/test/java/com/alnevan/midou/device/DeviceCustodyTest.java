@@ -7,11 +7,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.DownloadActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouPermissions;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouUnbindActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.SelectPerActivity;
@@ -30,7 +33,7 @@ public class DeviceCustodyTest extends DeviceTestBase {
         server.users.get(uid).getJSONObject("friends").put(friend[0], "");
         server.users.get(friend[0]).getJSONObject("friends").put(uid, "");
         try (Peer peer = new Peer(friend[0])) {
-            MidouPermissions perm = launch(new Intent(app, MidouPermissions.class).putExtra("deviceId", deviceId));
+            MidouPermissions perm = setting(midouTab(), 5, MidouPermissions.class);
             click(perm, R.id.midou_Jurisdiction);
             SelectPerActivity select = follow(SelectPerActivity.class);
             waitFor("the friends", () -> ((ListView) select.findViewById(R.id.lv)).getAdapter() != null);
@@ -58,12 +61,15 @@ public class DeviceCustodyTest extends DeviceTestBase {
     @Test
     public void unbindKeepsTheBabyUnbound() throws Exception {
         userWithDevice("豆豆");
-        MidouUnbindActivity unbind = launch(new Intent(app, MidouUnbindActivity.class).putExtra("deviceId", deviceId));
+        MiDouActivity tab = midouTab();
+        MidouUnbindActivity unbind = setting(tab, 4, MidouUnbindActivity.class);
         click(unbind, R.id.rl_unbind_item);
         pickInDialog(1);
         waitFor("the unbinding", () -> device().optString("mac").isEmpty()
                 && SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"buildDevice\":0"));
         assertEquals(0, deviceList(uid, token).getJSONObject(0).getInt("buildDevice"));
+        waitFor("the tab unbound", () -> tab.findViewById(R.id.gv_midou_gone).getVisibility() == View.VISIBLE
+                && tab.findViewById(R.id.gv_midou_item1).getVisibility() == View.GONE);
     }
 
     @Test
@@ -72,9 +78,12 @@ public class DeviceCustodyTest extends DeviceTestBase {
         DeviceApi.downloadMillis = 600000;
         try {
             sendStories(3);
-            JSONObject list = api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId));
-            DownloadActivity down = launch(new Intent(app, DownloadActivity.class).putExtra("midouid", deviceId)
-                    .putExtra("list", list.toString()));
+            MiDouActivity tab = midouTab();
+            tapRow(tab, R.id.gv_midou_item, 2);
+            MidouOffLineStoryActivity stories = follow(MidouOffLineStoryActivity.class);
+            waitFor("the queue's size", () -> "下载列表(3)".equals(((TextView) stories.findViewById(R.id.down_size)).getText().toString()));
+            click(stories, R.id.down_size);
+            DownloadActivity down = follow(DownloadActivity.class);
             ListView lv = (ListView) down.findViewById(R.id.lv_id);
             waitFor("the space", () -> ((TextView) down.findViewById(R.id.tv_space)).getText().toString().equals("咪豆已用空间0.0G,可用空间8G"));
             assertEquals(3, lv.getAdapter().getCount());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.BabyNamesActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouBabyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouPowerSaveActivity;
@@ -36,8 +37,9 @@ public class DeviceSettingsTest extends DeviceTestBase {
     @Test
     public void babyNameBirthdayAndAvatarReachTheServer() throws Exception {
         userWithDevice("豆豆");
-        MidouBabyInfoActivity info = launch(new Intent(app, MidouBabyInfoActivity.class).putExtra("deviceId", deviceId)
-                .putExtra("nickName", "豆豆").putExtra("birthday", "2020-05-01").putExtra("deviceVersion", "V1.0.3"));
+        MiDouActivity tab = midouTab();
+        MidouBabyInfoActivity info = setting(tab, 3, MidouBabyInfoActivity.class);
+        assertEquals("2020-05-01", ((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString());
         click(info, R.id.rl_babyinfo_name);
         BabyNamesActivity names = follow(BabyNamesActivity.class);
         type(names, R.id.et_babyname_name, "小豆子");
@@ -45,13 +47,14 @@ public class DeviceSettingsTest extends DeviceTestBase {
         waitFor("the new name", () -> "小豆子".equals(device().optString("nickName"))
                 && SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("小豆子"));
         assertEquals("小豆子", ((TextView) info.findViewById(R.id.iv_babyinfo_names)).getText().toString());
+        waitFor("the tab's new name", () -> "小豆子".equals(((TextView) tab.findViewById(R.id.baby_name)).getText().toString()));
 
         click(info, R.id.tv_babyinfo_day);
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2021, 2, 4);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the birthday", () -> "2021-03-04".equals(device().optString("birthday")));
-        assertEquals("2021-03-04", ((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString());
+        waitFor("the birthday", () -> "2021-03-04".equals(device().optString("birthday"))
+                && "2021-03-04".equals(((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString()));
 
         // 头像：相册里的一张图，裁剪后上传
         File png = new File(app.getCacheDir(), "baby.png");
@@ -71,13 +74,9 @@ public class DeviceSettingsTest extends DeviceTestBase {
     @Test
     public void shutDownThenPowerSavingOffAndOn() throws Exception {
         userWithDevice("豆豆");
-        MidouOffActivity off = launch(new Intent(app, MidouOffActivity.class).putExtra("deviceId", deviceId));
-        click(off, R.id.bt_midou_off);
-        waitFor("the shutdown", () -> device().optInt("power") == 0 && off.isFinishing());
-        assertEquals("发送指令成功", ShadowToast.getTextOfLatestToast());
-
-        MidouOffActivity off2 = launch(new Intent(app, MidouOffActivity.class).putExtra("deviceId", deviceId));
-        click(off2, R.id.rl_midou_power_save);
+        MiDouActivity tab = midouTab();
+        MidouOffActivity off = setting(tab, 1, MidouOffActivity.class);
+        click(off, R.id.rl_midou_power_save);
         MidouPowerSaveActivity save = follow(MidouPowerSaveActivity.class);
         assertEquals(1, device().optInt("powerSaving"));
         for (int status : new int[] { 0, 1 }) {
@@ -88,13 +87,17 @@ public class DeviceSettingsTest extends DeviceTestBase {
         }
         JSONObject me = deviceList(uid, token).getJSONObject(0);
         assertEquals(1, me.getInt("powerSaving"));
+
+        click(off, R.id.bt_midou_off);
+        waitFor("the shutdown", () -> device().optInt("power") == 0 && off.isFinishing());
+        assertEquals("发送指令成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shutDownRefusedWhenTheDeviceIsOff() throws Exception {
         userWithDevice("豆豆");
         device().put("power", 0);
-        MidouOffActivity off = launch(new Intent(app, MidouOffActivity.class).putExtra("deviceId", deviceId));
+        MidouOffActivity off = setting(midouTab(), 1, MidouOffActivity.class);
         click(off, R.id.bt_midou_off);
         waitFor("the refusal", () -> "关机失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!off.isFinishing());

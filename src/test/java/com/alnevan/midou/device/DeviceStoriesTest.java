@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryActivity;
 import com.alnevan.midou.stub.DeviceApi;
 import com.example.midou.R;
@@ -48,7 +49,9 @@ public class DeviceStoriesTest extends DeviceTestBase {
             }
         });
         DeviceApi.downloadMillis = 2000;
-        MidouOffLineStoryActivity list = launch(new Intent(app, MidouOffLineStoryActivity.class).putExtra("midouId", deviceId));
+        MiDouActivity tab = midouTab();
+        tapRow(tab, R.id.gv_midou_item, 2);
+        MidouOffLineStoryActivity list = follow(MidouOffLineStoryActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.pull_to_refresh);
         waitFor("the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MiDOuGuidPagerActiviy;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouShiftActivity;
+import com.alnevan.midou.stub.DeviceApi;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
@@ -34,6 +36,22 @@ public class DeviceTabTest extends DeviceTestBase {
         advance(10);
         assertEquals(null, nextStarted());
         assertEquals(Integer.parseInt(deviceId), SharedPreUtil.getInt(app, uid + "MIDOUID"));
+    }
+
+    @Test
+    public void switchBetweenTwoDevices() throws Exception {
+        userWithDevice("豆豆");
+        String second = DeviceApi.addBound(uid, "果果", "2019-01-01").get("deviceId").toString();
+        MiDouActivity tab = midouTab();
+        TextView name = (TextView) tab.findViewById(R.id.baby_name);
+        assertEquals("豆豆", name.getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_midou_shift).getVisibility());
+        click(tab, R.id.tv_midou_shift);
+        MidouShiftActivity shift = follow(MidouShiftActivity.class);
+        tapRow(shift, R.id.baby_list, 1);
+        waitFor("the other device", () -> "果果".equals(name.getText().toString()));
+        assertEquals(second, SharedPreUtil.getString(app, uid + "SELECT_MIDOU_ID", null));
+        assertEquals(Integer.parseInt(second), SharedPreUtil.getInt(app, uid + "MIDOUID"));
     }
 
     @Test
