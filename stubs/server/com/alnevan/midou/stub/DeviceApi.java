@@ -313,7 +313,8 @@ public class DeviceApi {
                 return StubServer.err(400, "该宝贝已绑定了咪豆");
             }
             d.put("mac", mac).put("power", 1);
-            if (r.body.optInt("isClear") == 1) {
+            // isClear 1 (下载): the baby's stories go onto the new device; 0: it starts empty
+            if (r.body.optInt("isClear") == 0) {
                 d.put("stories", new JSONArray());
             }
             sync();

@@ -34,6 +34,7 @@ public abstract class DeviceTestBase extends AppTestBase {
     protected String deviceId;
 
     protected String phone;
+    protected MainActivity main;
 
     /** Registers a user and, if baby is given, binds a new device to that baby for them. */
     protected void userWithDevice(String baby) throws Exception {
@@ -54,7 +55,7 @@ public abstract class DeviceTestBase extends AppTestBase {
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_phone_pass, "secret1");
         click(login, R.id.login_btn);
-        MainActivity main = follow(MainActivity.class);
+        main = follow(MainActivity.class);
         waitFor("the profile", () -> SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"id\":" + uid));
         token = server.tokens.get(uid);
         // Robolectric's TabHost keeps each tab's intent without starting it: start the device tab's,
