@@ -28,7 +28,7 @@ public class DeviceCustodyTest extends DeviceTestBase {
 
     @Test
     public void aFriendBecomesTheAssistantAndGetsThePush() throws Exception {
-        String[] friend = signUp("13911110001", "爸爸", "secret1");
+        String[] friend = signUp(newPhone(), "爸爸", "secret1");
         userWithDevice("豆豆");
         server.users.get(uid).getJSONObject("friends").put(friend[0], "");
         server.users.get(friend[0]).getJSONObject("friends").put(uid, "");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MySocketSaerVer;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouNerworkNext2;
@@ -54,11 +52,8 @@ public class DeviceSetUpTest extends DeviceTestBase {
     }
 
     /** The main screen's TCP service, which relays the device's "online" (1004) to the set-up screen. */
-    private void tcp() {
-        Intent svc;
-        while ((svc = shadowOf(app).getNextStartedService()) != null && !svc.getComponent().getClassName().endsWith("MySocketSaerVer")) {
-        }
-        Robolectric.buildService(MySocketSaerVer.class, svc).create().startCommand(0, 1);
+    private void tcp() throws Exception {
+        startServices();
         waitFor("tcp login", () -> server.isOnline(uid));
     }
 
@@ -158,7 +153,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         tcp();
         String mac = DeviceApi.spareMac;
         // 我的 → 添加咪豆
-        MyInfoActivity me = launch(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("me")).getContentAsIntent());
+        MyInfoActivity me = tab(main, "me");
         click(me, R.id.midou_relativelayout);
         SelectBabyNumActivity babies = quickSetUp(follow(MidouSettingNetWorkActivity.class), SelectBabyNumActivity.class);
         tapRow(babies, R.id.lv, 0);
@@ -171,7 +166,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
 
     @Test
     public void bindingADeviceBoundToSomeoneElseIsRefused() throws Exception {
-        String[] other = signUp("13922220001", "别人", "secret1");
+        String[] other = signUp(newPhone(), "别人", "secret1");
         String taken = DeviceApi.addBound(other[0], "别人家的", "2018-01-01").getString("mac");
         userWithDevice(null);
         onWifi("HomeWiFi", "11:22:33:44:55:66");
@@ -182,8 +177,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         click(tab, R.id.next_midou);
         MidouNetWorkActivity bind = quickSetUp(follow(MidouSettingNetWorkActivity.class), MidouNetWorkActivity.class);
         bind(bind, "乐乐");
-        waitFor("the refusal", () -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
-                && "该设备已被绑定！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
+        awaitDialog("该设备已被绑定！");
         assertEquals(other[0], deviceWithMac(taken).getString("guardian"));
         assertTrue(deviceList(uid, token).length() == 0);
     }

@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.alnevan.midou.AppTestBase;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
-import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.stub.DeviceApi;
@@ -28,18 +27,15 @@ import com.example.midou.R;
 /** A user with a bound device, the device's state on the stand-in server, and dialog helpers. */
 public abstract class DeviceTestBase extends AppTestBase {
 
-    private static int phones = 0;
-
     protected String uid, token;
     protected String deviceId;
-
     protected String phone;
     protected MainActivity main;
 
     /** Registers a user and, if baby is given, binds a new device to that baby for them. */
     protected void userWithDevice(String baby) throws Exception {
-        phone = String.format("1390000%04d", ++phones);
-        String[] u = signUp(phone, "妈妈" + phones, "secret1");
+        phone = newPhone();
+        String[] u = signUp(phone, "妈妈", "secret1");
         uid = u[0];
         token = u[1];
         if (baby != null) {
@@ -47,15 +43,9 @@ public abstract class DeviceTestBase extends AppTestBase {
         }
     }
 
-    /** Logs in through the login screen and opens the device tab of the main screen. */
+    /** Logs in from the app's start and opens the device tab of the main screen. */
     protected MiDouActivity midouTab() {
-        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        startApp();
-        Activity login = follow(LoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_phone_pass, "secret1");
-        click(login, R.id.login_btn);
-        main = follow(MainActivity.class);
+        main = logIn(toLogin(), phone, "secret1");
         waitFor("the profile", () -> SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"id\":" + uid));
         token = server.tokens.get(uid);
         // Robolectric's TabHost keeps each tab's intent without starting it: start the device tab's,
@@ -64,6 +54,7 @@ public abstract class DeviceTestBase extends AppTestBase {
         ActivityController<MiDouActivity> c = Robolectric.buildActivity(MiDouActivity.class, tab);
         shadowOf(c.get()).setParent(main);
         MiDouActivity midou = c.setup().get();
+        advance(10);
         return midou;
     }
 
