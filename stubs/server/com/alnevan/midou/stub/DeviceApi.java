@@ -404,6 +404,13 @@ public class DeviceApi {
     static synchronized void sync() throws Exception {
         for (Map.Entry<String, JSONObject> u : server.users.entrySet()) {
             JSONArray list = new JSONArray();
+            // entries of devices this part does not keep (put there by hand) stay
+            JSONArray old = u.getValue().optJSONArray("deviceList");
+            for (int i = 0; old != null && i < old.length(); i++) {
+                if (!devices.containsKey(old.getJSONObject(i).opt("deviceId") + "")) {
+                    list.put(old.getJSONObject(i));
+                }
+            }
             List<JSONObject> all = new ArrayList<>(devices.values());
             all.sort((a, b) -> Integer.compare(a.optInt("deviceId"), b.optInt("deviceId")));
             for (JSONObject d : all) {

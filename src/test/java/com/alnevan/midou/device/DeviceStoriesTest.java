@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -88,5 +89,78 @@ public class DeviceStoriesTest extends DeviceTestBase {
             }
         });
         assertTrue(device().getJSONArray("stories").length() == 2);
+    }
+
+    /** A drag on the list: from row from's handle (move_rl) to row to. */
+    private static void drag(ListView lv, int from, int to) {
+        View row = lv.getChildAt(from), handle = row.findViewById(R.id.move_rl);
+        int x = handle.getLeft() + handle.getWidth() / 2, y = handle.getTop() + handle.getHeight() / 2;
+        for (View v = (View) handle.getParent(); v != row; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        x += row.getLeft();
+        y += row.getTop();
+        View target = lv.getChildAt(to);
+        int toY = target.getTop() + target.getHeight() / 2;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, toY, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    @Test
+    public void reorderByDraggingThenSelectAllUntickedSelectsNothing() throws Exception {
+        userWithDevice("豆豆");
+        DeviceApi.downloadMillis = 0;
+        List<Integer> ids = sendStories(3);
+        waitFor("the download", () -> device().optJSONArray("stories") != null && storiesOnDevice() == 3);
+        DeviceApi.downloadMillis = 2000;
+        MiDouActivity tab = midouTab();
+        tapRow(tab, R.id.gv_midou_item, 2);
+        MidouOffLineStoryActivity list = follow(MidouOffLineStoryActivity.class);
+        ListView shown = (ListView) list.findViewById(R.id.pull_to_refresh);
+        waitFor("the list", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+
+        // 整理: drag the first story to the third place, then 完成
+        click(list, R.id.story_title_btn);
+        ListView drag = (ListView) list.findViewById(R.id.dragListView);
+        advance(100);
+        drag(drag, 0, 2);
+        click(list, R.id.story_title_btn);
+        waitFor("the new order", () -> storyIdAt(0) == ids.get(1) && storyIdAt(2) == ids.get(0)
+                && drag.getVisibility() == View.GONE);
+
+        // 整理, 全选 then not: only the story ticked next is hidden
+        Thread.sleep(1100);
+        click(list, R.id.story_title_btn);
+        advance(100);
+        click(list, R.id.oval_iconfont_title);
+        click(list, R.id.oval_iconfont_title);
+        tapRow(list, R.id.dragListView, 1);
+        click(list, R.id.no_play);
+        waitFor("one story hidden", () -> {
+            try {
+                return lists().getJSONArray("hiddenList").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals((int) ids.get(2), lists().getJSONArray("hiddenList").getJSONObject(0).getInt("id"));
+    }
+
+    private int storiesOnDevice() {
+        try {
+            return lists().getJSONArray("showList").length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private int storyIdAt(int i) {
+        try {
+            return device().getJSONArray("stories").getJSONObject(i).getInt("id");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }
