@@ -36,9 +36,6 @@ public class DeviceApi {
     /** the MAC of the spare device that waits for its set-up (12 upper-case hex digits) */
     public static volatile String spareMac = newMac();
 
-    /** stories sent to each device and not yet downloaded; becomes StoryApi.deviceQueue when that is on main */
-    public static final Map<String, List<JSONObject>> queues = new ConcurrentHashMap<>();
-
     private static StubServer server;
     private static final Map<String, String> helpPages = new ConcurrentHashMap<>();
 
@@ -316,7 +313,8 @@ public class DeviceApi {
                 return StubServer.err(400, "该宝贝已绑定了咪豆");
             }
             d.put("mac", mac).put("power", 1);
-            if (r.body.optInt("isClear") == 1) {
+            // isClear 1 (下载): the baby's stories go onto the new device; 0: it starts empty
+            if (r.body.optInt("isClear") == 0) {
                 d.put("stories", new JSONArray());
             }
             sync();
@@ -406,6 +404,13 @@ public class DeviceApi {
     static synchronized void sync() throws Exception {
         for (Map.Entry<String, JSONObject> u : server.users.entrySet()) {
             JSONArray list = new JSONArray();
+            // entries of devices this part does not keep (put there by hand) stay
+            JSONArray old = u.getValue().optJSONArray("deviceList");
+            for (int i = 0; old != null && i < old.length(); i++) {
+                if (!devices.containsKey(old.getJSONObject(i).opt("deviceId") + "")) {
+                    list.put(old.getJSONObject(i));
+                }
+            }
             List<JSONObject> all = new ArrayList<>(devices.values());
             all.sort((a, b) -> Integer.compare(a.optInt("deviceId"), b.optInt("deviceId")));
             for (JSONObject d : all) {
@@ -430,7 +435,7 @@ public class DeviceApi {
 
     /** The stories sent to the device that it has not downloaded yet (StoryApi's queue). */
     private static List<JSONObject> queue(JSONObject d) {
-        return queues.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
+        return StoryApi.deviceQueue.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
     }
 
     /** The device downloads its queue while it is on, one story every downloadMillis. */
