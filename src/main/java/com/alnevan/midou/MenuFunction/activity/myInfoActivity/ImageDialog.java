@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.alnevan.midou.untils.LogUtil;
 
@@ -16,7 +17,8 @@ import java.io.OutputStream;
 
 /**
  * 头像来源对话框：拍照(5001)、相册(5002)，再裁剪(5003)
- * 图片都放在应用的外部文件目录下，getCurrentUri 指向当前这张图片
+ * 图片都放在应用的外部文件目录下，getCurrentUri 指向当前这张图片（file://），
+ * 相机和裁剪程序拿到的是它的 content:// 地址
  */
 public class ImageDialog {
 
@@ -40,9 +42,11 @@ public class ImageDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
 							// 拍照的结果写到新文件里
-							currentUri = Uri.fromFile(newFile(activity));
+							File file = newFile(activity);
+							currentUri = Uri.fromFile(file);
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, currentUri);
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, shared(activity, file));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							activity.startActivityForResult(intent, CAMERA);
 						} else {
 							Intent intent = new Intent(Intent.ACTION_PICK);
@@ -75,8 +79,10 @@ public class ImageDialog {
 	/** 裁剪成 width x height，结果写回同一个文件 */
 	public static void cropImageUri(Activity activity, Uri uri, int width, int height) {
 		currentUri = uri;
+		Uri shared = shared(activity, new File(uri.getPath()));
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(shared, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -84,9 +90,14 @@ public class ImageDialog {
 		intent.putExtra("outputY", height);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, shared);
 		intent.putExtra("outputFormat", "JPEG");
 		activity.startActivityForResult(intent, CROP);
+	}
+
+	/** 给相机、裁剪程序用的 content:// 地址 */
+	private static Uri shared(Activity activity, File file) {
+		return FileProvider.getUriForFile(activity, "com.example.midou.fileprovider", file);
 	}
 
 	private static File newFile(Activity activity) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -41,9 +42,11 @@ public class MipcaActivityCapture extends Activity {
 		super.onCreate(savedInstanceState);
 		ActivityUtils.addActivity(this);
 		File dir = getExternalFilesDir(null);
-		photoUri = Uri.fromFile(new File(dir == null ? getFilesDir() : dir, "scan_" + System.currentTimeMillis() + ".jpg"));
+		File file = new File(dir == null ? getFilesDir() : dir, "scan_" + System.currentTimeMillis() + ".jpg");
+		photoUri = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.midou.fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, TAKE_PHOTO);
 	}
 
