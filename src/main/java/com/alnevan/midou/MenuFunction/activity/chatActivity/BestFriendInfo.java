@@ -214,9 +214,10 @@ public class BestFriendInfo extends Activity {
                                       @Override
                                       public void onClick(View view) {
                                           String ownId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
-                                          // Deletes only this friend's messages of this type for
-                                          // the signed-in user.
+                                          // Deletes this conversation's messages for the signed-in
+                                          // user: the friend's, and those sent to the friend.
                                           DataSupport.deleteAll(MessagePo.class, "own_id = ? and from_id=? and type=?",ownId, "" + userId,type);
+                                          DataSupport.deleteAll(MessagePo.class, "own_id = ? and from_id=? and to_id=? and type=?",ownId, ownId, "" + userId,type);
                                           ContentValues values = new ContentValues();
                                           // The conversation entry is kept, but its preview, time
                                           // and unread count are blanked and its type reset to 0.
