@@ -131,6 +131,25 @@ public class MeApi {
             return StubServer.ok(list);
         });
 
+        // 我收藏的咪豆圈（收藏本身是 CircleApi 的）
+        s.on("PATCH", "/midouCircle/collect/", r -> {
+            if (!strip(r.tail).isEmpty()) {
+                return passOn(s, r);
+            }
+            JSONArray list = new JSONArray();
+            for (String id : new ArrayList<>(CircleApi.collections.getOrDefault(r.uid, new ArrayList<>()))) {
+                JSONObject p = CircleApi.find(CircleApi.posts, id);
+                if (p != null) {
+                    JSONObject u = s.users.get(p.getString("user_id"));
+                    list.put(new JSONObject().put("id", id).put("description", p.optString("description"))
+                            .put("create_time", p.optString("create_time")).put("remark", u == null ? "" : u.getString("nick_name"))
+                            .put("avatar", u == null ? "" : u.getString("avatar")));
+                }
+            }
+            return StubServer.ok(list);
+        });
+        first(s);
+
         // 用户信息：AccountApi 的答复，别人的另带 isFriend，好友的 remark 是我给他的备注
         s.on("*", "/user/getInfo/", r -> {
             String id = strip(r.tail);

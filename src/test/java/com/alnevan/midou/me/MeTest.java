@@ -36,6 +36,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alnevan.midou.AppTestBase;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
+import com.alnevan.midou.MenuFunction.activity.NextActivity;
+import com.alnevan.midou.MenuFunction.activity.XiuActivity;
 import com.alnevan.midou.MenuFunction.activity.ModifyPasswordActivity;
 import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AboutMidouActivity;
@@ -47,6 +49,7 @@ import com.alnevan.midou.MenuFunction.activity.myInfoActivity.HelpDetailActivity
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.HelpPerActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.ImageDialog;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.InteractDetailActivity;
+import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MiDouCirCollectionActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MidouVersionInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MipcaActivityCapture;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
@@ -54,6 +57,7 @@ import com.alnevan.midou.MenuFunction.activity.myInfoActivity.NewActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonRemarkActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.ProvinceActivity;
+import com.alnevan.midou.stub.CircleApi;
 import com.alnevan.midou.stub.MeApi;
 import com.alnevan.midou.untils.Base64Coder;
 import com.alnevan.midou.untils.SharedPreUtil;
@@ -269,6 +273,28 @@ public class MeTest extends AppTestBase {
         waitFor("contact", () -> text(contact, R.id.tv_interact_phone).equals("400-000-0000"));
         click(about, R.id.rl_about_feedback);
         follow(FeedBackActivity.class);
+    }
+
+    @Test
+    public void myCircleCollectionListsWhatICollected() throws Exception {
+        MyInfoActivity me = meTab();
+        String token = SharedPreUtil.getString(app, CommonUtil.TOKEN, null);
+        CircleApi.posts.add(new JSONObject().put("id", "9" + uid).put("user_id", uid).put("description", "第一次讲故事")
+                .put("create_time", "1500000000"));
+        assertEquals(0, api("POST", "/midouCircle/collect/9" + uid, uid, token, new JSONObject()).getInt("code"));
+        click(me, R.id.midoiucir_cir);
+        MiDouCirCollectionActivity list = follow(MiDouCirCollectionActivity.class);
+        ListView lv = list.findViewById(R.id.lv_collection);
+        waitFor("collection", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertEquals("小红：第一次讲故事", lv.getAdapter().getItem(0));
+    }
+
+    /** Screens no code starts: each opens (the help image, the animated exit screen, the empty one). */
+    @Test
+    public void unreachedScreensOpen() {
+        assertFalse(launch(new Intent(app, HelpDetailActivity.class)).isFinishing());
+        assertFalse(launch(new Intent(app, XiuActivity.class)).isFinishing());
+        assertFalse(launch(new Intent(app, NextActivity.class)).isFinishing());
     }
 
     @Test
