@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.HashMap;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -64,6 +68,12 @@ import org.litepal.crud.DataSupport;
 /** Contacts, friends and channels (issue 7), from the app's start; the other accounts are driven through the API. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends AppTestBase {
+
+    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
+    @Before
+    public void freshFileRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     String[] me;
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.HashMap;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +29,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,6 +70,12 @@ import com.example.midou.R;
 /** The me tab (issue 14), each job from the app's start: login, the me tab, its rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends AppTestBase {
+
+    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
+    @Before
+    public void freshFileRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** one stand-in server serves every test: a new phone for each */
     final String PHONE = String.format("139%08d", (int) (Math.random() * 1e8));
