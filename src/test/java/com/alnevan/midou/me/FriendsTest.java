@@ -48,7 +48,6 @@ import com.alnevan.midou.MenuFunction.activity.chatActivity.FriendinfoListActivi
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ModifyChannleActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ModifyFriend2;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
-import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.BestFriendsVerifyActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouDetailsActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.NewFriendsActivity;
@@ -77,13 +76,9 @@ public class FriendsTest extends AppTestBase {
 
     String[] me;
 
-    static String phone() {
-        return String.format("137%08d", (int) (Math.random() * 1e8));
-    }
-
     /** Another user, signed up through the API: {id, token, phone}. */
     static String[] other(String name) {
-        String phone = phone();
+        String phone = newPhone();
         String[] u = signUp(phone, name, "secret2");
         return new String[] { u[0], u[1], phone };
     }
@@ -94,27 +89,20 @@ public class FriendsTest extends AppTestBase {
         assertEquals(0, api("PATCH", "/friend/agree/" + a[0], b[0], b[1], new JSONObject()).getInt("code"));
     }
 
-    /** Logs in through the login screen; the main screen. */
+    /** Logs in from the app's start: the main screen; me = {id, token, phone}. */
     MainActivity login(String name) {
-        String phone = phone();
+        String phone = newPhone();
         me = signUp(phone, name, "secret1");
-        me = new String[] { me[0], me[1], phone };
-        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        startApp();
-        Activity login = follow(LoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_phone_pass, "secret1");
-        click(login, R.id.login_btn);
-        MainActivity main = follow(MainActivity.class);
-        waitFor("profile", () -> SharedPreUtil.getString(app, CommonUtil.MY_JSON, null) != null);
+        MainActivity main = logIn(toLogin(), phone, "secret1");
+        waitFor("profile", () -> pref(CommonUtil.MY_JSON) != null);
         // logging in gave a new token
-        me[1] = SharedPreUtil.getString(app, CommonUtil.TOKEN, null);
+        me = new String[] { me[0], pref(CommonUtil.TOKEN), phone };
         return main;
     }
 
     /** The chat tab's contacts icon. */
     ContactsActivity contacts(MainActivity main) {
-        ChatMessageActivity chat = launch(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("chat")).getContentAsIntent());
+        ChatMessageActivity chat = tab(main, "chat");
         click(chat, R.id.chat_message_icon);
         return follow(ContactsActivity.class);
     }
@@ -195,7 +183,7 @@ public class FriendsTest extends AppTestBase {
         }
         shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
         BestFriendsMessageActivity found = follow(BestFriendsMessageActivity.class);
-        assertEquals(bob[2], SharedPreUtil.getString(app, CommonUtil.FRIEND_PHONE, null));
+        assertEquals(bob[2], pref(CommonUtil.FRIEND_PHONE));
         Button add = found.findViewById(R.id.best_friends_message_btn);
         waitFor("profile", () -> add.getText().toString().equals("添加好友"));
         add.performClick();

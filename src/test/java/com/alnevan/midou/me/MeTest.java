@@ -20,14 +20,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -43,7 +46,6 @@ import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.NextActivity;
 import com.alnevan.midou.MenuFunction.activity.XiuActivity;
 import com.alnevan.midou.MenuFunction.activity.ModifyPasswordActivity;
-import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AboutMidouActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AboutMidouDetailActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AccountSafetyActivity;
@@ -64,8 +66,10 @@ import com.alnevan.midou.MenuFunction.activity.myInfoActivity.ProvinceActivity;
 import com.alnevan.midou.stub.CircleApi;
 import com.alnevan.midou.stub.MeApi;
 import com.alnevan.midou.untils.Base64Coder;
-import com.alnevan.midou.untils.SharedPreUtil;
+import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.example.midou.R;
+
+import org.litepal.crud.DataSupport;
 
 /** The me tab (issue 14), each job from the app's start: login, the me tab, its rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,23 +81,15 @@ public class MeTest extends AppTestBase {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    /** one stand-in server serves every test: a new phone for each */
-    final String PHONE = String.format("139%08d", (int) (Math.random() * 1e8));
+    final String PHONE = newPhone();
     String uid;
 
-    /** Signs up, logs in through the login screen and opens the me tab of the main screen. */
+    /** Signs up, logs in from the app's start and opens the me tab of the main screen. */
     MyInfoActivity meTab() {
         uid = signUp(PHONE, "小红", "secret1")[0];
-        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        startApp();
-        Activity login = follow(LoginActivity.class);
-        type(login, R.id.login_phone, PHONE);
-        type(login, R.id.login_phone_pass, "secret1");
-        click(login, R.id.login_btn);
-        MainActivity main = follow(MainActivity.class);
-        waitFor("profile", () -> SharedPreUtil.getString(app, CommonUtil.PHONE_NUMBER, null) != null);
-        // Robolectric's TabHost keeps each tab's intent without starting it: start the me tab's
-        return launch(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("me")).getContentAsIntent());
+        MainActivity main = logIn(toLogin(), PHONE, "secret1");
+        waitFor("profile", () -> pref(CommonUtil.PHONE_NUMBER) != null);
+        return tab(main, "me");
     }
 
     PersonActivity personScreen() {
@@ -142,7 +138,7 @@ public class MeTest extends AppTestBase {
         PersonRemarkActivity remark = follow(PersonRemarkActivity.class);
         type(remark, R.id.person_remark_edittext, "一二三四五六七八九十一");
         click(remark, R.id.save);
-        assertEquals(CommonUtil.noCommit, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        awaitDialog(CommonUtil.noCommit);
         assertFalse(remark.isFinishing());
 
         type(remark, R.id.person_remark_edittext, "小红帽");
@@ -179,7 +175,7 @@ public class MeTest extends AppTestBase {
         }
         shadowOf(person).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("new avatar", () -> !user().optString("avatar").equals(before)
-                && user().optString("avatar").equals(SharedPreUtil.getString(app, CommonUtil.AVATAR, null)));
+                && user().optString("avatar").equals(pref(CommonUtil.AVATAR)));
         String name = user().getString("avatar").replaceAll(".*/files/", "");
         assertTrue(server.files.get(name).length > 0);
     }
@@ -228,21 +224,36 @@ public class MeTest extends AppTestBase {
         assertEquals("小红", ((TextView) card.findViewById(R.id.pic_name)).getText().toString());
     }
 
+    /** Switches sound off and vibration on, then vibration off: a pushed notice vibrates only in between. */
     @Test
-    public void soundAndVibrationSwitchOffAndOn() {
+    public void soundAndVibrationSwitchesAndTheChatFollowsThem() throws Exception {
         MyInfoActivity me = meTab();
         click(me, R.id.new_relativelayout);
         NewActivity sw = follow(NewActivity.class);
-        String voice = SharedPreUtil.getString(app, CommonUtil.PLAY_VOICE, null);
-        String shock = SharedPreUtil.getString(app, CommonUtil.SHOCK, null);
+        assertEquals("true", pref(CommonUtil.PLAY_VOICE));
+        assertEquals("false", pref(CommonUtil.SHOCK));
         click(sw, R.id.rl_voice_btn);
         click(sw, R.id.rl_shock_btn);
-        assertEquals(String.valueOf(!Boolean.parseBoolean(voice)), SharedPreUtil.getString(app, CommonUtil.PLAY_VOICE, null));
-        assertEquals(String.valueOf(!Boolean.parseBoolean(shock)), SharedPreUtil.getString(app, CommonUtil.SHOCK, null));
-        click(sw, R.id.rl_voice_btn);
+        assertEquals("false", pref(CommonUtil.PLAY_VOICE));
+        assertEquals("true", pref(CommonUtil.SHOCK));
+        startServices();
+        waitFor("tcp login", () -> server.isOnline(uid));
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        notice(1);
+        assertTrue(vibrator.isVibrating());
+
         click(sw, R.id.rl_shock_btn);
-        assertEquals(voice, SharedPreUtil.getString(app, CommonUtil.PLAY_VOICE, null));
-        assertEquals(shock, SharedPreUtil.getString(app, CommonUtil.SHOCK, null));
+        assertEquals("false", pref(CommonUtil.SHOCK));
+        ((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+        notice(2);
+        assertFalse(vibrator.isVibrating());
+    }
+
+    /** A team notice pushed over TCP; waits until the app has stored the n-th. */
+    void notice(int n) throws Exception {
+        server.push(uid, 702, 0, Integer.parseInt(uid), new JSONObject().put("sys_notice_id", "7" + n).put("title", "通知")
+                .put("text", "第" + n + "条").put("createTime", 1500000000 + n).toString());
+        waitFor("notice " + n, () -> DataSupport.where("own_id = ? and type = ?", uid, "702").find(MessagePo.class).size() == n);
     }
 
     @Test
@@ -288,7 +299,7 @@ public class MeTest extends AppTestBase {
     @Test
     public void myCircleCollectionListsWhatICollected() throws Exception {
         MyInfoActivity me = meTab();
-        String token = SharedPreUtil.getString(app, CommonUtil.TOKEN, null);
+        String token = pref(CommonUtil.TOKEN);
         CircleApi.posts.add(new JSONObject().put("id", "9" + uid).put("user_id", uid).put("description", "第一次讲故事")
                 .put("create_time", "1500000000"));
         assertEquals(0, api("POST", "/midouCircle/collect/9" + uid, uid, token, new JSONObject()).getInt("code"));
@@ -317,7 +328,7 @@ public class MeTest extends AppTestBase {
         account = launch(new Intent(app, AccountSafetyActivity.class));
         click(account, R.id.exit_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        waitFor("logged out", () -> SharedPreUtil.getString(app, CommonUtil.USER_ID, null) == null);
-        assertNull(SharedPreUtil.getString(app, CommonUtil.TOKEN, null));
+        waitFor("logged out", () -> pref(CommonUtil.USER_ID) == null);
+        assertNull(pref(CommonUtil.TOKEN));
     }
 }
