@@ -34,8 +34,6 @@ public class MeApi {
     public static final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     /** channels made by users: id -> {id, remark, avatar, creator, members: [user ids], saved: {uid: true}} */
     public static final Map<String, JSONObject> channels = new ConcurrentHashMap<>();
-    /** devices invited to a channel, waiting for their owner: {channelInfoId, deviceId, from} */
-    public static final List<JSONObject> deviceInvites = Collections.synchronizedList(new ArrayList<>());
     /** the newest app version the server offers */
     static final String LATEST = "1.1";
 
@@ -196,11 +194,24 @@ public class MeApi {
             }
             return StubServer.ok(datas);
         });
-        // 建频道（不带 id）或加成员（带 id）；userList 里 userType 1 是好友，2 是咪豆（等主人同意：推送 42）
+        // 和好友建频道（不带 id）或加成员（带 id）
         s.on("*", "/Channel/create/", r -> {
             if (r.body.optJSONArray("userList") != null) {
-                // 咪豆的频道 (userList 是数组)：另一部分的
-                return passOn(s, r);
+                // 咪豆的频道 (userList 是数组) 是另一部分的；邀请到的好友的咪豆，它的主人收到推送 42
+                JSONObject a = passOn(s, r);
+                JSONArray add = r.body.getJSONArray("userList");
+                for (int i = 0; a.optInt("code") == 0 && i < add.length(); i++) {
+                    JSONObject m = add.getJSONObject(i);
+                    String dev = m.get("userId").toString();
+                    for (String owner : owners(s, dev)) {
+                        if (m.optInt("userType") == 2 && !owner.equals(r.uid)) {
+                            s.push(owner, 42, Integer.parseInt(r.uid), Integer.parseInt(owner), new JSONObject().put("type", 42)
+                                    .put("channelInfoId", a.getJSONObject("datas").getInt("id")).put("user_id", Integer.parseInt(dev))
+                                    .put("user_type", 2).put("from_user", Integer.parseInt(r.uid)).toString());
+                        }
+                    }
+                }
+                return a;
             }
             String id = strip(r.tail);
             JSONObject c;
@@ -224,14 +235,7 @@ public class MeApi {
             for (Iterator<String> it = list.keys(); it.hasNext();) {
                 JSONObject m = list.getJSONObject(it.next());
                 String uid = m.get("userId").toString();
-                if (m.optInt("userType", 1) == 2) {
-                    for (String owner : owners(s, uid)) {
-                        deviceInvites.add(new JSONObject().put("channelInfoId", id).put("deviceId", uid).put("from", r.uid));
-                        s.push(owner, 42, 0, Integer.parseInt(owner), new JSONObject().put("type", 42)
-                                .put("channelInfoId", Integer.parseInt(id)).put("user_id", Integer.parseInt(uid))
-                                .put("user_type", 2).put("from_user", Integer.parseInt(r.uid)).toString());
-                    }
-                } else if (s.users.containsKey(uid) && !has(members, uid)) {
+                if (s.users.containsKey(uid) && !has(members, uid)) {
                     members.put(uid);
                 }
             }

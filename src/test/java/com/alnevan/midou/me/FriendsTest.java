@@ -290,6 +290,30 @@ public class FriendsTest extends AppTestBase {
         waitFor("left", () -> ch.optJSONArray("members").toString().indexOf("\"" + me[0] + "\"") < 0);
     }
 
+    /** Another user adds my device to his device's channel: the invite (push 42) lands in my conversation list. */
+    @Test
+    public void aChannelInviteForMyDeviceArrives() throws Exception {
+        String[] bob = other("Bob");
+        MainActivity main = login("Amy");
+        befriend(me, bob);
+        device(me[0], 7101, 7102);
+        device(bob[0], 7201, 7202);
+        startServices();
+        waitFor("tcp login", () -> server.isOnline(me[0]));
+        JSONObject r = api("POST", "/Channel/create/", bob[0], bob[1], new JSONObject().put("userId", "7201").put("channel", 2)
+                .put("userList", new org.json.JSONArray().put(new JSONObject().put("userId", 7101).put("userType", 2))));
+        assertEquals(0, r.getInt("code"));
+        waitFor("invite", () -> DataSupport.where("ownId = ? and messageType = ? and userId = ?", me[0], "42", bob[0])
+                .find(Category.class).size() == 1);
+    }
+
+    /** A device in the user's deviceList, as binding leaves it. */
+    static void device(String uid, int deviceId, int channelId) throws Exception {
+        server.users.get(uid).getJSONArray("deviceList").put(new JSONObject().put("deviceId", deviceId).put("nickName", "豆豆")
+                .put("deviceAvatar", "").put("channelInfoId", channelId).put("deviceType", "1").put("custodyType", "1")
+                .put("birthday", "").put("versionTitle", "").put("deviceVersion", "").put("powerSaving", 0).put("buildDevice", 1));
+    }
+
     static JSONObject channelOf(String uid) {
         for (JSONObject c : MeApi.channels.values()) {
             if (c.optString("creator").equals(uid)) {
@@ -323,9 +347,7 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void aDevicesCardFromContactsAndAMembersCardFromAChannel() throws Exception {
         String[] bob = other("Bob");
-        server.users.get(bob[0]).getJSONArray("deviceList").put(new JSONObject().put("deviceId", 7001).put("nickName", "豆豆")
-                .put("deviceAvatar", "").put("channelInfoId", 7002).put("deviceType", "1").put("custodyType", "1")
-                .put("birthday", "").put("versionTitle", "").put("deviceVersion", "").put("powerSaving", 0).put("buildDevice", 1));
+        device(bob[0], 7001, 7002);
         MainActivity main = login("Amy");
         befriend(me, bob);
         ContactsActivity c = contacts(main);
