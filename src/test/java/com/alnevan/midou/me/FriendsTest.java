@@ -68,6 +68,14 @@ import org.litepal.crud.DataSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends AppTestBase {
 
+    /** The main screen's socket service logs in over TCP (a socket an earlier test left is dropped first, as on a lost network). */
+    void online() throws Exception {
+        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
+        advance(10);
+        startServices();
+        waitFor("tcp login", () -> server.isOnline(me[0]));
+    }
+
     /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
     @Before
     public void freshFileRoots() {
@@ -298,8 +306,7 @@ public class FriendsTest extends AppTestBase {
         befriend(me, bob);
         device(me[0], 7101, 7102);
         device(bob[0], 7201, 7202);
-        startServices();
-        waitFor("tcp login", () -> server.isOnline(me[0]));
+        online();
         JSONObject r = api("POST", "/Channel/create/", bob[0], bob[1], new JSONObject().put("userId", "7201").put("channel", 2)
                 .put("userList", new org.json.JSONArray().put(new JSONObject().put("userId", 7101).put("userType", 2))));
         assertEquals(0, r.getInt("code"));

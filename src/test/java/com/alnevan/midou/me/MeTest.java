@@ -75,6 +75,14 @@ import org.litepal.crud.DataSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends AppTestBase {
 
+    /** The main screen's socket service logs in over TCP (a socket an earlier test left is dropped first, as on a lost network). */
+    void online() throws Exception {
+        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
+        advance(10);
+        startServices();
+        waitFor("tcp login", () -> server.isOnline(uid));
+    }
+
     /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
     @Before
     public void freshFileRoots() {
@@ -236,8 +244,7 @@ public class MeTest extends AppTestBase {
         click(sw, R.id.rl_shock_btn);
         assertEquals("false", pref(CommonUtil.PLAY_VOICE));
         assertEquals("true", pref(CommonUtil.SHOCK));
-        startServices();
-        waitFor("tcp login", () -> server.isOnline(uid));
+        online();
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         notice(1);
         assertTrue(vibrator.isVibrating());
