@@ -1,11 +1,14 @@
 package com.alnevan.midou.MenuFunction.activity;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TabHost;
 
@@ -66,6 +69,11 @@ public class MainActivity extends TabActivity {
 		netWorkStatus = new NetWorkStatusReceiver();
 		registerReceiver(netWorkStatus, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
+		// 后台收到消息、咪豆上线时的通知（8.0 起要有渠道）
+		if (Build.VERSION.SDK_INT >= 26) {
+			getSystemService(NotificationManager.class).createNotificationChannel(
+					new NotificationChannel("midou", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		startService(new Intent(this, MySocketSaerVer.class));
 	}
 

@@ -1054,7 +1054,7 @@ public class MIDouTcpClient {
 
 											// 构造通知信息
 											android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-													context);
+													context, "midou");
 											mBuilder.setAutoCancel(true)
 													.setWhen(
 															System.currentTimeMillis())
@@ -1845,7 +1845,7 @@ public class MIDouTcpClient {
 
 				// 构造通知信息
 				android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-						context);
+						context, "midou");
 				mBuilder.setAutoCancel(true).setWhen(System.currentTimeMillis())
 						.setSmallIcon(R.drawable.md_logo).setTicker("状态栏提示消息")
 						.setContentTitle(s1).setContentText(pustMsg)
