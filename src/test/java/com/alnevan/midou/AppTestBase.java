@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.splash.GuidActivity;
 import com.alnevan.midou.stub.StubServer;
@@ -86,6 +87,19 @@ public abstract class AppTestBase {
                 c.destroy();
             }
         }
+    }
+
+    /** The link's state is static, as in one process: close it and set its flags back for the next test. */
+    @After
+    public void resetLink() throws Exception {
+        if (MIDouTcpClient.socket != null) {
+            MIDouTcpClient.socket.close();
+            MIDouTcpClient.socket = null;
+            // the reader sleeps 1 s after each read: let it see the closed stream and end
+            Thread.sleep(1500);
+        }
+        CommonUtil.CHECK = true;
+        CommonUtil.isout = false;
     }
 
     /** A phone number no other test has used. */
