@@ -17,6 +17,7 @@ import org.json.JSONObject;
  * for the offline fetch while the receiver is away), friend requests and system notices (pushed over
  * TCP; those a user missed are pushed when the app logs in and asks with frame 25), the heartbeat and the
  * acks of private messages.
+ * Channels users make are MeApi's, guardian channels come from the users' deviceList (DeviceApi).
  * Friends are AccountApi's: users[id].friends (friend id -> remark), filled here when a request is
  * agreed.
  */
@@ -229,9 +230,15 @@ public class ChatApi {
                 .put("type", Integer.parseInt(m.getString("type"))).put("size", Integer.parseInt(m.getString("size")));
     }
 
-    /** The users of a device's channel (users whose deviceList holds it) and the device itself. */
+    /**
+     * The members of a channel: of one users made (MeApi's), or of a device's guardian channel (users
+     * whose deviceList holds it, and the device itself).
+     */
     static List<String> members(StubServer s, String channelId) throws Exception {
-        List<String> ids = new ArrayList<>();
+        List<String> ids = MeApi.channelMembers(channelId);
+        if (!ids.isEmpty()) {
+            return ids;
+        }
         String device = null;
         for (JSONObject u : s.users.values()) {
             JSONArray list = u.optJSONArray("deviceList");

@@ -213,6 +213,41 @@ public class ChatScreenTest extends ChatTestBase {
         assertEquals("晚安", item(send, count(send) - 1).getMessage());
     }
 
+    @Test
+    public void aChannelIsMadeWithFriendsAndATextGoesToItsMembers() throws Exception {
+        String[] a = user("小明"), b = user("小红"), c = user("小刚");
+        friends(a, b);
+        friends(a, c);
+        say(b, a[0], "你好");
+        ChatMessageActivity chat = start(a);
+        SendChatActivity send = open(chat);
+        // 小红的资料 -> 加人建频道：勾上小刚，保存
+        click(send, R.id.send_info);
+        Activity info = launch(nextStarted());
+        click(info, R.id.add);
+        Activity make = launch(nextStarted());
+        ListView lv = make.findViewById(R.id.lv);
+        waitFor("the friends", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View r = lv.getAdapter().getView(i, null, lv);
+            if (((android.widget.TextView) r.findViewById(R.id.content_txt)).getText().toString().equals("小刚")) {
+                r.findViewById(R.id.item_relative).performClick();
+            }
+        }
+        click(make, R.id.save);
+        waitFor("the channel row", () -> make.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        waitFor("the channel row", () -> row(chat, 1, R.id.ll) != null);
+        SendChatActivity channel = open(chat);
+        assertEquals("2", channel.getIntent().getStringExtra("type"));
+        try (Peer pb = new Peer(b[0]); Peer pc = new Peer(c[0])) {
+            type(channel, R.id.send_edit, "大家好");
+            click(channel, R.id.send_btn);
+            assertTrue(pb.await(32).body.contains("大家好"));
+            assertTrue(pc.await(32).body.contains("大家好"));
+        }
+    }
+
     /** The microphone's pace: a read takes 10 ms. */
     static class SystemClockSleep {
         static void sleep() {
