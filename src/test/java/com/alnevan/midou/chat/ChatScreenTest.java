@@ -246,6 +246,13 @@ public class ChatScreenTest extends ChatTestBase {
             assertTrue(pb.await(32).body.contains("大家好"));
             assertTrue(pc.await(32).body.contains("大家好"));
         }
+        // 删除频道的会话：它的消息（to_id 是频道）也删掉
+        String id = channel.getIntent().getStringExtra("userId");
+        assertEquals(1, DataSupport.where("own_id = ? and to_id = ? and type = ?", a[0], id, "2").find(MessagePo.class).size());
+        row(chat, 0, R.id.ll).performLongClick();
+        ListView items = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        assertEquals(0, DataSupport.where("own_id = ? and to_id = ?", a[0], id).find(MessagePo.class).size());
     }
 
     /** The microphone's pace: a read takes 10 ms. */
