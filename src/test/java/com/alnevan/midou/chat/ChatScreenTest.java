@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
@@ -103,6 +104,8 @@ public class ChatScreenTest extends ChatTestBase {
         // 小红删了好友：发送失败
         server.users.get(b[0]).getJSONObject("friends").remove(a[0]);
         server.users.get(a[0]).getJSONObject("friends").remove(b[0]);
+        // 重发按 create_time（秒）找这条消息：别和收到的"你好"同一秒
+        Thread.sleep(1100);
         type(send, R.id.send_edit, "还在吗");
         click(send, R.id.send_btn);
         waitFor("failed", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "2").find(MessagePo.class).size() == 1);
@@ -230,7 +233,7 @@ public class ChatScreenTest extends ChatTestBase {
         waitFor("the friends", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
             View r = lv.getAdapter().getView(i, null, lv);
-            if (((android.widget.TextView) r.findViewById(R.id.content_txt)).getText().toString().equals("小刚")) {
+            if (((TextView) r.findViewById(R.id.content_txt)).getText().toString().equals("小刚")) {
                 r.findViewById(R.id.item_relative).performClick();
             }
         }
@@ -238,7 +241,9 @@ public class ChatScreenTest extends ChatTestBase {
         waitFor("the channel row", () -> make.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         waitFor("the channel row", () -> row(chat, 1, R.id.ll) != null);
-        SendChatActivity channel = open(chat);
+        int at = ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString().equals("小红") ? 1 : 0;
+        row(chat, at, R.id.ll).performClick();
+        SendChatActivity channel = launch(nextStarted());
         assertEquals("2", channel.getIntent().getStringExtra("type"));
         try (Peer pb = new Peer(b[0]); Peer pc = new Peer(c[0])) {
             type(channel, R.id.send_edit, "大家好");
@@ -249,7 +254,8 @@ public class ChatScreenTest extends ChatTestBase {
         // 删除频道的会话：它的消息（to_id 是频道）也删掉
         String id = channel.getIntent().getStringExtra("userId");
         assertEquals(1, DataSupport.where("own_id = ? and to_id = ? and type = ?", a[0], id, "2").find(MessagePo.class).size());
-        row(chat, 0, R.id.ll).performLongClick();
+        at = ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString().equals("小红") ? 1 : 0;
+        row(chat, at, R.id.ll).performLongClick();
         ListView items = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         assertEquals(0, DataSupport.where("own_id = ? and to_id = ?", a[0], id).find(MessagePo.class).size());
