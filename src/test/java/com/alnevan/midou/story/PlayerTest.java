@@ -51,7 +51,8 @@ public class PlayerTest extends StoryTestBase {
         bar.setPressed(true);
         bar.setProgress(50);
         ((SeekBar.OnSeekBarChangeListener) ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
-        assertEquals(10000, player(p).getCurrentPosition());
+        assertEquals("00:10", ((TextView) p.findViewById(R.id.currentTime_tv)).getText().toString());
+        waitFor("the seek", () -> player(p).getCurrentPosition() == 10000); // the player seeks on its own thread
         click(p, R.id.start_img);
         assertTrue(player(p).isPlaying());
 
