@@ -53,14 +53,14 @@ public class CircleTest extends StoryTestBase {
 
     @Test
     public void pagesOpenCollectDeleteReport() throws Exception {
-        String[] other = signUp("13800000702", "小红", "123456");
+        String[] other = signUp(newPhone(), "小红", "123456");
         int album = store.albums.keySet().iterator().next();
         int story = store.week.get(3);
         for (int i = 0; i < 25; i++) {
             api("POST", "/storyCircle/create", other[0], other[1], new JSONObject().put("intro", "第" + i + "条")
                     .put("type", i % 2).put("fromType", 1).put("detailId", i % 2 == 0 ? story : album));
         }
-        login("13800000701", null);
+        login(null);
         api("POST", "/storyCircle/create", uid, server.tokens.get(uid), new JSONObject().put("intro", "我的")
                 .put("type", 0).put("fromType", 1).put("detailId", story));
         click(storyTab(), R.id.storyShare);

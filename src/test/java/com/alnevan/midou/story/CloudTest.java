@@ -18,13 +18,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alnevan.midou.MenuFunction.activity.myInfoActivity.ImageDialog;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.CloudActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.CloudShareActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.CollectionStoryListActivity;
@@ -66,7 +66,7 @@ public class CloudTest extends StoryTestBase {
 
     @Test
     public void playSendAndShareFromTheCloud() throws Exception {
-        login("13800000601", "706");
+        login("706");
         int story = store.recommend.get(2);
         CloudActivity cloud = openCloud(story, store.albums.keySet().iterator().next());
         assertEquals(store.stories.get(story).getString("name"), ((TextView) row(cloud, 2).findViewById(R.id.title)).getText().toString());
@@ -115,7 +115,7 @@ public class CloudTest extends StoryTestBase {
 
     @Test
     public void createAlbumMoveDeleteStoryDeleteAlbum() throws Exception {
-        login("13800000602", null);
+        login(null);
         int story = store.recommend.get(3);
         CloudActivity cloud = openCloud(story, store.albums.keySet().iterator().next());
 
@@ -129,7 +129,7 @@ public class CloudTest extends StoryTestBase {
         Intent pick = shadowOf(created).getNextStartedActivityForResult().intent;
         shadowOf(created).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(created).getNextStartedActivityForResult().intent;
-        writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writeJpeg(new File(ImageDialog.getCurrentUri().getPath())); // the crop writes the picture there
         shadowOf(created).receiveResult(crop, Activity.RESULT_OK, new Intent());
         type(created, R.id.name_txt, "我的专辑");
         type(created, R.id.intro_txt, "晚上听");

@@ -25,7 +25,7 @@ public class FindStoryTest extends StoryTestBase {
 
     @Test
     public void findByCategoryAndOpenAlbum() throws Exception {
-        login("13800000401", null);
+        login(null);
         NewStoryActivity story = storyTab();
         click(story, R.id.marvellousClass);
         SearchStoryActivity search = follow(SearchStoryActivity.class);

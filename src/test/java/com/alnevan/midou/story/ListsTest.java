@@ -30,7 +30,7 @@ public class ListsTest extends StoryTestBase {
 
     @Test
     public void rankingPicksCategoryAndAlbum() throws Exception {
-        login("13800000301", null);
+        login(null);
         NewStoryActivity story = storyTab();
         waitFor("the week grid", () -> ((GridView) story.findViewById(R.id.gridViewzhou)).getAdapter() != null);
 
@@ -69,7 +69,7 @@ public class ListsTest extends StoryTestBase {
 
     @Test
     public void severalStoriesToTheDevice() throws Exception {
-        login("13800000302", "702");
+        login("702");
         NewStoryActivity story = storyTab();
         ((ViewPager) story.findViewById(R.id.viewPager1)).setCurrentItem(1);
         GridView geQu = story.findViewById(R.id.gridViewGeQu);

@@ -36,7 +36,7 @@ public class PlayerTest extends StoryTestBase {
 
     @Test
     public void playPauseSeekCollectAndSend() throws Exception {
-        login("13800000201", "701");
+        login("701");
         // the second story of the week opens through EveryStory, whose collect type was an int extra
         int id = store.week.get(1);
         ToPlayerStroyActivity p = openWeekStory(1);
@@ -70,7 +70,7 @@ public class PlayerTest extends StoryTestBase {
 
     @Test
     public void sendWithoutDeviceSaysSo() throws Exception {
-        login("13800000202", null);
+        login(null);
         ToPlayerStroyActivity p = openWeekStory(0);
         click(p, R.id.down_play);
         assertEquals("您当前没有绑定咪豆设备!",

@@ -19,7 +19,7 @@ public class ShareToCircleTest extends StoryTestBase {
 
     @Test
     public void shareStoryWithIntro() throws Exception {
-        login("13800000501", null);
+        login(null);
         NewStoryActivity story = storyTab();
         click(story, R.id.xiaobian_more);
         RecommendActivity picks = follow(RecommendActivity.class);

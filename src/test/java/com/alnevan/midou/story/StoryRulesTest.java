@@ -20,7 +20,7 @@ public class StoryRulesTest extends StoryTestBase {
 
     @Test
     public void albumNameIsNeededAndAtMostTenLong() throws Exception {
-        login("13800000901", null);
+        login(null);
         click(storyTab(), R.id.rel_cloun_collection);
         click(follow(CloudActivity.class), R.id.created_btn);
         NewCreatedActivity created = follow(NewCreatedActivity.class);
@@ -35,7 +35,7 @@ public class StoryRulesTest extends StoryTestBase {
 
     @Test
     public void expiredLoginOnTheStoryTabLogsOut() throws Exception {
-        login("13800000902", null);
+        login(null);
         server.tokens.remove(uid);
         storyTab();
         waitFor("the logout", () -> "24".equals(SharedPreUtil.getString(app, "nologin", null)));

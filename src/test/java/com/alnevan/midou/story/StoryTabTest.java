@@ -24,7 +24,7 @@ public class StoryTabTest extends StoryTestBase {
 
     @Test
     public void storyTabShowsWeekPicksAndElderGroups() throws Exception {
-        login("13800000101", null);
+        login(null);
         NewStoryActivity story = storyTab();
         StoryGuidPagerActivity guide = follow(StoryGuidPagerActivity.class);
         click(guide, R.id.next);

@@ -10,16 +10,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.alnevan.midou.AppTestBase;
-import com.alnevan.midou.Custom.Common.CommonUtil;
-import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
-import com.alnevan.midou.untils.SharedPreUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.stub.StoryApi;
@@ -42,21 +38,16 @@ public abstract class StoryTestBase extends AppTestBase {
     }
 
     /** A new user (with a bound device when deviceId is given) starts the app and logs in; the main screen opens. */
-    protected MainActivity login(String phone, String deviceId) throws Exception {
-        uid = signUp(phone, "用户" + phone.substring(7), "123456")[0];
+    protected MainActivity login(String deviceId) throws Exception {
+        String phone = newPhone();
+        uid = signUp(phone, "小明", "123456")[0];
         if (deviceId != null) {
             server.users.get(uid).getJSONArray("deviceList").put(new JSONObject().put("deviceId", deviceId)
                     .put("nickName", "豆豆").put("deviceAvatar", "").put("custodyType", "1").put("birthday", "")
                     .put("channelInfoId", "9" + deviceId).put("versionTitle", "").put("deviceType", "1")
                     .put("deviceVersion", "").put("powerSaving", "0").put("buildDevice", 1));
         }
-        SharedPreUtil.putBoolean(app, CommonUtil.ISGUIDESHOW, true);
-        startApp();
-        Activity login = follow(LoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_phone_pass, "123456");
-        click(login, R.id.login_btn);
-        main = follow(MainActivity.class);
+        main = logIn(toLogin(), phone, "123456");
         return main;
     }
 

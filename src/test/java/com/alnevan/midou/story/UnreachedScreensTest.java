@@ -28,7 +28,7 @@ public class UnreachedScreensTest extends StoryTestBase {
 
     @Test
     public void oldHomeAlbumListAndSecondPlayer() throws Exception {
-        login("13800000801", null);
+        login(null);
         int pick = store.recommend.get(0);
 
         StoryActivity home = launch(new Intent(app, StoryActivity.class));
