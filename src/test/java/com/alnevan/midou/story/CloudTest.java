@@ -75,6 +75,7 @@ public class CloudTest extends StoryTestBase {
         VoiceBroadCastActivity player = follow(VoiceBroadCastActivity.class);
         assertEquals(story + "", player.getIntent().getStringExtra("num"));
         assertEquals(View.GONE, player.findViewById(R.id.tv_shoucang).getVisibility());
+        waitFor("playing", () -> playing(player));
 
         row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
         menu(3); // 下载

@@ -10,7 +10,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -64,6 +66,13 @@ public abstract class StoryTestBase extends AppTestBase {
         ListAdapter a = (ListAdapter) list.getAdapter();
         View row = a.getView(position, null, list);
         list.performItemClick(row, position, a.getItemId(position));
+    }
+
+    /** Whether a player screen's MediaPlayer is playing. */
+    protected static boolean playing(Activity player) {
+        Object voice = ReflectionHelpers.getField(player, "playVoice");
+        MediaPlayer mp = voice == null ? null : ReflectionHelpers.getField(voice, "mediaPlayer");
+        return mp != null && mp.isPlaying();
     }
 
     /** A field of a stand-in story as the app receives it. */
