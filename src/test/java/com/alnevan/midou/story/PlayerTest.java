@@ -36,7 +36,7 @@ public class PlayerTest extends StoryTestBase {
 
     @Test
     public void playPauseSeekCollectAndSend() throws Exception {
-        login("13800000201", "701");
+        login("701");
         // the second story of the week opens through EveryStory, whose collect type was an int extra
         int id = store.week.get(1);
         ToPlayerStroyActivity p = openWeekStory(1);
@@ -51,7 +51,8 @@ public class PlayerTest extends StoryTestBase {
         bar.setPressed(true);
         bar.setProgress(50);
         ((SeekBar.OnSeekBarChangeListener) ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
-        assertEquals(10000, player(p).getCurrentPosition());
+        assertEquals("00:10", ((TextView) p.findViewById(R.id.currentTime_tv)).getText().toString());
+        waitFor("the seek", () -> player(p).getCurrentPosition() == 10000); // the player seeks on its own thread
         click(p, R.id.start_img);
         assertTrue(player(p).isPlaying());
 
@@ -69,7 +70,7 @@ public class PlayerTest extends StoryTestBase {
 
     @Test
     public void sendWithoutDeviceSaysSo() throws Exception {
-        login("13800000202", null);
+        login(null);
         ToPlayerStroyActivity p = openWeekStory(0);
         click(p, R.id.down_play);
         assertEquals("您当前没有绑定咪豆设备!",
