@@ -107,6 +107,9 @@ public class DeviceSetUpTest extends DeviceTestBase {
         click(tab, R.id.next_midou);
         MidouNetWorkActivity bind = quickSetUp(follow(MidouSettingNetWorkActivity.class), MidouNetWorkActivity.class);
         assertEquals(mac, bind.getIntent().getStringExtra("name"));
+        click(bind, R.id.start_chat);
+        awaitDialog("请填写宝宝的名字和生日!");
+        assertEquals(null, deviceWithMac(mac));
         bind(bind, "乐乐");
         SendChatActivity chat = follow(SendChatActivity.class);
         assertEquals("10", chat.getIntent().getStringExtra("type"));

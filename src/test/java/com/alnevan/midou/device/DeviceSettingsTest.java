@@ -42,6 +42,9 @@ public class DeviceSettingsTest extends DeviceTestBase {
         assertEquals("2020-05-01", ((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString());
         click(info, R.id.rl_babyinfo_name);
         BabyNamesActivity names = follow(BabyNamesActivity.class);
+        type(names, R.id.et_babyname_name, "  ");
+        click(names, R.id.tv_baby_save);
+        awaitToast("宝宝名字不能为空");
         type(names, R.id.et_babyname_name, "小豆子");
         click(names, R.id.tv_baby_save);
         waitFor("the new name", () -> "小豆子".equals(device().optString("nickName"))
