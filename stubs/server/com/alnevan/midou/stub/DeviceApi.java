@@ -36,6 +36,9 @@ public class DeviceApi {
     /** the MAC of the spare device that waits for its set-up (12 upper-case hex digits) */
     public static volatile String spareMac = newMac();
 
+    /** stories sent to each device and not yet downloaded (StoryApi.deviceQueue is this map) */
+    public static final Map<String, List<JSONObject>> queues = new ConcurrentHashMap<>();
+
     private static StubServer server;
     private static final Map<String, String> helpPages = new ConcurrentHashMap<>();
 
@@ -113,7 +116,7 @@ public class DeviceApi {
                     .put("deviceId", d.getInt("deviceId")).put("sys_notice_id", s.newId()).toString());
             return StubServer.err(0, "添加成功");
         });
-        // 解除绑定: the profile stays, unbound; isClear 1 also drops the assistants
+        // 解除绑定: the profile stays, unbound; isClear 1 (清空频道) also takes it out of its channels
         s.on("*", "/CustodyRelation/unBuild", r -> {
             JSONObject d = guarded(r, r.body.optString("deviceId"));
             if (d == null || d.getString("mac").isEmpty()) {
@@ -122,7 +125,7 @@ public class DeviceApi {
             online.remove(d.getString("mac"));
             d.put("mac", "").put("power", 0);
             if (r.body.optInt("isClear") == 1) {
-                d.put("assistants", new JSONArray());
+                clearChannels(d.get("deviceId").toString());
             }
             sync();
             return StubServer.err(0, "解绑成功");
@@ -322,6 +325,22 @@ public class DeviceApi {
         });
     }
 
+    /** The device leaves its channels 2-9 (CircleApi keeps the channels); 1, its guardian channel, stays. */
+    private static void clearChannels(String deviceId) throws Exception {
+        JSONObject slots = CircleApi.slots.get(deviceId);
+        for (int n = 2; slots != null && n <= 9; n++) {
+            JSONObject ch = CircleApi.channels.get(slots.optString("" + n));
+            JSONArray members = ch == null ? new JSONArray() : ch.getJSONArray("members");
+            for (int i = members.length() - 1; i >= 0; i--) {
+                JSONObject m = members.getJSONObject(i);
+                if (m.opt("userId").toString().equals(deviceId) && m.optInt("userType") == 2) {
+                    members.remove(i);
+                }
+            }
+            slots.remove("" + n);
+        }
+    }
+
     /** A device for tests and the seed: a new baby bound to new hardware, owned by uid. */
     public static JSONObject addBound(String uid, String nickName, String birthday) throws Exception {
         JSONObject d = newDevice(uid, nickName, birthday);
@@ -435,7 +454,7 @@ public class DeviceApi {
 
     /** The stories sent to the device that it has not downloaded yet (StoryApi's queue). */
     private static List<JSONObject> queue(JSONObject d) {
-        return StoryApi.deviceQueue.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
+        return queues.computeIfAbsent(d.opt("deviceId").toString(), k -> new CopyOnWriteArrayList<>());
     }
 
     /** The device downloads its queue while it is on, one story every downloadMillis. */

@@ -18,6 +18,7 @@ import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryAc
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouPermissions;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouUnbindActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.SelectPerActivity;
+import com.alnevan.midou.stub.CircleApi;
 import com.alnevan.midou.stub.DeviceApi;
 import com.alnevan.midou.stub.StubServer;
 import com.alnevan.midou.untils.SharedPreUtil;
@@ -58,18 +59,37 @@ public class DeviceCustodyTest extends DeviceTestBase {
         }
     }
 
+    /** Puts the device into a friends' channel in its slot 2 (CircleApi keeps the channels). */
+    private String inAChannel(String device) throws Exception {
+        String id = String.valueOf(server.newId());
+        CircleApi.channels.put(id, new JSONObject().put("id", id).put("remark", "朋友").put("temp", new JSONArray())
+                .put("members", new JSONArray().put(new JSONObject().put("userId", device).put("userType", 2))));
+        CircleApi.slots.computeIfAbsent(device, k -> new JSONObject()).put("2", id);
+        return id;
+    }
+
     @Test
-    public void unbindKeepsTheBabyUnbound() throws Exception {
+    public void unbindClearingTheChannelsOrNot() throws Exception {
         userWithDevice("豆豆");
+        String channel = inAChannel(deviceId);
         MiDouActivity tab = midouTab();
         MidouUnbindActivity unbind = setting(tab, 4, MidouUnbindActivity.class);
         click(unbind, R.id.rl_unbind_item);
-        pickInDialog(1);
+        pickInDialog(0);
         waitFor("the unbinding", () -> device().optString("mac").isEmpty()
                 && SharedPreUtil.getString(app, CommonUtil.MY_JSON, "").contains("\"buildDevice\":0"));
         assertEquals(0, deviceList(uid, token).getJSONObject(0).getInt("buildDevice"));
+        assertEquals(0, CircleApi.channels.get(channel).getJSONArray("members").length());
+        assertEquals(false, CircleApi.slots.get(deviceId).has("2"));
         waitFor("the tab unbound", () -> tab.findViewById(R.id.gv_midou_gone).getVisibility() == View.VISIBLE
                 && tab.findViewById(R.id.gv_midou_item1).getVisibility() == View.GONE);
+
+        // 不清空频道: the device stays in its channels
+        String other = DeviceApi.addBound(uid, "果果", "2019-01-01").get("deviceId").toString();
+        String kept = inAChannel(other);
+        api("POST", "/CustodyRelation/unBuild", uid, token, new JSONObject().put("deviceId", other).put("isClear", 0));
+        assertEquals(kept, CircleApi.slots.get(other).getString("2"));
+        assertEquals(1, CircleApi.channels.get(kept).getJSONArray("members").length());
     }
 
     @Test

@@ -19,11 +19,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.InfoActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouNerworkNext2;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouNetWorkActivity;
@@ -72,6 +74,12 @@ public class DeviceSetUpTest extends DeviceTestBase {
         click(set, R.id.bt_networ_down);
         MidouNerworkNext2 wifi = follow(MidouNerworkNext2.class);
         assertEquals("HomeWiFi", ((TextView) wifi.findViewById(R.id.network_name)).getText().toString());
+        // the help page NET_HLEP names
+        waitFor("the help pages", () -> pref(uid + "auto") != null);
+        click(wifi, R.id.info);
+        InfoActivity help = follow(InfoActivity.class);
+        assertEquals(pref(uid + "auto"), shadowOf((WebView) help.findViewById(R.id.web)).getLastLoadedUrl());
+        help.finish();
         type(wifi, R.id.et_network_password, "wifi-secret");
         click(wifi, R.id.connect);
         return follow(next);

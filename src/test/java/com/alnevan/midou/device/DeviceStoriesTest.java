@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryActivity;
+import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity;
 import com.alnevan.midou.stub.DeviceApi;
 import com.example.midou.R;
 
@@ -55,6 +57,14 @@ public class DeviceStoriesTest extends DeviceTestBase {
         MidouOffLineStoryActivity list = follow(MidouOffLineStoryActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.pull_to_refresh);
         waitFor("the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+
+        // a story on the device opens in the player
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        tapRow(list, R.id.pull_to_refresh, 1);
+        VoiceBroadCastActivity player = follow(VoiceBroadCastActivity.class);
+        assertEquals(lists().getJSONArray("showList").getJSONObject(1).getString("address"),
+                player.getIntent().getStringExtra("address"));
+        player.finish();
 
         rowButton(lv, 0, R.id.share_relative);
         waitFor("the hidden story", () -> {
