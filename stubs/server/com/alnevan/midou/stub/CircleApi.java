@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The midou circle (posts, paged 20 a page), the saved voice posts of a device ("留声"), reports
- * and collections. Pictures sent as Base64 and each post's page are kept and served by putFile.
+ * The midou circle (posts, paged 20 a page), the saved voice posts of a device ("留声") and
+ * collections (reports go to StoryApi's /report/create). Pictures sent as Base64 and each post's page are kept and served by putFile.
  * A post / voice post is a JSONObject: id, user_id, deviceId, description, imgs [{url}],
  * urlList [voice urls], create_time (seconds), shareUrl.
  */
@@ -27,8 +27,6 @@ public class CircleApi {
     public static final List<JSONObject> posts = Collections.synchronizedList(new ArrayList<>());
     /** voice posts, newest last */
     public static final List<JSONObject> voices = Collections.synchronizedList(new ArrayList<>());
-    /** reports as sent: uid, type, detail_id, content */
-    public static final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
     /** post ids each user collected */
     public static final Map<String, List<String>> collections = new ConcurrentHashMap<>();
 
@@ -130,14 +128,6 @@ public class CircleApi {
             }
             mine.add(id);
             return StubServer.err(0, "收藏成功");
-        });
-        s.on("*", "/report/create", r -> {
-            if (r.body.optString("content").trim().isEmpty()) {
-                return StubServer.err(400, "举报信息不能为空");
-            }
-            reports.add(new JSONObject().put("uid", r.uid).put("type", r.body.optInt("type"))
-                    .put("detail_id", r.body.optString("detail_id")).put("content", r.body.getString("content")));
-            return StubServer.ok(null);
         });
         registerChannels(s);
     }
