@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The midou circle (posts, paged 20 a page), the saved voice posts of a device ("留声") and
- * collections (reports go to StoryApi's /report/create). Pictures sent as Base64 and each post's page are kept and served by putFile.
+ * The midou circle (posts, paged 20 a page), the saved voice posts of a device ("留声"), reports
+ * and collections. Pictures sent as Base64 and each post's page are kept and served by putFile.
  * A post / voice post is a JSONObject: id, user_id, deviceId, description, imgs [{url}],
  * urlList [voice urls], create_time (seconds), shareUrl.
  */
@@ -27,6 +27,8 @@ public class CircleApi {
     public static final List<JSONObject> posts = Collections.synchronizedList(new ArrayList<>());
     /** voice posts, newest last */
     public static final List<JSONObject> voices = Collections.synchronizedList(new ArrayList<>());
+    /** reports as sent: uid, type, detail_id, content */
+    public static final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
     /** post ids each user collected */
     public static final Map<String, List<String>> collections = new ConcurrentHashMap<>();
 
@@ -128,6 +130,14 @@ public class CircleApi {
             }
             mine.add(id);
             return StubServer.err(0, "收藏成功");
+        });
+        s.on("*", "/report/create", r -> {
+            if (r.body.optString("content").trim().isEmpty()) {
+                return StubServer.err(400, "举报信息不能为空");
+            }
+            reports.add(new JSONObject().put("uid", r.uid).put("type", r.body.optInt("type"))
+                    .put("detail_id", r.body.optString("detail_id")).put("content", r.body.getString("content")));
+            return StubServer.ok(null);
         });
         registerChannels(s);
     }
@@ -284,7 +294,7 @@ public class CircleApi {
         });
         s.on("*", "/channel/agree/", r -> answerTemp(s, strip(r.tail), true));
         s.on("*", "/channel/delTempChannel/", r -> answerTemp(s, strip(r.tail), false));
-        // 咪豆的名片：监护人、是否好友、和我同在的频道
+        // 咪豆的名片：监护人、是否好友、和我（或我的咪豆）同在的频道
         s.on("*", "/Device/show/", r -> {
             String dev = strip(r.tail);
             JSONObject d = device(s, dev);
@@ -301,7 +311,7 @@ public class CircleApi {
             boolean friend = oid.equals(r.uid) || s.users.get(r.uid).getJSONObject("friends").has(oid);
             JSONObject list = new JSONObject();
             for (JSONObject ch : channels.values()) {
-                if (in(s, ch, dev, 2) && in(s, ch, r.uid, 1)) {
+                if (in(s, ch, dev, 2) && (in(s, ch, r.uid, 1) || hasOwnDevice(s, ch, r.uid))) {
                     list.put(ch.getString("id"), ch.getString("remark"));
                 }
             }
@@ -443,6 +453,18 @@ public class CircleApi {
         for (int i = 0; i < m.length() + t.length(); i++) {
             JSONObject e = i < m.length() ? m.getJSONObject(i) : t.getJSONObject(i - m.length());
             if (e.get("userId").toString().equals(id) && e.getInt("userType") == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of uid's devices is a member: its channels are uid's too. */
+    static boolean hasOwnDevice(StubServer s, JSONObject ch, String uid) throws Exception {
+        JSONArray m = members(s, ch);
+        for (int i = 0; i < m.length(); i++) {
+            JSONObject e = m.getJSONObject(i);
+            if (e.getInt("userType") == 2 && owns(s.users.get(uid), e.get("userId").toString())) {
                 return true;
             }
         }

@@ -47,7 +47,6 @@ import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.VideoWebViewA
 import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.MiDouCircleActivity;
 import com.alnevan.midou.MenuFunction.bean.midouCircle.MiDouCircleData;
 import com.alnevan.midou.stub.CircleApi;
-import com.alnevan.midou.stub.StoryApi;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -276,7 +275,7 @@ public class CircleTest extends CircleTestBase {
         type(report, R.id.edit_txt, "广告");
         click(report, R.id.submit_txt);
         waitFor("reported", report::isFinishing);
-        JSONObject sent = StoryApi.last.reports.get(StoryApi.last.reports.size() - 1);
+        JSONObject sent = CircleApi.reports.get(CircleApi.reports.size() - 1);
         assertEquals(other, sent.getString("detail_id"));
         assertEquals("广告", sent.getString("content"));
 
