@@ -26,7 +26,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.ContactsActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouDetailsActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.ChannelNextActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MIdouDelActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MIdouSelectPeoActivity;
@@ -268,5 +271,30 @@ public class ChannelTest extends CircleTestBase {
         }
         assertEquals(channel, chat.getStringExtra("userId"));
         assertEquals("2", chat.getStringExtra("type"));
+    }
+
+    @Test
+    public void aDeviceInTheContactsToChat() throws Exception {
+        String[] friend = meAndChannels();
+        String channel = CircleApi.slots.get("" + device).getString("2");
+        String friendDevice = server.users.get(friend[0]).getJSONArray("deviceList").getJSONObject(0).get("deviceId").toString();
+        api("POST", "/Channel/create", me[0], me[1], new JSONObject().put("userId", "" + device).put("channel", 2)
+                .put("userType", 2).put("userList", new JSONArray().put(new JSONObject().put("userType", "2").put("userId", friendDevice))));
+        Object invite = CircleApi.channels.get(channel).getJSONArray("temp").getJSONObject(0).get("id");
+        api("POST", "/channel/agree/" + invite, friend[0], friend[1], new JSONObject());
+
+        ChatMessageActivity chats = tab(main, "chat");
+        click(chats, R.id.chat_message_icon);
+        ContactsActivity contacts = follow(ContactsActivity.class);
+        ExpandableListView lv = contacts.findViewById(R.id.expandableListView);
+        waitFor("friends", () -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 1);
+        lv.expandGroup(0);
+        lv.performItemClick(null, 1, 0);
+        MiDouDetailsActivity card = follow(MiDouDetailsActivity.class);
+        assertEquals(friendDevice, card.getIntent().getStringExtra("midou_id"));
+        click(card, R.id.bt);
+        SendChatActivity chat = follow(SendChatActivity.class);
+        assertEquals(channel, chat.getIntent().getStringExtra("userId"));
+        assertEquals("2", chat.getIntent().getStringExtra("type"));
     }
 }

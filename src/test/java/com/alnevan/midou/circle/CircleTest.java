@@ -36,6 +36,7 @@ import android.widget.ListView;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.SelectedActivity;
+import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouContactsActivity2;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouMyVoiceActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.VideoWebViewActivity2;
@@ -105,6 +106,27 @@ public class CircleTest extends CircleTestBase {
         MiDouCircleActivity circle = tab(newUserLoggedIn("小刚", "pw1234"), "circle");
         click(circle, R.id.midou_circle_phone);
         awaitDialog("您还没有购买咪豆，暂不能发布信息！");
+    }
+
+    @Test
+    public void anEmptyPostIsRefused() throws Exception {
+        MiDouCircleActivity circle = circleTab();
+        click(circle, R.id.midou_circle_phone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.created_img).performClick();
+        CreateActivity create = follow(CreateActivity.class);
+        click(create, R.id.save);
+        awaitDialog("请添加留声或上传照片");
+        assertTrue(CircleApi.voices.isEmpty());
+    }
+
+    @Test
+    public void anExpiredLoginOnTheFeedGoesToLogin() throws Exception {
+        MiDouCircleActivity circle = circleTab();
+        waitFor("feed", () -> list(circle).getAdapter() != null);
+        server.tokens.put(me[0], "another phone logged in");
+        pull(circle.findViewById(R.id.midou_circle_list), 600);
+        follow(LoginActivity.class);
+        assertEquals(null, pref(CommonUtil.TOKEN));
     }
 
     @Test
