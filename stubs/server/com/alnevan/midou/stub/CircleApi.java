@@ -294,7 +294,7 @@ public class CircleApi {
         });
         s.on("*", "/channel/agree/", r -> answerTemp(s, strip(r.tail), true));
         s.on("*", "/channel/delTempChannel/", r -> answerTemp(s, strip(r.tail), false));
-        // 咪豆的名片：监护人、是否好友、和我同在的频道
+        // 咪豆的名片：监护人、是否好友、和我（或我的咪豆）同在的频道
         s.on("*", "/Device/show/", r -> {
             String dev = strip(r.tail);
             JSONObject d = device(s, dev);
@@ -311,7 +311,7 @@ public class CircleApi {
             boolean friend = oid.equals(r.uid) || s.users.get(r.uid).getJSONObject("friends").has(oid);
             JSONObject list = new JSONObject();
             for (JSONObject ch : channels.values()) {
-                if (in(s, ch, dev, 2) && in(s, ch, r.uid, 1)) {
+                if (in(s, ch, dev, 2) && (in(s, ch, r.uid, 1) || hasOwnDevice(s, ch, r.uid))) {
                     list.put(ch.getString("id"), ch.getString("remark"));
                 }
             }
@@ -453,6 +453,18 @@ public class CircleApi {
         for (int i = 0; i < m.length() + t.length(); i++) {
             JSONObject e = i < m.length() ? m.getJSONObject(i) : t.getJSONObject(i - m.length());
             if (e.get("userId").toString().equals(id) && e.getInt("userType") == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of uid's devices is a member: its channels are uid's too. */
+    static boolean hasOwnDevice(StubServer s, JSONObject ch, String uid) throws Exception {
+        JSONArray m = members(s, ch);
+        for (int i = 0; i < m.length(); i++) {
+            JSONObject e = m.getJSONObject(i);
+            if (e.getInt("userType") == 2 && owns(s.users.get(uid), e.get("userId").toString())) {
                 return true;
             }
         }
