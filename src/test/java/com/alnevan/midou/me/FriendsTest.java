@@ -43,6 +43,7 @@ import com.alnevan.midou.MenuFunction.activity.chatActivity.ChanleListActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChannleInfo;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ChatMessageActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ContactsActivity;
+import com.alnevan.midou.MenuFunction.activity.chatActivity.FriendInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.FriendInfoForsendActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.FriendinfoListActivity;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.ModifyChannleActivity;
@@ -251,6 +252,9 @@ public class FriendsTest extends AppTestBase {
         click(info, R.id.rl_up_chat);
         assertTrue(SharedPreUtil.getBoolean(app, bob[0] + "open0", false));
         assertEquals(1, DataSupport.where("ownId = ? and userId = ? and placeAtTheTop = ?", me[0], bob[0], "1").find(Category.class).size());
+        click(info, R.id.ll);
+        FriendInfoActivity card = follow(FriendInfoActivity.class);
+        waitFor("friend's card", () -> text(card, R.id.best_friends_message_phone).equals(bob[2]));
         click(info, R.id.clean_chat);
         answerDialogOk();
         assertEquals(0, DataSupport.where("own_id = ? and to_id = ?", me[0], bob[0]).find(MessagePo.class).size());
