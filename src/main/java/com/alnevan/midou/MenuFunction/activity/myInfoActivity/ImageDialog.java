@@ -18,7 +18,7 @@ import java.io.OutputStream;
 /**
  * 头像来源对话框：拍照(5001)、相册(5002)，再裁剪(5003)
  * 图片都放在应用的外部文件目录下，getCurrentUri 指向当前这张图片（file://），
- * 相机和裁剪程序拿到的是它的 content:// 地址
+ * 相机拿到的是它的 content:// 地址
  */
 public class ImageDialog {
 
@@ -79,10 +79,8 @@ public class ImageDialog {
 	/** 裁剪成 width x height，结果写回同一个文件 */
 	public static void cropImageUri(Activity activity, Uri uri, int width, int height) {
 		currentUri = uri;
-		Uri shared = shared(activity, new File(uri.getPath()));
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(shared, "image/*");
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -90,12 +88,12 @@ public class ImageDialog {
 		intent.putExtra("outputY", height);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, shared);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("outputFormat", "JPEG");
 		activity.startActivityForResult(intent, CROP);
 	}
 
-	/** 给相机、裁剪程序用的 content:// 地址 */
+	/** 给相机用的 content:// 地址 */
 	private static Uri shared(Activity activity, File file) {
 		return FileProvider.getUriForFile(activity, "com.example.midou.fileprovider", file);
 	}
