@@ -34,7 +34,7 @@ public class StoryApi {
      * Stories sent to each device and not yet downloaded (deviceId -> {id, name, cover, address,
      * description, create_time, type, userId}); the device part's queues are this same map.
      */
-    public static final Map<String, List<JSONObject>> deviceQueue = new ConcurrentHashMap<>();
+    public static final Map<String, List<JSONObject>> deviceQueue = DeviceApi.queues;
 
     /** Categories: 0 故事, 2 英语, 3 音乐 (find story); 4 戏曲, 5 相声, 6 评书, 7 歌曲 (elder tab). */
     static final String[][] CATEGORIES = {{"0", "故事"}, {"2", "英语"}, {"3", "音乐"}, {"4", "戏曲"}, {"5", "相声"},
