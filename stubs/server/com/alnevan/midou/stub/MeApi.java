@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -95,7 +94,7 @@ public class MeApi {
         // 意见反馈 (type 2)；举报是另一部分的
         s.on("*", "/Report/create", r -> {
             if (r.body.optInt("type") != 2) {
-                return passOn(s, r);
+                return s.passOn(r, MeApi.class);
             }
             String content = r.body.optString("content").trim();
             if (content.isEmpty()) {
@@ -104,7 +103,6 @@ public class MeApi {
             feedback.add(new JSONObject().put("userId", r.uid).put("type", r.body.optInt("type")).put("content", content));
             return StubServer.err(0, "提交成功");
         });
-        first(s);
         // 关于：检查更新、联系我们、帮助
         s.on("*", "/Version/check", r -> {
             String version = r.body.optString("version", r.query.getOrDefault("version", ""));
@@ -132,7 +130,7 @@ public class MeApi {
         // 我收藏的咪豆圈（收藏本身是 CircleApi 的）
         s.on("PATCH", "/midouCircle/collect/", r -> {
             if (!strip(r.tail).isEmpty()) {
-                return passOn(s, r);
+                return s.passOn(r, MeApi.class);
             }
             JSONArray list = new JSONArray();
             for (String id : new ArrayList<>(CircleApi.collections.getOrDefault(r.uid, new ArrayList<>()))) {
@@ -146,12 +144,11 @@ public class MeApi {
             }
             return StubServer.ok(list);
         });
-        first(s);
 
         // 用户信息：AccountApi 的答复，别人的另带 isFriend，好友的 remark 是我给他的备注
         s.on("*", "/user/getInfo/", r -> {
             String id = strip(r.tail);
-            JSONObject a = passOn(s, r);
+            JSONObject a = s.passOn(r, MeApi.class);
             JSONObject p = a.optJSONObject("datas");
             if (a.optInt("code") == 0 && p != null && !id.isEmpty() && !id.equals(r.uid)) {
                 JSONObject friends = s.users.get(r.uid).getJSONObject("friends");
@@ -198,7 +195,7 @@ public class MeApi {
         s.on("*", "/Channel/create/", r -> {
             if (r.body.optJSONArray("userList") != null) {
                 // 咪豆的频道 (userList 是数组) 是另一部分的；邀请到的好友的咪豆，它的主人收到推送 42
-                JSONObject a = passOn(s, r);
+                JSONObject a = s.passOn(r, MeApi.class);
                 JSONArray add = r.body.getJSONArray("userList");
                 for (int i = 0; a.optInt("code") == 0 && i < add.length(); i++) {
                     JSONObject m = add.getJSONObject(i);
@@ -255,7 +252,7 @@ public class MeApi {
             String id = strip(r.tail);
             JSONObject c = channels.get(id);
             if (c == null) {
-                return passOn(s, r);
+                return s.passOn(r, MeApi.class);
             }
             JSONArray users = new JSONArray();
             JSONArray members = c.getJSONArray("members");
@@ -309,7 +306,7 @@ public class MeApi {
             String id = strip(r.tail);
             JSONObject c = channels.get(id);
             if (c == null) {
-                return passOn(s, r);
+                return s.passOn(r, MeApi.class);
             }
             String uid = r.body.optString("userId", r.uid);
             if (!uid.equals(r.uid) || !has(c.getJSONArray("members"), uid)) {
@@ -327,7 +324,6 @@ public class MeApi {
             }
             return StubServer.err(0, "已退出频道");
         });
-        first(s);
     }
 
     /** The user ids of a channel made by users; empty when there is no such channel. */
@@ -341,59 +337,6 @@ public class MeApi {
             }
         }
         return ids;
-    }
-
-    /**
-     * Puts the route registered last before the others, so that it wins over another part's route of
-     * the same path; it hands what is not its own on with {@link #passOn}.
-     */
-    @SuppressWarnings("unchecked")
-    static void first(StubServer s) {
-        try {
-            Field f = StubServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            List<Object> routes = (List<Object>) f.get(s);
-            routes.add(0, routes.remove(routes.size() - 1));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /**
-     * The answer of the route another part registered for this request (the longest prefix after
-     * this part's own routes), as if this part had none; 404 when there is none.
-     */
-    @SuppressWarnings("unchecked")
-    static JSONObject passOn(StubServer s, StubServer.Req r) throws Exception {
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Object best = null;
-        String bestPrefix = null;
-        String lower = r.path.toLowerCase();
-        for (Object rt : (List<Object>) f.get(s)) {
-            String method = (String) get(rt, "method");
-            String prefix = (String) get(rt, "prefix");
-            Object h = get(rt, "handler");
-            if (h.getClass().getName().startsWith(MeApi.class.getName())) {
-                continue;
-            }
-            if ((method.equals("*") || method.equalsIgnoreCase(r.method)) && lower.startsWith(prefix)
-                    && (best == null || prefix.length() > bestPrefix.length())) {
-                best = rt;
-                bestPrefix = prefix;
-            }
-        }
-        if (best == null) {
-            return StubServer.err(404, "no such path " + r.path);
-        }
-        r.tail = r.path.substring(bestPrefix.length());
-        return ((StubServer.Handler) get(best, "handler")).handle(r);
-    }
-
-    private static Object get(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The users whose deviceList holds the device. */
