@@ -44,6 +44,20 @@ public class ChatTest extends ChatTestBase {
     }
 
     @Test
+    public void aLostNetworkClosesTheLinkAndTheProbeBringsItBack() throws Exception {
+        String[] a = user("小明");
+        start(a);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the link closed", () -> !server.isOnline(a[0]));
+        assertEquals("网络已断开", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // 每 10 秒的检查：探测请求得到 400（登录有效）-> 拉离线消息 -> 重新连接
+        waitFor("the link back", () -> server.isOnline(a[0]));
+        assertEquals(2, server.received.stream().filter(f -> f.type == 21 && f.from == Integer.parseInt(a[0])).count());
+    }
+
+    @Test
     public void aFriendsTextShowsWithItsUnreadCountUntilOpened() throws Exception {
         String[] a = user("小明"), b = user("小红");
         friends(a, b);
