@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.os.SystemClock;
@@ -92,12 +93,23 @@ public class ChannelTest extends CircleTestBase {
 
     @Test
     public void channelListReorderAndClear() throws Exception {
-        meAndChannels();
+        String[] friend = meAndChannels();
+        // 奶奶也把我的咪豆拉进了她的咪豆的频道 2
+        String hers = server.users.get(friend[0]).getJSONArray("deviceList").getJSONObject(0).get("deviceId").toString();
+        api("POST", "/Channel/create", friend[0], friend[1], new JSONObject().put("userId", hers).put("channel", 2).put("userType", 2)
+                .put("userList", new JSONArray().put(new JSONObject().put("userType", "2").put("userId", "" + device))));
         MidouAddFriendsActivity screen = deviceGrid(R.id.gv_midou_item1, 0, MidouAddFriendsActivity.class);
         ListView list = screen.findViewById(R.id.lv_addfriends_item);
         waitFor("channels", () -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
         advance(100);
         assertEquals("奶奶", title(list, 1));
+
+        // 临时频道：同意加入，进了第一个空频道
+        ListView invites = screen.findViewById(R.id.add_acc);
+        invites.getAdapter().getView(0, null, invites).findViewById(R.id.accept).performClick();
+        awaitDialog("已加入该频道！");
+        waitFor("joined", () -> title(list, 3).equals("频道2"));
+        assertEquals(CircleApi.slots.get(hers).getString("2"), CircleApi.slots.get("" + device).getString("4"));
 
         // 排序：按住频道 2 的把手拖到频道 3
         click(screen, R.id.paixu);
@@ -144,6 +156,15 @@ public class ChannelTest extends CircleTestBase {
         waitFor("page 2", () -> msgs.getAdapter().getCount() - extra == 12);
         MessageItem oldest = (MessageItem) msgs.getAdapter().getItem(msgs.getHeaderViewsCount());
         assertEquals(first.getString("message"), oldest.getMessage());
+
+        // 编辑：勾一条语音，留住感动，带到留声页
+        click(messages, R.id.edit);
+        View newest = msgs.getAdapter().getView(msgs.getAdapter().getCount() - msgs.getFooterViewsCount() - 1, null, msgs);
+        find(newest, CheckBox.class).setChecked(true);
+        click(messages, R.id.bottom);
+        CreateActivity keep = follow(CreateActivity.class);
+        MessageItem last = (MessageItem) msgs.getAdapter().getItem(msgs.getAdapter().getCount() - msgs.getFooterViewsCount() - 1);
+        assertEquals(last.getMessage(), keep.getIntent().getStringArrayListExtra("voiceList").get(0));
 
         // 放最早的那条语音：下载、还原后播放
         String path = "sdcard/APKS_MiDou/" + oldest.getMessage().replaceAll("/", "");

@@ -36,12 +36,9 @@ public class HosAdapter extends LisBabyAdapter {
 		playAction = "android.intent.action.Hsam";
 	}
 
-	/** 是否显示勾选框 */
+	/** 是否显示勾选框（收起时勾选的还留着，setStart 要用） */
 	public void setShow(boolean isShow) {
 		this.isShow = isShow;
-		if (!isShow) {
-			selected.clear();
-		}
 	}
 
 	/** 全选或全不选语音 */
