@@ -104,6 +104,7 @@ public class CircleTest extends CircleTestBase {
     @Test
     public void postNeedsABoundDevice() throws Exception {
         MiDouCircleActivity circle = tab(newUserLoggedIn("小刚", "pw1234"), "circle");
+        waitFor("feed", () -> list(circle).getAdapter() != null);
         click(circle, R.id.midou_circle_phone);
         awaitDialog("您还没有购买咪豆，暂不能发布信息！");
     }
