@@ -112,6 +112,7 @@ public class CircleTest extends CircleTestBase {
     @Test
     public void anEmptyPostIsRefused() throws Exception {
         MiDouCircleActivity circle = circleTab();
+        waitFor("feed", () -> list(circle).getAdapter() != null);
         click(circle, R.id.midou_circle_phone);
         ShadowDialog.getLatestDialog().findViewById(R.id.created_img).performClick();
         CreateActivity create = follow(CreateActivity.class);
