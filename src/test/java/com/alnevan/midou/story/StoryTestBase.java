@@ -2,8 +2,11 @@ package com.alnevan.midou.story;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -13,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -37,6 +41,13 @@ public abstract class StoryTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(NewStoryActivity.class, "mXiaobainadapter", null);
         // the stand-in's WAV files last 200 ms; the players stream them by URL
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+    }
+
+    /** FileProvider keeps the folders it first saw (the album cover's crop); Robolectric gives each test new ones. */
+    @Before
+    @After
+    public void forgetFolders() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** A new user (with a bound device when deviceId is given) starts the app and logs in; the main screen opens. */
@@ -66,6 +77,19 @@ public abstract class StoryTestBase extends AppTestBase {
         ListAdapter a = (ListAdapter) list.getAdapter();
         View row = a.getView(position, null, list);
         list.performItemClick(row, position, a.getItemId(position));
+    }
+
+    /**
+     * As the base's, and a player screen is followed until its timer's first tick: that tick closes
+     * the loading dialog from the timer's thread, which must not cross the next screen's dialog.
+     */
+    @Override
+    protected <T extends Activity> T follow(Class<T> cls) {
+        T a = super.follow(cls);
+        if (cls.getSimpleName().startsWith("VoiceBroadCast") || cls.getSimpleName().startsWith("ToPlayer")) {
+            waitFor("the player's first tick", () -> (int) ReflectionHelpers.getField(a, "first") == 1);
+        }
+        return a;
     }
 
     /** Whether a player screen's MediaPlayer is playing. */

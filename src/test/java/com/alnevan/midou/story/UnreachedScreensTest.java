@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class UnreachedScreensTest extends StoryTestBase {
         VoiceBroadCastActivity2 second = launch(new Intent(app, VoiceBroadCastActivity2.class)
                 .putExtra("cover", story(pick, "cover")).putExtra("address", story(pick, "address"))
                 .putExtra("name", "精选").putExtra("description", "").putExtra("num", pick + "").putExtra("Storytype", "0"));
-        waitFor("playing", () -> playing(second));
+        waitFor("playing", () -> playing(second) && (int) ReflectionHelpers.getField(second, "first") == 1);
         assertEquals("精选", ((TextView) second.findViewById(R.id.title_txt)).getText().toString());
         assertTrue(launch(new Intent(app, StoryItemActivity.class)) != null);
         assertTrue(launch(new Intent(app, TestActivity.class)) != null);
