@@ -26,11 +26,13 @@ public class MakeLoadingDialog {
 		TextView textView = new TextView(context);
 		textView.setText(msg);
 		layout.addView(textView);
-		loadingDialog = new Dialog(context, R.style.loading_dialog);
-		loadingDialog.setCancelable(true);
-		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setContentView(layout);
-		loadingDialog.show();
+		// 别的线程可能同时关闭对话框：先建好，再记下
+		Dialog dialog = new Dialog(context, R.style.loading_dialog);
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(layout);
+		loadingDialog = dialog;
+		dialog.show();
 	}
 
 	/** 关闭对话框，不论传入的是哪个 Context */
