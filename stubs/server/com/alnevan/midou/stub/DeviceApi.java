@@ -25,8 +25,8 @@ import org.json.JSONObject;
  */
 public class DeviceApi {
 
-    /** the secret the app mixes into `verify` (URLData.KEY_SECOND) */
-    static final String KEY_SECOND = System.getProperty("midou.key", "YOUR_KEY_SECOND");
+    /** the secret the app mixes into `verify`: URLData.KEY_SECOND */
+    static final String KEY_SECOND = "YOUR_KEY_SECOND";
     /** how long the device takes to download one queued story */
     public static volatile long downloadMillis = 2000;
     /** devices by id: the profile, the guardian, assistants, the MAC bound, settings, stories */

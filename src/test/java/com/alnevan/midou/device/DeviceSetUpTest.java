@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnevan.midou.Custom.Common.CommonUtil;
-import com.alnevan.midou.MenuFunction.activity.chatActivity.MIDouTcpClient;
 import com.alnevan.midou.MenuFunction.activity.chatActivity.SendChatActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.InfoActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
@@ -55,18 +53,11 @@ public class DeviceSetUpTest extends DeviceTestBase {
 
     /** The main screen's TCP service, which relays the device's "online" (1004) to the set-up screen. */
     private void tcp() throws Exception {
+        // a socket an earlier test left is dropped first, as on a lost network
+        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
+        advance(10);
         startServices();
         waitFor("tcp login", () -> server.isOnline(uid));
-    }
-
-    @After
-    public void closeLink() throws Exception {
-        if (MIDouTcpClient.socket != null) {
-            MIDouTcpClient.socket.close();
-        }
-        MIDouTcpClient.socket = null;
-        CommonUtil.CHECK = true;
-        CommonUtil.isout = false;
     }
 
     /** From the set-up screen: the WiFi's password, "connect", then the screen the device's MAC leads to. */
@@ -144,8 +135,8 @@ public class DeviceSetUpTest extends DeviceTestBase {
         type(ap, R.id.et_network_name, "HomeWiFi");
         type(ap, R.id.et_network_password, "wifi-secret");
         click(ap, R.id.ok);
-        waitFor("the device on the network", () -> DeviceApi.online.containsKey(mac)
-                && ap.findViewById(R.id.bt_next).getVisibility() == android.view.View.VISIBLE);
+        waitFor("the device's answer", () -> ap.findViewById(R.id.bt_next).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(mac + " in " + DeviceApi.online + ", spare " + DeviceApi.spareMac, DeviceApi.online.containsKey(mac));
         assertEquals("HomeWiFi", DeviceApi.online.get(mac));
         click(ap, R.id.bt_next);
         MidouNetWorkActivity bind = follow(MidouNetWorkActivity.class);

@@ -2,24 +2,29 @@ package com.alnevan.midou.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alnevan.midou.AppTestBase;
+import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
-import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.stub.DeviceApi;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
@@ -31,6 +36,12 @@ public abstract class DeviceTestBase extends AppTestBase {
     protected String deviceId;
     protected String phone;
     protected MainActivity main;
+
+    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
+    @Before
+    public void freshFileRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** Registers a user and, if baby is given, binds a new device to that baby for them. */
     protected void userWithDevice(String baby) throws Exception {
@@ -67,8 +78,11 @@ public abstract class DeviceTestBase extends AppTestBase {
     /** Sends the first n stories of the catalogue to the device, as the story screens do. */
     protected java.util.List<Integer> sendStories(int n) throws Exception {
         java.util.List<Integer> ids = new java.util.ArrayList<>(com.alnevan.midou.stub.StoryApi.last.stories.keySet()).subList(0, n);
-        api("POST", "/DeviceStory/sendStory", uid, token, new JSONObject().put("deviceId", deviceId)
+        JSONObject r = api("POST", "/DeviceStory/sendStory", uid, token, new JSONObject().put("deviceId", deviceId)
                 .put("storyIds", new JSONArray(ids)).put("type", 1));
+        if (r.getInt("code") != 0) {
+            throw new AssertionError(r.toString());
+        }
         return ids;
     }
 
