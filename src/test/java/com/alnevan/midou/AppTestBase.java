@@ -78,6 +78,8 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+        // read at each call: another sandbox's server may have set it meanwhile
+        System.setProperty("midou.device", server.url());
     }
 
     @After

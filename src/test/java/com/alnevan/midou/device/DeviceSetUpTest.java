@@ -122,8 +122,6 @@ public class DeviceSetUpTest extends DeviceTestBase {
     @Test
     public void directSetUpOverTheDevicesOwnNetwork() throws Exception {
         // the device's address is read when the form is sent: this sandbox's server (test classes
-        // run in other sandboxes start servers of their own and set the property too)
-        System.setProperty("midou.device", server.url());
         userWithDevice(null);
         String mac = DeviceApi.spareMac;
         // 手机连在咪豆自己的网络上
