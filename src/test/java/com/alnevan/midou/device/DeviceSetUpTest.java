@@ -121,7 +121,6 @@ public class DeviceSetUpTest extends DeviceTestBase {
 
     @Test
     public void directSetUpOverTheDevicesOwnNetwork() throws Exception {
-        // the device's address is read when the form is sent: this sandbox's server (test classes
         userWithDevice(null);
         String mac = DeviceApi.spareMac;
         // 手机连在咪豆自己的网络上
