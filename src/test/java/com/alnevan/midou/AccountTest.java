@@ -54,7 +54,7 @@ public class AccountTest extends AppTestBase {
         click(accountScreen(main), R.id.exit_btn);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定", ((TextView) d.findViewById(R.id.btn_cancel)).getText().toString());
-        d.findViewById(R.id.btn_cancel).performClick();
+        click(d.findViewById(R.id.btn_cancel));
     }
 
     // 1

@@ -35,6 +35,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -248,10 +249,29 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (!v.performClick()) {
-            throw new AssertionError("nothing listens to clicks on " + a.getResources().getResourceEntryName(id));
+        click(a.findViewById(id));
+    }
+
+    /** Taps a view as a user does: it is to be shown, with a size, and something listens. */
+    protected static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(name + " is not in sight");
         }
+        if (!v.performClick()) {
+            throw new AssertionError("nothing listens to clicks on " + name);
+        }
+    }
+
+    /** The row a list shows at a position (headers counted), scrolled to as a user would. */
+    protected static View shownRow(AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /********************* the stand-in server as another client would call it *********************/

@@ -35,7 +35,7 @@ public class ChatScreenTest extends ChatTestBase {
     /** The conversation of the first row of the list. */
     SendChatActivity open(ChatMessageActivity chat) {
         waitFor("the row", () -> row(chat, 0, R.id.ll) != null);
-        row(chat, 0, R.id.ll).performClick();
+        click(row(chat, 0, R.id.ll));
         return launch(nextStarted());
     }
 
@@ -91,7 +91,7 @@ public class ChatScreenTest extends ChatTestBase {
         assertEquals(2, item(send, 3).getMsgType());
         assertTrue(item(send, 3).getMessage().startsWith(server.url() + "/files/"));
         ListView lv = send.findViewById(R.id.send_listView);
-        View bubble = lv.getAdapter().getView(3, null, lv);
+        View bubble = shownRow(lv, 3);
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.iv_chart_item_photo).getVisibility());
     }
 
@@ -111,13 +111,13 @@ public class ChatScreenTest extends ChatTestBase {
         waitFor("failed", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "2").find(MessagePo.class).size() == 1);
         friends(a, b);
         ListView lv = send.findViewById(R.id.send_listView);
-        View row = lv.getAdapter().getView(1, null, lv);
+        View row = shownRow(lv, 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.send_faile).getVisibility());
-        row.findViewById(R.id.send_faile).performClick();
+        click(row.findViewById(R.id.send_faile));
         AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         Button again = dlg.getWindow().findViewById(R.id.btn_cancel);
         assertEquals("重发", again.getText().toString());
-        again.performClick();
+        click(again);
         waitFor("resent", () -> DataSupport.where("own_id = ? and message_state = ?", a[0], "3").find(MessagePo.class).size() == 1);
         assertEquals("还在吗", ChatApi.messages.get(ChatApi.messages.size() - 1).getString("message"));
     }
@@ -165,7 +165,7 @@ public class ChatScreenTest extends ChatTestBase {
         assertEquals(jpg.getPath(), item(send, 1).getMessage());
         // 点开大图，点一下关闭
         ListView lv = send.findViewById(R.id.send_listView);
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_chart_item_photo).performClick();
+        click(shownRow(lv, 1).findViewById(R.id.iv_chart_item_photo));
         Intent show = nextStarted();
         assertEquals(jpg.getPath(), show.getStringExtra("pic"));
         Activity pic = launch(show);
@@ -189,9 +189,9 @@ public class ChatScreenTest extends ChatTestBase {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         ListView lv = send.findViewById(R.id.send_listView);
-        View bubble = lv.getAdapter().getView(0, null, lv);
+        View bubble = shownRow(lv, 0);
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.red_point).getVisibility());
-        bubble.findViewById(R.id.relativeLayout1).performClick();
+        click(bubble.findViewById(R.id.relativeLayout1));
         assertEquals(View.GONE, bubble.findViewById(R.id.red_point).getVisibility());
         waitFor("downloaded and playing", () -> com.alnevan.midou.thirdparty.chatmessage.SoundUtil.getInstance().getPlayState());
         assertEquals("RIFF-voice", new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
@@ -232,9 +232,9 @@ public class ChatScreenTest extends ChatTestBase {
         ListView lv = make.findViewById(R.id.lv);
         waitFor("the friends", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
-            View r = lv.getAdapter().getView(i, null, lv);
+            View r = shownRow(lv, i);
             if (((TextView) r.findViewById(R.id.content_txt)).getText().toString().equals("小刚")) {
-                r.findViewById(R.id.item_relative).performClick();
+                click(r.findViewById(R.id.item_relative));
             }
         }
         click(make, R.id.save);
@@ -242,7 +242,7 @@ public class ChatScreenTest extends ChatTestBase {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         waitFor("the channel row", () -> row(chat, 1, R.id.ll) != null);
         int at = ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString().equals("小红") ? 1 : 0;
-        row(chat, at, R.id.ll).performClick();
+        click(row(chat, at, R.id.ll));
         SendChatActivity channel = launch(nextStarted());
         assertEquals("2", channel.getIntent().getStringExtra("type"));
         try (Peer pb = new Peer(b[0]); Peer pc = new Peer(c[0])) {
@@ -257,7 +257,7 @@ public class ChatScreenTest extends ChatTestBase {
         at = ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString().equals("小红") ? 1 : 0;
         row(chat, at, R.id.ll).performLongClick();
         ListView items = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        items.performItemClick(shownRow(items, 0), 0, 0);
         assertEquals(0, DataSupport.where("own_id = ? and to_id = ?", a[0], id).find(MessagePo.class).size());
     }
 

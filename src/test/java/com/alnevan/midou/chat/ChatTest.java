@@ -68,7 +68,7 @@ public class ChatTest extends ChatTestBase {
         assertEquals("小红", ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString());
         assertEquals("1", ((TextView) row(chat, 0, R.id.chat_message_list_item_num)).getText().toString());
         await(a[0], 1, 36);
-        row(chat, 0, R.id.ll).performClick();
+        click(row(chat, 0, R.id.ll));
         Intent open = nextStarted();
         assertEquals(b[0], open.getStringExtra("userId"));
         assertEquals("0", open.getStringExtra("type"));
@@ -84,7 +84,7 @@ public class ChatTest extends ChatTestBase {
         api("POST", "/friend/askFor", b[0], b[1], new JSONObject().put("userId", a[0]).put("note", "我是小红").put("remark", ""));
         waitFor("the request", () -> row(chat, 0, R.id.accept) != null);
         assertEquals("验证信息，我是小红,是否接受好友请求？", ((TextView) row(chat, 0, R.id.chat_message_list_item_content)).getText().toString());
-        row(chat, 0, R.id.accept).performClick();
+        click(row(chat, 0, R.id.accept));
         waitFor("the chat", () -> {
             Intent i = nextStarted();
             return i != null && b[0].equals(i.getStringExtra("userId"));
@@ -110,7 +110,7 @@ public class ChatTest extends ChatTestBase {
         waitFor("two rows", () -> row(chat, 1, R.id.ll) != null);
         assertEquals("小刚", ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString());
         // 置顶小红：聊天界面 -> 资料 -> 置顶聊天
-        row(chat, 1, R.id.ll).performClick();
+        click(row(chat, 1, R.id.ll));
         Activity send = launch(nextStarted());
         click(send, R.id.send_info);
         Activity info = launch(nextStarted());
@@ -124,7 +124,7 @@ public class ChatTest extends ChatTestBase {
         row(chat, 1, R.id.ll).performLongClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = listIn(menu.getWindow().getDecorView());
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        items.performItemClick(shownRow(items, 0), 0, 0);
         waitFor("one row", () -> row(chat, 1, R.id.ll) == null);
         assertEquals(0, DataSupport.where("own_id = ? and from_id = ?", a[0], c[0]).find(MessagePo.class).size());
         assertEquals(1, DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class).size());
@@ -137,10 +137,10 @@ public class ChatTest extends ChatTestBase {
         com.alnevan.midou.stub.ChatApi.teamNotice(server, a[0], "欢迎", "欢迎使用");
         waitFor("the notice row", () -> row(chat, 0, R.id.ll) != null);
         assertEquals("咪豆团队", ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString());
-        row(chat, 0, R.id.ll).performClick();
+        click(row(chat, 0, R.id.ll));
         Activity team = launch(nextStarted());
         ListView lv = team.findViewById(R.id.team_listView);
-        android.view.View item = lv.getAdapter().getView(0, null, lv);
+        android.view.View item = shownRow(lv, 0);
         assertEquals("欢迎", ((TextView) item.findViewById(R.id.title)).getText().toString());
         assertEquals("欢迎使用", ((TextView) item.findViewById(R.id.text)).getText().toString());
         server.push(a[0], 22, 0, Integer.parseInt(a[0]), "{}");

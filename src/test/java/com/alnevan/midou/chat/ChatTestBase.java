@@ -69,7 +69,7 @@ public abstract class ChatTestBase extends AppTestBase {
     protected static <T extends android.view.View> T row(Activity a, int pos, int id) {
         ListView lv = a.findViewById(R.id.chatMessage_listView);
         // 第 0 行是空的表头
-        return lv.getAdapter().getCount() <= pos + 1 ? null : (T) lv.getAdapter().getView(pos + 1, null, lv).findViewById(id);
+        return lv.getAdapter().getCount() <= pos + 1 ? null : (T) shownRow(lv, pos + 1).findViewById(id);
     }
 
     protected static ListView listIn(android.view.View v) {

@@ -106,7 +106,7 @@ public class ChannelTest extends CircleTestBase {
 
         // 临时频道：同意加入，进了第一个空频道
         ListView invites = screen.findViewById(R.id.add_acc);
-        invites.getAdapter().getView(0, null, invites).findViewById(R.id.accept).performClick();
+        click(shownRow(invites, 0).findViewById(R.id.accept));
         awaitDialog("已加入该频道！");
         waitFor("joined", () -> title(list, 3).equals("频道2"));
         assertEquals(CircleApi.slots.get(hers).getString("2"), CircleApi.slots.get("" + device).getString("4"));
@@ -129,7 +129,7 @@ public class ChannelTest extends CircleTestBase {
         click(screen, R.id.over);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
         pickItem(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         waitFor("cleared", () -> dialogText().contains("频道清除成功！"));
         assertFalse(slots.has("3"));
         waitFor("reloaded", () -> title(list, 2).equals("频道3"));
@@ -170,7 +170,7 @@ public class ChannelTest extends CircleTestBase {
         String path = "sdcard/APKS_MiDou/" + oldest.getMessage().replaceAll("/", "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         try {
-            msgs.getAdapter().getView(msgs.getHeaderViewsCount(), null, msgs).findViewById(R.id.relativeLayout1).performClick();
+            click(shownRow(msgs, msgs.getHeaderViewsCount()).findViewById(R.id.relativeLayout1));
             waitFor("playing", () -> SoundUtil.getInstance().getPlayState());
             assertEquals(1, oldest.getIsPlayingDrawbale());
             assertTrue(java.util.Arrays.equals(new byte[] { 7, 0, 9 }, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
@@ -199,14 +199,14 @@ public class ChannelTest extends CircleTestBase {
         waitFor("voice posts", () -> list.getAdapter() != null && list.getAdapter().getCount() - head - list.getFooterViewsCount() == 2);
 
         // 删掉最新的一条（留声1）
-        list.getAdapter().getView(head, null, list).findViewById(R.id.down).performClick();
+        click(shownRow(list, head).findViewById(R.id.down));
         pickItem(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, CircleApi.find(CircleApi.voices, ids[1]));
 
         // 打开留声0 的页面，分享到咪豆圈
-        list.getAdapter().getView(head, null, list).findViewById(R.id.ll_par).performClick();
+        click(shownRow(list, head).findViewById(R.id.ll_par));
         ActivityController<VideoWebViewActivity2> page = followScreen(VideoWebViewActivity2.class);
         assertEquals(CircleApi.find(CircleApi.voices, ids[0]).getString("shareUrl"),
                 shadowOf((WebView) page.get().findViewById(R.id.web)).getLastLoadedUrl());
@@ -225,7 +225,7 @@ public class ChannelTest extends CircleTestBase {
     /** The member cell of the channel screen's grid with that name. */
     protected static int member(GridView gv, String name) {
         for (int i = 0; i < gv.getAdapter().getCount(); i++) {
-            View cell = gv.getAdapter().getView(i, null, gv);
+            View cell = shownRow(gv, i);
             if (name.contentEquals(((TextView) cell.findViewById(R.id.text)).getText())) {
                 return i;
             }
@@ -256,7 +256,8 @@ public class ChannelTest extends CircleTestBase {
         MIdouSelectPeoActivity select = follow(MIdouSelectPeoActivity.class);
         ExpandableListView friends = select.findViewById(R.id.expandableListView);
         waitFor("friends", () -> friends.getExpandableListAdapter() != null && friends.getExpandableListAdapter().getGroupCount() == 1);
-        friends.getExpandableListAdapter().getChildView(0, 0, false, null, friends).findViewById(R.id.child_rel).performClick();
+        friends.expandGroup(0);
+        click(shownRow(friends, friends.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).findViewById(R.id.child_rel));
         Thread.sleep(1100); // xUtils answers the same POST within the same second (timestamp) from its cache
         click(select, R.id.save);
         awaitDialog("添加成功");

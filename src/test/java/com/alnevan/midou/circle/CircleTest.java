@@ -114,7 +114,7 @@ public class CircleTest extends CircleTestBase {
         MiDouCircleActivity circle = circleTab();
         waitFor("feed", () -> list(circle).getAdapter() != null);
         click(circle, R.id.midou_circle_phone);
-        ShadowDialog.getLatestDialog().findViewById(R.id.created_img).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.created_img));
         CreateActivity create = follow(CreateActivity.class);
         click(create, R.id.save);
         awaitDialog("请添加留声或上传照片");
@@ -136,11 +136,11 @@ public class CircleTest extends CircleTestBase {
         MiDouCircleActivity circle = circleTab();
         waitFor("feed", () -> list(circle).getAdapter() != null);
         click(circle, R.id.midou_circle_phone);
-        ShadowDialog.getLatestDialog().findViewById(R.id.created_img).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.created_img));
         CreateActivity create = follow(CreateActivity.class);
         type(create, R.id.intro_txt, "今天去公园");
         GridView grid = create.findViewById(R.id.gridview1);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        click(shownRow(grid, 0));
         Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", picture(40, 30)));
@@ -173,7 +173,7 @@ public class CircleTest extends CircleTestBase {
     /** The feed's row for the item at that position, freshly bound. */
     protected static View row(MiDouCircleActivity circle, int position) {
         ListView list = list(circle);
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+        return shownRow(list, position + list.getHeaderViewsCount());
     }
 
 
@@ -183,7 +183,7 @@ public class CircleTest extends CircleTestBase {
         MiDouCircleActivity circle = circleTab();
         JSONObject voice = CircleApi.deviceSays(server, "" + device, "" + family, new byte[] { 1, 2, 3 }, 3);
         click(circle, R.id.midou_circle_phone);
-        ShadowDialog.getLatestDialog().findViewById(R.id.created_img).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.created_img));
         CreateActivity create = follow(CreateActivity.class);
         click(create, R.id.image);
         SelectChannleActivity channels = follow(SelectChannleActivity.class);
@@ -193,7 +193,7 @@ public class CircleTest extends CircleTestBase {
         MidouContactsActivity2 messages = follow(MidouContactsActivity2.class);
         ListView msgs = messages.findViewById(R.id.msg_listView);
         waitFor("messages", () -> msgs.getAdapter() != null && msgs.getAdapter().getCount() > msgs.getHeaderViewsCount());
-        find(msgs.getAdapter().getView(msgs.getHeaderViewsCount(), null, msgs), CheckBox.class).setChecked(true);
+        find(shownRow(msgs, msgs.getHeaderViewsCount()), CheckBox.class).setChecked(true);
         click(messages, R.id.edit);
         assertTrue(messages.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,7 +216,7 @@ public class CircleTest extends CircleTestBase {
         MidouMyVoiceActivity voices = launch(new Intent(app, MidouMyVoiceActivity.class));
         ListView list = ((PullToRefreshListView) voices.findViewById(R.id.voice_listview)).getRefreshableView();
         waitFor("voice posts", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_par).performClick();
+        click(shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.ll_par));
         ActivityController<VideoWebViewActivity2> pageScreen = followScreen(VideoWebViewActivity2.class);
         VideoWebViewActivity2 page = pageScreen.get();
         click(page, R.id.more);
@@ -225,7 +225,7 @@ public class CircleTest extends CircleTestBase {
         assertEquals("我的留声", ((TextView) edit.findViewById(R.id.intro_txt)).getText().toString());
         type(edit, R.id.intro_txt, "改过的留声");
         GridView grid = edit.findViewById(R.id.gridview1);
-        grid.getAdapter().getView(1, null, grid).performClick();
+        click(shownRow(grid, 1));
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(30, 20)));
         click(edit, R.id.save);
@@ -237,11 +237,11 @@ public class CircleTest extends CircleTestBase {
         // 咪豆圈：选我的一条留声分享出去，文字已带上
         pageScreen.pause().stop().destroy();
         click(circle, R.id.midou_circle_phone);
-        ShadowDialog.getLatestDialog().findViewById(R.id.selected_img).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.selected_img));
         SelectedActivity selected = follow(SelectedActivity.class);
         ListView mine = ((PullToRefreshListView) selected.findViewById(R.id.voice_listview)).getRefreshableView();
         waitFor("my voice posts", () -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount());
-        mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.ll_par).performClick();
+        click(shownRow(mine, mine.getHeaderViewsCount()).findViewById(R.id.ll_par));
         CreateActivity share = follow(CreateActivity.class);
         assertEquals("改过的留声", ((TextView) share.findViewById(R.id.intro_txt)).getText().toString());
         click(share, R.id.save);
@@ -266,7 +266,7 @@ public class CircleTest extends CircleTestBase {
         assertEquals(post.getPicImg().getJSONObject(2).getString("url"), urls[pager.getIntent().getIntExtra("image_index", -1)]);
         assertEquals("1/3", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
 
-        row(circle, 0).findViewById(R.id.ll_par).performClick();
+        click(row(circle, 0).findViewById(R.id.ll_par));
         VideoWebViewActivity page = follow(VideoWebViewActivity.class);
         assertEquals(post.getShareUrl(), shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
         assertTrue(new String(server.files.get(post.getShareUrl().replaceAll(".*/", "")), "UTF-8").contains("三张"));
@@ -284,14 +284,14 @@ public class CircleTest extends CircleTestBase {
         String mine = ((MiDouCircleData) list(circle).getAdapter().getItem(0)).getId();
         String other = ((MiDouCircleData) list(circle).getAdapter().getItem(1)).getId();
 
-        row(circle, 0).findViewById(R.id.down).performClick();
+        click(row(circle, 0).findViewById(R.id.down));
         pickItem(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list(circle).getAdapter().getCount());
         assertTrue(CircleApi.find(CircleApi.posts, mine) == null);
 
-        row(circle, 0).findViewById(R.id.down).performClick();
+        click(row(circle, 0).findViewById(R.id.down));
         pickItem(0);
         ReportMIdouCircleActiviyt report = follow(ReportMIdouCircleActiviyt.class);
         click(report, R.id.submit_txt);
@@ -303,9 +303,9 @@ public class CircleTest extends CircleTestBase {
         assertEquals(other, sent.getString("detail_id"));
         assertEquals("广告", sent.getString("content"));
 
-        row(circle, 0).findViewById(R.id.down).performClick();
+        click(row(circle, 0).findViewById(R.id.down));
         pickItem(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         waitFor("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject copy = CircleApi.posts.get(CircleApi.posts.size() - 1);
         assertEquals(me[0], copy.getString("user_id"));
@@ -318,7 +318,7 @@ public class CircleTest extends CircleTestBase {
         MiDouCircleActivity circle = circleTab();
         waitFor("feed", () -> list(circle).getAdapter() != null && list(circle).getAdapter().getCount() == 1);
         MiDouCircleData post = (MiDouCircleData) list(circle).getAdapter().getItem(0);
-        row(circle, 0).findViewById(R.id.down).performClick();
+        click(row(circle, 0).findViewById(R.id.down));
         pickItem(2);
         int before = WXAPIFactory.sentReqs.size();
         TextView friends = null;
@@ -327,7 +327,7 @@ public class CircleTest extends CircleTestBase {
                 friends = (TextView) v;
             }
         }
-        friends.performClick();
+        click(friends);
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(before);
         assertEquals(post.getShareUrl(), req.message.mediaObject.webpageUrl);
     }

@@ -91,7 +91,7 @@ public abstract class CircleTestBase extends AppTestBase {
     /** Picks an item of the action sheet (or list dialog) on screen. */
     protected static void pickItem(int position) {
         ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        items.performItemClick(shownRow(items, position), position, position);
     }
 
     @SuppressWarnings("unchecked")

@@ -107,9 +107,9 @@ public class DeviceCustodyTest extends DeviceTestBase {
             ListView lv = (ListView) down.findViewById(R.id.lv_id);
             waitFor("the space", () -> ((TextView) down.findViewById(R.id.tv_space)).getText().toString().equals("咪豆已用空间0.0G,可用空间8G"));
             assertEquals(3, lv.getAdapter().getCount());
-            android.view.View row = lv.getAdapter().getView(1, null, lv);
+            android.view.View row = shownRow(lv, 1);
             String name = ((TextView) row.findViewById(R.id.tv_addfriends_name)).getText().toString();
-            row.findViewById(R.id.del).performClick();
+            click(row.findViewById(R.id.del));
             clickInDialog(R.id.btn_cancel);
             waitFor("the deletion", () -> lv.getAdapter().getCount() == 2);
             JSONArray left = api("POST", "/deviceStory/index", uid, token, new JSONObject().put("deviceId", deviceId))

@@ -82,7 +82,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         click(bind, R.id.baby_birthday);
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2022, 5, 1);
-        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(day.getButton(DialogInterface.BUTTON_POSITIVE));
         advance(10);
         click(bind, R.id.start_chat);
     }

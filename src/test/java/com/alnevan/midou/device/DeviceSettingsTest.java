@@ -55,7 +55,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
         click(info, R.id.tv_babyinfo_day);
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2021, 2, 4);
-        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(day.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the birthday", () -> "2021-03-04".equals(device().optString("birthday"))
                 && "2021-03-04".equals(((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString()));
 

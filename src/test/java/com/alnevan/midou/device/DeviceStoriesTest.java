@@ -34,9 +34,9 @@ public class DeviceStoriesTest extends DeviceTestBase {
      */
     private static void rowButton(ListView lv, int position, int id) throws InterruptedException {
         Thread.sleep(1100);
-        View row = lv.getAdapter().getView(position, null, lv);
-        row.findViewById(R.id.iv_ll).performClick();
-        row.findViewById(id).performClick();
+        View row = shownRow(lv, position);
+        click(row.findViewById(R.id.iv_ll));
+        click(row.findViewById(id));
     }
 
     @Test

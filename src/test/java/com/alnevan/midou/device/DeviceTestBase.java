@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -100,13 +101,13 @@ public abstract class DeviceTestBase extends AppTestBase {
     protected static void clickInDialog(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d.getWindow().getDecorView().findViewById(id);
-        v.performClick();
+        click(v);
     }
 
     /** Picks a row of the list in the dialog showing now (action sheets, list dialogs). */
     protected static void pickInDialog(int position) {
         ListView lv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        lv.performItemClick(shownRow(lv, position), position, position);
     }
 
     protected static <T extends View> T find(View v, Class<T> cls) {
@@ -126,7 +127,7 @@ public abstract class DeviceTestBase extends AppTestBase {
 
     /** Taps a row of a list or grid of the activity. */
     protected static void tapRow(Activity a, int listId, int position) {
-        AdapterView<?> lv = (AdapterView<?>) a.findViewById(listId);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        AbsListView lv = (AbsListView) a.findViewById(listId);
+        lv.performItemClick(shownRow(lv, position), position, position);
     }
 }

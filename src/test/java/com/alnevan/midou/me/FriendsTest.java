@@ -134,9 +134,9 @@ public class FriendsTest extends AppTestBase {
     static void clickRow(ListView lv, String text, int textId, int clickId) {
         waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
+            View row = shownRow(lv, i);
             if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                row.findViewById(clickId).performClick();
+                click(row.findViewById(clickId));
                 return;
             }
         }
@@ -144,7 +144,7 @@ public class FriendsTest extends AppTestBase {
     }
 
     void answerDialogOk() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class FriendsTest extends AppTestBase {
         Button add = found.findViewById(R.id.best_friends_message_btn);
         waitFor("profile", () -> add.getText().toString().equals("添加好友"));
         assertEquals("Bob", text(found, R.id.best_friends_message_textview));
-        add.performClick();
+        click(add);
         BestFriendsVerifyActivity verify = follow(BestFriendsVerifyActivity.class);
         click(verify, R.id.best_friends_message_btn);
         waitFor("request sent", verify::isFinishing);
@@ -195,7 +195,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(bob[2], pref(CommonUtil.FRIEND_PHONE));
         Button add = found.findViewById(R.id.best_friends_message_btn);
         waitFor("profile", () -> add.getText().toString().equals("添加好友"));
-        add.performClick();
+        click(add);
         follow(BestFriendsVerifyActivity.class);
     }
 
@@ -349,7 +349,7 @@ public class FriendsTest extends AppTestBase {
         ListView lv = list.findViewById(R.id.listView);
         // the list has a header view: the channel is row 1
         waitFor("channels", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll_listenerbaby_item).performClick();
+        click(shownRow(lv, 1).findViewById(R.id.ll_listenerbaby_item));
         SendChatActivity chat = follow(SendChatActivity.class);
         assertEquals(id, chat.getIntent().getStringExtra("userId"));
         assertEquals("2", chat.getIntent().getStringExtra("type"));

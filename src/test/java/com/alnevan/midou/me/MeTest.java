@@ -213,9 +213,9 @@ public class MeTest extends AppTestBase {
     static void clickRow(ListView lv, String text, int textId, int clickId) {
         waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
+            View row = shownRow(lv, i);
             if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                row.findViewById(clickId).performClick();
+                click(row.findViewById(clickId));
                 return;
             }
         }
@@ -334,7 +334,7 @@ public class MeTest extends AppTestBase {
         follow(ModifyPasswordActivity.class);
         account = launch(new Intent(app, AccountSafetyActivity.class));
         click(account, R.id.exit_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         waitFor("logged out", () -> pref(CommonUtil.USER_ID) == null);
         assertNull(pref(CommonUtil.TOKEN));
     }

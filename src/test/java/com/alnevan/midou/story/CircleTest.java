@@ -76,23 +76,23 @@ public class CircleTest extends StoryTestBase {
         rows(list, 26);
 
         // a shared story, a shared album
-        list.getAdapter().getView(1, null, list).findViewById(R.id.rl).performClick();
+        click(shownRow(list, 1).findViewById(R.id.rl));
         assertEquals(story + "", follow(VoiceBroadCastActivity5Share.class).getIntent().getStringExtra("num"));
-        list.getAdapter().getView(2, null, list).findViewById(R.id.rl).performClick();
+        click(shownRow(list, 2).findViewById(R.id.rl));
         ListView stories = follow(StoryTitleActivityShare.class).findViewById(R.id.listview);
         rows(stories, 2);
         tapRow(stories, 1);
         assertEquals(store.albumStories.get(album).get(1) + "", follow(VoiceBroadCastActivity4Share.class).getIntent().getStringExtra("num"));
 
         // collect another's post
-        View row = list.getAdapter().getView(2, null, list);
-        row.findViewById(R.id.cloud_txt).performClick();
+        View row = shownRow(list, 2);
+        click(row.findViewById(R.id.cloud_txt));
         String post = "" + store.posts.get(23).getInt("id");
         waitFor("collected", () -> store.postCollectors.getOrDefault(post, java.util.Collections.emptySet()).contains(uid));
         assertTrue(store.cloudAlbums.get(uid).size() == 1);
 
         // report another's post
-        row.findViewById(R.id.rl_down).performClick();
+        click(row.findViewById(R.id.rl_down));
         dialogList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         ReportStoryActivity report = follow(ReportStoryActivity.class);
         type(report, R.id.edit_txt, "不合适");
@@ -100,9 +100,9 @@ public class CircleTest extends StoryTestBase {
         waitFor("the report", () -> CircleApi.reports.stream().anyMatch(r -> post.equals(r.optString("detail_id"))));
 
         // delete my own post
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_down).performClick();
+        click(shownRow(list, 0).findViewById(R.id.rl_down));
         dialogList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_cancel));
         waitFor("my post deleted", () -> store.posts.stream().noneMatch(p -> uid.equals(p.optString("user_id"))));
     }
 }

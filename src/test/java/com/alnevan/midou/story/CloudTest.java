@@ -57,7 +57,7 @@ public class CloudTest extends StoryTestBase {
 
     private static View row(Activity a, int position) {
         ListView list = a.findViewById(R.id.listview);
-        return list.getAdapter().getView(position, null, list);
+        return shownRow(list, position);
     }
 
     private static void menu(int item) {
@@ -71,19 +71,19 @@ public class CloudTest extends StoryTestBase {
         CloudActivity cloud = openCloud(story, store.albums.keySet().iterator().next());
         assertEquals(store.stories.get(story).getString("name"), ((TextView) row(cloud, 2).findViewById(R.id.title)).getText().toString());
 
-        row(cloud, 2).findViewById(R.id.item_relative).performClick();
+        click(row(cloud, 2).findViewById(R.id.item_relative));
         VoiceBroadCastActivity player = follow(VoiceBroadCastActivity.class);
         assertEquals(story + "", player.getIntent().getStringExtra("num"));
         assertEquals(View.GONE, player.findViewById(R.id.tv_shoucang).getVisibility());
         waitFor("playing", () -> playing(player));
 
-        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        click(row(cloud, 2).findViewById(R.id.oval_btn_image));
         menu(3); // 下载
         waitFor("the device's queue", () -> queue("706").length() == 1);
         assertEquals("3", queue("706").getJSONObject(0).getString("type"));
 
         // two stories of the collected album at once
-        row(cloud, 1).findViewById(R.id.item_relative).performClick();
+        click(row(cloud, 1).findViewById(R.id.item_relative));
         CollectionStoryListActivity album = follow(CollectionStoryListActivity.class);
         ListView stories = album.findViewById(R.id.listview);
         waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 4);
@@ -93,7 +93,7 @@ public class CloudTest extends StoryTestBase {
         click(album, R.id.download_relative);
         waitFor("the device's queue", () -> queue("706").length() == 3);
 
-        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        click(row(cloud, 2).findViewById(R.id.oval_btn_image));
         menu(0); // 分享
         CloudShareActivity share = follow(CloudShareActivity.class);
         assertEquals(store.stories.get(story).getString("name"), ((TextView) share.findViewById(R.id.share_title_txt)).getText().toString());
@@ -105,7 +105,7 @@ public class CloudTest extends StoryTestBase {
         assertEquals(story, post.getInt("detailId"));
         assertEquals("0", post.getString("fromType"));
 
-        row(cloud, 1).findViewById(R.id.oval_btn_image).performClick();
+        click(row(cloud, 1).findViewById(R.id.oval_btn_image));
         menu(0); // 分享 the album
         CloudShareActivity shareAlbum = follow(CloudShareActivity.class);
         click(shareAlbum, R.id.share_txt);
@@ -145,31 +145,31 @@ public class CloudTest extends StoryTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cloud);
         ListView list = cloud.findViewById(R.id.listview);
         waitFor("the cloud again", () -> list.getAdapter().getCount() == 4);
-        row(cloud, 3).findViewById(R.id.oval_btn_image).performClick();
+        click(row(cloud, 3).findViewById(R.id.oval_btn_image));
         menu(2); // 移动
         SearchStroyCollectionActivity move = follow(SearchStroyCollectionActivity.class);
         ListView albums = move.findViewById(R.id.lv);
         waitFor("the albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 3);
-        albums.getAdapter().getView(2, null, albums).findViewById(R.id.item_relative).performClick();
+        click(shownRow(albums, 2).findViewById(R.id.item_relative));
         waitFor("the move", move::isFinishing);
         assertTrue(store.albumStories.get(album).contains(story));
         assertFalse(store.cloudStories.get(uid).contains(story));
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cloud);
         waitFor("the cloud again", () -> list.getAdapter().getCount() == 3);
-        row(cloud, 2).findViewById(R.id.item_relative).performClick();
+        click(row(cloud, 2).findViewById(R.id.item_relative));
         CollectionStoryListActivity inAlbum = follow(CollectionStoryListActivity.class);
         ListView stories = inAlbum.findViewById(R.id.listview);
         waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 3); // header, story, footer
-        View first = stories.getAdapter().getView(1, null, stories);
+        View first = shownRow(stories, 1);
         assertEquals(store.stories.get(story).getString("name"), ((TextView) first.findViewById(R.id.content_txt)).getText().toString());
-        first.findViewById(R.id.cloud_relative).performClick(); // 删除
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
+        click(first.findViewById(R.id.cloud_relative)); // 删除
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.btn_cancel));
         waitFor("the story deleted", () -> store.albumStories.get(album).isEmpty());
 
-        row(cloud, 2).findViewById(R.id.oval_btn_image).performClick();
+        click(row(cloud, 2).findViewById(R.id.oval_btn_image));
         menu(1); // 删除
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the album deleted", () -> !store.cloudAlbums.get(uid).contains(album));
     }
 }

@@ -33,15 +33,15 @@ public class FindStoryTest extends StoryTestBase {
 
         ((ViewPager) search.findViewById(R.id.vp_content)).setCurrentItem(2);
         ListView music = albums(search, R.id.music_story_list);
-        TextView title = music.getAdapter().getView(1, null, music).findViewById(R.id.title_txt);
+        TextView title = shownRow(music, 1).findViewById(R.id.title_txt);
         assertEquals("音乐专辑2", title.getText().toString());
 
         ((ViewPager) search.findViewById(R.id.vp_content)).setCurrentItem(1);
         ListView english = albums(search, R.id.english_story_list);
-        english.getAdapter().getView(0, null, english).findViewById(R.id.story_fragment_relative).performClick();
+        click(shownRow(english, 0).findViewById(R.id.story_fragment_relative));
         StoryTitleActivitySearch album = follow(StoryTitleActivitySearch.class);
         ListView stories = album.findViewById(R.id.listview);
         waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 2);
-        assertEquals("英语1-1", ((TextView) stories.getAdapter().getView(0, null, stories).findViewById(R.id.content_txt)).getText().toString());
+        assertEquals("英语1-1", ((TextView) shownRow(stories, 0).findViewById(R.id.content_txt)).getText().toString());
     }
 }

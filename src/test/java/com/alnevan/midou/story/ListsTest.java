@@ -38,10 +38,10 @@ public class ListsTest extends StoryTestBase {
         WeekStroyMoreActivity week = follow(WeekStroyMoreActivity.class);
         ListView ranks = loaded(week);
         assertEquals(6, ranks.getAdapter().getCount());
-        View first = ranks.getAdapter().getView(0, null, ranks);
+        View first = shownRow(ranks, 0);
         assertEquals("1", ((TextView) first.findViewById(R.id.sort)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.image).getVisibility());
-        assertEquals(View.GONE, ranks.getAdapter().getView(3, null, ranks).findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, shownRow(ranks, 3).findViewById(R.id.image).getVisibility());
         tapRow(ranks, 2);
         assertEquals(store.stories.get(store.week.get(2)).getString("name"),
                 ((TextView) follow(ToPlayerStroyActivity.class).findViewById(R.id.title_txt)).getText().toString());
@@ -59,10 +59,10 @@ public class ListsTest extends StoryTestBase {
         ListView albums = loaded(xiangsheng);
         assertEquals("相声", ((TextView) xiangsheng.findViewById(R.id.story_title_txt)).getText().toString());
         assertEquals(2, albums.getAdapter().getCount());
-        albums.getAdapter().getView(1, null, albums).findViewById(R.id.story_fragment_relative).performClick();
+        click(shownRow(albums, 1).findViewById(R.id.story_fragment_relative));
         StoryTitleActivity2 album = follow(StoryTitleActivity2.class);
         ListView stories = loaded(album);
-        assertEquals("相声2-1", ((TextView) stories.getAdapter().getView(0, null, stories).findViewById(R.id.content_txt)).getText().toString());
+        assertEquals("相声2-1", ((TextView) shownRow(stories, 0).findViewById(R.id.content_txt)).getText().toString());
         tapRow(stories, 1);
         assertEquals("相声2-2", ((TextView) follow(VoiceBroadCastActivity3.class).findViewById(R.id.title_txt)).getText().toString());
     }

@@ -25,9 +25,9 @@ public class ShareToCircleTest extends StoryTestBase {
         RecommendActivity picks = follow(RecommendActivity.class);
         ListView list = picks.findViewById(R.id.listview);
         waitFor("the picks", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(1, null, list);
-        row.findViewById(R.id.oval_btn_image).performClick();
-        row.findViewById(R.id.share_relative).performClick();
+        View row = shownRow(list, 1);
+        click(row.findViewById(R.id.oval_btn_image));
+        click(row.findViewById(R.id.share_relative));
 
         ShareStoryActivity share = follow(ShareStoryActivity.class);
         int id = store.recommend.get(1);

@@ -41,7 +41,7 @@ public class StoryTabTest extends StoryTestBase {
         // the banner: three stories, a tap plays the one shown
         List<ImageView> banner = ReflectionHelpers.getStaticField(NewStoryActivity.class, "views");
         assertEquals(5, banner.size()); // the last slide, three slides, the first slide
-        banner.get(1).performClick();
+        click(banner.get(1));
         assertEquals(store.week.get(0) + "", follow(ToPlayerStroyActivity.class).getIntent().getStringExtra("num"));
 
         // 最美夕阳: four groups of albums

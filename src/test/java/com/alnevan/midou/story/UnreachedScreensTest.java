@@ -33,7 +33,7 @@ public class UnreachedScreensTest extends StoryTestBase {
         StoryActivity home = launch(new Intent(app, StoryActivity.class));
         ListView picks = home.findViewById(R.id.story_list);
         waitFor("the picks", () -> picks.getAdapter() != null && picks.getAdapter().getCount() > store.recommend.size());
-        home.findViewById(R.id.body_image).performClick();
+        click(home.findViewById(R.id.body_image));
         assertEquals(pick + "", follow(VoiceBroadCastActivity.class).getIntent().getStringExtra("num"));
 
         int album = store.albums.keySet().iterator().next();
@@ -59,7 +59,7 @@ public class UnreachedScreensTest extends StoryTestBase {
         app.getSharedPreferences("storyshareactivityadapter", 0).edit().putString("id", post + "").commit();
         SelectStoryMyPopupWindow pop = launch(new Intent(app, SelectStoryMyPopupWindow.class));
         click(pop, R.id.delete_story_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the post deleted", () -> store.posts.stream().noneMatch(p -> uid.equals(p.optString("user_id"))));
     }
 }
