@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -17,7 +19,8 @@ import org.json.JSONObject;
  * for the offline fetch while the receiver is away), friend requests and system notices (pushed over
  * TCP; those a user missed are pushed when the app logs in and asks with frame 25), the heartbeat and the
  * acks of private messages.
- * Channels users make are MeApi's, guardian channels come from the users' deviceList (DeviceApi).
+ * Channels users make are MeApi's, a device's channels CircleApi's, guardian channels come from the
+ * users' deviceList (DeviceApi); what is sent to a channel is also listed for listening (CircleApi).
  * Friends are AccountApi's: users[id].friends (friend id -> remark), filled here when a request is
  * agreed.
  */
@@ -87,6 +90,9 @@ public class ChatApi {
                     .put("msg_type", String.valueOf(msgType)).put("client_id", b.optString("clientId", "0"))
                     .put("create_time", (int) (System.currentTimeMillis() / 1000)).put("size", b.optString("size", "0"));
             messages.add(m);
+            if (type != 0) {
+                CircleApi.heard(s, m);
+            }
             for (String id : receivers) {
                 deliver(s, id, type == 0 ? 31 : 32, m);
             }
@@ -231,13 +237,29 @@ public class ChatApi {
     }
 
     /**
-     * The members of a channel: of one users made (MeApi's), or of a device's guardian channel (users
-     * whose deviceList holds it, and the device itself).
+     * The members of a channel: of one users made (MeApi's), of a device's channel CircleApi holds (its
+     * members, and the users holding a member device), or of a device's guardian channel (users whose
+     * deviceList holds it, and the device itself).
      */
     static List<String> members(StubServer s, String channelId) throws Exception {
         List<String> ids = MeApi.channelMembers(channelId);
         if (!ids.isEmpty()) {
             return ids;
+        }
+        JSONObject ch = CircleApi.channels.get(channelId);
+        JSONArray m = ch == null ? new JSONArray() : CircleApi.members(s, ch);
+        Set<String> in = new LinkedHashSet<>();
+        for (int i = 0; i < m.length(); i++) {
+            String id = m.getJSONObject(i).get("userId").toString();
+            in.add(id);
+            for (JSONObject u : s.users.values()) {
+                if (m.getJSONObject(i).getInt("userType") == 2 && CircleApi.owns(u, id)) {
+                    in.add(u.get("id").toString());
+                }
+            }
+        }
+        if (!in.isEmpty()) {
+            return new ArrayList<>(in);
         }
         String device = null;
         for (JSONObject u : s.users.values()) {

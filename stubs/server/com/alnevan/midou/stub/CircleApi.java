@@ -148,7 +148,7 @@ public class CircleApi {
     public static final Map<String, JSONObject> channels = new ConcurrentHashMap<>();
     /** the nine channel slots of each device: deviceId -> {"1": channelId, ...}; "1" is its guardian channel */
     public static final Map<String, JSONObject> slots = new ConcurrentHashMap<>();
-    /** each channel's messages, oldest first, as GET_LIS_BABY_MSG gives them */
+    /** each channel's messages (members' and the device's recordings), oldest first, in GET_LIS_BABY_MSG's form */
     public static final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
 
     static void registerChannels(StubServer s) {
@@ -345,7 +345,7 @@ public class CircleApi {
             }
             return StubServer.ok(out);
         });
-        // 一个频道的消息，每页 10 条，第 1 页是最新的，页内按时间先后
+        // 一个频道的消息（成员发的和咪豆录的），每页 10 条，新的在前
         s.on("*", "/Message/getChannelMessage/", r -> {
             List<JSONObject> all = messages.getOrDefault(r.body.optString("channelId"), new ArrayList<>());
             String t = strip(r.tail);
@@ -353,7 +353,7 @@ public class CircleApi {
             JSONArray out = new JSONArray();
             synchronized (all) {
                 int to = all.size() - (n - 1) * 10;
-                for (int i = Math.max(0, to - 10); i < to; i++) {
+                for (int i = to - 1; i >= Math.max(0, to - 10); i--) {
                     out.put(all.get(i));
                 }
             }
@@ -376,6 +376,17 @@ public class CircleApi {
                 .put("size", String.valueOf(seconds));
         messages.computeIfAbsent(channelId, k -> Collections.synchronizedList(new ArrayList<>())).add(m);
         return m;
+    }
+
+    /** A member's message to a channel (as ChatApi keeps it), listed with the device's recordings. */
+    static void heard(StubServer s, JSONObject m) throws Exception {
+        JSONObject u = s.users.get(m.getString("from_id"));
+        messages.computeIfAbsent(m.getString("to_id"), k -> Collections.synchronizedList(new ArrayList<>()))
+                .add(new JSONObject().put("id", m.getInt("messageId")).put("nick_name", u.getString("nick_name"))
+                        .put("message", m.getString("message")).put("to_id", Integer.parseInt(m.getString("to_id")))
+                        .put("from_id", Integer.parseInt(m.getString("from_id"))).put("msg_type", Integer.parseInt(m.getString("msg_type")))
+                        .put("create_time", String.valueOf(m.getInt("create_time"))).put("from_type", 0).put("client_id", 0)
+                        .put("avatar", u.getString("avatar")).put("type", 2).put("size", m.getString("size")));
     }
 
     /** The device's entry in its users' deviceList, null if no user has it. */

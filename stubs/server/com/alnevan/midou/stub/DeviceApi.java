@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * stand-in hardware itself: a spare device waits for its WiFi set-up (UP_MAC, or the soft-AP
  * POST /nothing at midou.device), then comes online with its MAC (TCP 1004 to the user on the
  * quick path) and can be bound. A bound device downloads the stories queued for it
- * (StoryApi's queue), one every downloadMillis, and keeps its settings and its story list.
+ * (StoryApi's queue), one every downloadMillis, and keeps its settings and its story list. Its TCP
+ * login (21 with its id) tells the users holding it that it is online (22, a body the app does not read).
  * Each user's "deviceList" in s.users is rebuilt from this state after every change.
  */
 public class DeviceApi {
@@ -44,6 +45,17 @@ public class DeviceApi {
 
     static void register(StubServer s) {
         server = s;
+        // 绑定的咪豆登录 TCP (21，带它的 id)：拿着它的用户（监护人、助理）收到它上线 (22)
+        s.frameListeners.add((uid, f) -> {
+            JSONObject d = devices.get(uid);
+            if (f.type == 21 && d != null && !d.getString("mac").isEmpty()) {
+                for (JSONObject u : s.users.values()) {
+                    if (CircleApi.owns(u, uid)) {
+                        s.push(u.get("id").toString(), 22, Integer.parseInt(uid), Integer.parseInt(u.get("id").toString()), "");
+                    }
+                }
+            }
+        });
         // 宝贝头像 {id, avatar: base64, extension}
         s.on("*", "/Device/avatar/", r -> {
             JSONObject d = mine(r, strip(r.tail));

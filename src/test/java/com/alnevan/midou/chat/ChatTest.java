@@ -143,13 +143,16 @@ public class ChatTest extends ChatTestBase {
         android.view.View item = lv.getAdapter().getView(0, null, lv);
         assertEquals("欢迎", ((TextView) item.findViewById(R.id.title)).getText().toString());
         assertEquals("欢迎使用", ((TextView) item.findViewById(R.id.text)).getText().toString());
-        server.push(a[0], 22, 0, Integer.parseInt(a[0]), "{}");
+        // 我的咪豆连上网，登录 TCP
+        String device = com.alnevan.midou.stub.DeviceApi.addBound(a[0], "豆豆", "2015-01-01").get("deviceId").toString();
         Intent[] popup = new Intent[1];
-        waitFor("the popup", () -> {
-            Intent i = nextStarted();
-            popup[0] = i != null && "com.alnevan.midou.MenuFunction.activity.chatActivity.MiDouOnLineActivity".equals(i.getAction()) ? i : popup[0];
-            return popup[0] != null;
-        });
+        try (Peer dev = new Peer(device)) {
+            waitFor("the popup", () -> {
+                Intent i = nextStarted();
+                popup[0] = i != null && "com.alnevan.midou.MenuFunction.activity.chatActivity.MiDouOnLineActivity".equals(i.getAction()) ? i : popup[0];
+                return popup[0] != null;
+            });
+        }
         Activity online = launch(popup[0]);
         advance(3500);
         assertTrue(online.isFinishing());
@@ -159,11 +162,15 @@ public class ChatTest extends ChatTestBase {
     public void aLoginElsewhereOpensTheLoginScreen() throws Exception {
         String[] a = user("小明");
         start(a);
-        server.push(a[0], 24, 0, Integer.parseInt(a[0]), "");
-        waitFor("login screen", () -> {
-            Intent i = nextStarted();
-            return i != null && i.getComponent() != null && i.getComponent().getClassName().endsWith("LoginActivity");
-        });
+        // 同一帐号在另一部手机上登录：HTTP 登录，再登录 TCP
+        api("POST", "/user/login", null, null, new JSONObject().put("phoneNumber", a[2])
+                .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode(("secret1" + CommonUtil.PASSWORD_SALT).getBytes())));
+        try (Peer other = new Peer(a[0])) {
+            waitFor("login screen", () -> {
+                Intent i = nextStarted();
+                return i != null && i.getComponent() != null && i.getComponent().getClassName().endsWith("LoginActivity");
+            });
+        }
         assertEquals(null, SharedPreUtil.getString(app, CommonUtil.TOKEN, null));
         launch(new Intent(app, LoginActivity.class));
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

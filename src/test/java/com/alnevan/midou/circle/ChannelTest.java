@@ -137,11 +137,16 @@ public class ChannelTest extends CircleTestBase {
 
     @Test
     public void listenToTheBabyPagedAndPlayAVoice() throws Exception {
-        logInWithDevice("小明");
-        JSONObject first = null;
+        me = logInWithDevice("小明");
+        // 咪豆录的 12 条语音，中间夹着我在家庭圈里发的一句
+        java.util.List<String> said = new java.util.ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            JSONObject m = CircleApi.deviceSays(server, "" + device, "" + family, new byte[] { 7, (byte) i, 9 }, 2);
-            first = first == null ? m : first;
+            if (i == 6) {
+                api("POST", "/message/sendMessage", me[0], me[1], new JSONObject().put("toId", "" + family).put("type", "10")
+                        .put("message", "豆豆晚安").put("msgType", 0).put("clientId", "1"));
+                said.add("豆豆晚安");
+            }
+            said.add(CircleApi.deviceSays(server, "" + device, "" + family, new byte[] { 7, (byte) i, 9 }, 2).getString("message"));
         }
         MidouListenerBabyActivity channels = deviceGrid(R.id.gv_midou_item, 0, MidouListenerBabyActivity.class);
         ListView list = channels.findViewById(R.id.lv_midoulistener_item);
@@ -151,11 +156,12 @@ public class ChannelTest extends CircleTestBase {
         MsgListView msgs = messages.findViewById(R.id.msg_listView);
         int extra = msgs.getHeaderViewsCount() + msgs.getFooterViewsCount();
         waitFor("page 1", () -> msgs.getAdapter() != null && msgs.getAdapter().getCount() - extra == 10);
+        assertEquals(said.subList(3, 13), shown(msgs));
         // 列表顶上下拉（MsgListView 的 onRefresh）加载更早的一页
         messages.onRefresh();
-        waitFor("page 2", () -> msgs.getAdapter().getCount() - extra == 12);
+        waitFor("page 2", () -> msgs.getAdapter().getCount() - extra == 13);
+        assertEquals(said, shown(msgs));
         MessageItem oldest = (MessageItem) msgs.getAdapter().getItem(msgs.getHeaderViewsCount());
-        assertEquals(first.getString("message"), oldest.getMessage());
 
         // 编辑：勾一条语音，留住感动，带到留声页
         click(messages, R.id.edit);
@@ -182,6 +188,15 @@ public class ChannelTest extends CircleTestBase {
             new java.io.File("sdcard/APKS_MiDou").delete();
             new java.io.File("sdcard").delete();
         }
+    }
+
+    /** The messages the listening list shows, top to bottom. */
+    protected static java.util.List<String> shown(MsgListView msgs) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = msgs.getHeaderViewsCount(); i < msgs.getAdapter().getCount() - msgs.getFooterViewsCount(); i++) {
+            out.add(((MessageItem) msgs.getAdapter().getItem(i)).getMessage());
+        }
+        return out;
     }
 
     @Test
@@ -292,6 +307,15 @@ public class ChannelTest extends CircleTestBase {
         }
         assertEquals(channel, chat.getStringExtra("userId"));
         assertEquals("2", chat.getStringExtra("type"));
+
+        // 在频道里说一句：频道的成员（奶奶、她的咪豆）收到
+        SendChatActivity send = launch(chat);
+        try (Peer grandma = new Peer(friend[0]); Peer hers = new Peer(friendDevice)) {
+            type(send, R.id.send_edit, "奶奶好");
+            click(send, R.id.send_btn);
+            assertTrue(grandma.await(32).body.contains("奶奶好"));
+            assertTrue(hers.await(32).body.contains("奶奶好"));
+        }
     }
 
     @Test
