@@ -319,10 +319,10 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
                         itemBean.setType(type);
                         itemBean.setVoiceTime(Integer.parseInt(size));
                         itemBean.setCreate_time(create_time);
-                        // On a pull-down refresh the page goes in at the front of the list. On the
-                        // first load it is appended.
+                        // On a pull-down refresh the page goes in at the front of the list, in its order. On
+                        // the first load it is appended.
                         if(isRefresh){
-                            messageItemslist.add(0,itemBean);
+                            messageItemslist.add(datas.length()-1-i,itemBean);
                         }else{
                             messageItemslist.add(itemBean);
                         }
