@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.MenuFunction.activity.MiDOuGuidPagerActiviy;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouBabyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouShiftActivity;
 import com.alnevan.midou.stub.DeviceApi;
 import com.alnevan.midou.untils.SharedPreUtil;
@@ -46,12 +47,19 @@ public class DeviceTabTest extends DeviceTestBase {
         TextView name = (TextView) tab.findViewById(R.id.baby_name);
         assertEquals("豆豆", name.getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_midou_shift).getVisibility());
-        click(tab, R.id.tv_midou_shift);
-        MidouShiftActivity shift = follow(MidouShiftActivity.class);
-        tapRow(shift, R.id.baby_list, 1);
-        waitFor("the other device", () -> "果果".equals(name.getText().toString()));
-        assertEquals(second, SharedPreUtil.getString(app, uid + "SELECT_MIDOU_ID", null));
-        assertEquals(Integer.parseInt(second), SharedPreUtil.getInt(app, uid + "MIDOUID"));
+        // 切到果果再切回豆豆：宝宝信息里的生日跟着换
+        String[][] babies = { { "果果", "2019-01-01", second }, { "豆豆", "2020-05-01", deviceId } };
+        for (int i = 0; i < 2; i++) {
+            String[] baby = babies[i];
+            click(tab, R.id.tv_midou_shift);
+            tapRow(follow(MidouShiftActivity.class), R.id.baby_list, 1 - i);
+            waitFor(baby[0], () -> baby[0].equals(name.getText().toString()));
+            assertEquals(baby[2], SharedPreUtil.getString(app, uid + "SELECT_MIDOU_ID", null));
+            assertEquals(Integer.parseInt(baby[2]), SharedPreUtil.getInt(app, uid + "MIDOUID"));
+            MidouBabyInfoActivity info = setting(tab, 3, MidouBabyInfoActivity.class);
+            assertEquals(baby[1], ((TextView) info.findViewById(R.id.tv_babyinfo_day)).getText().toString());
+            info.finish();
+        }
     }
 
     @Test

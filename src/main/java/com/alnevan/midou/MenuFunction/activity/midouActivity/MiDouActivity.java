@@ -351,14 +351,14 @@ public class MiDouActivity extends Activity implements OnClickListener {
                 JSONObject firstDevice = deviceList.getJSONObject(0);
                 // midouId is set only by MidouReceiver on a device-switch broadcast, which has
                 // already set deviceId. On a match this branch returns before the grid setup
-                // below, so the grids keep the adapters from the previous render, and birthday is
-                // not refreshed. Without a match it falls through and redisplays the previous
-                // field values.
+                // below, so the grids keep the adapters from the previous render. Without a match
+                // it falls through and redisplays the previous field values.
                 if (midouId != null) {
                     int midouIdValue = Integer.parseInt(midouId);
                     for (int i = 0; i < deviceList.length(); i++) {
                         JSONObject device = deviceList.getJSONObject(i);
                         if (device.getInt("deviceId") == midouIdValue) {
+                            birthday = device.getString("birthday");
                             deviceAvatar = device.getString("deviceAvatar");
                             deviceVersion = device.getString("versionTitle");
                             nickName = device.getString("nickName");
@@ -427,6 +427,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
                     for (int i = 0; i < deviceList.length(); i++) {
                         JSONObject device = deviceList.getJSONObject(i);
                         if (device.getInt("deviceId") == midouIdValue) {
+                            birthday = device.getString("birthday");
                             deviceAvatar = device.getString("deviceAvatar");
                             deviceVersion = device.getString("versionTitle");
                             nickName = device.getString("nickName");
