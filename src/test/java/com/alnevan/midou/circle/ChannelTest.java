@@ -237,12 +237,6 @@ public class ChannelTest extends CircleTestBase {
     public void channelMembersAddRenameAndChatWithADevice() throws Exception {
         String[] friend = meAndChannels();
         String channel = CircleApi.slots.get("" + device).getString("2");
-        Category row = new Category();
-        row.setOwnId(me[0]);
-        row.setMessageType(0);
-        row.setUserId(channel);
-        row.setUserName("奶奶");
-        row.save();
         MidouAddFriendsActivity channels = deviceGrid(R.id.gv_midou_item1, 0, MidouAddFriendsActivity.class);
         ListView list = channels.findViewById(R.id.lv_addfriends_item);
         waitFor("channels", () -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
@@ -266,15 +260,6 @@ public class ChannelTest extends CircleTestBase {
         JSONObject invite = CircleApi.channels.get(channel).getJSONArray("temp").getJSONObject(0);
         assertEquals(friendDevice, invite.getString("userId"));
 
-        // 改频道名：本地会话的名字跟着改
-        click(info, R.id.modify_name);
-        MidouModfiChannameActivity rename = follow(MidouModfiChannameActivity.class);
-        type(rename, R.id.name, "奶奶家");
-        click(rename, R.id.save);
-        waitFor("renamed", rename::isFinishing);
-        assertEquals("奶奶家", CircleApi.channels.get(channel).getString("remark"));
-        assertEquals("奶奶家", DataSupport.where("ownId = ? and userId = ?", me[0], channel).find(Category.class).get(0).getUserName());
-
         // 对方的咪豆同意加入后，点它的名片和它聊天
         api("POST", "/channel/agree/" + invite.get("id"), friend[0], friend[1], new JSONObject());
         Thread.sleep(1100);
@@ -292,6 +277,18 @@ public class ChannelTest extends CircleTestBase {
         }
         assertEquals(channel, chat.getStringExtra("userId"));
         assertEquals("2", chat.getStringExtra("type"));
+
+        // 在频道里说一句（app 建起它的会话），再改频道名：会话的名字跟着改
+        SendChatActivity talk = launch(chat);
+        type(talk, R.id.send_edit, "大家好");
+        click(talk, R.id.send_btn);
+        click(info, R.id.modify_name);
+        MidouModfiChannameActivity rename = follow(MidouModfiChannameActivity.class);
+        type(rename, R.id.name, "奶奶家");
+        click(rename, R.id.save);
+        waitFor("renamed", rename::isFinishing);
+        assertEquals("奶奶家", CircleApi.channels.get(channel).getString("remark"));
+        assertEquals("奶奶家", DataSupport.where("ownId = ? and userId = ?", me[0], channel).find(Category.class).get(0).getUserName());
     }
 
     @Test

@@ -130,11 +130,11 @@ public class MidouModfiChannameActivity extends Activity {
 					Class<Category> c = Category.class;
 					String ownId = SharedPreUtil.getString(
 							PushApplication.context, CommonUtil.USER_ID, null);
-					// Renames the cached rows for this user with messagetype "0" and userId equal
+					// Renames the cached rows for this user with messagetype "2" and userId equal
 					// to channleId, so local names match the new remark.
 					DataSupport.updateAll(c, values,
 							"ownId = ? and messagetype = ? and userId=?", ownId,
-							"0", channleId);
+							"2", channleId);
 
 					finish();
 
