@@ -119,14 +119,20 @@ public class ChatTest extends ChatTestBase {
         send.finish();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         assertEquals("小红", ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString());
-        // 删除小刚的会话：长按 -> 删除该聊天
-        assertEquals(2, DataSupport.where("own_id = ? and from_id = ?", a[0], c[0]).find(MessagePo.class).size());
+        // 回小刚一句，再删除他的会话：长按 -> 删除该聊天，两边的消息都删掉
+        row(chat, 1, R.id.ll).performClick();
+        Activity talk = launch(nextStarted());
+        type(talk, R.id.send_edit, "收到");
+        click(talk, R.id.send_btn);
+        talk.finish();
+        String both = "own_id = ? and (from_id = ? or to_id = ?)";
+        assertEquals(3, DataSupport.where(both, a[0], c[0], c[0]).find(MessagePo.class).size());
         row(chat, 1, R.id.ll).performLongClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = listIn(menu.getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         waitFor("one row", () -> row(chat, 1, R.id.ll) == null);
-        assertEquals(0, DataSupport.where("own_id = ? and from_id = ?", a[0], c[0]).find(MessagePo.class).size());
+        assertEquals(0, DataSupport.where(both, a[0], c[0], c[0]).find(MessagePo.class).size());
         assertEquals(1, DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class).size());
     }
 

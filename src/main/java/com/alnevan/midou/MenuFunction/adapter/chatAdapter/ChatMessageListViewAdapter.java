@@ -198,6 +198,7 @@ public class ChatMessageListViewAdapter extends BaseAdapter{
                             String ownid = SharedPreUtil.getString(context, CommonUtil.USER_ID, null);
                             int i = DataSupport.deleteAll(Category.class, "ownId = ? and userId=? and messageType=?", ownid,  "" + muserId,type);
                             int i1 = DataSupport.deleteAll(MessagePo.class, "own_id = ? and " + (type.equals("2") ? "to_id" : "from_id") + "=? and type=?", ownid,  "" + muserId,type);
+                            i1 += DataSupport.deleteAll(MessagePo.class, "own_id = ? and from_id=? and to_id=? and type=?", ownid, ownid, "" + muserId, type);
                             LogUtil.d(this,"删除了" + i + "个列表");
                             LogUtil.d(this,"删除了" + i1 + "条聊天数据");
                             mList.remove(midouData1);
