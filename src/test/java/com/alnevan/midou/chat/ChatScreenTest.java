@@ -169,6 +169,10 @@ public class ChatScreenTest extends ChatTestBase {
         Intent show = nextStarted();
         assertEquals(jpg.getPath(), show.getStringExtra("pic"));
         Activity pic = launch(show);
+        android.widget.ImageView full = pic.findViewById(R.id.show_pic);
+        waitFor("the picture", () -> full.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth() == 40);
+        assertEquals(30, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getHeight());
         click(pic, R.id.show_pic);
         assertTrue(pic.isFinishing());
     }

@@ -25,7 +25,8 @@ public class ShowPicActivity extends Activity {
 		setContentView(R.layout.activity_show_pic);
 		Intent intent = getIntent();
 		final ImageView pic = (ImageView) findViewById(R.id.show_pic);
-		ImageLoader.getInstance().displayImage(intent.getStringExtra("pic"), pic, ImageLoaderOptions.fadein_options);
+		String path = intent.getStringExtra("pic");
+		ImageLoader.getInstance().displayImage(path.startsWith("/") ? "file://" + path : path, pic, ImageLoaderOptions.fadein_options);
 
 		int x = intent.getIntExtra("locationX", 0);
 		int y = intent.getIntExtra("locationY", 0);
