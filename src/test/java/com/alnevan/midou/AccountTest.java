@@ -30,6 +30,7 @@ import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonActivity;
 import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.db.LitePal.po.Category;
+import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
@@ -57,22 +58,28 @@ public class AccountTest extends AppTestBase {
         d.findViewById(R.id.btn_cancel).performClick();
     }
 
-    // 1
-    @Test
-    public void registerOpensMainScreenAndServerHoldsUser() throws Exception {
-        LoginActivity login = toLogin();
+    /** Registers a new user on the register screen the login screen opens; the main screen follows. */
+    private RegisterActivity register(LoginActivity login, String phone, String name) {
         click(login, R.id.rl_log);
         RegisterActivity reg = follow(RegisterActivity.class);
-        String phone = newPhone();
         type(reg, R.id.register_phone, phone);
         click(reg, R.id.register_save_code_btn);
         waitFor("sms code", () -> server.smsCodes.containsKey(phone));
         awaitDialog("验证码已发送到" + phone);
         type(reg, R.id.register_phone_code, server.smsCodes.get(phone));
-        type(reg, R.id.register_phone_name, "小明");
+        type(reg, R.id.register_phone_name, name);
         type(reg, R.id.register_phone_pass, "secret1");
         click(reg, R.id.register_btn);
         follow(MainActivity.class);
+        return reg;
+    }
+
+    // 1
+    @Test
+    public void registerOpensMainScreenAndServerHoldsUser() throws Exception {
+        LoginActivity login = toLogin();
+        String phone = newPhone();
+        RegisterActivity reg = register(login, phone, "小明");
         String uid = pref(CommonUtil.USER_ID);
         assertEquals(phone, server.users.get(uid).getString("phone_number"));
         assertEquals(server.tokens.get(uid), pref(CommonUtil.TOKEN));
@@ -232,7 +239,18 @@ public class AccountTest extends AppTestBase {
         assertTrue(main.isFinishing());
         closeAll();
         startApp();
-        follow(LoginActivity.class);
+        // 登出后注册的新用户：聊天连接读到好友的消息
+        register(follow(LoginActivity.class), newPhone(), "Kenji");
+        String uid = pref(CommonUtil.USER_ID);
+        startServices();
+        waitFor("tcp login", () -> server.isOnline(uid));
+        String[] bob = signUp(newPhone(), "Bob", "pw");
+        api("POST", "/friend/askFor", bob[0], bob[1], new JSONObject().put("userId", uid).put("note", "hi").put("remark", ""));
+        api("PATCH", "/friend/agree/" + bob[0], uid, pref(CommonUtil.TOKEN), new JSONObject());
+        api("POST", "/message/sendMessage", bob[0], bob[1], new JSONObject().put("toId", uid).put("type", "0")
+                .put("message", "你好呀").put("msgType", 0).put("clientId", "1"));
+        waitFor("the message", () -> DataSupport.where("own_id = ? and from_id = ? and message = ?", uid, bob[0], "你好呀")
+                .find(MessagePo.class).size() == 1);
     }
 
     // 6

@@ -195,6 +195,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
             try {
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
+                    CommonUtil.CHECK = true;
+                    CommonUtil.isout = false;
                     JSONObject jsonObject1 = jsonObject.getJSONObject("datas");
                     String userId = jsonObject1.getString("userId");
                     String token = jsonObject1.getString("token");
