@@ -28,6 +28,7 @@ import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouNerworkNext2;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouNetWorkActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouSettingNetWorkActivity;
+import com.alnevan.midou.MenuFunction.activity.midouActivity.NetHelpWebViewActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.SelectBabyNumActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.SorftAppActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.TraditionActivity1;
@@ -117,6 +118,36 @@ public class DeviceSetUpTest extends DeviceTestBase {
         assertEquals(uid, d.getString("guardian"));
         assertEquals("2022-06-01", d.getString("birthday"));
         waitFor("the tab showing the device", () -> "乐乐".equals(((TextView) tab.findViewById(R.id.baby_name)).getText().toString()));
+    }
+
+    @Test
+    public void quickSetUpWithoutTheDevicesAnswerOffersHelpAfterTheCountdown() throws Exception {
+        userWithDevice(null);
+        onWifi("Birch-Home", "11:22:33:44:55:66");
+        click(midouTab(), R.id.next_midou);
+        click(follow(MidouSettingNetWorkActivity.class), R.id.bt_networ_down);
+        MidouNerworkNext2 wifi = follow(MidouNerworkNext2.class);
+        waitFor("the help pages", () -> pref(uid + "error") != null);
+        type(wifi, R.id.et_network_password, "birch-99");
+        click(wifi, R.id.connect);
+        // 没有聊天连接：咪豆的回答不会来，121 秒倒计时走完
+        advance(122000);
+        java.util.List<TextView> texts = new java.util.ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        int n = texts.size();
+        assertEquals("传统直连|取消|查看失败原因", texts.get(n - 3).getText() + "|" + texts.get(n - 2).getText() + "|" + texts.get(n - 1).getText());
+        texts.get(n - 1).performClick();
+        NetHelpWebViewActivity why = follow(NetHelpWebViewActivity.class);
+        assertEquals(pref(uid + "error"), shadowOf((WebView) why.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    private static void texts(android.view.View v, java.util.List<TextView> into) {
+        if (v instanceof TextView) {
+            into.add((TextView) v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) v).getChildAt(i), into);
+        }
     }
 
     @Test

@@ -679,9 +679,9 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
             mRippleImageView.stopWaveAnimation();
             mSeoectText.setVisibility(View.INVISIBLE);
             LogUtil.d(PushApplication.context, "time:" + time);
-            // The timeout dialog appears only when the tick counter has reached exactly 120. time
-            // starts at 1 and each onTick adds one, so it is reset to 1 here for the next run.
-            if (time == 120) {
+            // The timeout dialog appears once the tick counter has reached 120. time starts at 1
+            // and each onTick adds one, so it is reset to 1 here for the next run.
+            if (time >= 120) {
                 time = 1;
 
 
