@@ -252,12 +252,6 @@ public class ChannelTest extends CircleTestBase {
     public void channelMembersAddRenameAndChatWithADevice() throws Exception {
         String[] friend = meAndChannels();
         String channel = CircleApi.slots.get("" + device).getString("2");
-        Category row = new Category();
-        row.setOwnId(me[0]);
-        row.setMessageType(0);
-        row.setUserId(channel);
-        row.setUserName("奶奶");
-        row.save();
         MidouAddFriendsActivity channels = deviceGrid(R.id.gv_midou_item1, 0, MidouAddFriendsActivity.class);
         ListView list = channels.findViewById(R.id.lv_addfriends_item);
         waitFor("channels", () -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
@@ -282,15 +276,6 @@ public class ChannelTest extends CircleTestBase {
         JSONObject invite = CircleApi.channels.get(channel).getJSONArray("temp").getJSONObject(0);
         assertEquals(friendDevice, invite.getString("userId"));
 
-        // 改频道名：本地会话的名字跟着改
-        click(info, R.id.modify_name);
-        MidouModfiChannameActivity rename = follow(MidouModfiChannameActivity.class);
-        type(rename, R.id.name, "奶奶家");
-        click(rename, R.id.save);
-        waitFor("renamed", rename::isFinishing);
-        assertEquals("奶奶家", CircleApi.channels.get(channel).getString("remark"));
-        assertEquals("奶奶家", DataSupport.where("ownId = ? and userId = ?", me[0], channel).find(Category.class).get(0).getUserName());
-
         // 对方的咪豆同意加入后，点它的名片和它聊天
         api("POST", "/channel/agree/" + invite.get("id"), friend[0], friend[1], new JSONObject());
         Thread.sleep(1100);
@@ -309,7 +294,7 @@ public class ChannelTest extends CircleTestBase {
         assertEquals(channel, chat.getStringExtra("userId"));
         assertEquals("2", chat.getStringExtra("type"));
 
-        // 在频道里说一句：频道的成员（奶奶、她的咪豆）收到
+        // 在频道里说一句：频道的成员（奶奶、她的咪豆）收到；app 建起它的会话
         SendChatActivity send = launch(chat);
         try (Peer grandma = new Peer(friend[0]); Peer hers = new Peer(friendDevice)) {
             type(send, R.id.send_edit, "奶奶好");
@@ -317,6 +302,14 @@ public class ChannelTest extends CircleTestBase {
             assertTrue(grandma.await(32).body.contains("奶奶好"));
             assertTrue(hers.await(32).body.contains("奶奶好"));
         }
+        // 再改频道名：会话的名字跟着改
+        click(info, R.id.modify_name);
+        MidouModfiChannameActivity rename = follow(MidouModfiChannameActivity.class);
+        type(rename, R.id.name, "奶奶家");
+        click(rename, R.id.save);
+        waitFor("renamed", rename::isFinishing);
+        assertEquals("奶奶家", CircleApi.channels.get(channel).getString("remark"));
+        assertEquals("奶奶家", DataSupport.where("ownId = ? and userId = ?", me[0], channel).find(Category.class).get(0).getUserName());
     }
 
     @Test
