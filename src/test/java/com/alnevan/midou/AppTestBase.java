@@ -257,7 +257,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
-            throw new AssertionError(name + " is not in sight");
+            throw new AssertionError(name + " is not in sight: shown " + v.isShown() + ", " + v.getWidth() + "x" + v.getHeight());
         }
         if (!v.performClick()) {
             throw new AssertionError("nothing listens to clicks on " + name);

@@ -120,7 +120,7 @@ public class ChatTest extends ChatTestBase {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         assertEquals("小红", ((TextView) row(chat, 0, R.id.chat_message_list_item_name)).getText().toString());
         // 回小刚一句，再删除他的会话：长按 -> 删除该聊天，两边的消息都删掉
-        row(chat, 1, R.id.ll).performClick();
+        click(row(chat, 1, R.id.ll));
         Activity talk = launch(nextStarted());
         type(talk, R.id.send_edit, "收到");
         click(talk, R.id.send_btn);

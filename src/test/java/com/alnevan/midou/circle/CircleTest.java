@@ -281,6 +281,7 @@ public class CircleTest extends CircleTestBase {
         postPictures(me, "我的", 1);
         pull(circle.findViewById(R.id.midou_circle_list), 600);
         waitFor("refreshed", () -> list(circle).getAdapter() != null && list(circle).getAdapter().getCount() == 2);
+        advance(800); // the list shows the new page 800 ms after the pull
         String mine = ((MiDouCircleData) list(circle).getAdapter().getItem(0)).getId();
         String other = ((MiDouCircleData) list(circle).getAdapter().getItem(1)).getId();
 

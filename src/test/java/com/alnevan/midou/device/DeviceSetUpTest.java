@@ -136,7 +136,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         int n = texts.size();
         assertEquals("传统直连|取消|查看失败原因", texts.get(n - 3).getText() + "|" + texts.get(n - 2).getText() + "|" + texts.get(n - 1).getText());
-        texts.get(n - 1).performClick();
+        click(texts.get(n - 1));
         NetHelpWebViewActivity why = follow(NetHelpWebViewActivity.class);
         assertEquals(pref(uid + "error"), shadowOf((WebView) why.findViewById(R.id.web)).getLastLoadedUrl());
     }

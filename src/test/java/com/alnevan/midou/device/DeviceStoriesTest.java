@@ -36,6 +36,7 @@ public class DeviceStoriesTest extends DeviceTestBase {
         Thread.sleep(1100);
         View row = shownRow(lv, position);
         click(row.findViewById(R.id.iv_ll));
+        advance(300); // the row's panel opens
         click(row.findViewById(id));
     }
 

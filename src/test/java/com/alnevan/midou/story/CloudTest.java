@@ -163,6 +163,8 @@ public class CloudTest extends StoryTestBase {
         waitFor("the album's stories", () -> stories.getAdapter() != null && stories.getAdapter().getCount() == 3); // header, story, footer
         View first = shownRow(stories, 1);
         assertEquals(store.stories.get(story).getString("name"), ((TextView) first.findViewById(R.id.content_txt)).getText().toString());
+        click(first.findViewById(R.id.oval_btn_image)); // ··· opens the row's actions
+        advance(300);
         click(first.findViewById(R.id.cloud_relative)); // 删除
         click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.btn_cancel));
         waitFor("the story deleted", () -> store.albumStories.get(album).isEmpty());
