@@ -28,7 +28,6 @@ import com.alnevan.midou.MenuFunction.activity.login.RegisterActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.AccountSafetyActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonActivity;
-import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.db.LitePal.po.Category;
 import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.untils.SharedPreUtil;
@@ -36,10 +35,6 @@ import com.example.midou.R;
 
 /** Issue 3, jobs 1-6: register, log in, forgotten password, change password, log out, 401. */
 public class AccountTest extends AppTestBase {
-
-    private static String salted(String pw) {
-        return Base64Util.encode((pw + CommonUtil.PASSWORD_SALT).getBytes());
-    }
 
     /** The account screen: the me tab, the person screen, its account row. */
     private AccountSafetyActivity accountScreen(MainActivity main) {

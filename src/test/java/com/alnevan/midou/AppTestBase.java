@@ -301,13 +301,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A password as the app sends it: salted, in Base64. */
+    protected static String salted(String pw) {
+        return com.alnevan.midou.thirdparty.base.Base64Util.encode((pw + CommonUtil.PASSWORD_SALT).getBytes());
+    }
+
     /** Registers a user through the server's API as the register screen does; gives {userId, token}. */
     protected static String[] signUp(String phone, String name, String password) {
         try {
             api("PATCH", "/user/registerSms/" + phone, null, null, new JSONObject());
             JSONObject r = api("POST", "/user/register", null, null, new JSONObject().put("phoneNumber", phone)
                     .put("verifyCode", server.smsCodes.get(phone)).put("nickName", name)
-                    .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode((password + CommonUtil.PASSWORD_SALT).getBytes())));
+                    .put("password", salted(password)));
             JSONObject d = r.getJSONObject("datas");
             return new String[] { d.getString("userId"), d.getString("token") };
         } catch (Exception e) {

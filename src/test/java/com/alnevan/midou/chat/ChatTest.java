@@ -169,8 +169,7 @@ public class ChatTest extends ChatTestBase {
         String[] a = user("小明");
         start(a);
         // 同一帐号在另一部手机上登录：HTTP 登录，再登录 TCP
-        api("POST", "/user/login", null, null, new JSONObject().put("phoneNumber", a[2])
-                .put("password", com.alnevan.midou.thirdparty.base.Base64Util.encode(("secret1" + CommonUtil.PASSWORD_SALT).getBytes())));
+        api("POST", "/user/login", null, null, new JSONObject().put("phoneNumber", a[2]).put("password", salted("secret1")));
         try (Peer other = new Peer(a[0])) {
             waitFor("login screen", () -> {
                 Intent i = nextStarted();

@@ -191,7 +191,7 @@ public class ChannelTest extends CircleTestBase {
     }
 
     /** The messages the listening list shows, top to bottom. */
-    protected static java.util.List<String> shown(MsgListView msgs) {
+    private static java.util.List<String> shown(MsgListView msgs) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = msgs.getHeaderViewsCount(); i < msgs.getAdapter().getCount() - msgs.getFooterViewsCount(); i++) {
             out.add(((MessageItem) msgs.getAdapter().getItem(i)).getMessage());
