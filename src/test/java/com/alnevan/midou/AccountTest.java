@@ -91,6 +91,7 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.register_phone, phone);
         click(reg, R.id.register_save_code_btn);
         waitFor("sms code", () -> server.smsCodes.containsKey(phone));
+        awaitDialog("验证码已发送到" + phone);
         type(reg, R.id.register_phone_pass, "secret1");
         type(reg, R.id.register_phone_code, server.smsCodes.get(phone));
         click(reg, R.id.register_btn);
@@ -164,6 +165,7 @@ public class AccountTest extends AppTestBase {
         type(forget, R.id.forget_phone, phone);
         click(forget, R.id.forget_save_code_btn);
         waitFor("sms code", () -> server.smsCodes.containsKey(phone));
+        awaitDialog("验证码已发送到" + phone);
         type(forget, R.id.forget_phone_code, "x" + server.smsCodes.get(phone));
         type(forget, R.id.forget_phone_pass, "new222");
         click(forget, R.id.forget_btn);

@@ -162,8 +162,8 @@ public class FriendsTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         BestFriendsMessageActivity found = follow(BestFriendsMessageActivity.class);
         Button add = found.findViewById(R.id.best_friends_message_btn);
-        waitFor("profile", () -> add.getText().toString().equals("添加好友"));
-        assertEquals("Bob", text(found, R.id.best_friends_message_textview));
+        waitFor("profile", () -> "Bob".equals(text(found, R.id.best_friends_message_textview)));
+        assertEquals("添加好友", add.getText().toString());
         click(add);
         BestFriendsVerifyActivity verify = follow(BestFriendsVerifyActivity.class);
         click(verify, R.id.best_friends_message_btn);
@@ -194,7 +194,8 @@ public class FriendsTest extends AppTestBase {
         BestFriendsMessageActivity found = follow(BestFriendsMessageActivity.class);
         assertEquals(bob[2], pref(CommonUtil.FRIEND_PHONE));
         Button add = found.findViewById(R.id.best_friends_message_btn);
-        waitFor("profile", () -> add.getText().toString().equals("添加好友"));
+        waitFor("profile", () -> "Bob".equals(text(found, R.id.best_friends_message_textview)));
+        assertEquals("添加好友", add.getText().toString());
         click(add);
         follow(BestFriendsVerifyActivity.class);
     }

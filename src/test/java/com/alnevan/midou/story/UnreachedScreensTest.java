@@ -33,6 +33,7 @@ public class UnreachedScreensTest extends StoryTestBase {
         StoryActivity home = launch(new Intent(app, StoryActivity.class));
         ListView picks = home.findViewById(R.id.story_list);
         waitFor("the picks", () -> picks.getAdapter() != null && picks.getAdapter().getCount() > store.recommend.size());
+        waitFor("the day's story", () -> ReflectionHelpers.getField(home, "idDay") != null);
         click(home.findViewById(R.id.body_image));
         assertEquals(pick + "", follow(VoiceBroadCastActivity.class).getIntent().getStringExtra("num"));
 
