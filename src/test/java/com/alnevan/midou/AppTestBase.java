@@ -83,8 +83,16 @@ public abstract class AppTestBase {
         System.setProperty("midou.device", server.url());
     }
 
+    /** Lets the app's requests still under way land in this test, not in the next one (at most 5 s). */
     @After
-    public void closeAll() {
+    public void closeAll() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end
+                && (server.busy.get() > 0 || System.currentTimeMillis() - server.lastAnswer < 300)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> c : controllers) {
             if (!c.get().isDestroyed()) {
                 c.destroy();

@@ -220,13 +220,8 @@ public class FriendsTest extends AppTestBase {
 
         click(name, R.id.del_friend);
         answerDialogOk();
-        waitFor("removed", () -> {
-            try {
-                return !friends(me[0]).has(bob[0]) && !friends(bob[0]).has(me[0]);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("removed", name::isFinishing);
+        assertFalse(friends(me[0]).has(bob[0]) || friends(bob[0]).has(me[0]));
     }
 
     /** Amy and Bob are friends; Amy opens Bob's profile from the contacts, then his conversation. */
