@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,6 +36,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -75,6 +78,12 @@ public abstract class AppTestBase {
     protected Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private static int phones = (int) (Math.random() * 1000000);
+
+    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
+    @Before
+    public void freshFileRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     @Before
     public void setUpApp() {
@@ -176,6 +185,14 @@ public abstract class AppTestBase {
             Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create()
                     .startCommand(0, 1);
         }
+    }
+
+    /** The main screen's socket service logs in over TCP (a socket an earlier test left is dropped first, as on a lost network). */
+    protected void online(String uid) throws Exception {
+        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
+        advance(10);
+        startServices();
+        waitFor("tcp login of " + uid, () -> server.isOnline(uid));
     }
 
     /** A tab of the main screen: Robolectric's TabHost keeps each tab's intent without starting it. */

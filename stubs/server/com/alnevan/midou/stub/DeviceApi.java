@@ -278,7 +278,7 @@ public class DeviceApi {
         s.open("POST", "/nothing", r -> {
             Map<String, String> form = form(new String(r.raw, StandardCharsets.UTF_8));
             if (!"Add".equals(form.get("__SL_P_USC")) || form.getOrDefault("__SL_P_USD", "").isEmpty()) {
-                return StubServer.err(400, "no network: " + form.keySet());
+                return StubServer.err(400, "no network");
             }
             setUp(form.get("__SL_P_USD"));
             return StubServer.err(0, "ok");
@@ -512,26 +512,8 @@ public class DeviceApi {
         return ids;
     }
 
-    /** The form's fields, sent url-encoded, as multipart parts or as JSON. */
     private static Map<String, String> form(String body) throws Exception {
         Map<String, String> m = new ConcurrentHashMap<>();
-        if (body.trim().startsWith("{")) {
-            JSONObject j = new JSONObject(body.trim());
-            for (Iterator<String> it = j.keys(); it.hasNext();) {
-                String k = it.next();
-                m.put(k, j.optString(k));
-            }
-            return m;
-        }
-        java.util.regex.Matcher part = java.util.regex.Pattern
-                .compile("name=\"([^\"]+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL)
-                .matcher(body);
-        while (part.find()) {
-            m.put(part.group(1), part.group(2));
-        }
-        if (!m.isEmpty()) {
-            return m;
-        }
         for (String kv : body.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) {

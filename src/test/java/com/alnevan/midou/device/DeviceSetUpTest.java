@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -50,15 +49,6 @@ public class DeviceSetUpTest extends DeviceTestBase {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    /** The main screen's TCP service, which relays the device's "online" (1004) to the set-up screen. */
-    private void tcp() throws Exception {
-        // a socket an earlier test left is dropped first, as on a lost network
-        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
-        advance(10);
-        startServices();
-        waitFor("tcp login", () -> server.isOnline(uid));
     }
 
     /** From the set-up screen: the WiFi's password, "connect", then the screen the device's MAC leads to. */
@@ -102,7 +92,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         userWithDevice(null);
         onWifi("HomeWiFi", "11:22:33:44:55:66");
         MiDouActivity tab = midouTab();
-        tcp();
+        online(uid);
         String mac = DeviceApi.spareMac;
         click(tab, R.id.next_midou);
         MidouNetWorkActivity bind = quickSetUp(follow(MidouSettingNetWorkActivity.class), MidouNetWorkActivity.class);
@@ -167,7 +157,6 @@ public class DeviceSetUpTest extends DeviceTestBase {
         type(ap, R.id.et_network_password, "wifi-secret");
         click(ap, R.id.ok);
         waitFor("the device's answer", () -> ap.findViewById(R.id.bt_next).getVisibility() == android.view.View.VISIBLE);
-        assertTrue(mac + " in " + DeviceApi.online + ", spare " + DeviceApi.spareMac, DeviceApi.online.containsKey(mac));
         assertEquals("HomeWiFi", DeviceApi.online.get(mac));
         click(ap, R.id.bt_next);
         MidouNetWorkActivity bind = follow(MidouNetWorkActivity.class);
@@ -183,7 +172,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         api("POST", "/CustodyRelation/unBuild", uid, token, new JSONObject().put("deviceId", deviceId).put("isClear", 0));
         onWifi("HomeWiFi", "11:22:33:44:55:66");
         midouTab();
-        tcp();
+        online(uid);
         String mac = DeviceApi.spareMac;
         // 我的 → 添加咪豆
         MyInfoActivity me = tab(main, "me");
@@ -204,7 +193,7 @@ public class DeviceSetUpTest extends DeviceTestBase {
         userWithDevice(null);
         onWifi("HomeWiFi", "11:22:33:44:55:66");
         MiDouActivity tab = midouTab();
-        tcp();
+        online(uid);
         // the device set up is the one already bound
         DeviceApi.spareMac = taken;
         click(tab, R.id.next_midou);

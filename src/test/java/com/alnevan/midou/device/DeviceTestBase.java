@@ -2,24 +2,19 @@ package com.alnevan.midou.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alnevan.midou.AppTestBase;
@@ -37,12 +32,6 @@ public abstract class DeviceTestBase extends AppTestBase {
     protected String deviceId;
     protected String phone;
     protected MainActivity main;
-
-    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
-    @Before
-    public void freshFileRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     /** Registers a user and, if baby is given, binds a new device to that baby for them. */
     protected void userWithDevice(String baby) throws Exception {

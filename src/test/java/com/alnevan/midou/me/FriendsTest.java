@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.HashMap;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -68,20 +64,6 @@ import org.litepal.crud.DataSupport;
 /** Contacts, friends and channels (issue 7), from the app's start; the other accounts are driven through the API. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends AppTestBase {
-
-    /** The main screen's socket service logs in over TCP (a socket an earlier test left is dropped first, as on a lost network). */
-    void online() throws Exception {
-        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
-        advance(10);
-        startServices();
-        waitFor("tcp login", () -> server.isOnline(me[0]));
-    }
-
-    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
-    @Before
-    public void freshFileRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     String[] me;
 
@@ -306,7 +288,7 @@ public class FriendsTest extends AppTestBase {
         befriend(me, bob);
         device(me[0], 7101, 7102);
         device(bob[0], 7201, 7202);
-        online();
+        online(me[0]);
         JSONObject r = api("POST", "/Channel/create/", bob[0], bob[1], new JSONObject().put("userId", "7201").put("channel", 2)
                 .put("userList", new org.json.JSONArray().put(new JSONObject().put("userId", 7101).put("userType", 2))));
         assertEquals(0, r.getInt("code"));

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.HashMap;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +29,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,20 +70,6 @@ import org.litepal.crud.DataSupport;
 /** The me tab (issue 14), each job from the app's start: login, the me tab, its rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends AppTestBase {
-
-    /** The main screen's socket service logs in over TCP (a socket an earlier test left is dropped first, as on a lost network). */
-    void online() throws Exception {
-        app.sendBroadcast(new Intent("android.intent.action.close_tcp").putExtra("msg", "timeout"));
-        advance(10);
-        startServices();
-        waitFor("tcp login", () -> server.isOnline(uid));
-    }
-
-    /** FileProvider keeps the folders it first saw; Robolectric gives each test new ones. */
-    @Before
-    public void freshFileRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     final String PHONE = newPhone();
     String uid;
@@ -244,7 +226,7 @@ public class MeTest extends AppTestBase {
         click(sw, R.id.rl_shock_btn);
         assertEquals("false", pref(CommonUtil.PLAY_VOICE));
         assertEquals("true", pref(CommonUtil.SHOCK));
-        online();
+        online(uid);
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         notice(1);
         assertTrue(vibrator.isVibrating());

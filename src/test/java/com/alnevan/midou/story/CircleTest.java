@@ -88,7 +88,8 @@ public class CircleTest extends StoryTestBase {
         View row = shownRow(list, 2);
         click(row.findViewById(R.id.cloud_txt));
         String post = "" + store.posts.get(23).getInt("id");
-        waitFor("collected", () -> store.postCollectors.getOrDefault(post, java.util.Collections.emptySet()).contains(uid));
+        awaitDialog("已收藏！");
+        assertTrue(store.postCollectors.get(post).contains(uid));
         assertTrue(store.cloudAlbums.get(uid).size() == 1);
 
         // report another's post

@@ -2,11 +2,9 @@ package com.alnevan.midou.story;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +14,6 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -25,7 +22,6 @@ import com.alnevan.midou.AppTestBase;
 import com.alnevan.midou.MenuFunction.activity.MainActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.stub.StoryApi;
-import com.example.midou.R;
 
 /** Logs in from the login screen, opens the story tab of the main screen; the players' audio. */
 public abstract class StoryTestBase extends AppTestBase {
@@ -41,13 +37,6 @@ public abstract class StoryTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(NewStoryActivity.class, "mXiaobainadapter", null);
         // the stand-in's WAV files last 200 ms; the players stream them by URL
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-    }
-
-    /** FileProvider keeps the folders it first saw (the album cover's crop); Robolectric gives each test new ones. */
-    @Before
-    @After
-    public void forgetFolders() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** A new user (with a bound device when deviceId is given) starts the app and logs in; the main screen opens. */
