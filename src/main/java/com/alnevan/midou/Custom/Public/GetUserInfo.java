@@ -66,7 +66,7 @@ public class GetUserInfo extends HttpManager2 {
 					String versionTitle = jar.getJSONObject(i).getString("versionTitle");
 					jar.getJSONObject(i).getString("nickName");
 					String deviceType = jar.getJSONObject(i).getString("deviceType");
-					jar.getJSONObject(i).getString("deviceVersion");
+					String deviceVersion = jar.getJSONObject(i).getString("deviceVersion");
 					jar.getJSONObject(i).getString("powerSaving");
 					String buildDevice = jar.getJSONObject(i).getString("buildDevice");
 					String deviceAvatar = jar.getJSONObject(i).getString("deviceAvatar");
@@ -79,7 +79,7 @@ public class GetUserInfo extends HttpManager2 {
 					SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
 					SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
 					SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, deviceType);
-					SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, versionTitle);
+					SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, deviceVersion);
 
 					SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE, versionTitle);
 					SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID, deviceId);
@@ -101,7 +101,7 @@ public class GetUserInfo extends HttpManager2 {
 				new LoginActivity();
 				if (LoginActivity.mActivity == null) {
 					Intent intent = new Intent("com.alnevan.midou.MenuFunction.activity.login.LoginActivity");
-
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PushApplication.context.startActivity(intent);
 					CommonUtil.CHECK = false;
 					CommonUtil.isout = true;
