@@ -46,8 +46,7 @@ public class MakeLoadingDialogFail {
 
 			@Override
 			public void run() {
-				boolean isFinish = mActivity.isFinishing();
-				if (!isFinish) {
+				if (loadingDialog != null && loadingDialog.isShowing() && !mActivity.isDestroyed()) {
 					loadingDialog.dismiss();
 				}
 
