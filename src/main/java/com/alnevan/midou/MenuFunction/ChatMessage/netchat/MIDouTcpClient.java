@@ -12,6 +12,7 @@ import com.alnevan.midou.untils.SharedPreUtil;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -86,7 +87,7 @@ public class MIDouTcpClient {
                     byte[] tempType = sendMsg(msgType);
                     // The cast keeps only the low 32 bits of the millisecond clock.
                     int timesCode = (int) System.currentTimeMillis();
-                    byte[] tempTimeStamp = sendMsg(timesCode);
+                    byte[] tempTimeStamp = ByteBuffer.allocate(4).putInt(timesCode).array();
 
 
                     byte[] tempFrom = sendMsg(Integer.valueOf(userId));
@@ -144,9 +145,10 @@ public class MIDouTcpClient {
             @Override
             public void run() {
                 try {
+                    byte[] pending = new byte[0];
                     while (true) {
-                        // Each read is parsed as one whole frame starting at byte 0. Header and
-                        // body must arrive in a single read of at most 1024 bytes.
+                        // Each read is appended to pending, and every whole frame at its start is
+                        // parsed in turn. A read returns at most 1024 bytes.
                         byte[] bytes = new byte[1024];
                         dataInputStream = new DataInputStream(socket.getInputStream());
                         LogUtil.d(PushApplication.context, "子线程在不断读取消息---------");
@@ -156,7 +158,19 @@ public class MIDouTcpClient {
                             if (!socket.isClosed() && !socket.isConnected()) {
 
                             }
+                            socket.close();
+                            break;
                         } else {
+                            byte[] joined = new byte[pending.length + len];
+                            System.arraycopy(pending, 0, joined, 0, pending.length);
+                            System.arraycopy(bytes, 0, joined, pending.length, len);
+                            pending = joined;
+                          while (pending.length >= 36) {
+                            int bodyLen = get(subBytes(pending, 4, 8));
+                            if (pending.length - 36 < bodyLen) {
+                                break;
+                            }
+                            int frameLen = 36 + bodyLen;
 
                             double value01 = 0.0;
                             double value02 = 0.0;
@@ -169,35 +183,35 @@ public class MIDouTcpClient {
                             double value09 = 0.0;
 
 
-                            byte[] byte01 = subBytes(bytes, 0, 4);
-                            byte[] byte02 = subBytes(bytes, 4, 8);
-                            byte[] byte03 = subBytes(bytes, 8, 12);
-                            byte[] byte04 = subBytes(bytes, 12, 16);
-                            byte[] byte05 = subBytes(bytes, 16, 20);
-                            byte[] byte06 = subBytes(bytes, 20, 24);
-                            byte[] byte07 = subBytes(bytes, 24, 28);
-                            byte[] byte08 = subBytes(bytes, 28, 32);
-                            byte[] byte09 = subBytes(bytes, 32, 36);
+                            byte[] byte01 = subBytes(pending, 0, 4);
+                            byte[] byte02 = subBytes(pending, 4, 8);
+                            byte[] byte03 = subBytes(pending, 8, 12);
+                            byte[] byte04 = subBytes(pending, 12, 16);
+                            byte[] byte05 = subBytes(pending, 16, 20);
+                            byte[] byte06 = subBytes(pending, 20, 24);
+                            byte[] byte07 = subBytes(pending, 24, 28);
+                            byte[] byte08 = subBytes(pending, 28, 32);
+                            byte[] byte09 = subBytes(pending, 32, 36);
 
 
                             // The body length sits in the second header field, bytes 4 to 8,
                             // matching the order used when sending.
                             int lenth = get(byte02);
                             LogUtil.d(PushApplication.context, "byte two ----------:" + lenth);
-                            // Clamps the length to 0..988 (1024 - 36) so the slice stays inside
-                            // the buffer. For example, a header length of 2000 becomes 988.
-                            if (lenth < 0 || lenth > bytes.length - 36) {
-                                lenth = Math.max(0, Math.min(lenth, bytes.length - 36));
-                            }
 
-                            byte[] byte10 = subBytes(bytes, 36, lenth + 36);
+                            byte[] byte10 = subBytes(pending, 36, lenth + 36);
 
                             res = new String(byte10);
                             LogUtil.d(PushApplication.context, "收到的消息---------------：" + res);
 
-                            // Any exception here or elsewhere in the loop leaves while(true) and
-                            // ends this thread. Nothing restarts it.
-                            saveMsgToDB(res);
+                            // An exception while saving is caught here so reading goes on. Any
+                            // other exception in the loop leaves while(true) and ends this thread.
+                            // Nothing restarts it.
+                            try {
+                                saveMsgToDB(res);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             LogUtil.d(PushApplication.context, "hend 参数------------------------------------------");
 
                             for (int k = 0; k < 4; k++) {
@@ -228,6 +242,8 @@ public class MIDouTcpClient {
                                 double resValue09 = Math.pow(256, 3 - k) * (byte09[k]);
                                 value09 += resValue09;
                             }
+                            pending = subBytes(pending, frameLen, pending.length);
+                          }
                         }
 
                         // Waits one second between reads.
@@ -489,23 +505,26 @@ public class MIDouTcpClient {
                 if (type.equals("0")) {
                     LogUtil.d(PushApplication.context, "私聊数据存储了-------------------");
 
-                    // Rows are saved only while iterating existing rows, so an empty Category
-                    // table saves nothing. Type "0" matches by substring (contains), type "1" by
+                    // One row is saved when no existing row matches, so an empty Category
+                    // table also saves it. Type "0" matches by substring (contains), type "1" by
                     // exact equals.
+                    boolean known = false;
                     for (Category data : all) {
                         LogUtil.d(PushApplication.context, "data.getUserName()-------:" + data.getUserName());
                         LogUtil.d(PushApplication.context, "from_id-------:" + from_id);
-                        if (!data.getUserName().contains(from_id)) {
-                            Category category = new Category();
-                            category.setMessageTime("" + chatInfoBean.getCreate_time());
-                            category.setMessageType(Integer.valueOf(chatInfoBean.getMsg_type()));
-                            category.setMessageContent(chatInfoBean.getMessage());
-                            category.setUserName(chatInfoBean.getFrom_id());
-                            // Post-increment, so the first saved row gets 0, the next 1, and so
-                            // on.
-                            category.setUnreadMessageCount(unReadcount++);
-                            category.saveThrows();
+                        if (data.getUserName().contains(from_id)) {
+                            known = true;
                         }
+                    }
+                    if (!known) {
+                        Category category = new Category();
+                        category.setMessageTime("" + chatInfoBean.getCreate_time());
+                        category.setMessageType(Integer.valueOf(chatInfoBean.getMsg_type()));
+                        category.setMessageContent(chatInfoBean.getMessage());
+                        category.setUserName(chatInfoBean.getFrom_id());
+                        // Post-increment, so the saved row gets 0.
+                        category.setUnreadMessageCount(unReadcount++);
+                        category.saveThrows();
                     }
                 } else if (type.equals("1")) {
                     for (Category data : all) {
