@@ -18,11 +18,14 @@ public class MiDouSendMessage {
                 byte[] currentByte=list.get(i);
                 if(null!=currentByte){
                     int currenLen=currentByte.length;
+                    byte[] old=bufret;
+                    bufret = new byte[len+currenLen];
+                    if(old!=null)
+                        System.arraycopy(old, 0, bufret, 0, len);
+                    if(currenLen>0)
+                        System.arraycopy(currentByte, 0, bufret, len, currenLen);
                     len=len+currenLen;
-                    bufret = new byte[len];
                 }
-                if(currentByte.length>0)
-                    System.arraycopy(currentByte, 0, bufret, 0, currentByte.length);
             }
         }
 
