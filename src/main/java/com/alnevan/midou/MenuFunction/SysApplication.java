@@ -1,5 +1,6 @@
 package com.alnevan.midou.MenuFunction;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -23,6 +24,11 @@ public class SysApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		mList.add(activity);
 	}
 }
