@@ -143,6 +143,7 @@ public class SelectedActivity extends FragmentActivity{
                 // otherwise.
                 if (refreshView.isShownHeader()) {// 下拉刷新
                     mNoImageView.setVisibility(View.GONE);
+                    page = 0;
                     isRefresh = true;
                     isHaveMore = true;
                     mListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载");// 刷新时
@@ -177,7 +178,10 @@ public class SelectedActivity extends FragmentActivity{
                     } else {
                         MyVoiceInfo info = new MyVoiceInfo();
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        info.sendHttpUtilsPost(PushApplication.context, URLData.MY_VOICE_LIST + 1, map);
+                        map.put("deviceId", deviceId);
+                        if (mLists.isEmpty()) {
+                            info.sendHttpUtilsPost(PushApplication.context, URLData.MY_VOICE_LIST + 1, map);
+                        }
                         LogUtil.d(PushApplication.context, "没有更多消息了");
                         // With no more pages, the footer spinner is closed after 500 ms and the
                         // no_more image is shown.
@@ -213,17 +217,14 @@ public class SelectedActivity extends FragmentActivity{
     class MyVoiceInfo extends HttpManager2 {
         @Override
         public void handlerUrlFailse(Context context) {
-            // The spinner is closed and the failure toast shown only when items are already
-            // listed.
-            if (mLists.size() > 0) {
-                mListView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mListView.onRefreshComplete();
-                        ToastUtil.showToast(PushApplication.context, "刷新失败");
-                    }
-                }, 800);
-            }
+            // The spinner is closed and the failure toast shown.
+            mListView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mListView.onRefreshComplete();
+                    ToastUtil.showToast(PushApplication.context, "刷新失败");
+                }
+            }, 800);
         }
 
         @Override
@@ -236,7 +237,9 @@ public class SelectedActivity extends FragmentActivity{
                 mListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         mListView.onRefreshComplete();
                     }
                 }, 800);
@@ -289,8 +292,8 @@ public class SelectedActivity extends FragmentActivity{
                         mLists.add(data);
                     }
                     // Load-more appended to the same mLists the adapter already holds, so a notify
-                    // is enough and no new adapter is needed.
-                    if (isUpTo) {//是否是上拉加载更多
+                    // is enough; with no adapter yet the first-load branch builds one.
+                    if (isUpTo && mAdapter != null) {//是否是上拉加载更多
                         //刷新数据
                         mListView.postDelayed(new Runnable() {
                             @Override
