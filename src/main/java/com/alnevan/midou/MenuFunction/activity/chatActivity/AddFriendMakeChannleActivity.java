@@ -161,6 +161,7 @@ public class AddFriendMakeChannleActivity extends Activity {
 				// The size check runs before channleId is added, so at least one friend must be
 				// ticked. The channel's own id then goes into the same userList with userType 1,
 				// keyed by its id like the ticked friends.
+				map3.remove(channleId + "");
 				if (map3.size() > 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map2 = new HashMap<String, Object>();
@@ -380,7 +381,11 @@ public class AddFriendMakeChannleActivity extends Activity {
 			// marker visible cannot be toggled.
 			if (channleId.equals(userId)) {
 				holder.select.setVisibility(View.VISIBLE);
+			} else {
+				holder.select.setVisibility(View.GONE);
 			}
+
+			holder.box.setVisibility(map3.containsKey(userId) ? View.VISIBLE : View.GONE);
 
 			ImageLoader.getInstance().displayImage(fb.getAvatar(), holder.avator, fadein_options);
 
