@@ -125,7 +125,10 @@ public class ChanleListActivity extends Activity {
                     ActivityUtils.finishAllActivity();
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                LogUtil.d(PushApplication.context, "群列表解析失败：" + e);
+                MakeLoadingDialogFail failDialog = new MakeLoadingDialogFail(ChanleListActivity.this);
+                failDialog.show("加载失败，请稍后重试");
+                failDialog.dismiss(2000);
             }
         }
     }
