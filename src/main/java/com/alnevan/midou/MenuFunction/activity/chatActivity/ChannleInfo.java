@@ -221,7 +221,7 @@ public class ChannleInfo extends Activity {
                         //update category
                         ContentValues values = new ContentValues();
                         values.put("placeAtTheTop", 0);
-                        DataSupport.updateAll(Category.class, values, "userId = ? and messageType=?", channle, type);
+                        DataSupport.updateAll(Category.class, values, "ownId = ? and userId = ? and messageType=?", SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null), channle, type);
                     } else {
                         channle_close.setVisibility(View.GONE);
                         channle_open.setVisibility(View.VISIBLE);
