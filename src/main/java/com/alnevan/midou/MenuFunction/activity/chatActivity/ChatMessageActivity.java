@@ -89,6 +89,8 @@ public class ChatMessageActivity extends Activity {
 
     private ArrayList<String> mList1;
 
+    private MySocketReceiver receiver;
+
 
     /**
      * 将数据写入文件，已存在的文件会被覆盖
@@ -157,12 +159,12 @@ public class ChatMessageActivity extends Activity {
         mList = new ArrayList<>();
 
         /** 广播接收消息 **/
-        MySocketReceiver receiver = new MySocketReceiver();
+        receiver = new MySocketReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MY_BROADCAST");
         // The flags overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts from
-        // other apps out. The receiver is registered on the application context, so its
-        // registration is not tied to this activity.
+        // other apps out. The receiver is registered on the application context and is
+        // unregistered in onDestroy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PushApplication.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -452,7 +454,12 @@ public class ChatMessageActivity extends Activity {
                 public void onSuccess(File result) {
                     try {
                         FileInputStream in = new FileInputStream(result);
-                        byte[] mp3 = ChatMessageActivity.toByteArray(in);
+                        byte[] mp3;
+                        try {
+                            mp3 = ChatMessageActivity.toByteArray(in);
+                        } finally {
+                            in.close();
+                        }
                         // 每个字节减一还原语音数据
                         for (int i = 0; i < mp3.length; i++) {
                             // Byte arithmetic wraps, e.g. 0 becomes -1 (0xFF).
@@ -907,6 +914,10 @@ public class ChatMessageActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SharedPreUtil.removeBoolean(PushApplication.context, "getoldMsg");
+        if (receiver != null) {
+            PushApplication.context.unregisterReceiver(receiver);
+            receiver = null;
+        }
 
     }
 
