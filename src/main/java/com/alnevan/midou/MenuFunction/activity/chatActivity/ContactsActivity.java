@@ -77,8 +77,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 		ActivityUtils.addActivity(this);
 		MyActivityManager.getInstance().pushOneActivity(this);
 		init();
-		// Closed by the callback only on network failure or when code is 0; other codes leave it
-		// showing.
+		// Closed by the callback when the request fails or any response code arrives.
 		MakeLoadingDialog.ShowDialog(ContactsActivity.this, "正在加载，请稍等...");
 		userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID,null);
 		token = SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN,null);
@@ -108,6 +107,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 				// null, and then every activity tracked by ActivityUtils is finished.
 				if(code==401){
 					//登录失效，清除登录信息并回到登录界面
+					MakeLoadingDialog.dismisDialog(ContactsActivity.this);
 					SharedPreUtil.putString(PushApplication.context, "nologin", "24");
 					SharedPreUtil.removeString(PushApplication.context, CommonUtil.USER_ID);
 					SharedPreUtil.removeString(PushApplication.context, CommonUtil.TOKEN);
@@ -208,6 +208,11 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 						});
 					}
 					expandableListViewMethod();
+				}else{
+					MakeLoadingDialog.dismisDialog(ContactsActivity.this);
+					MakeLoadingDialogFail mFailToast = new MakeLoadingDialogFail(ContactsActivity.this);
+					mFailToast.show("加载失败，请稍后重试");
+					mFailToast.dismiss(2000);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
