@@ -126,9 +126,10 @@ public class FriendInfoActivity extends Activity{
 					}
 				});
 			} catch (Exception e) {
-				// Any missing key lands here silently. Fields after it stay empty and the send
-				// button stays inactive.
-				e.getStackTrace();
+				// Any missing key lands here; it is logged and the failure message is shown.
+				// Fields after it stay empty and the send button stays inactive.
+				LogUtil.d(PushApplication.context, "好友信息的返回解析失败："+e);
+				handlerUrlFailse(activity);
 			}
 			
 		}
