@@ -65,7 +65,7 @@ public class FriendInfoForsendActivity extends Activity {
             name.setText(SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME,null));
             phone.setText(SharedPreUtil.getString(PushApplication.context, CommonUtil.PHONE_NUMBER, null));
             String provice=SharedPreUtil.getString(PushApplication.context, CommonUtil.PROVINCE, null);
-            String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, null);
+            String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, "");
             // Only a missing province falls back to 未知. The city is shown only next to a province.
             if(provice==null){
                 adress.setText("未知");
@@ -189,9 +189,13 @@ public class FriendInfoForsendActivity extends Activity {
 
                 }
             } catch (Exception e) {
-                // A missing or mistyped field stops the rest of the update, and anything already
-                // set on screen stays as it is.
+                // A missing or mistyped field stops the rest of the update. The button is hidden
+                // and a load error is shown.
                 e.printStackTrace();
+                sendMessg.setVisibility(View.GONE);
+                MakeLoadingDialogFail fail = new MakeLoadingDialogFail(FriendInfoForsendActivity.this);
+                fail.show("加载失败，请稍后再试");
+                fail.dismiss(2000);
             }
         }
 
