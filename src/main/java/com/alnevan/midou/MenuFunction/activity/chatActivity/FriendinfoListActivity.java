@@ -314,7 +314,10 @@ public class FriendinfoListActivity extends Activity {
             final int existNum = friendBean.getExistNum();
             if(existNum==1){
                 holder.select.setVisibility(View.VISIBLE);
+            }else{
+                holder.select.setVisibility(View.GONE);
             }
+            holder.box.setVisibility(map3.containsKey(""+ friendBean.getUserId()) ? View.VISIBLE : View.GONE);
             ImageLoader.getInstance().displayImage(friendBean.getAvatar(), holder.avator, fadein_options);
             holder.name.setText(friendBean.getName());
             holder.item_relative.setOnClickListener(new View.OnClickListener() {
