@@ -372,6 +372,11 @@ public class MIDouTcpClient {
 			b_ = true;
 			LogUtil.d(PushApplication.context, "tcp断开");
 			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e1) {
+					e1.getStackTrace();
+				}
 				socket = null;
 			}
 			try {
@@ -411,7 +416,7 @@ public class MIDouTcpClient {
 
 					int timesCode = (int) System.currentTimeMillis();
 
-					byte[] tempTimeStamp = sendMsg(timesCode);
+					byte[] tempTimeStamp = java.nio.ByteBuffer.allocate(4).putInt(timesCode).array();
 					// 消息来源用户Id
 					byte[] tempFrom = new byte[4];
 					if (userId != null) {
@@ -447,6 +452,7 @@ public class MIDouTcpClient {
 				threadRun = false;
 				try {
 					if (socket != null) {
+						socket.close();
 						socket = null;
 						LogUtil.d(PushApplication.context, "异常后---------------------："
 								+ socket);
@@ -486,14 +492,16 @@ public class MIDouTcpClient {
 	 */
 
 	public static void readMsg() {
+		final Socket readSocket = socket;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
+					DataInputStream in = new DataInputStream(readSocket.getInputStream());
 					while (threadRun) {
 						LogUtil.d(PushApplication.context, "正在读取消息-------------------");
 						LogUtil.d(PushApplication.context, "CommonUtil-------------------:"+CommonUtil.isout);
-						byte bytes[] = new byte[1024];// 缓冲大小为1024byte
+						byte bytes[];// 缓冲按包长分配
 						// 如果应用退出，那么结束线程
 						if (!CommonUtil.isout) {
 							threadRun = true;
@@ -502,19 +510,24 @@ public class MIDouTcpClient {
 							socket = null;
 						}
 
-						if (socket != null) {
-							dataInputStream = new DataInputStream(socket
-									.getInputStream());
-							LogUtil.d(PushApplication.context,
-									"获取输入流了------------------------------");
+						// 已退出或已重连：新连接有它自己的读线程
+						if (socket != readSocket) {
+							break;
 						}
 						LogUtil.d(PushApplication.context, "子线程在不断读取消息---------");
 
-						int len = dataInputStream.read(bytes);
+						byte[] header = new byte[36];
+						in.readFully(header);
+						int bodyLength = get(subBytes(header, 4, 8));
+						bytes = new byte[36 + bodyLength];
+						System.arraycopy(header, 0, bytes, 0, 36);
+						in.readFully(bytes, 36, bodyLength);
+						int len = bytes.length;
 						// 数据包的结构：[4位version + 4位body长度 + 4位type +
 						// 4位timeStamp + 4位from + 4位to + 4位priority +
 						// 4位packetNum + 4位SN + body]
 
+						synchronized (MIDouTcpClient.class) {
 						if (len != -1) {
 							double valueOne = 0.0;
 							double valueTwo = 0.0;
@@ -835,7 +848,7 @@ public class MIDouTcpClient {
 															params);
 										}
 									} catch (Exception e) {
-										e.getStackTrace();
+										e.printStackTrace();
 									}
 
 								}
@@ -1126,19 +1139,22 @@ public class MIDouTcpClient {
 								valueNine += Math.pow(256, 3 - j) * byteNine[j];
 							}
 						}
+						}
 						Thread.sleep(1000);
 					}
 
 				} catch (Exception e) {
-					threadRun = false;
+					if (socket == null || socket == readSocket) {
+						threadRun = false;
+					}
 					e.printStackTrace();
 					LogUtil.d(PushApplication.context, "读取消息的线程异常------------");
+					if (socket == readSocket) {
+						socket = null;
+					}
+				} finally {
 					try {
-						if (socket != null) {
-							socket = null;
-							LogUtil.d(PushApplication.context,
-									"读取消息的线程异常   socket------------:" + socket);
-						}
+						readSocket.close();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1678,21 +1694,21 @@ public class MIDouTcpClient {
 			System.arraycopy(buf2, 0, bufret, len1, len2);
 
 		if (len3 > 0)
-			System.arraycopy(buf3, 0, bufret, len2, len3);
+			System.arraycopy(buf3, 0, bufret, len1 + len2, len3);
 		if (len4 > 0)
-			System.arraycopy(buf4, 0, bufret, len3, len4);
+			System.arraycopy(buf4, 0, bufret, len1 + len2 + len3, len4);
 		if (len5 > 0)
-			System.arraycopy(buf5, 0, bufret, len4, len5);
+			System.arraycopy(buf5, 0, bufret, len1 + len2 + len3 + len4, len5);
 		if (len6 > 0)
-			System.arraycopy(buf6, 0, bufret, len5, len6);
+			System.arraycopy(buf6, 0, bufret, len1 + len2 + len3 + len4 + len5, len6);
 		if (len7 > 0)
-			System.arraycopy(buf7, 0, bufret, len6, len7);
+			System.arraycopy(buf7, 0, bufret, len1 + len2 + len3 + len4 + len5 + len6, len7);
 		if (len8 > 0)
-			System.arraycopy(buf8, 0, bufret, len7, len8);
+			System.arraycopy(buf8, 0, bufret, len1 + len2 + len3 + len4 + len5 + len6 + len7, len8);
 		if (len9 > 0)
-			System.arraycopy(buf9, 0, bufret, len8, len9);
+			System.arraycopy(buf9, 0, bufret, len1 + len2 + len3 + len4 + len5 + len6 + len7 + len8, len9);
 		if (len10 > 0)
-			System.arraycopy(buf10, 0, bufret, len9, len10);
+			System.arraycopy(buf10, 0, bufret, len1 + len2 + len3 + len4 + len5 + len6 + len7 + len8 + len9, len10);
 		return bufret;
 	}
 
@@ -2395,11 +2411,19 @@ public class MIDouTcpClient {
 		private int mType;
 		private boolean mIsMIdou;
 		private String id;
+		private ChatInfoBean mChatInfoBean;
+		private String mToId;
+		private List<String> mList;
+		private String mRes;
 
 		public GetchanlInfo(boolean isMidou, int Type, String mid) {
 			mIsMIdou = isMidou;
 			mType = Type;
 			id = mid;
+			mChatInfoBean = MIDouTcpClient.chatInfoBean;
+			mToId = MIDouTcpClient.to_id;
+			mList = MIDouTcpClient.list;
+			mRes = MIDouTcpClient.res;
 		}
 
 		@Override
@@ -2410,6 +2434,16 @@ public class MIDouTcpClient {
 
 		@Override
 		public void handlerUrlSuccess(Context context, JSONObject in) {
+			synchronized (MIDouTcpClient.class) {
+			ChatInfoBean lastChatInfoBean = MIDouTcpClient.chatInfoBean;
+			String lastToId = MIDouTcpClient.to_id;
+			List<String> lastList = MIDouTcpClient.list;
+			String lastRes = MIDouTcpClient.res;
+			MIDouTcpClient.chatInfoBean = mChatInfoBean;
+			MIDouTcpClient.to_id = mToId;
+			MIDouTcpClient.list = mList;
+			MIDouTcpClient.res = mRes;
+			try {
 			LogUtil.d(PushApplication.context, "频道返回信息：" + in);
 			try {
 				String code = in.getString("code");
@@ -2623,6 +2657,13 @@ public class MIDouTcpClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			} finally {
+				MIDouTcpClient.chatInfoBean = lastChatInfoBean;
+				MIDouTcpClient.to_id = lastToId;
+				MIDouTcpClient.list = lastList;
+				MIDouTcpClient.res = lastRes;
+			}
+			}
 		}
 
 	}
@@ -2647,7 +2688,12 @@ public class MIDouTcpClient {
 							try {
 								File result = responseInfo.result;
 								FileInputStream in = new FileInputStream(result);
-								byte[] bytes = toByteArray(in);
+								byte[] bytes;
+								try {
+									bytes = toByteArray(in);
+								} finally {
+									in.close();
+								}
 								for (int i = 0; i < bytes.length; i++) {
 									bytes[i] = (byte) (bytes[i] - 1);
 								}
