@@ -58,6 +58,7 @@ public class MIdouToDelActivity3 extends Activity{
 	private RelativeLayout back;
 	/**
 	 * Points to the most recently created instance so that other code can reach this screen.
+	 * It is cleared when that instance is destroyed.
 	 */
 	public static Activity miodudel3 = null;
 	
@@ -76,6 +77,13 @@ public class MIdouToDelActivity3 extends Activity{
 		//咪豆信息，，得到名称和头像
 		new getMidouInfo().sendHttpUtilsGet(PushApplication.context,URLData.CITACT_MIODU_INFO+id, new HashMap<String, Object>());
 	
+	}
+	@Override
+	protected void onDestroy() {
+		if (miodudel3 == this) {
+			miodudel3 = null;
+		}
+		super.onDestroy();
 	}
 	private void initData() {
 		midou_name.setText(nick_name);
@@ -103,6 +111,9 @@ public class MIdouToDelActivity3 extends Activity{
 			@Override
 			public void onClick(View v) {
 				// channelList is assigned only by an info response with code 0.
+				if (channelList == null) {
+					return;
+				}
 				Iterator<String> keys = channelList.keys();
 				List<MidouBean> list = new ArrayList<MIdouToDelActivity3.MidouBean>();
 				final List<String> mList1 = new ArrayList<String>();
@@ -241,7 +252,8 @@ public class MIdouToDelActivity3 extends Activity{
 							ActivityUtils.finishAllActivity();
 						}
 				 } catch (Exception e) {
-					 e.getStackTrace();
+					 e.printStackTrace();
+					 send.setVisibility(8);
 				 }
 			 }
 			 @Override
