@@ -39,6 +39,7 @@ public class MiDouOnLineActivity extends Activity {
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			
+			mHeight = mTextView.getHeight();
 			AnimTools.anim(mTextView, mHeight, 0, 500);
 			// The 200 ms total is shorter than the 1000 ms interval, so no tick fires before
 			// finish.
