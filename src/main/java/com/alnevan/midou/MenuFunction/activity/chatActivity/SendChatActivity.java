@@ -85,6 +85,8 @@ public class SendChatActivity extends Activity {
     private BroadcastReceiver msgReceiver;
     private BroadcastReceiver titleReceiver;
     private BroadcastReceiver playReceiver;
+    /** readMsg 读到的最后一条别人发来的消息 */
+    private MessageItem lastCome;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +189,7 @@ public class SendChatActivity extends Activity {
                                 : !type.equals("0") && to.equals(userId);
                         if (mine) {
                             List<MessageItem> all = readMsg();
-                            adapter.upDateMsg(all.get(all.size() - 1), true);
+                            adapter.upDateMsg(lastCome != null ? lastCome : all.get(all.size() - 1), true);
                             listView.setSelection(msgList.size() - 1);
                         }
                     } catch (Exception e) {
@@ -248,6 +250,7 @@ public class SendChatActivity extends Activity {
         long shown = 0;
         String myName = SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null);
         String myAvatar = SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null);
+        lastCome = null;
         for (MessagePo po : pos) {
             boolean come = !String.valueOf(po.getFrom_id()).equals(ownId);
             MessageItem item = new MessageItem(po.getMsg_type(), come ? nickName : myName, po.getCreate_time(),
@@ -266,6 +269,9 @@ public class SendChatActivity extends Activity {
                 shown = po.getCreate_time();
             }
             list.add(item);
+            if (come) {
+                lastCome = item;
+            }
         }
         return list;
     }
@@ -347,7 +353,7 @@ public class SendChatActivity extends Activity {
         header.BlockAlign = (short) (header.Channels * header.BitsPerSample / 8);
         header.AvgBytesPerSec = header.BlockAlign * header.SamplesPerSec;
         header.DataHdrLeth = data.length;
-        File dir = new File("sdcard/APKS_MiDou/");
+        File dir = new File(getFilesDir(), "APKS_MiDou");
         dir.mkdirs();
         File wav = new File(dir, System.currentTimeMillis() + ".wav");
         byte[] file;
@@ -511,6 +517,7 @@ public class SendChatActivity extends Activity {
         unregisterReceiver(msgReceiver);
         unregisterReceiver(titleReceiver);
         unregisterReceiver(playReceiver);
+        PushApplication.context.unregisterReceiver(adapter.receiver);
         super.onDestroy();
     }
 }
