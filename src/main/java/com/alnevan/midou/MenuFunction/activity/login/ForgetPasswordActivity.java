@@ -49,6 +49,11 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 		ActivityUtils.addActivity(this);
 		init();
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	private void init() {
 		hint = (RelativeLayout) findViewById(R.id.hint);
 		time = new TimeCount(60000, 1000);
@@ -80,7 +85,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 			String s3= forget_phone_pass.getText().toString().trim();
 			if (s3 != null || !s3.equals("")) {
 				if (isselect==false ) {
-					forget_phone_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					forget_phone_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isselect=true;
 					mEyes.setImageResource(R.drawable.iconfont_eyex);
 				} else {
@@ -137,7 +142,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 	}
 	
 	public static boolean isMobileNO(String mobiles){     
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");     
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");     
 		Matcher m = p.matcher(mobiles); 
 		System.out.println(m.matches()+"---");     
 		return m.matches();     
@@ -180,11 +185,11 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 		@Override
 		public void handlerUrlSuccess(Context mContext, JSONObject response) {
 			MakeLoadingDialog.dismisDialog(mContext);
-			time.start();
 			LogUtil.d(PushApplication.context, "忘记密码获取验证码的返回："+response);
 			try {
 				int code=response.getInt("code");
 				if(code==0){
+					time.start();
 					MyDialog loadDialog=new MyDialog(ForgetPasswordActivity.this);
 					loadDialog.show(response.getString("msg"));
 					loadDialog.dismiss(2000);
