@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
                     mActivity.finish();
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -339,6 +339,9 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mActivity = null;
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
     }
 
     private BaseAnimatorSet bas_in;
@@ -441,7 +444,7 @@ public class LoginActivity extends Activity {
                     return;
                 } else {
                     if (isselect == false) {
-                        login_phone_pass.setInputType(144);
+                        login_phone_pass.setInputType(145);
                         isselect = true;
                         eyes.setImageResource(R.drawable.iconfont_eyex);
                     } else {
