@@ -57,6 +57,14 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void init(){
         time = new TimeCount(60000, 1000);
         register_phone_name = (EditText) findViewById(R.id.register_phone_name);
@@ -131,7 +139,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                 if(pass!=null&&!pass.equals("")){
                     if(!isselect){
                         //选中
-                        register_phone_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        register_phone_pass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         isselect=true;
                         mEyes.setImageResource(R.drawable.iconfont_eyex);
                     }else{
@@ -327,7 +335,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE,custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR,deviceAvatar);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE,deviceType);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION,versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION,deviceVersion);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE,versionTitle);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID,deviceId);
 
@@ -356,8 +364,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
      * 验证手机格式
      */
     public static boolean isMobileNO(String mobiles) {
-        // 11 digits starting with 13x, 15x (except 154), 180 or 185-189
-        String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+        // 11 digits starting with 13x, 14x, 15x (except 154), 17x or 18x
+        String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         System.out.println(m.matches()+"---");
