@@ -215,7 +215,7 @@ public class BabyNamesActivity extends Activity implements View.OnClickListener 
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, mBabySex);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, mBabybirthday);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE, versionTitle);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID, deviceId);
                         String OwnId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
