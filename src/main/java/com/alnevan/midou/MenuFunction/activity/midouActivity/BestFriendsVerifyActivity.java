@@ -114,9 +114,8 @@ public class BestFriendsVerifyActivity extends FragmentActivity implements
         		HashMap<String, Object> tempMap = new HashMap<String, Object>();
         		tempMap.put("userId", friend_id);
         		tempMap.put("note", best_friends_message_user_name.getText().toString().trim());
-        		// The remark sent is nick_name from "NewFriendsUI", not the second field. That
-        		// field is only length-checked.
-        		tempMap.put("remark", nick_name);
+        		// The remark sent is the trimmed text of the second field.
+        		tempMap.put("remark", remarks);
         		BestFriendsVerifyInterface mUserIntrface =new BestFriendsVerifyInterface();
         		mUserIntrface.sendHttpUtilsPost(PushApplication.context, URLData.VERIFYASKFOR, tempMap);
                 break;
