@@ -250,10 +250,9 @@ public class ChannelNextActivity extends Activity {
             // Rebuilds both lists from the reply. A JSON error stops the rest of the update, and
             // any views already changed keep their new state.
             LogUtil.d(PushApplication.context, "咪豆验证接口的返回：" + jsonObject);
-            // Both lists are replaced before the code is checked. On a nonzero code they stay
-            // empty.
-            mList = new ArrayList<>();
-            list = new ArrayList<>();
+            // Both lists are built here and replace the fields only after they are fully parsed.
+            ArrayList<ChannleBean> newMembers = new ArrayList<>();
+            List<ChannleBean> newPending = new ArrayList<>();
             try {
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
@@ -262,8 +261,8 @@ public class ChannelNextActivity extends Activity {
                     JSONArray tempMember = datas.getJSONArray("tempMember");
 
 
-                    // With no members the whole member section is hidden. Otherwise chengyuan_ll
-                    // and iv1 are shown, and chengyuan_view is left as it is.
+                    // With no members the whole member section is hidden. Otherwise chengyuan_ll,
+                    // chengyuan_view and iv1 are shown.
                     if (userList.length() <= 0) {
                         LinearLayout chengyuan_ll = (LinearLayout) findViewById(R.id.chengyuan_ll);
                         View chengyuan_view = findViewById(R.id.chengyuan_view);
@@ -272,11 +271,13 @@ public class ChannelNextActivity extends Activity {
                     }else{
                         LinearLayout chengyuan_ll = (LinearLayout) findViewById(R.id.chengyuan_ll);
                         View view = findViewById(R.id.iv1);
+                        View chengyuan_view = findViewById(R.id.chengyuan_view);
                         chengyuan_ll.setVisibility(View.VISIBLE);
+                        chengyuan_view.setVisibility(View.VISIBLE);
                         view.setVisibility(View.VISIBLE);
                     }
 
-                    mList.clear();
+                    newMembers.clear();
                     for (int i = 0; i < userList.length(); i++) {
                         JSONObject jsonObject1 = userList.getJSONObject(i);
                         // Members carry userId and userType as strings. Integer.valueOf throws on
@@ -294,22 +295,24 @@ public class ChannelNextActivity extends Activity {
                         // For members the "remark" goes into nick_name, which the grid displays.
                         channleBean.setNick_name(remark);
                         channleBean.setUser_type(Integer.valueOf(user_type));
-                        mList.add(channleBean);
+                        newMembers.add(channleBean);
                     }
+                    mList = newMembers;
                     // A fresh adapter is set on every response instead of notifying the old one.
                     ChannleAdapter adapter = new ChannleAdapter();
                     gv.setAdapter(adapter);
 
-                    // When there are no pending entries only the divider is hidden. shenpi_ll and
-                    // shenpi_lv keep their earlier visibility.
+                    // When there are no pending entries the header, list and divider are hidden.
                     if (tempMember.length() > 0) {
                         shenpi_ll.setVisibility(View.VISIBLE);
                         shenpi_lv.setVisibility(View.VISIBLE);
                         shenpi_view.setVisibility(View.VISIBLE);
                     } else {
+                        shenpi_ll.setVisibility(View.GONE);
+                        shenpi_lv.setVisibility(View.GONE);
                         shenpi_view.setVisibility(View.GONE);
                     }
-                    list.clear();
+                    newPending.clear();
                     for (int y = 0; y < tempMember.length(); y++) {
                         JSONObject jsonObject1 = tempMember.getJSONObject(y);
                         String avatar = jsonObject1.getString("avatar");
@@ -325,8 +328,9 @@ public class ChannelNextActivity extends Activity {
                         channleBean.setAvatar(avatar);
                         channleBean.setId(userId);
                         channleBean.setUser_type(userType);
-                        list.add(channleBean);
+                        newPending.add(channleBean);
                     }
+                    list = newPending;
                     YanZhengAdapter adapter1 = new YanZhengAdapter();
                     shenpi_lv.setAdapter(adapter1);
                     Utility.setListViewHeightBasedOnChildren(shenpi_lv);
