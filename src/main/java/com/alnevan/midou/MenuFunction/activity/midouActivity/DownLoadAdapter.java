@@ -151,9 +151,11 @@ public class DownLoadAdapter extends BaseAdapter {
 
     class MidouDelStory extends HttpManager2 {
         private int mPosition;
+        private ShowList mShowList;
 
         public MidouDelStory(int position) {
             mPosition = position;
+            mShowList = mList.get(position);
         }
 
         @Override
@@ -168,8 +170,7 @@ public class DownLoadAdapter extends BaseAdapter {
                     dialog.show("删除成功");
                     // The success message closes itself after 2000 ms.
                     dialog.dismiss(2000L);
-                    ShowList showList = mList.get(mPosition);
-                    mList.remove(showList);
+                    mList.remove(mShowList);
                     notifyDataSetChanged();
 
                     // 发送故事已删除的广播
