@@ -45,6 +45,7 @@ public class DownloadActivity extends Activity {
 	private TimeCount mTimeCount;
 	private ProgressBar pro;
 	private TextView tv_space;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +154,7 @@ public class DownloadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// Cancelling stops a pending onFinish from sending a refresh after the screen is gone.
 		if (mTimeCount != null) {
 			mTimeCount.cancel();
@@ -164,6 +166,9 @@ public class DownloadActivity extends Activity {
 		@Override
 		public void handlerUrlSuccess(Context context, JSONObject json) {
 
+			if (mDestroyed) {
+				return;
+			}
 			try {
 				// 清空list集合内容
 				list.clear();
@@ -215,6 +220,8 @@ public class DownloadActivity extends Activity {
 
 			} catch (Exception e) {
 				e.getStackTrace();
+				mTimeCount = new TimeCount(60 * 1000, 1000);
+				mTimeCount.start();
 			}
 		}
 
