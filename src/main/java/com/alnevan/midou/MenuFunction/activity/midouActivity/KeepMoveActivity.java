@@ -102,9 +102,13 @@ public class KeepMoveActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.iv_keepmoving_delete:
-			// No break here: this falls through to default, which only breaks.
+			// Removes the picked photo and shows the hint again.
+			iv_keepmoving_addphoto.setImageDrawable(null);
 			iv_keepmoving_addphoto.setVisibility(View.VISIBLE);
 			fl_keepmoving_addphoto.setVisibility(View.VISIBLE);
+			iv_keepmoving_delete.setVisibility(View.GONE);
+			tv_keepmoving_addfont.setVisibility(View.VISIBLE);
+			break;
 			
 		default:
 			break;
