@@ -273,7 +273,7 @@ public class MIdouDelActivity extends Activity{
 					ActivityUtils.finishAllActivity();
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		
 		}
