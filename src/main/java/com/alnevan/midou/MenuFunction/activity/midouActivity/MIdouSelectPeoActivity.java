@@ -246,7 +246,7 @@ public class MIdouSelectPeoActivity extends Activity {
 					int select = finalHolder.select.getVisibility();
 					if (select==View.VISIBLE) {
 						finalHolder.select.setVisibility(View.GONE);
-						for (int i = 0; i < mList.size(); i++) {
+						for (int i = mList.size() - 1; i >= 0; i--) {
 							Map<String, String> map = mList.get(i);
 							Iterator iterator = map.keySet().iterator();
 							while (iterator.hasNext()) {
@@ -256,7 +256,7 @@ public class MIdouSelectPeoActivity extends Activity {
 								// so each userId must be a numeric string or this throws
 								// NumberFormatException.
 								int id2 = Integer.parseInt(string);
-								if (id2==Integer.valueOf(id)) {
+								if ("userId".equals(next) && "1".equals(map.get("userType")) && id2==Integer.valueOf(id)) {
 									mList.remove(i);
 								}
 							}
@@ -358,14 +358,14 @@ public class MIdouSelectPeoActivity extends Activity {
 							int select = finalHolder.select.getVisibility();
 							if (select==View.VISIBLE) {
 								finalHolder.select.setVisibility(View.GONE);
-								for (int i = 0; i < mList.size(); i++) {
+								for (int i = mList.size() - 1; i >= 0; i--) {
 									Map<String, String> map = mList.get(i);
 									Iterator iterator = map.keySet().iterator();
 									while (iterator.hasNext()) {
 										String next = iterator.next().toString();
 										String string = map.get(next);
 										int id2 = Integer.parseInt(string);
-										if (id2==Integer.valueOf(id)) {
+										if ("userId".equals(next) && "2".equals(map.get("userType")) && id2==Integer.valueOf(id)) {
 											mList.remove(i);
 										}
 									}
