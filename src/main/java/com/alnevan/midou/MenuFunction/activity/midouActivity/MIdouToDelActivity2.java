@@ -254,7 +254,7 @@ public class MIdouToDelActivity2 extends Activity {
 					ActivityUtils.finishAllActivity();
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 
 		}
