@@ -350,10 +350,9 @@ public class MiDouActivity extends Activity implements OnClickListener {
                 tv_midou_shift.setVisibility(View.GONE);
                 JSONObject firstDevice = deviceList.getJSONObject(0);
                 // midouId is set only by MidouReceiver on a device-switch broadcast, which has
-                // already set deviceId. On a match this branch returns before the grid setup
-                // below, so the grids keep the adapters from the previous render. Without a match
-                // it falls through and redisplays the previous field values.
-                if (midouId != null) {
+                // already set deviceId. On a match the loop stops and the grid setup below runs.
+                // Without a match the only device in the list is read and shown instead.
+                if (midouId != null && Integer.parseInt(midouId) == firstDevice.getInt("deviceId")) {
                     int midouIdValue = Integer.parseInt(midouId);
                     for (int i = 0; i < deviceList.length(); i++) {
                         JSONObject device = deviceList.getJSONObject(i);
@@ -367,7 +366,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
                             mDeviceType = device.getInt("deviceType");
                             ImageLoader.getInstance().displayImage(deviceAvatar, iv_midou_head, fadein_options);
                             title.setText(nickName);
-                            return;
+                            break;
                         }
                     }
                 }
@@ -420,8 +419,8 @@ public class MiDouActivity extends Activity implements OnClickListener {
                 have_scrollview.setVisibility(View.VISIBLE);
                 no_midou.setVisibility(View.GONE);
                 JSONObject firstDevice = deviceList.getJSONObject(0);
-                // Same lookup as the single-device case, but here the bound or unbound grid is
-                // also rebuilt before returning.
+                // Same lookup as the single-device case; on a match the grid is rebuilt and the
+                // method returns.
                 if (midouId != null) {
                     int midouIdValue = Integer.parseInt(midouId);
                     for (int i = 0; i < deviceList.length(); i++) {
@@ -775,11 +774,17 @@ public class MiDouActivity extends Activity implements OnClickListener {
                                 ContentResolver resolver = getContentResolver();
                                 try {
 
-                                    photo = getPicFromBytes(readStream(resolver.openInputStream(Uri.parse(imageUri.toString()))), null);
+                                    Bitmap reread = getPicFromBytes(readStream(resolver.openInputStream(Uri.parse(imageUri.toString()))), null);
+                                    if (reread != null) {
+                                        photo = reread;
+                                    }
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
 
+                            }
+                            if (photo == null) {
+                                break;
                             }
 
                             ByteArrayOutputStream outPutstream = new ByteArrayOutputStream();
@@ -929,7 +934,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
                         String versionTitle = array.getJSONObject(i).getString("versionTitle");
                         String nickName = array.getJSONObject(i).getString("nickName");
                         String deviceType = array.getJSONObject(i).getString("deviceType");
-                        String deviceVersion = array.getJSONObject(i).getString("versionTitle");
+                        String deviceVersion = array.getJSONObject(i).getString("deviceVersion");
                         String deviceStatus = array.getJSONObject(i).getString("powerSaving");
                         String buildDevice = array.getJSONObject(i).getString("buildDevice");
                         String deviceAvatar = array.getJSONObject(i).getString("deviceAvatar");
@@ -937,12 +942,12 @@ public class MiDouActivity extends Activity implements OnClickListener {
                         // These flat keys are overwritten on every pass, so after the loop they
                         // hold the last device in the list.
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.BIRTHDAY, birthday);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.BUILDDEVICE, versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.BUILDDEVICE, buildDevice);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CHANNELINFOID, channelInfoId);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, deviceType);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, deviceVersion);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE, versionTitle);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID, deviceId);
                         String OwnId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
