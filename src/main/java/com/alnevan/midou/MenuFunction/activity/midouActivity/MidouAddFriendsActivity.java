@@ -70,6 +70,7 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
     private ListView add_acc_list;
     private boolean isChange;
     private TempChannelAdapter adapter;//临时频道适配器
+    private RefreshReceiver refreshReceiver;
 
     public void setBasIn(BaseAnimatorSet bas_in) {
         this.bas_in = bas_in;
@@ -90,7 +91,7 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
         deviceId = intent.getStringExtra("deviceId");
         initView();
         initData();
-        RefreshReceiver refreshReceiver = new RefreshReceiver();
+        refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.Refresh");
         PushApplication.context.registerReceiver(refreshReceiver,filter);
@@ -102,6 +103,11 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
         MakeLoadingDialog.ShowDialog(this,"正在加载，请稍等...");
         new ChannleInfoTerface().sendHttpUtilsGet(MidouAddFriendsActivity.this,URLData.MIDOU_CHANILE_LIST+deviceId, new HashMap<String, Object>());
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PushApplication.context.unregisterReceiver(refreshReceiver);
     }
     /**
      * 页面数据
@@ -355,6 +361,8 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
                     ll_acc.setVisibility(View.GONE);
                     view_ll1.setVisibility(View.GONE);
                 }else{
+                    ll_acc.setVisibility(View.VISIBLE);
+                    view_ll1.setVisibility(View.VISIBLE);
                     tempList.clear();
                     for (int i = 0; i <tempChannelData.length() ; i++) {
                         JSONObject jsonObject = tempChannelData.getJSONObject(i);
@@ -437,7 +445,7 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
                     ActivityUtils.finishAllActivity();
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }
