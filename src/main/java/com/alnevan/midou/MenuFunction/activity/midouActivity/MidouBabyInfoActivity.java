@@ -291,14 +291,19 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
                             try {
                                 // When the crop returns an Intent, the image is read again through
                                 // the ContentResolver, and that result replaces the first decode.
-                                // If this read returns no bytes, getPicFromBytes gives null and
-                                // photo becomes null.
-                                photo = getPicFromBytes(
+                                // If this read gives no bitmap, the first decode is kept.
+                                Bitmap reread = getPicFromBytes(
                                         readStream(resolver.openInputStream(Uri.parse(imageUri.toString()))),
                                         null);
+                                if (reread != null) {
+                                    photo = reread;
+                                }
                             } catch (Exception e) {
                                 e.getMessage();
                             }
+                        }
+                        if (photo == null) {
+                            break;
                         }
                         // This loading dialog is dismissed by Uppic in both its success and
                         // failure callbacks.
@@ -484,7 +489,7 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
                         String deviceAvatar = array.getJSONObject(j).getString("deviceAvatar");
                         String deviceId = array.getJSONObject(j).getString("deviceId");
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.BIRTHDAY, birthday);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.BUILDDEVICE, versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.BUILDDEVICE, buildDevice);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CHANNELINFOID, channelInfoId);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
