@@ -65,6 +65,9 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
         // outlive the screen.
         unregisterReceiver(receiver3);
         soundUtil.stopPlay();
+        if (midouContactsActivity == this) {
+            midouContactsActivity = null;
+        }
     }
 
 
@@ -224,7 +227,12 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
             String mess = intent.getStringExtra("msg");
             // The broadcast carries the list position as a string. Only that item is marked as
             // playing and all others are cleared. A negative position clears every item.
-            int position = Integer.parseInt(mess);
+            int position;
+            try {
+                position = Integer.parseInt(mess);
+            } catch (NumberFormatException e) {
+                return;
+            }
             LogUtil.d(PushApplication.context,"位置-----------："+position);
             for (int i = 0; i < messageItemslist.size(); i++) {
                 if(position>=0){
@@ -337,10 +345,12 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
                         }
                     }
 
-                    if (adapter==null){
+                    if (adapter==null || mMsgListView.getAdapter()==null){
                         // The first response attaches the adapter and scrolls to the newest
                         // message at the bottom.
-                        adapter = new HosAdapter(MidouContactsActivity.this,MidouContactsActivity.this, messageItemslist,soundUtil,midouId);
+                        if (adapter==null) {
+                            adapter = new HosAdapter(MidouContactsActivity.this,MidouContactsActivity.this, messageItemslist,soundUtil,midouId);
+                        }
                         mMsgListView.setAdapter(adapter);
                         mMsgListView.setSelection(adapter.getCount() - 1);
                     }else {
@@ -350,6 +360,8 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
                     LogUtil.d(PushApplication.context, "设置的位置：" + (messageItemslist.size() - datas.length()));
 
                     LogUtil.d(PushApplication.context, "聆听消息当前页面总数：" + messageItemslist.size());
+                } else if (isRefresh) {
+                    page--;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,8 +372,10 @@ public class MidouContactsActivity extends Activity implements MsgListView.IXLis
         }
         @Override
         public void handlerUrlFailse(Context context) {
+            createLoadingDialog.dismisDialog(MidouContactsActivity.this);
             if (isRefresh) {
                 mMsgListView.stopRefresh();
+                page--;
             }
             isRefresh = false;
         }
