@@ -112,7 +112,7 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 			public void onClick(View v) {
 				// Both branches finish the activity. The non-empty branch first hides the bottom
 				// bars and switches the adapter to start mode.
-				if (datas.length() == 0) {
+				if (datas == null || datas.length() == 0) {
 					MidouContactsActivity2.this.finish();
 					bottom_relative.setVisibility(View.GONE);
 				} else {
@@ -213,9 +213,12 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 				if (code == 0) {
 					createLoadingDialog.dismisDialog(MidouContactsActivity2.this);
 					datas = jsonObject.getJSONArray("datas");
+					if (isRefresh && datas.length() == 0) {
+						noHaveMore = true;
+					}
 					// Walking backwards means the first load appends items in reverse of server
-					// order. On refresh each item is inserted at index 0, so the page lands ahead
-					// of the existing items.
+					// order. On refresh the page is inserted at indices 0..n-1 in that same order,
+					// so it lands ahead of the existing items.
 					for (int i = datas.length() - 1; i >= 0; i--) {
 						JSONObject jsonObject1 = datas.getJSONObject(i);
 						String nick_name = jsonObject1.getString("nick_name");
@@ -283,7 +286,7 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 						itemBean.setCreate_time(create_time);
 						itemBean.setVoiceTime(Integer.parseInt(size));
 						if (isRefresh) {
-							messageItemslist.add(0, itemBean);
+							messageItemslist.add(datas.length() - 1 - i, itemBean);
 						} else {
 							
 							messageItemslist.add(itemBean);
@@ -316,6 +319,8 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 						mMsgListView.setSelection(datas.length());
 					}
 
+				} else {
+					handlerUrlFailse(context);
 				}
 
 				// Reached only if parsing did not throw. The next response is then treated as a
@@ -330,8 +335,13 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 
 		@Override
 		public void handlerUrlFailse(Context context) {
+			createLoadingDialog.dismisDialog(MidouContactsActivity2.this);
+			MyDialog dialog = new MyDialog(MidouContactsActivity2.this);
+			dialog.show("加载失败");
+			dialog.dismiss(2000);
 			if (isRefresh) {
 				mMsgListView.stopRefresh();
+				page--;
 			}
 			isRefresh = false;
 		}
@@ -380,8 +390,13 @@ public class MidouContactsActivity2 extends Activity implements MsgListView.IXLi
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.d(PushApplication.context, "收到动画广播了--------");
 			String mess = intent.getStringExtra("msg");
-			// Throws when the "msg" extra is missing or not a number.
-			int position = Integer.parseInt(mess);
+			// Ignores the broadcast when the "msg" extra is missing or not a number.
+			int position;
+			try {
+				position = Integer.parseInt(mess);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			LogUtil.d(PushApplication.context, "位置-----------：" + position);
 			MessageItem messageItem = null;
 			for (int i = 0; i < messageItemslist.size(); i++) {
