@@ -88,6 +88,14 @@ public class MidouListenerBabyActivity extends Activity implements View.OnClickL
 	
 	
 
+	@Override
+	protected void onDestroy() {
+		if (listenBabyActivityp == this) {
+			listenBabyActivityp = null;
+		}
+		super.onDestroy();
+	}
+
 	class GetBaby extends HttpManager2{
 		private List<String> mList;
 
