@@ -90,7 +90,7 @@ public class MidouModfiChannameActivity extends Activity {
 					map.put("deviceId", midouId);
 					map.put("channel", channelNum);
 
-					new ModifyName().sendHttpUtilsPost(
+					new ModifyName(result).sendHttpUtilsPost(
 							PushApplication.context,
 							URLData.MODIFY_MIDOU_CHANNEL_ID, map);
 				}
@@ -100,6 +100,12 @@ public class MidouModfiChannameActivity extends Activity {
 	}
 
 	class ModifyName extends HttpManager2 {
+		private final String remark;
+
+		ModifyName(String remark) {
+			this.remark = remark;
+		}
+
 		/**
 		 * On failure the screen stays open with no message.
 		 */
@@ -118,15 +124,14 @@ public class MidouModfiChannameActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(MidouModfiChannameActivity.this,
 							ChannelNextActivity.class);
-					// The text is read again when the response arrives, so edits made meanwhile
-					// are what get returned and saved.
-					intent.putExtra("name", name.getText().toString().trim());
+					// The remark that was sent with the request is what gets returned and saved.
+					intent.putExtra("name", remark);
 
 					// The caller gets result code 1 and reads the new remark from the "name"
 					// extra.
 					setResult(1, intent);
 					ContentValues values = new ContentValues();
-					values.put("userName", name.getText().toString().trim());
+					values.put("userName", remark);
 					Class<Category> c = Category.class;
 					String ownId = SharedPreUtil.getString(
 							PushApplication.context, CommonUtil.USER_ID, null);
