@@ -107,7 +107,7 @@ public class MidouMyVoiceActivity extends Activity {
         }else {
             String myjson = (String) SharedPreUtil.getString(PushApplication.context, CommonUtil.MY_JSON, null);
             // Any failure here (no cached json, missing keys, empty deviceList) is swallowed.
-            // deviceId then stays null and the request below is still sent with it.
+            // deviceId then stays null and the request below is not sent.
             try {
                 JSONObject jsonObject = new JSONObject(myjson);
                 JSONObject datas = jsonObject.getJSONObject("datas");
@@ -118,6 +118,10 @@ public class MidouMyVoiceActivity extends Activity {
             }catch (Exception e){
                 e.getStackTrace();
             }
+        }
+        if (deviceId == null) {
+            MakeLoadingDialog.dismisDialog(this);
+            return;
         }
 //      请求服务器的数据
         Map<String, Object> params = new HashMap<String, Object>();
@@ -160,6 +164,7 @@ public class MidouMyVoiceActivity extends Activity {
                 //判断是否到底，是否向上刷新
                 if (refreshView.isShownHeader()) {
                     mNoImageView.setVisibility(View.GONE);
+                    page = 0;
                     isRefresh = true;
                     isHaveMore = true;
                     mListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载");
@@ -213,6 +218,7 @@ public class MidouMyVoiceActivity extends Activity {
 
                 } else {
                     mNoImageView.setVisibility(View.GONE);
+                    page = 0;
                     isRefresh = true;
                     isHaveMore = true;
                     mListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载");
@@ -242,9 +248,12 @@ public class MidouMyVoiceActivity extends Activity {
             MakeLoadingDialogFail makeLoadingDialogFail = new MakeLoadingDialogFail(MidouMyVoiceActivity.this);
             makeLoadingDialogFail.show(CommonUtil.timeOUt);
             makeLoadingDialogFail.dismiss(2000);
-            // The spinner is stopped only when some items are already loaded. On a failed first
-            // load it is left as it is.
-            if (mLists.size() > 0) {
+            if (isUpTo && !isRefresh && page > 0) {
+                page--;
+            }
+            // The spinner is stopped when some items are already loaded or a reload was running.
+            // On a failed first load it is left as it is.
+            if (mLists.size() > 0 || isRefresh) {
                 mListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -327,8 +336,8 @@ public class MidouMyVoiceActivity extends Activity {
 
                     // Load-more results reuse the existing adapter and only notify it of the
                     // change. isUpTo is not set back to false in this class, so every later
-                    // response takes this branch.
-                    if (isUpTo) {
+                    // response takes this branch once an adapter exists.
+                    if (isUpTo && mAdapter != null) {
                         mListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
