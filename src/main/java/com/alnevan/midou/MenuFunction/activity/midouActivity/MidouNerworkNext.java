@@ -20,10 +20,18 @@ public class MidouNerworkNext extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.midou_network_next);
 		ActivityUtils.addActivity(this);
-		// The static field holds the most recently created instance, so it can be reached from
-		// outside.
+		// The static field holds the most recently created instance while it is alive, so it can be
+		// reached from outside.
 		ActivityB=this;
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ActivityB == this) {
+			ActivityB = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView(){
