@@ -72,6 +72,8 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         PushApplication.context.unregisterReceiver(mReceiver);
+        if (ActivityC == this) ActivityC = null;
+        if (next2 == this) next2 = null;
         try {
             // mSmartConfig is only assigned once connect has started a transmission, so this call
             // can hit null. The catch absorbs that.
@@ -128,10 +130,10 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                 String pw = passWord.getText().toString().trim();
                 if (pw != null || !pw.equals("")) {
                     if (!isselect) {
-                        // 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), which shows the
-                        // text. 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128),
-                        // which masks it.
-                        passWord.setInputType(144);
+                        // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 0x90),
+                        // which shows the text. 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
+                        // (1 + 128), which masks it.
+                        passWord.setInputType(145);
                         isselect = true;
                         eyes.setImageResource(R.drawable.iconfont_eyex);
                     } else {
@@ -198,8 +200,10 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                 MidouSettingNetWorkActivity ActivityA = new MidouSettingNetWorkActivity();
                 MidouNerworkNext next = new MidouNerworkNext();
 
-                // Requires MidouSettingNetWorkActivity.ActivityA to be set, otherwise this throws.
-                MidouSettingNetWorkActivity.ActivityA.finish();
+                // ActivityA is cleared when the settings screen is destroyed.
+                if (MidouSettingNetWorkActivity.ActivityA != null) {
+                    MidouSettingNetWorkActivity.ActivityA.finish();
+                }
                 MidouNerworkNext2.this.finish();
                 break;
             case R.id.info:
@@ -248,6 +252,12 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                         // The empty key and field mean no encryption key (null) and an empty
                         // custom data frame.
                         smartConfig("", "");
+                        if (mSmartConfig == null) {
+                            MakeLoadingDialogFail failDialog = new MakeLoadingDialogFail(MidouNerworkNext2.this);
+                            failDialog.show("网络配置发送失败，请重试！");
+                            failDialog.dismiss(1800);
+                            break;
+                        }
 
                         mTextTime.setVisibility(View.VISIBLE);
                         // The countdown runs 121000 ms in 1000 ms steps. onTick shows the whole
@@ -264,7 +274,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
             case R.id.must_con:
                 Intent intentinfo = new Intent(MidouNerworkNext2.this, TraditionActivity1.class);
                 String pw = passWord.getText().toString().trim();
-                if (pw != null || !pw.equals("")) {
+                if (pw != null && !pw.equals("")) {
                     SharedPreUtil.putString(PushApplication.context, "netPW", pw);
 
                 }
@@ -373,6 +383,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
 
         } catch (Exception e) {
             e.printStackTrace();
+            mSmartConfig = null;
         }
     }
 
@@ -435,10 +446,10 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
             recentDevicesArray = new JSONArray(prefs.recentDevicesArray().get());
 
             if (prefs.isScanning().get()) {
-                stopScanning();
-                // This is set after the stop, so a later call skips starting discovery until
+                // This is set before the stop, so a later call skips starting discovery until
                 // scanFinishedReceiver clears the flag.
                 waitForScanFinish = true;
+                stopScanning();
             } else if (!waitForScanFinish) {
                 prefs.isScanning().put(true);
                 prefs.isSmartConfigActive().put(true);
@@ -449,7 +460,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                         boolean isNewDevice = isNewDevice(deviceJSON);
                         LogUtil.d(PushApplication.context,"是否是新设备：" + isNewDevice);
                         LogUtil.d(PushApplication.context,"是否是新设备   扫描：" + deviceJSON);
-                        if (isNewDevice(deviceJSON)) {
+                        if (isNewDevice) {
                             foundNewDevice = true;
 
                             LogUtil.d(PushApplication.context,"isClic-----------:" + isClick);
@@ -457,18 +468,22 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                             // once, because the flag is cleared in the else branch.
                             if (!isClick) {
 
+                                boolean known = false;
                                 for (int i = 0; i < recentDevicesArray.length(); i++) {
                                     try {
                                         String name = recentDevicesArray.getJSONObject(i).getString("name");
                                         String name1 = deviceJSON.getString("name");
-                                        if (!name.equals(name1)) {
-                                            recentDevicesArray.put(deviceJSON);
-                                            prefs.recentDevicesArray().put(
-                                                    recentDevicesArray.toString());
+                                        if (name.equals(name1)) {
+                                            known = true;
                                         }
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
+                                }
+                                if (!known) {
+                                    recentDevicesArray.put(deviceJSON);
+                                    prefs.recentDevicesArray().put(
+                                            recentDevicesArray.toString());
                                 }
                             } else {
                                 isClick = false;
@@ -506,10 +521,10 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            prefs.isScanning().put(false);
             Intent intent = new Intent();
             intent.setAction("com.pandaos.smartconfig.utils.SCAN_FINISHED");
             sendBroadcast(intent);
-            prefs.isScanning().put(false);
         }
     }
 
