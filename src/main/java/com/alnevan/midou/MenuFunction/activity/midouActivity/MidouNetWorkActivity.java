@@ -191,8 +191,6 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
 
                     new UpMacInfo().sendOkHttpPost(PushApplication.context, URLData.UP_MAC_ADDRESS, map);
 
-                    MakeLoadingDialog.dismisDialog(this);
-
                 } else {
                     MakeLoadingDialogFail loadingDialog = new MakeLoadingDialogFail(this);
                     loadingDialog.show("请填写宝宝的名字和生日!");
@@ -261,8 +259,8 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
 
         /**
          * Response codes are 0 for bound, 400 for already bound, 401 for session ended, and
-         * anything else for a generic failure. A missing key or non-numeric code throws and is
-         * only printed.
+         * anything else for a generic failure. A missing key or non-numeric code throws, is
+         * printed and shows the generic failure message.
          */
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
@@ -361,6 +359,9 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                MakeLoadingDialogFail loadingDialog = new MakeLoadingDialogFail(MidouNetWorkActivity.this);
+                loadingDialog.show("绑定失败，请重新点击绑定");
+                loadingDialog.dismiss(3000);
             }
         }
 
@@ -414,12 +415,14 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
 
                         pic.setImageURI(imageUri);
                         if (photo == null) {
-                            Bundle extra = data.getExtras();
+                            Bundle extra = data != null ? data.getExtras() : null;
                             Bitmap bitmap = null;
                             if (extra != null) {
                                 bitmap = (Bitmap) extra.get("data");
                             }
-                        } else {
+                            photo = bitmap;
+                        }
+                        if (photo != null) {
                             // JPEG at quality 100, Base64-encoded into smallBitmapAfter and sent
                             // as "avatar" on the next bind.
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
