@@ -102,6 +102,16 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 		if (count != null) {
 			count.cancel();
 		}
+		if (mActivity == this) {
+			mActivity = null;
+			activity = null;
+			adapter = null;
+			adapter2 = null;
+			mListView = null;
+			mDragListView = null;
+			mArrangement = null;
+			down_size = null;
+		}
 	}
 
 	@Override
@@ -223,7 +233,10 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 		super.onResume();
 		requestData();
 		// This is set after requestData, so the loading dialog shows only while first is still 0.
-		first = 1;
+		// Until the first reply arrives first stays 0; the list handler then moves it to 1.
+		if (first != 0) {
+			first = 1;
+		}
 	}
 
 	private void initData() {
@@ -428,7 +441,7 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 
 	/**
 	 * Static, so it outlives this instance. 0 means no fetch has happened yet: show the loading
-	 * dialog and the empty-list notice. 1 is set after each resume. 2 is set by the timer, and it
+	 * dialog and the empty-list notice. 1 is set by the first reply and on later resumes. 2 is set by the timer, and it
 	 * makes the list handler only notify the existing adapters instead of rebuilding them.
 	 */
 	static int first = 0;
@@ -461,7 +474,7 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 			isShow();
 			if (isOpen) {
 				// Reorders are sent only if at least one drop was recorded. Otherwise pressing
-				// "完成" only hides the row checkboxes.
+				// "完成" leaves arrange mode directly.
 				Object[] objects = mList.toArray();
 				objects.toString();
 				mMap3.put("deviceId", midouId + "");
@@ -469,6 +482,22 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 				if (mVoiceMap != null && mVoiceMap.size() > 0) {
 					MakeLoadingDialog.ShowDialog(this, "正在加载，请稍等...");
 					new ChangeStoryNum().sendHttpUtilsPost(PushApplication.context, URLData.CHANGE_MIDOU_PLAY_LIST, mMap3);
+				} else {
+					mTou_relative.setVisibility(View.GONE);
+					mBottom_relative.setVisibility(View.GONE);
+					mArrangement.setText("整理");
+					mDragListView.setVisibility(View.GONE);
+					mListView.setVisibility(View.VISIBLE);
+					down_size.setVisibility(View.VISIBLE);
+					isOpen = false;
+					isSelect(false);
+					mOval_iconfont_title.setChecked(false);
+					mSelectNum.setText("0");
+					mapHash.clear();
+					for (int i = 0; i < mLists.size(); i++) {
+						mLists.get(i).setIsChange(false);
+					}
+					adapter2.notifyDataSetChanged();
 				}
 			} else {
 				// Arrange mode cannot be entered with an empty list. A notice is shown for 2000 ms
@@ -579,6 +608,8 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 							mapHash.clear();
 						}
 					}
+					mListView.setVisibility(View.VISIBLE);
+					mDragListView.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				e.getStackTrace();
@@ -592,10 +623,9 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 		@Override
 		public void handlerUrlFailse(Context context) {
 			MakeLoadingDialog.dismisDialog(context);
-			// Pending moves and the request body are dropped on failure, so the next arrange
-			// session records moves from scratch.
+			// The request body is dropped on failure. Pending moves are kept, so pressing "完成"
+			// again resends them.
 			mMap3.clear();
-			mList.clear();
 		}
 
 		@Override
@@ -658,6 +688,12 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 
 		@Override
 		public void onFinish() {
+			// While arranging ("完成"), the refresh is skipped and the timer restarts, so the rows
+			// being dragged or selected are not replaced.
+			if (mArrangement.getText().toString().equals("完成")) {
+				start();
+				return;
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("deviceId", midouId);
 			// Marks the fetch as a timed refresh, so the handler keeps the current adapters.
@@ -903,6 +939,9 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 						MyDialog dialog = new MyDialog(mActivity);
 						dialog.show(CommonUtil.noOffLineStory);
 						dialog.dismiss(2000);
+					}
+					if (first == 0) {
+						first = 1;
 					}
 				}
 			} catch (Exception e) {
