@@ -18,7 +18,7 @@ public class MidouSettingNetWorkActivity extends Activity implements View.OnClic
     private TextView mMust_con;
     private TextView bt_network_cancle,bt_networ_down;
     /**
-     * Static reference to the most recently created instance of this screen.
+     * Static reference to the most recently created instance of this screen, cleared when it is destroyed.
      */
     public static Activity ActivityA = null;
    
@@ -87,5 +87,8 @@ public class MidouSettingNetWorkActivity extends Activity implements View.OnClic
         // The stored "netPW" value is cleared whenever this screen is destroyed, whichever way it
         // was left.
         SharedPreUtil.removeString(PushApplication.context,"netPW");
+        if (ActivityA == this) {
+            ActivityA = null;
+        }
     }
 }
