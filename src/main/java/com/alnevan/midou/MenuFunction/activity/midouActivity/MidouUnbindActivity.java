@@ -161,8 +161,8 @@ public class MidouUnbindActivity extends Activity implements View.OnClickListene
                             messagePo.setMsg_type(0);
                             messagePo.setType(10);
                             // Integer.valueOf throws for a null or non-numeric id or user id. That
-                            // jumps to the inner catch and skips the message save, the refresh and
-                            // the broadcast, but the timer above is already running.
+                            // jumps to the inner catch and skips the message save; the refresh and
+                            // the broadcast below still run, and the timer above is already running.
                             messagePo.setFrom_id(Integer.valueOf(deviceId));
                             messagePo.setFrom_type(1);
                             messagePo.setOwn_id(Integer.valueOf(SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null)));
@@ -186,17 +186,17 @@ public class MidouUnbindActivity extends Activity implements View.OnClickListene
                                 }
                             }
                             messagePo.saveThrows();
-                            // Fetches the account info again for the current user, with no
-                            // parameters.
-                            new GetUserInfo().sendHttpUtilsGet(context,URLData.GETINFO+SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null),new HashMap<String, Object>());
+                        } catch (Exception e) {
+                            LogUtil.d(context,"解绑异常："+e);
+                        }
+                        // Fetches the account info again for the current user, with no
+                        // parameters.
+                        new GetUserInfo().sendHttpUtilsGet(context,URLData.GETINFO+SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null),new HashMap<String, Object>());
                         // The same action used by the device-switch screen. Here "msg" is the
                         // literal "msg" and there is no "midouId" extra.
                         Intent intent = new Intent("android.intent.action.Photo_change");
                         intent.putExtra("msg","msg");
                         PushApplication.context.sendBroadcast(intent);
-                        } catch (Exception e) {
-                            e.getStackTrace();
-                        }
                     }else {
                         MakeLoadingDialogFail makeLoadingDialogFail = new MakeLoadingDialogFail(MidouUnbindActivity.this);
                         // A non-zero code shows the server's "msg" text for 2 seconds. If "msg" is
