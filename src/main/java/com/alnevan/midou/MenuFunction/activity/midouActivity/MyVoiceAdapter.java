@@ -328,9 +328,8 @@ public class MyVoiceAdapter extends BaseAdapter{
 						params.height = widthPixels-i;
 					}
 					holder.more_pic_gridview.setLayoutParams(params);
-					// Cells here are 967 / 2 = 483 px on a side whatever the screen width, unlike
-					// the three-column case.
-					MorePic adapter = new MorePic(list, holder.more_pic_gridview,967,2);
+					// Each cell is half the grid width. For example, 936 / 2 = 468 px.
+					MorePic adapter = new MorePic(list, holder.more_pic_gridview,widthPixels-i,2);
 					holder.more_pic_gridview.setAdapter(adapter);  
 				}catch(Exception e){
 					e.getStackTrace();
@@ -367,6 +366,9 @@ public class MyVoiceAdapter extends BaseAdapter{
 					e.getStackTrace();
 				}	
 			
+			}else{
+				holder.more_pic_gridview.setVisibility(View.GONE);
+				holder.rl_one_iamge.setVisibility(View.GONE);
 			}
 		}else{//type!=0，带语音
 			// Voice posts never use the picture-only containers, so both are hidden here before
