@@ -150,7 +150,7 @@ public class NewFriendsActivity extends FragmentActivity implements View.OnClick
 				TextView scan_address=(TextView) view.findViewById(R.id.scan_adress);
 			
 			String privice=SharedPreUtil.getString(PushApplication.context, CommonUtil.PROVINCE, null);
-			String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, null);
+			String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, "");
 			
 			// The city is shown only when a province is stored. An empty or missing province shows
 			// the unknown-address text.
@@ -368,6 +368,14 @@ public class NewFriendsActivity extends FragmentActivity implements View.OnClick
 		
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (newfridendActivity == this) {
+			newfridendActivity = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
