@@ -98,7 +98,7 @@ public class SelectBabyNumActivity extends Activity {
         if (netMac.equals(":")) {
             netMac = netMac.replace(":", "");
         }
-        LogUtil.d(PushApplication.context, "mac地址---------------：" + mac);
+        LogUtil.d(PushApplication.context, "mac地址---------------：" + netMac);
         // The upper-cased value is sent as "identify" and hashed into verify, so both use the same
         // form, e.g. "ab:cd" becomes "AB:CD".
         mac = netMac.toUpperCase();
