@@ -45,7 +45,9 @@ public class SelectMyPopupWindow extends FragmentActivity implements View.OnClic
 		userId= SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID,null);
 		token=SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN,null);
 		getSharedPreferences("midouCircleAdapter", 0);
-		idInt=Integer.parseInt(id);
+		if (id != null) {
+			idInt=Integer.parseInt(id);
+		}
 		// story_id is appended to the delete URL, so a missing extra yields "null" in the path.
 		story_id=getIntent().getStringExtra("story_id");
 		init();
@@ -140,8 +142,7 @@ public class SelectMyPopupWindow extends FragmentActivity implements View.OnClic
 				// NumberFormatException, which is caught below, so neither branch runs.
 				String code = jsonObject.getString("code");
 				if (Integer.valueOf(code) == 0) {
-					MyDialog myDialog = new MyDialog(SelectMyPopupWindow.this);
-					myDialog.show("删除成功！");
+					Toast.makeText(PushApplication.context, "删除成功！", Toast.LENGTH_LONG).show();
 				} else if(code.equals("401")) {
 					// 登录失效：清除登录信息并跳转到登录页
 					SharedPreUtil.putString(PushApplication.context, "nologin", "24");
