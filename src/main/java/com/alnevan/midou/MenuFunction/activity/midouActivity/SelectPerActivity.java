@@ -344,6 +344,7 @@ public class SelectPerActivity extends Activity {
 				// leaves the dialog open.
 				if (code == 0) {
 					ToastUtil.showToast(PushApplication.context, "添加成功");
+					dlg.cancel();
 					finish();
 				} else if (code == 400) {
 					ToastUtil.showToast(PushApplication.context, "已经是您的助理了");
