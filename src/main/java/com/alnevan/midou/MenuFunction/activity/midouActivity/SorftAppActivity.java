@@ -104,7 +104,7 @@ public class SorftAppActivity extends Activity{
 				String pw = et_network_password.getText().toString().trim();
 				if(pw != null || !pw.equals("")){
 					if(!isselect){
-						et_network_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						et_network_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						isselect = true;
 						eyes.setImageResource(R.drawable.iconfont_eyex);
 					}else{
@@ -284,6 +284,9 @@ public class SorftAppActivity extends Activity{
 									     }
 									} catch (Exception e) {
 										e.printStackTrace();
+										MyDialog dialogFail =  new MyDialog(SorftAppActivity.this);
+										dialogFail.show("获取设备信息失败，请重试！");
+										dialogFail.dismiss(2000L);
 									}
 									
 								}
@@ -335,6 +338,9 @@ public class SorftAppActivity extends Activity{
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
 							MakeLoadingDialog.dismisDialog(SorftAppActivity.this);
+							MyDialog dialogFail =  new MyDialog(SorftAppActivity.this);
+							dialogFail.show("网络配置发送失败，请重试！");
+							dialogFail.dismiss(2000L);
 						}
 	
 						@Override
@@ -384,5 +390,8 @@ public class SorftAppActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		SharedPreUtil.removeString(PushApplication.context, "netInfoName");
+		if (sorftApp == this) {
+			sorftApp = null;
+		}
 	}
 }
