@@ -171,6 +171,7 @@ public class MiDouCircleActivity extends Activity{
 										| DateUtils.FORMAT_ABBREV_ALL);		
 							//加载最近的
 							if (refreshView.isShownHeader()) {
+								isUpTo = false;
 								isRefresh = true;
 								isHaveMore = true;	
 								page = 0;
@@ -244,6 +245,7 @@ public class MiDouCircleActivity extends Activity{
 							}else
 							{
 								LogUtil.d(PushApplication.context, "自动刷新------------------");
+								isUpTo = false;
 								midou_circle_list
 								.getLoadingLayoutProxy(true, false)
 								.setRefreshingLabel("正在加载");
@@ -473,13 +475,14 @@ public class MiDouCircleActivity extends Activity{
 		public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
 			MakeLoadingDialog.dismisDialog(context);
 			Log.d("mc", "咪豆圈的返回："+jsonObject+"");
-			// The raw reply is stored before its code is checked, so any reply, including a
-			// non-zero code, becomes the next startup cache; showCircleCache then draws nothing
-			// for non-zero codes.
-			SharedPreUtil.putString(PushApplication.context, "micirclejson", jsonObject+"");
+			// Only a reply with code 0 becomes the next startup cache.
+			boolean isOk = jsonObject.optInt("code", -1) == 0;
+			if(isOk){
+				SharedPreUtil.putString(PushApplication.context, "micirclejson", jsonObject+"");
+			}
 
 			//显示过缓存后第一次执行清空
-			if(clean ==1){
+			if(clean ==1 && isOk){
 				mLists.clear();
 				clean = 0;
 			}
@@ -561,7 +564,7 @@ public class MiDouCircleActivity extends Activity{
 					
 				// Appending keeps the existing adapter and only notifies it; the 800 ms delay lets
 				// the pull animation finish before onRefreshComplete.
-				if(isUpTo){
+				if(isUpTo && adapter != null){
 						midou_circle_list.postDelayed(new Runnable() {
 							@Override
 							public void run() {	
@@ -578,8 +581,16 @@ public class MiDouCircleActivity extends Activity{
 						
 
 					}else if(isRefresh){
-						// After a refresh that came back empty, the current adapter and list view
-						// are left unchanged.
+						// After a refresh that came back empty, the current adapter is only
+						// notified of the cleared list.
+						if(mLists.size()==0 && adapter!=null){
+							CommonUtil.runOnUIThread(new Runnable() {
+								@Override
+								public void run() {
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
 						if(mLists.size()>0){
 							midou_circle_list.postDelayed(new Runnable() {
 								@Override
@@ -671,7 +682,18 @@ public class MiDouCircleActivity extends Activity{
 					mLoadingDialog.dismiss(2000);
 				}
 			});
+			if(isUpTo && page>0){
+				page = (page==2) ? 0 : page-1;
+			}
 			if(midou_circle_list!=null){
+				if(adapter==null){
+					midou_circle_list.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							midou_circle_list.onRefreshComplete();
+						}
+					}, 800);
+				}
 				if(adapter!=null){
 					midou_circle_list.postDelayed(new Runnable() {
 						@Override
