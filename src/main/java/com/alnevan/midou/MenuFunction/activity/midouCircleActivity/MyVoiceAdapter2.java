@@ -294,9 +294,9 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 						params.height = widthPixels - i ;
 					}
 					holder.more_pic_gridview.setLayoutParams(params);
-					// Cell size here is fixed at 967 / 2 = 483 px regardless of screen width,
-					// unlike the three-column branch, which uses widthPixels - i.
-					MorePic adapter = new MorePic(list, holder.more_pic_gridview,967, 2);
+					// Cell size here is (widthPixels - i) / 2, like the three-column branch,
+					// which uses widthPixels - i.
+					MorePic adapter = new MorePic(list, holder.more_pic_gridview,widthPixels - i, 2);
 					holder.more_pic_gridview.setAdapter(adapter);
 				} catch (Exception e) {
 					e.getStackTrace();
@@ -332,6 +332,9 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 				} catch (Exception e) {
 					e.getStackTrace();
 				}
+			} else {
+				holder.more_pic_gridview.setVisibility(View.GONE);
+				holder.rl_one_iamge.setVisibility(View.GONE);
 			}
 
 		} else {
