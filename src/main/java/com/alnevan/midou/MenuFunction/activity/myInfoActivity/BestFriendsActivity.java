@@ -207,6 +207,7 @@ public class BestFriendsActivity extends FragmentActivity implements View.OnClic
 				
 					//将返回的名字显示出来
 					name.setText(mNmae);
+					remark = mNmae;
 					
 					
 			}
@@ -257,10 +258,12 @@ public class BestFriendsActivity extends FragmentActivity implements View.OnClic
 									best_friends_point_image.setVisibility(View.GONE);
 								}else {
 									send_msg.setVisibility(View.VISIBLE);
-									// This runs after onCreate, so it sets the final visibility of
-									// the remark entry, including when userType is 1. Viewing your
+									// This runs after onCreate and keeps the remark entry hidden
+									// when userType is 1. Viewing your
 									// own profile hides both the send button and the remark entry.
-									best_friends_point_image.setVisibility(View.VISIBLE);
+									if (userType==null||Integer.parseInt(userType)!=1) {
+										best_friends_point_image.setVisibility(View.VISIBLE);
+									}
 								}
 								// Only province is checked for empty; city is shown as received.
 								if (province.equals("")) {
@@ -354,7 +357,7 @@ public class BestFriendsActivity extends FragmentActivity implements View.OnClic
 								});
 								
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
 							}
 						}
 					});
