@@ -10,8 +10,10 @@ import android.support.v4.content.FileProvider;
 
 import com.alnevan.midou.untils.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -60,9 +62,11 @@ public class ImageDialog {
 	/** 相册选的图片拷贝一份，之后在拷贝上裁剪 */
 	public static void copyImageUri(Activity activity, Uri uri) {
 		File file = newFile(activity);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = activity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = activity.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -72,15 +76,33 @@ public class ImageDialog {
 			in.close();
 			currentUri = Uri.fromFile(file);
 		} catch (Exception e) {
+			currentUri = null;
 			LogUtil.d(activity, "拷贝图片失败：" + e);
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
 	/** 裁剪成 width x height，结果写回同一个文件 */
 	public static void cropImageUri(Activity activity, Uri uri, int width, int height) {
 		currentUri = uri;
+		if (uri == null) {
+			return; // 拷贝失败，没有可裁剪的图片
+		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		Uri contentUri = shared(activity, new File(uri.getPath()));
+		intent.setDataAndType(contentUri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -88,7 +110,7 @@ public class ImageDialog {
 		intent.putExtra("outputY", height);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 		intent.putExtra("outputFormat", "JPEG");
 		activity.startActivityForResult(intent, CROP);
 	}
