@@ -79,9 +79,12 @@ public class MidouVersionInfoActivity extends Activity implements View.OnClickLi
                     } else {
                         tv_version_title.setText("已是最新版本");
                     }
+                } else {
+                    tv_version_title.setText("检查更新失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                tv_version_title.setText("检查更新失败");
             }
         }
     }
