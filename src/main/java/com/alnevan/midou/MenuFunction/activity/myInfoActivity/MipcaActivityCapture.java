@@ -41,6 +41,10 @@ public class MipcaActivityCapture extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityUtils.addActivity(this);
+		if (savedInstanceState != null && savedInstanceState.getParcelable("photoUri") != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			return;
+		}
 		File dir = getExternalFilesDir(null);
 		File file = new File(dir == null ? getFilesDir() : dir, "scan_" + System.currentTimeMillis() + ".jpg");
 		photoUri = Uri.fromFile(file);
@@ -48,6 +52,12 @@ public class MipcaActivityCapture extends Activity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.midou.fileprovider", file));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, TAKE_PHOTO);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
