@@ -76,7 +76,7 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 		// up on return.
 		setImageView(myinfo_head_image);
 		nice_name = SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null);
-		mName.setText(nice_name);
+		mName.setText(nice_name != null && nice_name.length() > 0 ? nice_name : "暂无");
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 			// Province and city are read fresh on each tap. The address appears only when the
 			// province is non-empty, and the city is appended as stored.
 			String privice=SharedPreUtil.getString(PushApplication.context, CommonUtil.PROVINCE, null);
-			String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, null);
+			String city=SharedPreUtil.getString(PushApplication.context, CommonUtil.CITY, "");
 			if(privice != null && !privice.equals("")){
 				scan_address.setText(privice+" "+city);
 			}else{
