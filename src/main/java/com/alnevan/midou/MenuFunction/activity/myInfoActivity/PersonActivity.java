@@ -86,6 +86,13 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
 	Bitmap photo = null;
 	private String smallBitmapAfter;
+	private CityReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PushApplication.context.unregisterReceiver(receiver);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +101,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 		ActivityUtils.addActivity(this);// 加入activity处理
 		// Registered on the application context rather than on this activity. A sender must use
 		// exactly this action string, including its spacing.
-		CityReceiver receiver = new CityReceiver();
+		receiver = new CityReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent. CITY_RESULT");
 		PushApplication.context.registerReceiver(receiver, filter);
@@ -109,7 +116,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 		String provice = SharedPreUtil.getString(PushApplication.context,
 				CommonUtil.PROVINCE, null);// 所在的省份
 		String city = SharedPreUtil.getString(PushApplication.context,
-				CommonUtil.CITY, null);// 所在的地区
+				CommonUtil.CITY, "");// 所在的地区
 		if (provice != null && provice.length() > 0) {
 			address1.setText(provice + " " + city);
 		} else {
@@ -202,7 +209,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			String privice = SharedPreUtil.getString(PushApplication.context,
 					CommonUtil.PROVINCE, null);// 所在的省份
 			String city = SharedPreUtil.getString(PushApplication.context,
-					CommonUtil.CITY, null);// 所在的地区
+					CommonUtil.CITY, "");// 所在的地区
 			// An empty or missing province shows 地址 暂无 in place of the address line.
 			if (privice == null || privice.equals("")) {
 				scan_address.setText("地址 暂无");
@@ -320,6 +327,11 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 						}
 					}
 
+					if (photo == null) {
+						ToastUtil.showToast(PushApplication.context, "修改失败");
+						break;
+					}
+
 					// This loading dialog is dismissed by UpPic on no network or failure, or by
 					// GetUserInfo once the refreshed profile arrives.
 					MakeLoadingDialog.ShowDialog(this, "正在修改头像...");
@@ -420,6 +432,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
 				} else {
 
+					MakeLoadingDialog.dismisDialog(context);
 					MakeLoadingDialogFail dialog = new MakeLoadingDialogFail(
 							PersonActivity.this);
 					dialog.show(jsonObject.getString("msg"));
@@ -427,6 +440,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.getStackTrace();
+				MakeLoadingDialog.dismisDialog(context);
+				ToastUtil.showToast(PushApplication.context, "修改失败");
 			}
 		}
 
@@ -495,7 +510,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 						deviceList.getJSONObject(i).getString("nickName");
 						String deviceType = deviceList.getJSONObject(i)
 								.getString("deviceType");
-						deviceList.getJSONObject(i).getString("deviceVersion");
+						String deviceVersion = deviceList.getJSONObject(i)
+								.getString("deviceVersion");
 						deviceList.getJSONObject(i).getString("powerSaving");
 						String buildDevice = deviceList.getJSONObject(i)
 								.getString("buildDevice");
@@ -517,7 +533,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 						SharedPreUtil.putString(PushApplication.context,
 								CommonUtil.DEVICETYPE, deviceType);
 						SharedPreUtil.putString(PushApplication.context,
-								CommonUtil.DEVICEVERSION, versionTitle);
+								CommonUtil.DEVICEVERSION, deviceVersion);
 						SharedPreUtil.putString(PushApplication.context,
 								CommonUtil.VERSIONTITLE, versionTitle);
 						SharedPreUtil.putString(PushApplication.context,
