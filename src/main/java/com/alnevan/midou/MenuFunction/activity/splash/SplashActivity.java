@@ -292,7 +292,7 @@ public class SplashActivity extends Activity {
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, deviceType);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, versionTitle);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, deviceVersion);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE, versionTitle);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID, deviceId);
                         mLists.add(deviceList1);
@@ -386,8 +386,9 @@ public class SplashActivity extends Activity {
                 if (code == 0) {
 
 
-                    // This dialog appears for every code 0 before status is checked. With status
-                    // 1, isUpdate 1 and confirm 0, three dialogs stack up.
+                    // This dialog appears only when status is 1. With isUpdate 1 and confirm 0,
+                    // three dialogs stack up.
+                    if (jsonObject.getJSONObject("datas").getInt("status") == 1) {
                     final MaterialDialog dialog2 = new MaterialDialog(mActivity);
                     dialog2.setCanceledOnTouchOutside(false);//点击屏幕不消失
                     // Neither touch nor back closes it, so the button is the only exit. The
@@ -408,6 +409,7 @@ public class SplashActivity extends Activity {
                                     mActivity.startActivity(intent);
                                 }
                             });
+                    }
                     JSONObject msg = jsonObject.getJSONObject("datas");
                     int status = msg.getInt("status");
                     if (status == 1) {
