@@ -102,6 +102,7 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
     }
 
     @Override
@@ -116,6 +117,7 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
             if(mLists.size()>0){
                 mLists.clear();
             }
+            timeout=0;
             new CloudInterface().sendHttpUtilsGet(PushApplication.context, URLData.CLOUDFIRST,new HashMap<String, Object>());
             adapter = new CloudAdapter(CloudActivity.this, mLists);
             listview.setAdapter(adapter);
@@ -149,9 +151,8 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
             MakeLoadingDialog.dismisDialog(context);
-            // Once the timer has fired, timeout is 1 and this whole handler does nothing. Nothing
-            // in this class sets it back to 0, so every later response to the list request,
-            // including the reload from onResume, is dropped while this activity lives.
+            // Once the timer has fired, timeout is 1 and this whole handler does nothing. The
+            // reload in onResume sets it back to 0, so its response is handled.
             if(timeout==0) {
                 mTimer.cancel();
                 LogUtil.d(PushApplication.context, "故事模块首页  云收藏显示接口的返回：" + jsonObject);
@@ -163,7 +164,7 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                     // Albums are added first with postion 0 and type "0", then stories with
                     // postion 1 and type "1". Albums therefore always come before stories in the
                     // list. A missing key throws JSONException and stops parsing. Items already
-                    // added stay in mLists, but notifyDataSetChanged is skipped.
+                    // added stay in mLists and are shown by the catch below.
                     for (int i = 0; i < album.length(); i++) {
                         CloudData data = new CloudData();
                         data.type = "0";
@@ -196,12 +197,14 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
     }
 
     static class DeleteAlbumInterface extends HttpManager2{
+        String albumId;
         @Override
         public void handlerUrlFailse(Context context) {
             MakeLoadingDialog.dismisDialog(context);
@@ -222,7 +225,16 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                     MyDialog dialogS = new MyDialog(mActivity);
                     dialogS.show("删除成功！");
                     dialogS.dismiss(2000);
-                    // This redraw is what makes the removal in deleteMyMessage visible on screen.
+                    // Only the first entry with the deleted album's id is removed, then the list is redrawn.
+                    Iterator<CloudData> iterator = mLists.iterator();
+                    while(iterator.hasNext()) {
+                        CloudData data = iterator.next();
+                        String id = data.id;
+                        if(id.equals(albumId)){
+                            iterator.remove();
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }else if(code.equals("401")){
                     //删除本地
@@ -257,20 +269,12 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
      */
     public static void deleteMyMessage(String stotyid){
         MakeLoadingDialog.ShowDialog(mActivity,"正在删除...");
-        new DeleteAlbumInterface().sendHttpUtilsGet(PushApplication.context, URLData.ALBUMDEL + stotyid,new HashMap<String, Object>());
+        DeleteAlbumInterface request = new DeleteAlbumInterface();
         String ids = "" +stotyid;
-        // The local entry is removed as soon as the request is sent, whatever the server answers.
-        // Only the first entry with a matching id is removed. The list is redrawn only by
-        // DeleteAlbumInterface when code is 0.
-        Iterator<CloudData> iterator = mLists.iterator();
-        while(iterator.hasNext()) {
-            CloudData data = iterator.next();
-            String id = data.id;
-            if(id.equals(ids)){
-                iterator.remove();
-                break;
-            }
-        }
+        // The local entry is removed and the list redrawn by DeleteAlbumInterface, only when
+        // code is 0.
+        request.albumId = ids;
+        request.sendHttpUtilsGet(PushApplication.context, URLData.ALBUMDEL + stotyid,new HashMap<String, Object>());
     }
 
     private void setOnClick() {
@@ -685,10 +689,10 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                                 ToastUtil.showToast(PushApplication.context, "您当前没有绑定咪豆设备");
                             } else if (deviceList.length() == 1) {
                                 // With one device in deviceList, the first bound entry is used. If
-                                // that device is not bound, mList is empty, get(0) throws, and the
-                                // catch absorbs it.
-                                CloudActivity.DeviceBean deviceBean = mList.get(0);
-                                int type = deviceBean.getType();
+                                // that device is not bound, mList is empty and the not-bound
+                                // message is shown.
+                                CloudActivity.DeviceBean deviceBean = mList.isEmpty() ? null : mList.get(0);
+                                int type = deviceBean == null ? 0 : deviceBean.getType();
                                 if (type == 1) {
                                     String midouid = deviceBean.getId();
                                     MakeLoadingDialog.ShowDialog(CloudActivity.this, "正在下载故事...");
@@ -759,6 +763,7 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
 
     //删除单个故事的请求
     class DeleSaveStory extends HttpManager2 {
+        String storyId;
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
             LogUtil.d(PushApplication.context, "云收藏故事删除的返回：" + jsonObject);
@@ -769,6 +774,17 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                     MyDialog dialogS = new MyDialog(mActivity);
                     dialogS.show("删除成功！");
                     dialogS.dismiss(2000);
+                    //更新本地数据
+                    Iterator<CloudData> iterator = mLists.iterator();
+                    while(iterator.hasNext()) {
+                        CloudData data = iterator.next();
+                        String id = data.id;
+                        if(id.equals(storyId)){
+                            iterator.remove();
+                            break;
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
                 } else {
                     MakeLoadingDialogFail dialog = new MakeLoadingDialogFail(mActivity);
                     dialog.show(jsonObject.getString("msg"));
@@ -780,11 +796,13 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
         }
 
         /**
-         * Network failure on a story delete shows nothing to the user.
+         * Network failure on a story delete shows the network message; the story stays listed.
          */
         @Override
         public void handlerUrlFailse(Context context) {
-
+            MakeLoadingDialogFail dialog = new MakeLoadingDialogFail(mActivity);
+            dialog.show("网络故障，请检查下网络");
+            dialog.dismiss(2000);
         }
 
     }
@@ -796,18 +814,9 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
         // to itself.
         map1.put(storyId, storyId);
         map.put("ids", map1);
-        new CloudActivity.DeleSaveStory().sendHttpUtilsPost(PushApplication.context, URLData.DELETE_SAVE_STROY, map);
-        //更新本地数据
-        Iterator<CloudData> iterator = mLists.iterator();
-        while(iterator.hasNext()) {
-            CloudData data = iterator.next();
-            String id = data.id;
-            if(id.equals(storyId)){
-                iterator.remove();
-                break;
-            }
-        }
-        adapter.notifyDataSetChanged();
+        DeleSaveStory request = new CloudActivity.DeleSaveStory();
+        request.storyId = storyId;
+        request.sendHttpUtilsPost(PushApplication.context, URLData.DELETE_SAVE_STROY, map);
     }
     /******下载故事到咪豆端******/
     class DownStory extends HttpManager2 {
