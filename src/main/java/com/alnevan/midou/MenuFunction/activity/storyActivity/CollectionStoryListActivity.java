@@ -351,7 +351,7 @@ public class CollectionStoryListActivity extends Activity implements View.OnClic
                         }
                         else if (deviceList.length() == 1)
                         {
-                            DeviceBean deviceBean = mList.get(0);
+                            DeviceBean deviceBean = mList.isEmpty() ? new DeviceBean() : mList.get(0);
                             String id = deviceBean.getId();
                             int type = deviceBean.getType();
                             if (type == 1)
