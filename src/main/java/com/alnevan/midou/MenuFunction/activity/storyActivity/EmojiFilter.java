@@ -22,7 +22,7 @@ public class EmojiFilter {
     }
 
     private static boolean isEmoji(int cp) {
-        return cp >= 0x1F000 // 表情、符号、旗帜
+        return (cp >= 0x1F000 && cp <= 0x1FFFF) // 表情、符号、旗帜
                 || (cp >= 0x2600 && cp <= 0x27BF) // 杂项符号、装饰符号
                 || (cp >= 0x2B00 && cp <= 0x2BFF)
                 || cp == 0xFE0F || cp == 0x200D; // 变体选择符、连接符
