@@ -565,18 +565,18 @@ public class MyFragment2 extends Fragment {
         }
 
         /**
-         * Caches the raw response, then rebuilds every grid and the banner with the same rules as
-         * showBsunCache, except that all lists are always cleared first.
+         * On code 0 caches the response, then rebuilds every grid and the banner with the same rules
+         * as showBsunCache, except that all lists are always cleared first.
          */
         @Override
         public void handlerUrlSuccess(Context context, JSONObject data) {
             LogUtil.d(PushApplication.context, "最美夕阳页面数据的返回：" + data);
-            // The response is saved before its code is checked, so a non-zero response replaces
-            // the cache. On the next start showBsunCache will then draw nothing from it.
-            SharedPreUtil.putString(PushApplication.context, "beautifulSun", data + "");
+            // The response is saved only when its code is 0, so a non-zero response keeps the
+            // cached one.
             try {
                 int code = data.getInt("code");
                 if (code == 0) {
+                    SharedPreUtil.putString(PushApplication.context, "beautifulSun", data + "");
 
                     // All five lists are emptied before parsing begins. If parsing stops partway,
                     // sections after that point stay empty while earlier ones hold the new data.
@@ -736,8 +736,8 @@ public class MyFragment2 extends Fragment {
                     mCycleViewPager.setTime(3500);
                     mCycleViewPager.setIndicatorCenter();
 
-                    // The refresh ends only after this point has been reached. A parse error that
-                    // stops earlier leaves the header spinning and isRefresh still true.
+                    // The refresh ends here once this point has been reached. A parse error that
+                    // stops earlier ends it through the failure handler instead.
                     if (isRefresh) {
                         mScrollView.postDelayed(new Runnable() {
                             @Override
@@ -747,9 +747,12 @@ public class MyFragment2 extends Fragment {
                             }
                         }, 1000);
                     }
+                } else {
+                    handlerUrlFailse(context);
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                handlerUrlFailse(context);
             }
 
         }
