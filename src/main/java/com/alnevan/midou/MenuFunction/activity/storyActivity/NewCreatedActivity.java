@@ -162,11 +162,9 @@ public class NewCreatedActivity extends FragmentActivity implements
 					idInt = jsonObject.getInt("albumId");
 					finish();
 					
+				}else{
+					ToastUtil.showToast(PushApplication.context,"创建失败");
 				}
-				// This runs for every code, 0 included. A missing "datas" or "albumId" throws into
-				// the catch, which only prints the trace.
-				JSONObject jsonObject = jsonObj.getJSONObject("datas");
-				idInt = jsonObject.getInt("albumId");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -234,13 +232,15 @@ public class NewCreatedActivity extends FragmentActivity implements
 					}
 				}
 				
-				ByteArrayOutputStream smallBaos=new ByteArrayOutputStream();
-				// Quality 100. The encoded bytes go into smallBitmapAfter, which newCreated sends
-				// as "cover". Until a crop succeeds it stays null and an empty cover is sent.
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, smallBaos);
-				byte[] iconByteBm = smallBaos.toByteArray();
-				
-				smallBitmapAfter = Base64Util.encode(iconByteBm);
+				if (photo != null) {
+					ByteArrayOutputStream smallBaos=new ByteArrayOutputStream();
+					// Quality 100. The encoded bytes go into smallBitmapAfter, which newCreated sends
+					// as "cover". Until a crop succeeds it stays null and an empty cover is sent.
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, smallBaos);
+					byte[] iconByteBm = smallBaos.toByteArray();
+					
+					smallBitmapAfter = Base64Util.encode(iconByteBm);
+				}
 				
 				
 			}
