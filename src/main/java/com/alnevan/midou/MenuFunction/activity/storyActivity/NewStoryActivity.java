@@ -105,7 +105,7 @@ public class NewStoryActivity extends FragmentActivity {
             // position indexes infos, the real slides, not the padded views list. Only types "0",
             // "1" and "2" start a request; any other type does nothing. No loading dialog is shown
             // on this path.
-            if (mCycleViewPager.isCycle()) {
+            if (position >= 0 && position < infos.size()) {
                 ADInfo adInfo = infos.get(position);
                 String type = adInfo.getType();
                 Integer.parseInt(type);
@@ -652,15 +652,15 @@ public class NewStoryActivity extends FragmentActivity {
         @Override
         public void handlerUrlSuccess(final Context context, JSONObject jsonObject) {
             LogUtil.d(PushApplication.context, "快乐童年页面数据的返回：" + jsonObject);
-            weeKList.clear();
-            mXiaobianList.clear();
-            mBannerList.clear();
-            // The raw response is cached before its code is checked, so an error response can also
-            // be stored. showCacheData only shows data when the code is 0.
-            SharedPreUtil.putString(PushApplication.context, "happyChild", jsonObject + "");
             try {
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
+                    weeKList.clear();
+                    mXiaobianList.clear();
+                    mBannerList.clear();
+                    // The raw response is cached only when its code is 0, so an error response
+                    // does not replace cached data. showCacheData only shows data when the code is 0.
+                    SharedPreUtil.putString(PushApplication.context, "happyChild", jsonObject + "");
                     // 1.周故事
                     JSONArray datas = jsonObject.getJSONArray("datas");
                     JSONObject weeKobject = datas.getJSONObject(0);
@@ -754,9 +754,8 @@ public class NewStoryActivity extends FragmentActivity {
                         infos.add(info);
                     }
                     // The same padding as in showCacheData: views is infos.size() + 2, the last
-                    // slide first and the first slide last. An empty banner array throws here, the
-                    // catch below swallows it, onRefreshComplete is never posted, and isRefresh
-                    // stays true.
+                    // slide first and the first slide last. An empty banner array throws here, and
+                    // the catch below ends any running refresh.
                     views.add(ViewFactory.getImageView(mActivity, infos.get(infos.size() - 1).getUrl()));
                     for (int i = 0; i < infos.size(); i++) {
                         views.add(ViewFactory.getImageView(mActivity, infos.get(i).getUrl()));
@@ -817,6 +816,10 @@ public class NewStoryActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
                 e.getStackTrace();
+                if (isRefresh) {
+                    scrollew.onRefreshComplete();
+                    isRefresh = false;
+                }
 
             }
         }
