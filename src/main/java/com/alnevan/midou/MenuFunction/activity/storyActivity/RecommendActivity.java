@@ -425,8 +425,8 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                         // With exactly one device entry the story goes straight to it; with more
                         // than one, the user picks a device from a dialog.
                         if (deviceList.length() == 1) {
-                            CloudActivity.DeviceBean deviceBean = mList.get(0);
-                            int type = deviceBean.getType();
+                            CloudActivity.DeviceBean deviceBean = mList.isEmpty() ? null : mList.get(0);
+                            int type = deviceBean == null ? 0 : deviceBean.getType();
                             if (type == 1) {
                                 if (mapHash.size() > 0) {
                                     String midouid = deviceBean.getId();
@@ -641,9 +641,12 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                     ActivityUtils.finishAllActivity();
                 }
             } catch (Exception e) {
-                // Parse errors are swallowed without printing, so a malformed reply leaves the
-                // list empty and shows nothing.
-                e.getStackTrace();
+                // Parse errors are printed and a short message is shown; a malformed reply leaves
+                // the list empty.
+                e.printStackTrace();
+                MakeLoadingDialogFail mMakeLoadingDialogFail = new MakeLoadingDialogFail(RecommendActivity.this);
+                mMakeLoadingDialogFail.show("加载失败，请稍后重试！");
+                mMakeLoadingDialogFail.dismiss(2000L);
             }
         }
 
