@@ -246,8 +246,10 @@ public class RecommentAdapter extends BaseAdapter {
         if (isShow) {
             holder.oval_iconfont.setVisibility(View.VISIBLE);
             holder.oval_btn_image.setVisibility(View.GONE);
-            i = -1;
-            RecommentAdapter.this.notifyDataSetChanged();
+            if (i != -1) {
+                i = -1;
+                RecommentAdapter.this.notifyDataSetChanged();
+            }
             holder.oval_iconfont.setChecked(isSelect);
 
             //由于ListView的重用可能导致原来展开的布局重新出现
@@ -324,13 +326,13 @@ public class RecommentAdapter extends BaseAdapter {
                             String replace1 = mMidouNameList.toString().replace("[", "");
                             String replace2 = replace1.replace("]", "");
                             //处理设备名的数组
-                            final String[] devicenName = replace2.split(",");
+                            final String[] devicenName = mMidouNameList.toArray(new String[0]);
 
                             //取出来的有[]，取出
                             String replace3 = mMidouIdList.toString().replace("[", "");
                             String replace4 = replace3.replace("]", "");
                             //处理设备Id的数组
-                            final String[] devicenId = replace4.split(",");
+                            final String[] devicenId = mMidouIdList.toArray(new String[0]);
 
                             LogUtil.d(PushApplication.context, "设备-------------：" + devicenName[0]);
                             AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
