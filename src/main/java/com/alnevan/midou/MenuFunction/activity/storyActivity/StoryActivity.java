@@ -81,9 +81,10 @@ public class StoryActivity extends FragmentActivity implements android.view.View
 			@Override 
 			public void ontopRefresh() {
 				story_list.setRefreshTime("刚刚");
-				// The list is cleared now and again when the response arrives, since isRefresh is
-				// set. A response still pending from an earlier load cannot leave duplicates.
+				// The list is cleared now and again when the response arrives, since each response
+				// replaces the whole list. A response still pending from an earlier load cannot leave duplicates.
 				mLists.clear();
+				adapter.notifyDataSetChanged();
 				StoryActivityInterface storyActivityInterface = new StoryActivityInterface();
 				storyActivityInterface.sendHttpUtilsGet(PushApplication.context, URLData.STORYLIST, new HashMap<String, Object>());
 				isRefresh=true;
@@ -147,16 +148,16 @@ public class StoryActivity extends FragmentActivity implements android.view.View
 		public void handlerUrlFailse(Context mContext) {
 			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(StoryActivity.this, "请求服务器失败", 1).show();
+			isRefresh=false;
+			story_list.completeRefresh();
 		}
 
 		@Override
 		public void handlerUrlSuccess(Context mContext, JSONObject jsonObj) {
 			LogUtil.d(PushApplication.context,"故事接口请求的返回："+jsonObj);
-			// The flag is reset before parsing, so a failed parse does not make the next response
-			// clear the list.
-			if(isRefresh){          
-				mLists.clear(); 
-			}
+			// Each response carries the whole list, so it replaces the entries. The flag is reset
+			// before parsing.
+			mLists.clear(); 
 			isRefresh=false;
 			try {
 				JSONObject datas = jsonObj.getJSONObject("datas");
@@ -177,7 +178,7 @@ public class StoryActivity extends FragmentActivity implements android.view.View
 				//筛选
 				JSONArray sift=datas.getJSONArray("sift");
 				// Each sift entry needs id, name, cover, description and address. A missing key
-				// skips both the adapter refresh and completeRefresh.
+				// stops the parse, and the catch refreshes the adapter and completes the refresh.
 				for (int i = 0; i < sift.length(); i++) {
 					StoryData bean=new StoryData();
 					bean.num=sift.getJSONObject(i).getString("id");
@@ -191,6 +192,8 @@ public class StoryActivity extends FragmentActivity implements android.view.View
 				story_list.completeRefresh();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				story_list.completeRefresh();
 			}
 		}
 
