@@ -169,6 +169,9 @@ public class StoryShareActivity extends FragmentActivity implements View.OnClick
 			CommonUtil.runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
+					if (isUpTo && !isRefresh) {
+						page = page == 2 ? 0 : page - 1;
+					}
 					story_share_list.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -261,10 +264,10 @@ public class StoryShareActivity extends FragmentActivity implements View.OnClick
 						mLists.add(storyShareData);
 					}
 				}
-				// The adapter is created only on the first load, when neither flag is set. isUpTo
+				// The adapter is created on the first response that arrives while none exists yet. isUpTo
 				// is never cleared, so once any page has been loaded more, every later response
 				// only notifies the existing adapter.
-				if (isRefresh || isUpTo) {
+				if ((isRefresh || isUpTo) && adapter != null) {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -274,6 +277,7 @@ public class StoryShareActivity extends FragmentActivity implements View.OnClick
 						@Override
 						public void run() {
 							mMMListView.setAdapter(adapter);
+							story_share_list.onRefreshComplete();
 						}
 					});
 				}
