@@ -305,7 +305,7 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
                             mList.add(deviceBean);
                         }
                     }
-                    if (deviceList.length() == 0) {
+                    if (mList.size() == 0) {
                         ToastUtil.showToast(PushApplication.context, "您当前没有绑定咪豆设备");
                     } else if (deviceList.length() == 1) {
                         CloudActivity.DeviceBean deviceBean = mList.get(0);
@@ -339,6 +339,12 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
                         builder.setItems(strs2, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (mapHash.size() == 0) {
+                                    MakeLoadingDialogFail dialogFail = new MakeLoadingDialogFail(StoryTitleActivity.this);
+                                    dialogFail.show("您还没有选择要下载的故事！");
+                                    dialogFail.dismiss(2000L);
+                                    return;
+                                }
                                 // Only this multi-device branch opens a loading dialog; DownStory
                                 // closes it on success or failure.
                                 MakeLoadingDialog.ShowDialog(StoryTitleActivity.this, "正在下载，请稍等...");
@@ -622,9 +628,12 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
                         CommonUtil.isout = true;
                     }
                     ActivityUtils.finishAllActivity();
+                } else {
+                    MakeLoadingDialog.dismisDialog(StoryTitleActivity.this);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(StoryTitleActivity.this);
             }
         }
     }
