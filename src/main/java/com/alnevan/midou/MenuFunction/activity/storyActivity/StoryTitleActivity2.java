@@ -359,7 +359,7 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 				}
 				// These branches test the raw deviceList length, which also counts entries whose
 				// buildDevice is not 1.
-				if (deviceList.length() == 0) {
+				if (deviceList.length() == 0 || (deviceList.length() == 1 && mList.size() == 0)) {
 					MakeLoadingDialogFail fail = new MakeLoadingDialogFail(StoryTitleActivity2.this);
 					fail.show("您当前没有绑定咪豆设备！");
 					fail.dismiss(2000);
@@ -651,8 +651,12 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 					}
 					ActivityUtils.finishAllActivity();
 					break;
+				default:
+					MakeLoadingDialog.dismisDialog(StoryTitleActivity2.this);
+					break;
 				}
 			} catch (JSONException e) {
+				MakeLoadingDialog.dismisDialog(StoryTitleActivity2.this);
 				e.printStackTrace();
 			}
 		}
