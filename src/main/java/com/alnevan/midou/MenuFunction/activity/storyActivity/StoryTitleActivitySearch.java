@@ -147,8 +147,8 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
         } else {
             map.put("albumId", id);
         }
-        // Dismissed by the list request's failure handler, or after a code 0 response once the
-        // adapter is set.
+        // Dismissed by the list request's failure handler, after a code 0 response once the
+        // adapter is set, on any other code except 401, or on a parse error.
         MakeLoadingDialog.ShowDialog(this, "正在加载，请稍等...");
         //判断跳转到详情页的方式传递的是专辑ID还是故事ID
         if (storytype.equals("0")) {
@@ -699,9 +699,12 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
                         CommonUtil.isout = true;
                     }
                     ActivityUtils.finishAllActivity();
+                } else {
+                    MakeLoadingDialog.dismisDialog(StoryTitleActivitySearch.this);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(StoryTitleActivitySearch.this);
             }
 
         }
