@@ -820,9 +820,18 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
                         CommonUtil.isout=true;
                     }
                     ActivityUtils.finishAllActivity();
+                }else{
+                    MakeLoadingDialog.dismisDialog(StoryTitleActivityShare.this);
+                    MakeLoadingDialogFail mLodingDialogFail= new MakeLoadingDialogFail(StoryTitleActivityShare.this);
+                    mLodingDialogFail.show(jsonObject.getString("msg"));
+                    mLodingDialogFail.dismiss(2000);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(StoryTitleActivityShare.this);
+                MakeLoadingDialogFail makeLoadingDialogFail =new MakeLoadingDialogFail(StoryTitleActivityShare.this);
+                makeLoadingDialogFail.show("加载失败！");
+                makeLoadingDialogFail.dismiss(2000);
             }
 
         }
