@@ -188,8 +188,10 @@ public class StoryTitleAdapter2 extends BaseAdapter {
         if (isShow == true) {
             holder.oval_iconfont.setVisibility(View.VISIBLE);
             holder.oval_btn_image.setVisibility(View.GONE);
-            i = -1;
-            this.notifyDataSetChanged();
+            if (i != -1) {
+                i = -1;
+                this.notifyDataSetChanged();
+            }
             //每行按钮的选中状态
             holder.oval_iconfont.setChecked(isSelect);
             ViewGroup.LayoutParams params = holder.hide_relative.getLayoutParams();
@@ -245,9 +247,9 @@ public class StoryTitleAdapter2 extends BaseAdapter {
                             mList.add(bean);
                         }
                     }
-                    // These branches count every entry in deviceList, including devices whose
-                    // buildDevice is not 1.
-                    if (deviceList.length() == 0) {
+                    // The first branch checks the bound devices. The others count every entry in
+                    // deviceList, including devices whose buildDevice is not 1.
+                    if (mList.size() == 0) {
                         MakeLoadingDialogFail makeLoadingDialogFail = new MakeLoadingDialogFail(mActivity);
                         makeLoadingDialogFail.show("您当前没有绑定咪豆设备!");
                         makeLoadingDialogFail.dismiss(2000);
@@ -255,13 +257,15 @@ public class StoryTitleAdapter2 extends BaseAdapter {
                         // Nicknames and ids are collected in the same order, so the index the user
                         // picks in the dialog matches the device id at that index.
                         if (mList3.size() > 0) {
-                            // List.toString gives "[A, B]". Stripping the brackets and splitting
-                            // on "," gives {"A", " B"}, so every entry after the first keeps a
-                            // leading space. DownMidou trims the device id for this reason.
+                            // Nicknames are taken from the list as they are, since a nickname may
+                            // contain a comma. For ids, List.toString gives "[A, B]". Stripping the
+                            // brackets and splitting on "," gives {"A", " B"}, so every entry after
+                            // the first keeps a leading space. DownMidou trims the device id for
+                            // this reason.
                             String s3 = mList3.toString();
                             String replace = s3.replace("[", "");
                             String replace1 = replace.replace("]", "");
-                            final String[] items = replace1.split(",");
+                            final String[] items = mList3.toArray(new String[mList3.size()]);
                             String s2 = mList2.toString();
                             String replace2 = s2.replace("[", "");
                             String replace3 = replace2.replace("]", "");
