@@ -220,8 +220,10 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 		if (isShow) {
 			viewHolder.oval_iconfont.setVisibility(View.VISIBLE);
 			viewHolder.oval_btn_image.setVisibility(View.GONE);
-			i = -1;
-			notifyDataSetChanged();
+			if (i != -1) {
+				i = -1;
+				notifyDataSetChanged();
+			}
 
 			viewHolder.oval_iconfont.setChecked(isSelect);
 			LayoutParams params = viewHolder.hide_relative.getLayoutParams();
@@ -273,8 +275,7 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 
 						JSONObject jsonObject = deviceList.getJSONObject(i);
 						// Only devices with buildDevice equal to 1 are offered as download
-						// targets. Other entries are skipped, although they still count in
-						// deviceList.length() below.
+						// targets. Other entries are skipped.
 						int buildDevice = jsonObject.getInt("buildDevice");
 						if (buildDevice == 1) {
 							String midouID = jsonObject.getString("deviceId");
@@ -288,22 +289,20 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 
 						}
 					}
-					if (deviceList.length() == 0) {
+					if (mList.size() == 0) {
 						MakeLoadingDialogFail makeLoadingDialogFail = new MakeLoadingDialogFail(
 								mActivity);
 						makeLoadingDialogFail.show("您当前没有绑定咪豆设备！");
 						makeLoadingDialogFail.dismiss(2000);
 
-					} else if (deviceList.length() > 1) {
+					} else if (mList.size() > 1) {
 						if (mList2.size() > 0) {
-							// List.toString joins items with ", ", so after the brackets are
-							// stripped and the text is split on ",", every item after the first
-							// keeps a leading space. For example, [a, b] becomes "a, b" and then
-							// {"a", " b"}, which is why the chosen ID is trimmed before use.
+							// The names and IDs are copied into arrays in list order, so names
+							// containing commas stay whole.
 							String toString = mList2.toString();
 							String replace = toString.replace("[", "");
 							String replace2 = replace.replace("]", ""); // 备注的名字数组
-							String[] split = replace2.split(",");
+							String[] split = mList2.toArray(new String[mList2.size()]);
 
 							String toString2 = mList1.toString();
 							String replace1 = toString2.replace("[", "");
@@ -312,7 +311,7 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 							// The names and IDs are added to their two lists in the same loop, so
 							// the index of the tapped dialog item also selects the matching device
 							// ID here.
-							final String[] split2 = replace3.split(",");
+							final String[] split2 = mList1.toArray(new String[mList1.size()]);
 
 							LogUtil.d(PushApplication.context, "设备-------------："
 									+ split[0]);
