@@ -234,8 +234,10 @@ public class StoryTitleAdapterShare extends BaseAdapter {
 			holder.oval_btn_image.setVisibility(View.GONE); //展开按钮
 			// Entering edit mode forgets the expanded row, and the panel is forced to height 0
 			// below.
-			i=-1;
-			notifyDataSetChanged();
+			if (i != -1) {
+				i=-1;
+				notifyDataSetChanged();
+			}
 			holder.oval_iconfont.setChecked(isSelect);
 
 			// 编辑模式中，收起隐藏部分
@@ -299,18 +301,16 @@ public class StoryTitleAdapterShare extends BaseAdapter {
 						fail.dismiss(2000);
 					} else if (deviceList.length() > 1) {
 						if (mList2.size() > 0) {
-							// List.toString joins with ", ", so after stripping brackets and
-							// splitting on "," every element but the first keeps a leading space.
-							// For example, [a, b] becomes ["a", " b"]. DownMidou trims the id for
-							// this reason.
+							// The chooser arrays are taken straight from the lists, so a comma in
+							// a nickname cannot shift names against ids.
 							String s2 = mList2.toString();
 							String replace = s2.replace("[", "");
 							String replace1 = replace.replace("]", "");
-							String[] stringArr = replace1.split(",");
+							String[] stringArr = mList2.toArray(new String[0]);
 							final String s = mList1.toString();
 							String midouID = s.replace("[", "");
 							String midouID2 = midouID.replace("]", "");
-							final String[] stringArr2 = midouID2.split(",");
+							final String[] stringArr2 = mList1.toArray(new String[0]);
 							LogUtil.d(PushApplication.context,"设备-------------："+stringArr[0]);
 							final AlertDialog.Builder dialog = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
 							dialog.setTitle("选择一个咪豆");
@@ -405,9 +405,8 @@ public class StoryTitleAdapterShare extends BaseAdapter {
 	}
 
 	/**
-	 * Sends a push-to-device request. storyIds is a map of id to itself. deviceId is trimmed to
-	 * drop the leading space left by the split. type comes from the "downLoadType" preference and
-	 * is null if unset.
+	 * Sends a push-to-device request. storyIds is a map of id to itself. deviceId is trimmed. type
+	 * comes from the "downLoadType" preference and is null if unset.
 	 */
 	public void DownMidou(String storyIds,String deviceId){
 		MakeLoadingDialog.ShowDialog(mActivity, "正在下载，请稍等...");
@@ -512,6 +511,7 @@ public class StoryTitleAdapterShare extends BaseAdapter {
 			MakeLoadingDialog.dismisDialog(context);
 			MakeLoadingDialogFail fail=new MakeLoadingDialogFail(mActivity);
 			fail.show("请检查网络是否可用！");
+			fail.dismiss(2000);
 		}
 
 		/**
