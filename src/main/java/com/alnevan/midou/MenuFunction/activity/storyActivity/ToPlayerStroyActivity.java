@@ -78,8 +78,8 @@ public class ToPlayerStroyActivity extends Activity {
     private TextView right;
     private String allTime; //总的播放进度的转换
     /**
-     * Seconds of playback counted by the timer. The seek bar sets it on release and resets it at
-     * progress 99.
+     * Seconds of playback counted by the timer. The seek bar sets it on release and completion
+     * resets it.
      */
     int time = 0;
     /**
@@ -310,9 +310,9 @@ public class ToPlayerStroyActivity extends Activity {
                             mList.add(deviceBean);
                         }
                     }
-                    // The branches count every entry in deviceList, while the lists above hold
-                    // only the bound ones.
-                    if (deviceList.length() == 0) {
+                    // The first branch checks the bound devices, the others count every entry in
+                    // deviceList.
+                    if (mList.isEmpty()) {
                         MakeLoadingDialogFail failDialog = new MakeLoadingDialogFail(ToPlayerStroyActivity.this);
                         failDialog.show("您当前没有绑定咪豆设备!");
                         failDialog.dismiss(2000);
@@ -477,6 +477,7 @@ public class ToPlayerStroyActivity extends Activity {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnBufferingUpdateListener(this);
                 mediaPlayer.setOnPreparedListener(this);
+                mediaPlayer.setOnCompletionListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,13 +526,29 @@ public class ToPlayerStroyActivity extends Activity {
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                showPlayFailed();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                showPlayFailed();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                showPlayFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                showPlayFailed();
             }
+        }
+
+        private void showPlayFailed() {
+            CommonUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    MakeLoadingDialog.dismisDialog(ToPlayerStroyActivity.this);
+                    MakeLoadingDialogFail failDialog = new MakeLoadingDialogFail(ToPlayerStroyActivity.this);
+                    failDialog.show("故事加载失败！");
+                    failDialog.dismiss(2000);
+                }
+            });
         }
 
         /**
@@ -547,6 +564,10 @@ public class ToPlayerStroyActivity extends Activity {
         public void stop() {
             // The null check makes repeated calls harmless. Afterwards mediaPlayer is null, which
             // the play button uses to build a new player.
+            mTimer.cancel();
+            if (handler.getLooper() != Looper.getMainLooper()) {
+                handler.getLooper().quit();
+            }
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 seekBar.setProgress(0);
@@ -578,14 +599,18 @@ public class ToPlayerStroyActivity extends Activity {
          */
         @Override
         public void onCompletion(MediaPlayer mp) {
-            stop.setVisibility(View.GONE);
-            play.setVisibility(View.VISIBLE);
-            mediaPlayer.release();
             LogUtil.d(PushApplication.context,"故事播放完成");
-            play.setVisibility(View.VISIBLE);
-            stop.setVisibility(View.GONE);
-            seekBar.setProgress(0);
-            playVoice.stop();
+            CommonUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    play.setVisibility(View.VISIBLE);
+                    stop.setVisibility(View.GONE);
+                    seekBar.setProgress(0);
+                    currentTime_tv.setText("00:00");
+                    time = 0;
+                    PlayVoice.this.stop();
+                }
+            });
         }
 
         @Override
@@ -606,6 +631,9 @@ public class ToPlayerStroyActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 // Runs on the Looper of the thread that constructed this PlayVoice.
+                if (mediaPlayer == null) {
+                    return;
+                }
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = mediaPlayer.getDuration();
                 // The guard avoids dividing by a zero duration. Example: max 100, position 30000
@@ -648,9 +676,9 @@ public class ToPlayerStroyActivity extends Activity {
         sh = hour < 10 ? "0" + String.valueOf(hour) : String.valueOf(hour);
         sm = minute < 10 ? "0" + String.valueOf(minute) : String.valueOf(minute);
         ss = seconds < 10 ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
-        // Only minutes and seconds are returned, so 3725000 ms becomes "02:05" and 185000 ms
+        // The hour shows only when there is one: 3725000 ms becomes "01:02:05" and 185000 ms
         // becomes "03:05".
-        return sm + ":" + ss;
+        return hour > 0 ? sh + ":" + sm + ":" + ss : sm + ":" + ss;
     }
     class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
         int mprogress;
@@ -664,20 +692,10 @@ public class ToPlayerStroyActivity extends Activity {
                                       boolean fromUser) {
             // Converts the bar position to milliseconds for the seek on release. Example: duration
             // 120000 ms, progress 50, max 100 gives 60000 ms.
-            mprogress =  playVoice.mediaPlayer.getDuration() * progress / seekBar.getMax();
-            // Progress 99 is treated as the end of the story: the play button returns and the
-            // counter resets. setProgress(0) calls this method again with 0, which skips this
-            // branch.
-            if(progress  ==  99){
-                stop.setVisibility(View.GONE);
-                play.setVisibility(View.VISIBLE);
-                LogUtil.d(PushApplication.context,"故事播放完成");
-                play.setVisibility(View.VISIBLE);
-                stop.setVisibility(View.GONE);
-                seekBar.setProgress(0);
-                currentTime_tv.setText("00:00");
-                time = 0;
+            if (playVoice.mediaPlayer == null) {
+                return;
             }
+            mprogress =  playVoice.mediaPlayer.getDuration() * progress / seekBar.getMax();
         }
 
         /**
@@ -695,6 +713,9 @@ public class ToPlayerStroyActivity extends Activity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // 当滚动条的滚动停止时，检测滚动条的位置并设置声音加载的位置
                 //设置当前播放的位置
+            if (playVoice.mediaPlayer == null) {
+                return;
+            }
             playVoice.mediaPlayer.seekTo(mprogress);
             LogUtil.d(PushApplication.context,"拖动停止");
             String s = formatLongToTimeStr((long) mprogress);
@@ -714,7 +735,7 @@ public class ToPlayerStroyActivity extends Activity {
         // Works on whole seconds. Example: 125000 ms gives 125 s, then minute 2 and second 5, so
         // "02:05". Hours are split off but not included in the result.
         second = l.intValue() / 1000;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
             second = second % 60;
         }
