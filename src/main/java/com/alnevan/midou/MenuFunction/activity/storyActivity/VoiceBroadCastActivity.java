@@ -68,6 +68,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 	int first;
 	private String allTime;
 	private String num;
+	private volatile Looper workerLooper;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -122,6 +123,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 					//如果当前线程没有创建，自己构建出一个looper对象  
 					Looper.prepare();  
 				}
+				workerLooper = Looper.myLooper();
 				currentTime_tv = (TextView) findViewById(R.id.currentTime_tv);
 				skbProgress = (SeekBar)findViewById(R.id.skbProgress); 
 				playVoice=new PlayVoice(
@@ -295,7 +297,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 						MakeLoadingDialogFail dialog1 = new MakeLoadingDialogFail(VoiceBroadCastActivity.this);
 						dialog1.show("您当前没有绑定咪豆设备!");
 						dialog1.dismiss(2000);
-					}else if(jsonArray.length()==1){
+					}else if(jsonArray.length()==1&&mList.size()==1){
 						MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity.this, "正在下载故事...");
 						CloudActivity.DeviceBean deviceBean = mList.get(0);
 						String deviceId = deviceBean.getId();
@@ -306,7 +308,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 						map.put("type", type);
 						map.put("deviceId", deviceId);
 						new DownLoadInterface().sendHttpUtilsPost(PushApplication.context, URLData.STORY_DOWNLOAD_MIDOU, map);
-					}else if(jsonArray.length()>1){
+					}else{
 						if(mListName.size()>0){
 							//List中设备名字的集合转换为数组传递到对话框上,只接受数组，不接受集合
 							final Object[] objects = mListName.toArray();
@@ -529,6 +531,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnPreparedListener(this);
+				mediaPlayer.setOnCompletionListener(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -569,12 +572,16 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity.this);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity.this);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity.this);
 			}
 
 		}
@@ -588,6 +595,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 		 * lets the play button see null and build a fresh PlayVoice.
 		 */
 		public void stop() {
+			mTimer.cancel();
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				seekBar.setProgress(0);;
@@ -604,14 +612,17 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			stop.setVisibility(View.GONE);
-			play.setVisibility(View.VISIBLE);
-			mediaPlayer.release();
-			LogUtil.d(PushApplication.context, "故事播放完成");
-			play.setVisibility(View.VISIBLE);
-			stop.setVisibility(View.GONE);
-			seekBar.setProgress(0);
-			playVoice.stop();
+			CommonUtil.runOnUIThread(new Runnable() {
+				public void run() {
+					stop.setVisibility(View.GONE);
+					play.setVisibility(View.VISIBLE);
+					LogUtil.d(PushApplication.context, "故事播放完成");
+					seekBar.setProgress(0);
+					currentTime_tv.setText("00:00");
+					time = 0;
+					PlayVoice.this.stop();
+				}
+			});
 		}
 
 		@Override
@@ -633,6 +644,9 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 		 */
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (mediaPlayer == null) {
+					return;
+				}
 				int position = mediaPlayer.getCurrentPosition();
 				int duration = mediaPlayer.getDuration();
 
@@ -690,19 +704,10 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 			// This maps the bar position back to milliseconds, and the value is applied only when
 			// the drag ends. For example, progress 25 with max 100 and duration 120000 gives
 			// 30000.
-			mprogress = playVoice.mediaPlayer.getDuration()* progress / seekBar.getMax();
-			// At progress 99 the buttons, the bar and the elapsed counter are reset as if the
-			// story ended. The player itself is not stopped here.
-			if(progress==99){
-				stop.setVisibility(View.GONE);
-				play.setVisibility(View.VISIBLE);
-				LogUtil.d(PushApplication.context, "故事播放完成");
-				play.setVisibility(View.VISIBLE);
-				stop.setVisibility(View.GONE);
-				seekBar.setProgress(0);
-				currentTime_tv.setText("00:00");
-				time = 0;
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
 			}
+			mprogress = playVoice.mediaPlayer.getDuration()* progress / seekBar.getMax();
 		}
 
 		@Override
@@ -714,6 +719,9 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			//拖动停止
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
+			}
 			playVoice.mediaPlayer.seekTo(mprogress);
 			LogUtil.d(PushApplication.context, "拖动停止");
 			final String s = formatLongToTimeStr(Long.valueOf((long) mprogress));
@@ -726,6 +734,9 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(workerLooper!=null){
+			workerLooper.quit();
+		}
 		if(playVoice!=null){
 			playVoice.stop();
 			playVoice=null;
@@ -733,7 +744,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 	}
 
 	/**
-	 * This returns minutes and seconds only; 125000 ms gives "02:05".
+	 * This returns minutes and seconds, with the hour ahead when there is one; 125000 ms gives "02:05".
 	 */
 	private String calculatTime(int milliSecondTime) {
 		String sHour = "00";
@@ -765,7 +776,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 		}else {
 			sec = String.valueOf(floatSec);
 		}
-		return min+":"+sec;
+		return floatHour > 0 ? sHour+":"+min+":"+sec : min+":"+sec;
 	}
 
 	/**
@@ -775,7 +786,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 		int minute = 0,
 				second = 0; 
 		second = l.intValue() /1000; 
-		if (second > 60) { 
+		if (second >= 60) { 
 			minute = second / 60; 
 			second = second % 60;
 		} 
