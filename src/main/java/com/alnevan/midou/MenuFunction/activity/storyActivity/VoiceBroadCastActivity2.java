@@ -71,6 +71,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
      * turns 1 once playback has been seen, so the loading dialog is dismissed only once.
      */
     int time = 0, first;
+    private volatile Looper workerLooper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
                 if (looper == null) {
                     Looper.prepare();
                 }
+                workerLooper = Looper.myLooper();
                 currentTime_tv = (TextView) findViewById(R.id.currentTime_tv);
                 skbProgress = (SeekBar) findViewById(R.id.skbProgress);
                 playVoice = new PlayVoice(skbProgress);
@@ -309,13 +311,13 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
 
                     }
 
-                    // These branches count every entry in deviceList, not only the ones kept
-                    // above.
+                    // These branches count every entry in deviceList; the single-entry branch
+                    // also needs that entry to be kept above.
                     if (deviceList.length() == 0) {
                         MakeLoadingDialogFail dialogFail = new MakeLoadingDialogFail(VoiceBroadCastActivity2.this);
                         dialogFail.show("您当前没有绑定咪豆设备！");
                         dialogFail.dismiss(2000);
-                    } else if (deviceList.length() == 1) {
+                    } else if (deviceList.length() == 1 && mList.size() == 1) {
 
                         MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity2.this, "正在下载故事...");
                         CloudActivity.DeviceBean mBean = mList.get(0);
@@ -336,7 +338,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
                         new DownLoadInterface().sendHttpUtilsPost(PushApplication.context,
                                 URLData.STORY_DOWNLOAD_MIDOU, mMap);
 
-                    } else if (deviceList.length() > 1) {
+                    } else {
 
                         if (mList2.size() > 0) {
                             // objects keeps the same order as mList1, so the tapped index also
@@ -435,6 +437,10 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (workerLooper != null) {
+            workerLooper.quit();
+        }
+
         // Stops and releases the player so audio does not outlive the activity.
         if (playVoice != null) {
 
@@ -460,6 +466,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置播放的音频类型
                 mediaPlayer.setOnBufferingUpdateListener(this);
                 mediaPlayer.setOnPreparedListener(this);// 注册一个监听器
+                mediaPlayer.setOnCompletionListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -471,8 +478,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         TimerTask timerTask = new TimerTask() {// 初始化定时器
             @Override
             public void run() {
-                // The timer keeps running after stop() nulls the player, so ticks must tolerate a
-                // null player.
+                // A tick already running when stop() nulls the player must tolerate a null player.
                 if (mediaPlayer == null)
                     return;
                 // Ticks are skipped while paused or while the user holds the bar, so time counts
@@ -506,8 +512,11 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int position = mediaPlayer.getCurrentPosition();
-                int duration = mediaPlayer.getDuration();
+                MediaPlayer player = mediaPlayer;
+                if (player == null)
+                    return;
+                int position = player.getCurrentPosition();
+                int duration = player.getDuration();
 
                 if (duration > 0) {
                     // Scales position to the bar, e.g. max 100, position 30000 ms, duration 120000
@@ -567,6 +576,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         }
 
         public void stop() {
+            mTimer.cancel();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 seekBar.setProgress(0);
@@ -586,15 +596,18 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            stop.setVisibility(View.GONE);
-            play.setVisibility(View.VISIBLE);
-            mediaPlayer.release();
             LogUtil.d(PushApplication.context, "故事播放完成");
-            play.setVisibility(View.VISIBLE);
-            stop.setVisibility(View.GONE);
-            seekBar.setProgress(0);
-            playVoice.stop();
-
+            CommonUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    play.setVisibility(View.VISIBLE);
+                    stop.setVisibility(View.GONE);
+                    seekBar.setProgress(0);
+                    currentTime_tv.setText("00:00");
+                    time = 0;
+                    PlayVoice.this.stop();
+                }
+            });
         }
 
         @Override
@@ -613,21 +626,11 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (playVoice == null || playVoice.mediaPlayer == null) {
+                return;
+            }
             // e.g. progress 50, max 100, duration 120000 ms gives mprogress 60000.
             this.mprogress = progress * playVoice.mediaPlayer.getDuration() / seekBar.getMax();
-            // Progress 99 is treated as the end of the story: the controls and elapsed time go
-            // back to the start.
-            if (progress == 99) {
-
-                stop.setVisibility(View.GONE);
-                play.setVisibility(View.VISIBLE);
-                LogUtil.d(PushApplication.context, "故事播放完成");
-                play.setVisibility(View.VISIBLE);
-                stop.setVisibility(View.GONE);
-                seekBar.setProgress(0);
-                currentTime_tv.setText("00:00");
-                time = 0;
-            }
         }
 
         @Override
@@ -637,7 +640,9 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-
+            if (playVoice == null || playVoice.mediaPlayer == null) {
+                return;
+            }
             playVoice.mediaPlayer.seekTo(mprogress);
             LogUtil.d(PushApplication.context, "拖动停止");
 
@@ -652,8 +657,8 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
     // 转换成00:00格式
     private String calculatTime(int milliSecondTime) {
 
-        // Returns only minutes and seconds, e.g. 3723000 ms gives hours 1, minutes 2, seconds 3
-        // and returns "02:03".
+        // The hour shows only when there is one, e.g. 3723000 ms gives hours 1, minutes 2, seconds 3
+        // and returns "01:02:03".
         int hours = milliSecondTime / (1000 * 60 * 60);
         int minutes = (milliSecondTime - hours * 60 * 60 * 1000) / (1000 * 60);
 
@@ -685,7 +690,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         } else {
             ss = String.valueOf(milliSeconds);
         }
-        return sm + ":" + ss;
+        return hours > 0 ? sh + ":" + sm + ":" + ss : sm + ":" + ss;
     }
 
     /**
@@ -697,7 +702,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         int mminute = 0;
         // e.g. 125000 ms gives 125 s, then minute 2 and second 5, formatted "02:05".
         second = l.intValue() / 1000;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
             second = second % 60;
         }
