@@ -68,6 +68,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
      */
     int time = 0;
     int first;
+    private volatile Looper setupLooper;
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
@@ -119,6 +120,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                 if (looper==null){
                     Looper.prepare();
                 }
+                setupLooper = Looper.myLooper();
                 currentTime_tv = (TextView) findViewById(R.id.currentTime_tv);
             skbProgress = (SeekBar) findViewById(R.id.skbProgress);
             // The constructor also starts the 1 s progress timer at once, before anything is
@@ -268,7 +270,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                     }
                     // These branches count every entry in deviceList, not only the ones kept
                     // above.
-                    if (jsonArray.length()==0){
+                    if (jsonArray.length()==0 || list.isEmpty()){
                         MakeLoadingDialogFail myDialog=new MakeLoadingDialogFail(VoiceBroadCastActivity3.this);
                         myDialog.show("您当前没有绑定咪豆设备！");
                         myDialog.dismiss(2000);
@@ -378,6 +380,9 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
             playVoice.stop();
             playVoice = null;
         }
+        if (setupLooper != null) {
+            setupLooper.quit();
+        }
     }
 
     /**
@@ -400,6 +405,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                 // 设置流媒体的类型
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnBufferingUpdateListener(this);
+                mediaPlayer.setOnCompletionListener(this);
                 // 给当前MediaPlayer注册一个事件监听接口，调用这个函数会去调用接口里的方法
                 mediaPlayer.setOnPreparedListener(this);
 
@@ -419,8 +425,8 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         }
 
         /**
-         * reset() lets the same player take a new source. Exceptions are only printed, which
-         * leaves duration and allTime at their previous values.
+         * reset() lets the same player take a new source. Exceptions are printed and close the
+         * loading dialog; duration and allTime keep their previous values.
          */
         public void playUrl(String videoUrl) {
             try {
@@ -442,15 +448,19 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                 });
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity3.this);
 
             } catch (SecurityException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity3.this);
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity3.this);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity3.this);
 
             }
 
@@ -466,6 +476,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
          * Leaves mediaPlayer null, which the play click checks to rebuild the player.
          */
         public void stop() {
+            mTimer.cancel();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 seekBar.setProgress(0);
@@ -483,6 +494,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         Handler handler = new Handler() {
 
             public void handleMessage(Message msg) {
+                if (mediaPlayer == null) return;
                 boolean isPlaying = mediaPlayer.isPlaying();
                 if(isPlaying) {
                     //获取当前音频的播放进度跟播放总时间
@@ -556,14 +568,18 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
          */
         @Override
         public void onCompletion(MediaPlayer mp) {
-            VoiceBroadCastActivity3.this.stop.setVisibility(View.GONE);
-            VoiceBroadCastActivity3.this.play.setVisibility(View.VISIBLE);
-            mediaPlayer.release();
-            LogUtil.d(PushApplication.context,"故事播放完成");
-            play.setVisibility(View.VISIBLE);
-            stop.setVisibility(View.GONE);
-            seekBar.setProgress(0);
-            playVoice.stop();
+            CommonUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    VoiceBroadCastActivity3.this.stop.setVisibility(View.GONE);
+                    VoiceBroadCastActivity3.this.play.setVisibility(View.VISIBLE);
+                    LogUtil.d(PushApplication.context,"故事播放完成");
+                    seekBar.setProgress(0);
+                    currentTime_tv.setText("00:00");
+                    time = 0;
+                    PlayVoice.this.stop();
+                }
+            });
         }
 
     }
@@ -577,21 +593,11 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
             // Converts bar progress to milliseconds. A duration of 180000 at progress 50 of 100
             // gives 90000. It also runs for setProgress from the timer, not only for drags. The
             // player only seeks when the drag ends.
+            if (playVoice == null || playVoice.mediaPlayer == null) {
+                return;
+            }
             mprogress = playVoice.mediaPlayer.getDuration() * progress
                     / seekBar.getMax();
-            // Progress 99 is treated as the end of playback: the play icon, the bar, the label and
-            // the tick counter are all reset.
-            if (progress==99){
-                // 显示播放图标
-                stop.setVisibility(View.GONE);
-                play.setVisibility(View.VISIBLE);
-                LogUtil.d(PushApplication.context,"故事播放完成");
-                play.setVisibility(View.VISIBLE);
-                stop.setVisibility(View.GONE);
-                seekBar.setProgress(0);
-                currentTime_tv.setText("00:00");
-                time=0;
-            }
         }
 
         @Override
@@ -602,6 +608,9 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // 将媒体播放器的 播放位置 调整到指定位置
+            if (playVoice == null || playVoice.mediaPlayer == null) {
+                return;
+            }
             playVoice.mediaPlayer.seekTo(mprogress);
             LogUtil.d(PushApplication.context,"拖动停止");
             final String currenTime = formatLongToTimeStr(Long.valueOf(mprogress));
@@ -770,7 +779,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         } else {
             strSec = String.valueOf(seconds);
         }
-        return strMin + ":" + strSec;
+        return hour > 0 ? strHour + ":" + strMin + ":" + strSec : strMin + ":" + strSec;
     }
 
     /**
