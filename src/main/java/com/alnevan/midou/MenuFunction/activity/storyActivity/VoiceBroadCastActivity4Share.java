@@ -75,6 +75,7 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 	private int duration;
 	private TextView currentTime_tv;
 	int first;//标记
+	private volatile Looper mLooper;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -125,6 +126,7 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 				if (looper == null) {
 					Looper.prepare();
 				}
+				mLooper = Looper.myLooper();
 			// Views are looked up here after setContentView has run in onCreate. skbProgress is
 			// first assigned on this thread.
 			currentTime_tv = (TextView) findViewById(R.id.currentTime_tv);
@@ -271,9 +273,9 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 						}
 					}
 
-					// These branches count every entry in deviceList, including ones skipped
-					// above.
-					if (deviceList.length() == 0) {
+					// The first branch counts only kept devices. The later branches count every
+					// entry in deviceList, including ones skipped above.
+					if (mList.isEmpty()) {
 						MakeLoadingDialogFail makeLoadingDialog = new MakeLoadingDialogFail(VoiceBroadCastActivity4Share.this);
 						makeLoadingDialog.show("您当前没有绑定咪豆设备！");
 						makeLoadingDialog.dismiss(2000);
@@ -497,6 +499,7 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnPreparedListener(this);
+				mediaPlayer.setOnCompletionListener(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -535,12 +538,16 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				showLoadFailed();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				showLoadFailed();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				showLoadFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showLoadFailed();
 			}
 		}
 		
@@ -550,7 +557,8 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		
 		public void stop() {
 			// The null check lets stop() be called more than once. Clearing the field makes the
-			// play button build a fresh PlayVoice, and the timer task returns early meanwhile.
+			// play button build a fresh PlayVoice, whose own timer replaces this cancelled one.
+			mTimer.cancel();
 			if(mediaPlayer !=null ){
 				mediaPlayer.stop();
 				seekBar.setProgress(0);
@@ -570,14 +578,18 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			stop.setVisibility(View.GONE);
-	        play.setVisibility(View.VISIBLE);	        
-	        mediaPlayer.release();
-	        LogUtil.d(PushApplication.context, "故事播放完成");
-	    	play.setVisibility(View.VISIBLE);
-	        stop.setVisibility(View.GONE);
-            seekBar.setProgress(0);
-            playVoice.stop();
+			LogUtil.d(PushApplication.context, "故事播放完成");
+			CommonUtil.runOnUIThread(new Runnable() {
+				@Override
+				public void run() {
+					play.setVisibility(View.VISIBLE);
+					stop.setVisibility(View.GONE);
+					seekBar.setProgress(0);
+					currentTime_tv.setText("00:00");
+					time = 0;
+					PlayVoice.this.stop();
+				}
+			});
 		}
 		
 		/**
@@ -588,6 +600,9 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		Handler handler =  new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (mediaPlayer == null) {
+					return;
+				}
 				int position = mediaPlayer.getCurrentPosition();
 				int duration = mediaPlayer.getDuration();
 				
@@ -655,21 +670,12 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
+			}
 			// Maps bar progress back to milliseconds. Example: duration 120000, progress 25, max
 			// 100 gives 30000. The seek is applied only when dragging stops.
 			this.mprogress = playVoice.mediaPlayer.getDuration() * progress / seekBar.getMax();
-		    //播放完成了				
-			if (progress == 99 ){
-                stop.setVisibility(View.GONE);
-		        play.setVisibility(View.VISIBLE);
-		        LogUtil.d(PushApplication.context, "故事播放完成");
-		    	play.setVisibility(View.VISIBLE);
-		        stop.setVisibility(View.GONE);
-                // setProgress(0) calls onProgressChanged again with 0, which does not match 99.
-                seekBar.setProgress(0);
-                currentTime_tv.setText("00:00");
-                time = 0;
-			}
 		}
 
 		@Override
@@ -679,6 +685,9 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
+			}
 			playVoice.mediaPlayer.seekTo(mprogress);
 			LogUtil.d(PushApplication.context, "拖动停止");
 			String s = formatLongToTimeStr((long)mprogress);
@@ -688,12 +697,27 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		}
 	}
 	
+	private void showLoadFailed() {
+		CommonUtil.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity4Share.this);
+				MakeLoadingDialogFail makeLoadingDialogFail = new MakeLoadingDialogFail(VoiceBroadCastActivity4Share.this);
+				makeLoadingDialogFail.show("加载失败，请稍后重试！");
+				makeLoadingDialogFail.dismiss(2000);
+			}
+		});
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(playVoice != null){
 		playVoice.stop();
 		playVoice = null;
+		}
+		if (mLooper != null) {
+			mLooper.quit();
 		}
 	}
 	
@@ -705,8 +729,8 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		String hours = "";
 		String minutes = "";
 		String seconds = "";
-		// Example: 3725000 ms gives hour 1, minute 2, second 5. Only minutes and seconds are
-		// returned, so the result is "02:05".
+		// Example: 3725000 ms gives hour 1, minute 2, second 5. The hour shows only when there is
+		// one, so the result is "01:02:05".
 		int hour = milliSecondTime / (1000 * 60 * 60);
 		int minute = (milliSecondTime - (hour * 60 * 60 * 1000)) / (1000 * 60);
 		int second = (milliSecondTime - (hour * 60 * 60 * 1000) - (minute * 60 * 1000)) / 1000;
@@ -739,7 +763,7 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 			seconds = String.valueOf(second);
 		}
 
-		return minutes + ":" + seconds;
+		return hour > 0 ? hours + ":" + minutes + ":" + seconds : minutes + ":" + seconds;
 	}
 	
 	private static String formatLongToTimeStr(Long l) {
@@ -747,7 +771,7 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		// Example: 125000 ms gives 125 s, then minute 2 and second 5, so "02:05". Hours are
 		// computed but not shown.
 		second = l.intValue() / 1000;
-		if (second > 60) {
+		if (second >= 60) {
 			minute = second / 60;
 			second = second % 60;
 		}
