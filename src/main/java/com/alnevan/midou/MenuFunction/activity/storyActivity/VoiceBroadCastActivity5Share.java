@@ -62,6 +62,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 	private Intent intent;
 	private PlayVoice playVoice;
 	private SeekBar skbProgress;//播放进度条
+	private volatile Looper playLooper;
 	/**
 	 * Seconds shown in currentTime_tv, advanced by the progress timer.
 	 */
@@ -74,7 +75,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.voice_broad_cast_layout);
-		// Dismissed by the progress timer once audio is actually playing.
+		// Dismissed by the progress timer once audio is actually playing, or when loading fails.
 		MakeLoadingDialog.ShowDialog(this, "正在加载，请稍等...");
 		init();
 		intent = getIntent();
@@ -119,6 +120,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 				if(looper == null){
 					Looper.prepare();
 				}			
+			playLooper = Looper.myLooper();
 			currentTime_tv=(TextView)findViewById(R.id.currentTime_tv);
 			skbProgress=(SeekBar)findViewById(R.id.skbProgress);
 			playVoice=new PlayVoice(skbProgress);
@@ -267,7 +269,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 						m.show("您当前没有绑定咪豆设备！");
 						m.dismiss(2000);
 					}else
-					if (deviceList.length() == 1) {
+					if (deviceList.length() == 1 && mList.size() == 1) {
 						MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity5Share.this, "正在下载故事...");
 						CloudActivity.DeviceBean deviceBean3 = mList.get(0);
 						String deviceId = deviceBean3.getId();
@@ -279,7 +281,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 						params.put("type", 2);
 						params.put("deviceId", deviceId);
 						new DownLoadInterface().sendHttpUtilsPost(PushApplication.context,URLData.STORY_DOWNLOAD_MIDOU, params);
-					} else if (deviceList.length() > 1) {
+					} else if (deviceList.length() >= 1) {
 						if (mList2.size() > 0) {
 							// Dialog items come from mList2 and which indexes mList1. Both lists
 							// were appended in the same step, so their positions match.
@@ -370,6 +372,9 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 			playVoice.stop();
 			playVoice = null;
 		}
+		if (playLooper != null) {
+			playLooper.quit();
+		}
 	}
 	/**
 	 * Wraps one MediaPlayer plus the Timer and Handler that drive the seek bar; a released
@@ -384,7 +389,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 		public void run() {
 			// Runs on the Timer thread once a second. It skips ticks while the player is paused or
 			// the user is holding the seek bar, so a drag is not overwritten.
-			if (mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {
+			if (isTicking()) {
 				handler.sendEmptyMessage(0);
 				LogUtil.d(PushApplication.context,"进度条改变了");
 				// The loading dialog shown in onCreate is dismissed on the first tick that finds
@@ -394,7 +399,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 				}
 				first = 1;
 				// time counts playing seconds itself and is not read from the player. Releasing a
-				// drag and the progress-99 reset set it back. For example, 65 ticks show "01:05".
+				// drag and the end of the story set it back. For example, 65 ticks show "01:05".
 				time++;
 				final String s = formatLongToTimeStr(time*1000L);
 				CommonUtil.runOnUIThread(new Runnable() {
@@ -420,6 +425,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnCompletionListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -453,23 +459,30 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity5Share.this);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity5Share.this);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity5Share.this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			MakeLoadingDialog.dismisDialog(VoiceBroadCastActivity5Share.this);
 		}
 	}
 	public void pause() {
 		mediaPlayer.pause();// 暂停
 	}
+	private synchronized boolean isTicking() {
+		return mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed();
+	}
 	/**
 	 * The null check makes repeat calls harmless. After this the player cannot be reused, and the
 	 * play button builds a new PlayVoice.
 	 */
-	public void stop() {
-
+	public synchronized void stop() {
+			mTimer.cancel();
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				seekBar.setProgress(0);
@@ -487,19 +500,26 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 	// 播放完毕后的动作
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		stop.setVisibility(View.GONE);
-		play.setVisibility(View.VISIBLE);
-		mediaPlayer.release();
 		LogUtil.d(PushApplication.context,"故事播放完成");
-		stop.setVisibility(View.GONE);
-		play.setVisibility(View.VISIBLE);
-		seekBar.setProgress(0);
-		playVoice.stop();
+		CommonUtil.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				stop.setVisibility(View.GONE);
+				play.setVisibility(View.VISIBLE);
+				seekBar.setProgress(0);
+				currentTime_tv.setText("00:00");
+				time=0;
+				PlayVoice.this.stop();
+			}
+		});
 	}
 	// 刷新进度条
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null) {
+				return;
+			}
 			int position = mediaPlayer.getCurrentPosition(); // 获得歌曲的播放位置
 			int duration = mediaPlayer.getDuration(); // 获得歌曲的总播放时间
 			if (duration > 0) {
@@ -527,26 +547,19 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 				boolean fromUser) {
 			// Inverse of the handler's mapping: duration 120000 ms, progress 25 and max 100 give
 			// 30000 ms. The value is stored here and only applied by seekTo when the touch ends.
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
+			}
 			mprogress = playVoice.mediaPlayer.getDuration() * progress
 					/ seekBar.getMax();
-			// Progress 99 is treated as the end of the story, so buttons, bar, label and the
-			// seconds counter all reset. setProgress(0) calls back into this method with 0, which
-			// only recomputes mprogress.
-			if (progress == 99) {
-				stop.setVisibility(View.GONE);
-				play.setVisibility(View.VISIBLE);
-				LogUtil.d(PushApplication.context,"故事播放完成");
-				stop.setVisibility(View.GONE);
-				play.setVisibility(View.VISIBLE);
-				seekBar.setProgress(0);
-				currentTime_tv.setText("00:00");
-				time=0;
-			}
 		}
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			LogUtil.d(PushApplication.context,"开始拖动");
 		}
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (playVoice == null || playVoice.mediaPlayer == null) {
+				return;
+			}
 			playVoice.mediaPlayer.seekTo(mprogress);
 			LogUtil.d(PushApplication.context,"拖动停止");
 			String s =formatLongToTimeStr((long)mprogress);
@@ -556,8 +569,8 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 		}
 	}
 	/**
-	 * Returns minutes and seconds only, and the hour is left out of the text. For example, 125000
-	 * ms gives "02:05", and 3725000 ms gives hour 1 and also "02:05".
+	 * Returns minutes and seconds, with the hour ahead when there is one. For example, 125000
+	 * ms gives "02:05", and 3725000 ms gives "01:02:05".
 	 */
 	private String calculatTime(int milliSecondTime) {
 		int minute = 0;
@@ -580,7 +593,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 				.valueOf(minute);
 		String strSecond = second < 10 ? "0" + String.valueOf(second) : String
 				.valueOf(second);
-		String strTime = strMinute + ":" + strSecond;
+		String strTime = hour > 0 ? strHour + ":" + strMinute + ":" + strSecond : strMinute + ":" + strSecond;
 		return strTime;
 	}
 	 class DownLoadInterface extends HttpManager2 {
@@ -712,7 +725,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
         // off past 60 minutes are not shown.
         second = l.intValue() / 1000;  
         
-        if (second > 60) {  
+        if (second >= 60) {  
             minute = second / 60;         //取整  
             second = second % 60;         //取余  
         }  
