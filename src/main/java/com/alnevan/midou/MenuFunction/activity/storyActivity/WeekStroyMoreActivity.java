@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.midou.R;
 import com.alnevan.midou.Custom.Common.CommonUtil;
@@ -45,7 +46,7 @@ public class WeekStroyMoreActivity extends Activity {
 	private List<WeakBean> mMoreList;
 	/**
 	 * The static handlers EveryStory and SearchStoryInfo have no outer instance, so they start the
-	 * player from this reference. onCreate sets it.
+	 * player from this reference. onCreate sets it and onDestroy clears it.
 	 */
 	public static Activity weekMoreActivity;
 
@@ -104,6 +105,14 @@ public class WeekStroyMoreActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (weekMoreActivity == this) {
+			weekMoreActivity = null;
+		}
+	}
+
 	public class WeekMore extends HttpManager2 {
 		@Override
 		public void handlerUrlFailse(Context context) {
@@ -127,14 +136,13 @@ public class WeekStroyMoreActivity extends Activity {
 						
 						
 						int id = jsonObject.getInt("id");
-						// Entries with id 0 are dropped. isShow follows the raw array index i, not
-						// the list position. If raw entry 1 is dropped, list positions 0 and 1
-						// hold raw 0 and 2 with medals, and raw 3 lands at position 2 without one.
+						// Entries with id 0 are dropped. isShow follows the list position, so the
+						// first three kept entries get medals.
 						if (id != 0) {
 							weakBean.setId(jsonObject.getInt("id"));
 							weakBean.setType(jsonObject.getInt("type"));
 							weakBean.setName(jsonObject.getString("name"));
-							if (i == 0 || i == 1 || i == 2) {
+							if (mMoreList.size() < 3) {
 								weakBean.setIsShow(true);
 							} else {
 								weakBean.setIsShow(false);
@@ -170,7 +178,8 @@ public class WeekStroyMoreActivity extends Activity {
 			} catch (Exception e) {
 				// A missing field stops the parse. Rows added before it stay in mMoreList, but no
 				// adapter is set.
-				e.getStackTrace();
+				LogUtil.d(PushApplication.context, "周排行更多解析失败：" + e);
+				Toast.makeText(WeekStroyMoreActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -214,9 +223,8 @@ public class WeekStroyMoreActivity extends Activity {
 			// The rank is 1-based: position 0 shows "1".
 			holder.text.setText(i + 1 + "");
 
-			// isShow is true only for raw indices 0–2, and a list position never exceeds its raw
-			// index. So a row with isShow true is always at position 0–2, and each row takes
-			// exactly one styling branch.
+			// isShow is true only for list positions 0–2, so each row takes exactly one styling
+			// branch.
 			boolean isTrue = mMoreList.get(i).isShow;
 			if (i == 0 && isTrue) {
 				holder.name.setTextColor(getResources().getColor(R.color.story_name_1));
@@ -312,7 +320,8 @@ public class WeekStroyMoreActivity extends Activity {
 					ActivityUtils.finishAllActivity();
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				LogUtil.d(PushApplication.context, "每日故事详情解析失败：" + e);
+				Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -383,7 +392,8 @@ public class WeekStroyMoreActivity extends Activity {
 					ActivityUtils.finishAllActivity();
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				LogUtil.d(PushApplication.context, "故事详情解析失败：" + e);
+				Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
