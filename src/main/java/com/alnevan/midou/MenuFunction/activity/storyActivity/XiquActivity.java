@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.midou.R;
 import com.alnevan.midou.Custom.Common.CommonUtil;
@@ -119,7 +120,8 @@ public class XiquActivity extends Activity {
 					ActivityUtils.finishAllActivity();
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				LogUtil.d(PushApplication.context, "戏曲更多解析失败：" + e);
+				Toast.makeText(XiquActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
