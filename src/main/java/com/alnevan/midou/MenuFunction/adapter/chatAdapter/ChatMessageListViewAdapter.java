@@ -212,7 +212,7 @@ public class ChatMessageListViewAdapter extends BaseAdapter{
                 });
 
 
-                return false;
+                return true;
             }
         });
 
@@ -331,10 +331,14 @@ public class ChatMessageListViewAdapter extends BaseAdapter{
     class AcceptFriendAdd extends HttpManager2 {
         private int mPosition;
         private String nickName;
+        private String userId1 = ChatMessageListViewAdapter.this.userId1;
+        private String avatar = ChatMessageListViewAdapter.this.avatar;
+        private MidouData mItem;
 
         public AcceptFriendAdd(String mNinkName, int position) {
             nickName = mNinkName;
             mPosition = position;
+            mItem = mList.get(position);
         }
 
         @Override
@@ -353,9 +357,9 @@ public class ChatMessageListViewAdapter extends BaseAdapter{
                     PushApplication application = PushApplication.getInstance();
                     application.getDBMethod();
                     System.currentTimeMillis();
-                    int i = DataSupport.deleteAll(Category.class, "messageType=? and userId=?","41","" + userId1);
+                    int i = DataSupport.deleteAll(Category.class, "ownId = ? and messageType=? and userId=?", SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null), "41","" + userId1);
                     LogUtil.d(PushApplication.context,"删除了" + i + "条数据");
-                    mList.remove(mPosition);
+                    mList.remove(mItem);
                     Category category = new Category();
                     category.setHeadImageUrl(avatar);//头像
                     category.setUserName(nickName);
