@@ -110,8 +110,7 @@ public class AddFriendAdapter extends BaseAdapter {
         } else {
             holder.move_rl.setVisibility(View.GONE);
         }
-        // Only positions 0 to 8 get an icon background here; for later positions the recycled view
-        // keeps whatever background it already had.
+        // Only positions 0 to 8 get an icon background here; later positions have it cleared.
         if (position == 0) {
             holder.iv_icon.setBackgroundResource(R.drawable.listener_one);
         } else if (position == 1) {
@@ -130,6 +129,8 @@ public class AddFriendAdapter extends BaseAdapter {
             holder.iv_icon.setBackgroundResource(R.drawable.listener_eight);
         } else if (position == 8) {
             holder.iv_icon.setBackgroundResource(R.drawable.listener_nine);
+        } else {
+            holder.iv_icon.setBackgroundResource(0);
         }
         String string = mList.get(pos).itemTitle;
         holder.tv_names.setText(string);
