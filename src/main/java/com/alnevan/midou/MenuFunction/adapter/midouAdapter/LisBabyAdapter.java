@@ -85,8 +85,8 @@ public class LisBabyAdapter extends BaseAdapter {
 	 */
 	int current = 0;
 	/**
-	 * This is the cache file name of the voice item handled last. The download callback reads this
-	 * field again after playVOice has returned.
+	 * This is the cache file name of the voice item handled last. The download callback uses its
+	 * own copy of the path taken when the download starts.
 	 */
 	private String fileName1;
 	/**
@@ -161,6 +161,8 @@ public class LisBabyAdapter extends BaseAdapter {
 				fillAudioMessageHolder((AudioMessageHolder) holder, convertView);
 				break;
 			default:
+				convertView = mInflater.inflate(R.layout.zf_chat_other_text_message_item, parent, false);
+				convertView.setTag(holder);
 				break;
 			}
 		} else {
@@ -470,8 +472,11 @@ public class LisBabyAdapter extends BaseAdapter {
 				// 显示自己头像图片和名字
 				holder.name.setText(SharedPreUtil.getString(PushApplication.context, CommonUtil.NICKNAME, null));
 				// Own images come from the cache and are wrapped in the bubble background. If the
-				// result is null, the image view keeps what it showed.
+				// result is null, the image view is cleared.
 				bmp = BubbleImageHelper.getInstance(mContext).getBubbleImageBitmap(bmp, R.drawable.zf_mine_image_default_bk);
+				if (bmp == null) {
+					holder.ivphoto.setImageDrawable(null);
+				}
 				String head = SharedPreUtil.getString(PushApplication.context, CommonUtil.AVATAR, null);
 				ImageLoader.getInstance().displayImage(head, holder.head, ImageLoaderOptions.fadein_options);
 			}
@@ -574,6 +579,7 @@ public class LisBabyAdapter extends BaseAdapter {
 					// An existing file is played as is; only a missing one is downloaded first.
 					if (!new File(dataPath + fileName1).exists()) {
 						// 下载后把每个字节减一再写回文件
+						final String savePath = dataPath + fileName1;
 						RequestParams params = new RequestParams(mItem.getMessage());
 						params.setSaveFilePath(dataPath + fileName1);
 						x.http().post(params, new Callback.ProgressCallback<File>() {
@@ -582,7 +588,12 @@ public class LisBabyAdapter extends BaseAdapter {
 								try {
 									FileInputStream in = new FileInputStream(result);
 
-									byte[] bytes = toByteArray(in);
+									byte[] bytes;
+									try {
+										bytes = toByteArray(in);
+									} finally {
+										in.close();
+									}
 									for (int i = 0; i < bytes.length; i++) {
 										// Each byte is shifted down by one with wrap-around, so
 										// 0x41 becomes 0x40 and 0x00 becomes 0xFF.
@@ -591,11 +602,11 @@ public class LisBabyAdapter extends BaseAdapter {
 									// The shifted bytes overwrite the downloaded file at the same
 									// path, so a later tap finds the file present and plays it
 									// without shifting again.
-									createFile(dataPath + fileName1, bytes);
+									createFile(savePath, bytes);
 									// Flag 1 marks this item as playing, so getView redraws it
 									// with the animated speaker after the row is recycled.
 									mItem.setIsPlayingDrawbale(1);
-									mSoundUtil.playRecorder(mContext, dataPath + fileName1);
+									mSoundUtil.playRecorder(mContext, savePath);
 									if (from_id != myId) {
 										holder.auto_am_me.setImageResource(R.drawable.auto_an_other);
 										drawable = (AnimationDrawable) holder.auto_am_me.getDrawable();
@@ -661,9 +672,11 @@ public class LisBabyAdapter extends BaseAdapter {
 					if (current != postion) {// 当前正在播放的position和当前view的position不匹配，进行停止播放，开始播放当前的view
 						current = postion;
 						mSoundUtil.stopPlay();
-						// Cancelling keeps the previous countdown's onFinish from firing for the
-						// item that was stopped.
+						// The previous countdown is cancelled and its onFinish is run at once for
+						// the item that was stopped.
 						time.cancel();
+						time.onFinish();
+						mItem.setIsPlayingDrawbale(1);
 						time = new TimeCount(mItem, holder, (mItem.getVoiceTime() * 1000), 1000); // 创建一个新的time对象
 						time.start();
 
@@ -673,7 +686,11 @@ public class LisBabyAdapter extends BaseAdapter {
 						} else {
 							LogUtil.d(PushApplication.context, "文件不不存在----------------------");
 						}
-						holder.auto_am_me.setVisibility(View.GONE); // 隐藏动的喇叭
+						holder.auto_am_me.setImageResource(R.drawable.auto_an_other);
+						drawable = (AnimationDrawable) holder.auto_am_me.getDrawable();
+						drawable.start();
+						holder.auto_me.setVisibility(View.GONE); // 隐藏不动的喇叭
+						holder.auto_am_me.setVisibility(View.VISIBLE); // 显示动的喇叭
 
 					} else {
 						mSoundUtil.stopPlay();
@@ -688,9 +705,16 @@ public class LisBabyAdapter extends BaseAdapter {
 						current = postion;
 						mSoundUtil.stopPlay();
 						time.cancel();
+						time.onFinish();
+						mItem.setIsPlayingDrawbale(1);
 						time = new TimeCount(mItem, holder, (mItem.getVoiceTime() * 1000), 1000); // 创建一个新的time对象
 						time.start();
 						mSoundUtil.playRecorder(mContext, mItem.getMessage());
+						holder.auto_am_me.setImageResource(R.drawable.auto_an_me);
+						drawable = (AnimationDrawable) holder.auto_am_me.getDrawable();
+						drawable.start();
+						holder.auto_me.setVisibility(View.GONE); // 隐藏不动的喇叭
+						holder.auto_am_me.setVisibility(View.VISIBLE); // 显示动的喇叭
 					} else {
 						mSoundUtil.stopPlay();
 						time.cancel();
