@@ -3,6 +3,7 @@ package com.alnevan.midou.MenuFunction.adapter.midouAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -113,6 +114,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
             holder.item_relative = (RelativeLayout) convertView.findViewById(R.id.item_relative);
             holder.iv_ll = (LinearLayout) convertView.findViewById(R.id.iv_ll);
             holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+            holder.tv_position_colors = holder.tv_position.getTextColors();
             //第二个弹框
             holder.hide_relative2 = (LinearLayout) convertView.findViewById(R.id.hide_relative2);
             holder.add_play = (RelativeLayout) convertView.findViewById(R.id.add_play);
@@ -141,6 +143,8 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
 
         if (position == 0){
             holder.view.setVisibility(View.GONE);
+        } else {
+            holder.view.setVisibility(View.VISIBLE);
         }
 
         final ShowList chapterified = list.get(position);
@@ -155,6 +159,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
         }else {
                 ImageLoader.getInstance().displayImage("" + list.get(position).getCover(), holder.avator, ImageLoaderOptions.fadein_options4);
                 holder.hint.setVisibility(View.GONE);
+                holder.start_image.setVisibility(View.VISIBLE);
                 holder.content_txt.setTextColor(PushApplication.context.getResources().getColor(R.color.black));
           }
         final ViewHolder finalHolder1 = holder;
@@ -184,6 +189,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
                             selectedPosition = -1;
                         } else {
                             isOn = true;
+                            finalHolder1.hide_relative.setVisibility(View.VISIBLE);
                             AnimTools.anim(finalHolder1.hide_relative, 0, 150, 280);
                         }
                     }
@@ -195,6 +201,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
                         notifyDataSetChanged();
                     }else {
                         isOn = true;
+                        finalHolder1.hide_relative.setVisibility(View.VISIBLE);
                         AnimTools.anim(finalHolder1.hide_relative, 0, 150, 280);
                         selectedPosition = position;
                         notifyDataSetChanged();
@@ -207,10 +214,11 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
         holder.move_rl.setVisibility(View.GONE);
         holder.oval_iconfont.setVisibility(View.GONE);
         holder.oval_btn_image.setVisibility(View.VISIBLE);
+       holder.tv_position.setText("" + (position + 1));
        if (hint==true){
            holder.tv_position.setTextColor(0xFFFCF2);
        }else {
-           holder.tv_position.setText("" + (position + 1));
+           holder.tv_position.setTextColor(holder.tv_position_colors);
        }
         // For the selected row only hide_relative2 is set here; hide_relative is left as the click
         // animation set it.
@@ -476,6 +484,7 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
         LinearLayout hide_relative, iv_ll, hide_relative2;
         RelativeLayout dele_relative, no_play, listen;
         TextView tv_position;
+        ColorStateList tv_position_colors;
         RelativeLayout item_relative, add_play, cloud_relative2,hint;
         ImageView start_image;
 
