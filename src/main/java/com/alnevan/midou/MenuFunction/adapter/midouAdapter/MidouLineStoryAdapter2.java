@@ -112,6 +112,8 @@ public class MidouLineStoryAdapter2 extends MyBaseAdapter<ShowList>{
 		if(position==0){
 //-----------------------------------------第一条设置布局不可见------------------------------------------
 			viewHolder.view.setVisibility(View.GONE);
+		}else{
+			viewHolder.view.setVisibility(View.VISIBLE);
 		}
 		ShowList show = list.get(position);
 		boolean isHint = show.isHint();
@@ -126,6 +128,7 @@ public class MidouLineStoryAdapter2 extends MyBaseAdapter<ShowList>{
 		}else{
 			ImageLoader.getInstance().displayImage(""+list.get(position).getCover(), viewHolder.avator, ImageLoaderOptions.fadein_options4 );
 			viewHolder.hint.setVisibility(View.GONE);
+			viewHolder.start_image.setVisibility(View.VISIBLE);
 			viewHolder.content_txt.setTextColor(PushApplication.context.getResources().getColor(R.color.black));
 		}
 
