@@ -155,8 +155,8 @@ public class NewFriendsListViewAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Keeps the position from bind time and removes the row at that index once the accept call
-	 * succeeds.
+	 * Keeps the position from bind time and removes the accepted item by object once the accept
+	 * call succeeds.
 	 */
 	class AcceptFriendAdd extends HttpManager2{
 		private int mPosition;
@@ -216,7 +216,7 @@ public class NewFriendsListViewAdapter extends BaseAdapter{
 		    		category.saveThrows();
 					// The row is removed only after every database step has succeeded. If an
 					// earlier step throws, the row stays.
-					mList.remove(mPosition);
+					mList.remove(mDatadata);
 					notifyDataSetChanged();
 				}else if (code.equals("401")) {
 					// A 401 clears the stored user id and token and sets "nologin" to "24". The
