@@ -196,8 +196,10 @@ public class CollStoryListAdapter extends BaseAdapter {
         if (isShow) {
             holder.oval_iconfont.setVisibility(View.VISIBLE);
             holder.oval_btn_image.setVisibility(View.GONE);
-            i = -1;
-            notifyDataSetChanged();
+            if (i != -1) {
+                i = -1;
+                notifyDataSetChanged();
+            }
             holder.oval_iconfont.setChecked(isSelect);
             // 给隐藏布局重新设置高度
             ViewGroup.LayoutParams params = holder.hide_relative.getLayoutParams();
@@ -413,10 +415,12 @@ public class CollStoryListAdapter extends BaseAdapter {
                 ids.put(mLists.get(position).getId() + "", mLists.get(position).getId());
                 maps.put("ids", ids);
                 DeleSaveStory story = new DeleSaveStory(hide_relative);
+                story.mRemoved = mLists.get(position);
+                story.mRemovedPos = position;
                 story.sendHttpUtilsPost(PushApplication.context, URLData.DELETE_SAVE_STROY, maps);
                 // The row is removed locally right after the request is sent, before any reply.
                 // The ids map was already built, so the request still carries the removed item's
-                // id. A failed reply does not restore the row.
+                // id. A failed reply puts the row back.
                 mLists.remove(mLists.get(position));
                 notifyDataSetChanged();
                 mMDlg.cancel();
@@ -430,9 +434,18 @@ public class CollStoryListAdapter extends BaseAdapter {
      */
     class DeleSaveStory extends HttpManager2 {
         private LinearLayout mRelativeLayout;
+        private StoryTitleData mRemoved;
+        private int mRemovedPos;
 
         private DeleSaveStory(LinearLayout linearLayout) {
             mRelativeLayout = linearLayout;
+        }
+
+        private void restore() {
+            if (mRemoved != null) {
+                mLists.add(Math.min(mRemovedPos, mLists.size()), mRemoved);
+                notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -454,6 +467,7 @@ public class CollStoryListAdapter extends BaseAdapter {
                     params.height = 0;
                     mRelativeLayout.setLayoutParams(params);
                 } else {
+                    restore();
                     MakeLoadingDialogFail mDownloadDialog = new MakeLoadingDialogFail(mActivity);
                     mDownloadDialog.show(jsonObject.getString("msg"));
                     mDownloadDialog.dismiss(2000);
@@ -466,6 +480,7 @@ public class CollStoryListAdapter extends BaseAdapter {
         @Override
         public void handlerUrlFailse(Context context) {
             MakeLoadingDialog.dismisDialog(context);
+            restore();
         }
     }
 
