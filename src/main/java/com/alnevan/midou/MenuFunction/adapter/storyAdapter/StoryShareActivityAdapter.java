@@ -186,13 +186,15 @@ public class StoryShareActivityAdapter extends BaseAdapter {
         String mTime = mLists.get(position).create_time;
 
         // create_time must parse as an int, for example "1500000000". Any other text throws
-        // NumberFormatException. When it is null, create_time is not updated for this row.
+        // NumberFormatException. When it is null, create_time is cleared for this row.
         if (mTime != null) {
             int i = Integer.valueOf(mTime);
             String chatTime = TimeUtil.getChatTime(i);
             // The returned value is not used; only chatTime is shown.
             TimeUtil.getStandardDate(mTime);
             viewHolder.create_time.setText(chatTime);
+        } else {
+            viewHolder.create_time.setText("");
         }
 
 
@@ -464,14 +466,16 @@ public class StoryShareActivityAdapter extends BaseAdapter {
     }
 
     /**
-     * Handles the delete reply. mPosition is fixed when the request is made, so the row removed is
-     * whatever sits at that index when the reply arrives.
+     * Handles the delete reply. The row's data object is fixed when the request is made, so the
+     * row removed is that object wherever it sits when the reply arrives.
      */
     class DeleteStoryInterface extends HttpManager2 {
         private int mPosition;
+        private StoryShareData mData;
 
         private DeleteStoryInterface(int position) {
             mPosition = position;
+            mData = mLists.get(position);
         }
 
         @Override
@@ -487,9 +491,9 @@ public class StoryShareActivityAdapter extends BaseAdapter {
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
                     ToastUtil.showToast(PushApplication.context, "删除成功");
-                    // remove(int) drops by index. notifyDataSetChanged then rebinds the rows, so
-                    // listeners capture the shifted positions.
-                    mLists.remove(mPosition);
+                    // remove(Object) drops the captured row. notifyDataSetChanged then rebinds the
+                    // rows, so listeners capture the shifted positions.
+                    mLists.remove(mData);
                     notifyDataSetChanged();
                 } else if (code == 401) {
                     SharedPreUtil.putString(PushApplication.context, "nologin", "24");
@@ -511,7 +515,7 @@ public class StoryShareActivityAdapter extends BaseAdapter {
                     dialogFail.dismiss(2000);
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }
