@@ -162,8 +162,10 @@ public class StoryTitleAdapter extends BaseAdapter {
 		if(isShow==true){
 			holder.oval_iconfont.setVisibility(View.VISIBLE);
 			holder.oval_btn_image.setVisibility(View.GONE);
-			i=-1;
-			notifyDataSetChanged();
+			if(i!=-1){
+				i=-1;
+				notifyDataSetChanged();
+			}
 			holder.oval_iconfont.setChecked(isSelect);
 		}else{
 			holder.oval_iconfont.setVisibility(View.GONE);
@@ -223,17 +225,16 @@ public class StoryTitleAdapter extends BaseAdapter {
 						dialog.dismiss(2000);
 					}else if (deviceList.length() > 1) {
 						if (list1.size()>0) {
-							// Builds the arrays from List.toString. ["a", "b"] becomes "[a, b]",
-							// then "a, b", then {"a", " b"}. The id array is built the same way,
-							// so a chosen index maps back to its id.
+							// Builds the arrays straight from the parallel lists, so a chosen
+							// index maps back to its id.
 							String s2 = list1.toString();// 设备名称
 							String s3 = s2.replace("[", "");
 							String s4 = s3.replace("]", "");
-							final String[] Choose1 = s4.split(",");
+							final String[] Choose1 = list1.toArray(new String[0]);
 							String s = list.toString();// 设备ID
 							String s5 =s.replace("[", "");
 							String s6 = s5.replace("]", "");
-							final String[] Choose = s6.split(",");
+							final String[] Choose = list.toArray(new String[0]);
 							LogUtil.d(PushApplication.context, "设备-------------："+ Choose1[0]);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									context,AlertDialog.THEME_HOLO_LIGHT);
@@ -241,7 +242,7 @@ public class StoryTitleAdapter extends BaseAdapter {
 							builder.setItems(Choose1, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// List.toString() 以 ", " 分隔，去掉多余空格
+									// 去掉多余空格
 									String s = Choose[which].trim();
 									DownMidou(mLists.get(position).getId(),s);
 								}
