@@ -84,6 +84,8 @@ public class StroyActivityAdapter extends BaseAdapter {
 		if (holder.story_image.getTag() != null && holder.story_image.getTag().equals(cover)) {
 			ImageLoader.getInstance().displayImage(mLists.get(position).cover, holder.story_image,
 					round_options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.story_image);
 		}
 		// Numbering is 1-based: position 0 shows "1".
 		holder.num_txt.setText(position+1+"");
