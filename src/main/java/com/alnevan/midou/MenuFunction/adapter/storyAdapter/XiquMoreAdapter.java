@@ -45,8 +45,8 @@ public class XiquMoreAdapter extends BaseAdapter {
     List<WeakBean> mLists = new ArrayList<WeakBean>();
     Context context;
     /**
-     * Group key of the row bound just before. Row 0 sets it, and every other row compares against
-     * it, so number headers depend on rows being bound in order from the top.
+     * Group key of the row bound just before. Each row compares its key with the previous item in
+     * the list, so number headers do not depend on the order rows are bound in.
      */
     public String num;
     /**
@@ -114,6 +114,7 @@ public class XiquMoreAdapter extends BaseAdapter {
             viewHolder.collection_relative = convertView.findViewById(R.id.collection_relative);
             //影藏的布局的线
             viewHolder.view2 = convertView.findViewById(R.id.view2);
+            viewHolder.view2Margins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) viewHolder.view2.getLayoutParams());
             //跳转播放页面的点击滑动
             viewHolder.story_fragment_relative = convertView.findViewById(R.id.story_fragment_relative);
 
@@ -126,6 +127,8 @@ public class XiquMoreAdapter extends BaseAdapter {
         LogUtil.d(PushApplication.context, "cover--------" + cover);
         // The cover goes through the shared loader with memory and disk caching.
         ImageLoader.getInstance().displayImage(mLists.get(position).cover, viewHolder.avatar_image, round_options);
+        ViewGroup.MarginLayoutParams view2Param = (ViewGroup.MarginLayoutParams) viewHolder.view2.getLayoutParams();
+        view2Param.setMargins(viewHolder.view2Margins.leftMargin, viewHolder.view2Margins.topMargin, viewHolder.view2Margins.rightMargin, viewHolder.view2Margins.bottomMargin);
         //循环比较前后两个数字是否相等
         if (position < mLists.size() - 1) {
             String first = mLists.get(position).first;
@@ -150,7 +153,7 @@ public class XiquMoreAdapter extends BaseAdapter {
             viewHolder.line_image.setVisibility(View.VISIBLE);
             viewHolder.num_txt.setText(mLists.get(position).first);
         } else {
-            if ((num).equals(mLists.get(position).first)) {
+            if (mLists.get(position - 1).first.equals(mLists.get(position).first)) {
                 viewHolder.num_txt.setVisibility(View.GONE);
                 viewHolder.line_image.setVisibility(View.GONE);
             } else {
@@ -241,6 +244,7 @@ public class XiquMoreAdapter extends BaseAdapter {
         RelativeLayout collection_relative;
         //影藏的布局的线
         View view2;
+        ViewGroup.MarginLayoutParams view2Margins;
         //跳转播放页面的点击滑动
         RelativeLayout story_fragment_relative;
     }
