@@ -59,11 +59,9 @@ public class EnglishFragment extends BaseFragment {
     @Override
     protected void findViewsById(View view) {
         SharedPreferences sp = getActivity().getSharedPreferences("story_fragmentS", Context.MODE_PRIVATE);
-        // Falls back to "" when no id is stored. A refresh then requests SEARCHSTORYLIST with
-        // nothing appended.
+        // Falls back to "" when no id is stored. The requests below do not use it.
         id = sp.getString("id", "");
-        // The first load appends the fixed "2", while a refresh appends the stored id. The two
-        // requests differ whenever id is not "2".
+        // The first load and a refresh both append the fixed "2", so they request the same list.
         new StoryFragmentInterface().sendHttpUtilsGet(PushApplication.context, URLData.SEARCHSTORYLIST + "2", new HashMap<String, String>());
         english_story_list = (PullToRefreshListView) view.findViewById(R.id.english_story_list);
         english_story_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//下拉刷新
@@ -79,7 +77,7 @@ public class EnglishFragment extends BaseFragment {
                 english_story_list.getLoadingLayoutProxy(true, false).setPullLabel("下拉可以刷新");
                 english_story_list.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立即刷新");
                 refreshView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
-                new StoryFragmentInterface().sendHttpUtilsGet(PushApplication.context, URLData.SEARCHSTORYLIST + id, new HashMap<String, String>());
+                new StoryFragmentInterface().sendHttpUtilsGet(PushApplication.context, URLData.SEARCHSTORYLIST + "2", new HashMap<String, String>());
 
             }
 
@@ -102,8 +100,8 @@ public class EnglishFragment extends BaseFragment {
         public void handlerUrlFailse(Context context) {
             MakeLoadingDialog.dismisDialog(context);
 
-            // When no adapter exists yet, the pull indicator is not completed here.
-            if (english_story_list != null && adapter != null) {
+            // The pull indicator is completed here even when no adapter exists yet.
+            if (english_story_list != null) {
                 english_story_list.postDelayed(new Runnable() {
                     @Override
                     public void run() {
