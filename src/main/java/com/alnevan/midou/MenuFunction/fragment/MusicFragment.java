@@ -76,6 +76,7 @@ public class MusicFragment extends BaseFragment {
 				music_story_list.getLoadingLayoutProxy(true, false).setPullLabel("下拉可以刷新");
 				music_story_list.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立即刷新");
 				refreshView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
+				id = getActivity().getSharedPreferences("story_fragmentT", Context.MODE_PRIVATE).getString("id", "");
 				new StoryFragmentInterface().sendHttpUtilsGet(PushApplication.context, URLData.SEARCHSTORYLIST+id, new HashMap<String, String>());
 			}
 		});
@@ -97,11 +98,13 @@ public class MusicFragment extends BaseFragment {
 		@Override
 		public void handlerUrlFailse(Context context) {
 			MakeLoadingDialog.dismisDialog(context);
-			if (music_story_list != null && adapter != null){
+			if (music_story_list != null){
 				music_story_list.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						if (adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 						music_story_list.onRefreshComplete();
 					}
 				}, 200);
@@ -115,13 +118,15 @@ public class MusicFragment extends BaseFragment {
 		public void handlerUrlSuccess(Context context, JSONObject obj) {
 			MakeLoadingDialog.dismisDialog(context);LogUtil.d(PushApplication.context, "音乐Fragment的接口返回：" + obj);
 			// The runnable reads the adapter field when it fires, so it notifies whichever adapter
-			// the parsing below has installed. On the first load no adapter exists yet, so this
-			// step and onRefreshComplete are skipped.
-			if (music_story_list != null && adapter != null){
+			// the parsing below has installed. If no adapter has been installed by then, only
+			// onRefreshComplete runs.
+			if (music_story_list != null){
 				music_story_list.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						if (adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 						music_story_list.onRefreshComplete();
 					}
 				}, 200);
