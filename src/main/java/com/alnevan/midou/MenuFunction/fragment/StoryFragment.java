@@ -93,11 +93,13 @@ public class StoryFragment extends BaseFragment {
 		@Override
 		public void handlerUrlFailse(Context context) {
 			MakeLoadingDialog.dismisDialog(context);
-			if (search_story_list != null && adapter != null){
+			if (search_story_list != null){
 				search_story_list.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						if (adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 						search_story_list.onRefreshComplete();
 					}
 				}, 200);
@@ -111,10 +113,9 @@ public class StoryFragment extends BaseFragment {
 		public void handlerUrlSuccess(Context context, JSONObject obj) {
 			MakeLoadingDialog.dismisDialog(getActivity());
 			LogUtil.d(PushApplication.context, "storyFragment的接口返回：" + obj);
-			if (search_story_list != null && adapter != null){
-				// On the first load no adapter exists yet, so this delayed update and
-				// onRefreshComplete are skipped. When it runs, it uses the adapter field as it is
-				// at that moment.
+			if (search_story_list != null){
+				// On the first load no adapter exists yet, so the delayed update only completes
+				// the refresh. When it runs, it uses the adapter field as it is at that moment.
 				search_story_list.postDelayed(new Runnable() {
 					@Override
 					public void run() {
