@@ -86,7 +86,8 @@ public abstract class HttpManager {
 			v = value + v;
 		}
 		// 这里要去掉url前段url.getUrl()
-		String md5Font = appendUrl(mUrl)
+		String fullUrl = appendUrl(mUrl);
+		String md5Font = fullUrl
 				.replaceAll(URLData.URL, "");
 		LogUtil.d(PushApplication.context, md5Font + v);
 
@@ -96,7 +97,7 @@ public abstract class HttpManager {
 		String str = gson.toJson(map); // 这里处理传参
 		LogUtil.d(PushApplication.context, PushApplication.context
 				+ "get请求携带的的参数：" + str);
-		String newUrl = appendUrl(mUrl) + "&secret=" + md5;
+		String newUrl = fullUrl + "&secret=" + md5;
 		RequestParams params = getDefaultParam(newUrl);
 		params.setBodyContent(str);
 		params.setConnectTimeout(10000);
@@ -198,7 +199,8 @@ public abstract class HttpManager {
 			}
 		}
 		// 这里要去掉url前段url.getUrl()
-		String md5Font = appendUrl(mUrl)
+		String fullUrl = appendUrl(mUrl);
+		String md5Font = fullUrl
 				.replaceAll(URLData.URL, "");
 		LogUtil.d(PushApplication.context, md5Font + v);
 		String md5 = getMD5(md5Font + CommonUtil.KEY_VALUE + v);
@@ -206,7 +208,7 @@ public abstract class HttpManager {
 
 		String str = gson.toJson(map); // 这里处理传参
 		LogUtil.d(PushApplication.context, "post提交的参数：" + str);
-		String newUrl = appendUrl(mUrl) + "&secret=" + md5;
+		String newUrl = fullUrl + "&secret=" + md5;
 		RequestParams params = getDefaultParam(newUrl);
 		params.setConnectTimeout(10000);
 		params.setBodyContent(str);
@@ -309,7 +311,8 @@ public abstract class HttpManager {
 			}
 		}
 		// 这里要去掉url前段url.getUrl()
-		String md5Font = appendUrl(mUrl)
+		String fullUrl = appendUrl(mUrl);
+		String md5Font = fullUrl
 				.replaceAll(URLData.URL, "");
 		LogUtil.d(PushApplication.context, md5Font + v);
 
@@ -319,7 +322,7 @@ public abstract class HttpManager {
 
 		String str = gson.toJson(map); // 这里处理传参
 		LogUtil.d(PushApplication.context, "post提交的参数：" + str);
-		String newUrl = appendUrl(mUrl) + "&secret=" + md5;
+		String newUrl = fullUrl + "&secret=" + md5;
 		RequestParams params = getDefaultParam(newUrl);
 		params.setConnectTimeout(10000);
 		params.setBodyContent(str);
@@ -454,7 +457,8 @@ public abstract class HttpManager {
 			v = value + v;
 		}
 		// 这里要去掉url前段url.getUrl()
-		String md5Font = appendUrl2(url, mkey, mvalue).replaceAll(
+		String fullUrl = appendUrl2(url, mkey, mvalue);
+		String md5Font = fullUrl.replaceAll(
 				URLData.URL, "");
 		LogUtil.d(PushApplication.context, md5Font + v);
 
@@ -464,7 +468,7 @@ public abstract class HttpManager {
 		String str = gson.toJson(map); // 这里处理传参
 		LogUtil.d(PushApplication.context, PushApplication.context
 				+ "get请求携带的的参数：" + str);
-		String newUrl = appendUrl2(url, mkey, mvalue) + "&secret=" + md5;
+		String newUrl = fullUrl + "&secret=" + md5;
 		RequestParams params = getDefaultParam(newUrl);
 		params.addHeader(mkey, mvalue);
 		params.addHeader(mkey2, mvalue2);
@@ -522,6 +526,7 @@ public abstract class HttpManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handlerUrlFailse(context);
 					}
 				} else {
 					handlerUrlFailse(context);
@@ -597,7 +602,8 @@ public abstract class HttpManager {
 			}
 		}
 		// 这里要去掉url前段url.getUrl()
-		String md5Font = appendUrl(mUrl)
+		String fullUrl = appendUrl(mUrl);
+		String md5Font = fullUrl
 				.replaceAll(URLData.URL, "");
 		LogUtil.d(PushApplication.context, md5Font + v);
 
@@ -607,7 +613,7 @@ public abstract class HttpManager {
 
 		String str = gson.toJson(map); // 这里处理传参
 		LogUtil.d(PushApplication.context, "post提交的参数：" + str);
-		String newUrl = appendUrl(mUrl) + "&secret=" + md5;
+		String newUrl = fullUrl + "&secret=" + md5;
 		RequestParams params = getDefaultParam(newUrl);
 		//长时间连接超时
 		params.setConnectTimeout(110000);
