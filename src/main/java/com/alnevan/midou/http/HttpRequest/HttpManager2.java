@@ -82,19 +82,20 @@ public abstract class HttpManager2 {
         userId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         String recursion = recursion(paramsMap).trim();
         LogUtil.d(PushApplication.context, "OKhttp  post   recursion--------:" + recursion);
-        String before_secert_okhttp = appendUrl(mUrl).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl(mUrl);
+        String before_secert_okhttp = fullUrl.replaceAll(URLData.URL, "");
         LogUtil.d(PushApplication.context,"okhttp  post :"+before_secert_okhttp + recursion);
         String sert = getMD5(before_secert_okhttp + CommonUtil.KEY_VALUE + recursion);
         String params = gson.toJson(paramsMap);
         LogUtil.d(PushApplication.context,"okhttp   post提交的参数：" +params);
-        String url = appendUrl(mUrl) + "&secret=" + sert;
+        String url = fullUrl + "&secret=" + sert;
 
         RequestBody body = RequestBody.create(JSON, params);  // jsonform参数
         // formbody参数
         FormBody.Builder fBuilder = new FormBody.Builder();
         if (paramsMap != null) {
             for (Map.Entry<String, Object> s : ((Map<String, Object>) paramsMap).entrySet()) {
-                fBuilder.add(s.getKey(), s.getValue().toString());
+                fBuilder.add(s.getKey(), String.valueOf(s.getValue()));
             }
         }
 
@@ -149,6 +150,12 @@ public abstract class HttpManager2 {
                     });
                 } catch (Exception e) {
                     e.getStackTrace();
+                    CommonUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handlerUrlFailse(context);
+                        }
+                    });
                 }
             }
         });
@@ -164,7 +171,8 @@ public abstract class HttpManager2 {
     public void sendHttpUtilsPost(final Context context, String url, Map paramsMap) {
         String recursion = recursion(paramsMap).trim();
         LogUtil.d(PushApplication.context, "recursion--------:" + recursion);
-        String before_secert = appendUrl(url).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl(url);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
 
 
         LogUtil.d(PushApplication.context, before_secert + recursion);
@@ -174,7 +182,7 @@ public abstract class HttpManager2 {
         String params = gson.toJson(paramsMap);
         LogUtil.d(PushApplication.context, "post提交的参数：" + params);
         //添加secret  md5 一个
-        url = appendUrl(url) + "&secret=" + sert;
+        url = fullUrl + "&secret=" + sert;
         final RequestParams params1 = getDefaultParam(url);
 
         params1.setBodyContent(params);
@@ -305,14 +313,15 @@ public abstract class HttpManager2 {
                 v = value + v;
             }
             //secret
-            String before_secert = appendUrl(url0).replaceAll(URLData.URL, "");
+            String fullUrl = appendUrl(url0);
+            String before_secert = fullUrl.replaceAll(URLData.URL, "");
             LogUtil.d(PushApplication.context, before_secert + v);
             String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
             treeMap.put("secret", sert);
             String params = gson.toJson(paramsMap);
 
             LogUtil.d(PushApplication.context, PushApplication.context + "get请求携带的的参数：" + params);
-            String url = appendUrl(url0) + "&" + "secret=" + sert;
+            String url = fullUrl + "&" + "secret=" + sert;
             final long timeMillis = System.currentTimeMillis();
             if (mMOkHttpClient == null) {
                 mMOkHttpClient = new OkHttpClient().newBuilder().readTimeout(10, TimeUnit.SECONDS).build();
@@ -366,8 +375,22 @@ public abstract class HttpManager2 {
                             });
                         } catch (Exception e) {
                             e.getStackTrace();
+                            CommonUtil.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handlerUrlFailse(context);
+                                }
+                            });
                         }
                         call.cancel();
+                    } else {
+                        response.close();
+                        CommonUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlerUrlFailse(context);
+                            }
+                        });
                     }
 
                 }
@@ -403,14 +426,15 @@ public abstract class HttpManager2 {
                 }
             }
             //secret
-            String before_secert = appendUrl(url0).replaceAll(URLData.URL, "");
+            String fullUrl = appendUrl(url0);
+            String before_secert = fullUrl.replaceAll(URLData.URL, "");
             LogUtil.d(PushApplication.context, before_secert + v);
             String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
             treeMap.put("secret", sert);
             String params = gson.toJson(paramsMap);
 
             LogUtil.d(PushApplication.context, "get请求携带的的参数：" + params);
-            String url = appendUrl(url0) + "&" + "secret=" + sert;
+            String url = fullUrl + "&" + "secret=" + sert;
             final long timeMillis = System.currentTimeMillis();
             if (mMOkHttpClient == null) {
                 mMOkHttpClient = new OkHttpClient().newBuilder().readTimeout(10, TimeUnit.SECONDS).build();
@@ -471,8 +495,22 @@ public abstract class HttpManager2 {
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
+                            CommonUtil.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handlerUrlFailse(context);
+                                }
+                            });
                         }
                         call.cancel();
+                    } else {
+                        response.close();
+                        CommonUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlerUrlFailse(context);
+                            }
+                        });
                     }
 
                 }
@@ -528,14 +566,15 @@ public abstract class HttpManager2 {
             v = value + v;
         }
         //secret
-        String before_secert = appendUrl2(url0, parament, parament_corr).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl2(url0, parament, parament_corr);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
         LogUtil.d(PushApplication.context, before_secert + v);
         String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
         treeMap.put("secret", sert);
         String params = gson.toJson(paramsMap);
 
         LogUtil.d(PushApplication.context, PushApplication.context + "get请求携带的的参数：" + params);
-        String url = appendUrl2(url0, parament, parament_corr) + "&secret=" + sert;
+        String url = fullUrl + "&secret=" + sert;
         final RequestParams params1 = getDefaultParam(url);
 
         params1.addHeader(parament, parament_corr);
@@ -612,14 +651,15 @@ public abstract class HttpManager2 {
             v = value + v;
         }
         //secret
-        String before_secert = appendUrl2(url0, parament, parament_corr).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl2(url0, parament, parament_corr);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
         LogUtil.d(PushApplication.context, before_secert + v);
         String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
         treeMap.put("secret", sert);
         String params = gson.toJson(paramsMap);
 
         LogUtil.d(PushApplication.context, PushApplication.context + "get请求携带的的参数：" + params);
-        String url = appendUrl2(url0, parament, parament_corr) + "&secret=" + sert;
+        String url = fullUrl + "&secret=" + sert;
         final RequestParams params1 = getDefaultParam(url);
         params1.addHeader(parament, parament_corr);
         params1.addHeader(parament1, parament_corr1);
@@ -690,7 +730,8 @@ public abstract class HttpManager2 {
             v = value + v;
         }
         //secret
-        String before_secert = appendUrl2(url0, parament, parament_corr).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl2(url0, parament, parament_corr);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
         LogUtil.d(PushApplication.context, before_secert + v);
         String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
         treeMap.put("secret", sert);
@@ -702,7 +743,7 @@ public abstract class HttpManager2 {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        String url = appendUrl2(url0, parament, parament_corr) + "&secret=" + sert;
+        String url = fullUrl + "&secret=" + sert;
         final RequestParams params1 = getDefaultParam(url);
         params1.addBodyParameter(parament, parament_corr);
         params1.addBodyParameter(parament1, parament_corr1);
@@ -770,7 +811,8 @@ public abstract class HttpManager2 {
         recursion=recursion+use;
         paramsMap.put("userType",2);
         LogUtil.d(PushApplication.context, "recursion--------:" + recursion);
-        String before_secert = appendUrl(url).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl(url);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
 
 
         LogUtil.d(PushApplication.context, before_secert + recursion);
@@ -781,7 +823,7 @@ public abstract class HttpManager2 {
         LogUtil.d(PushApplication.context, "post提交的参数：" + params);
 
         //添加secret  md5 一个
-        url =appendUrl(url)+"&secret="+ sert;
+        url =fullUrl+"&secret="+ sert;
         final RequestParams params1 = getDefaultParam(url);
 
         params1.setBodyContent(params);
@@ -944,14 +986,15 @@ public abstract class HttpManager2 {
             v = value + v;
         }
         //secret
-        String before_secert = appendUrl(url0).replaceAll(URLData.URL, "");
+        String fullUrl = appendUrl(url0);
+        String before_secert = fullUrl.replaceAll(URLData.URL, "");
         LogUtil.d(PushApplication.context, before_secert + v);
         String sert = getMD5(before_secert + CommonUtil.KEY_VALUE + v);
         treeMap.put("secret", sert);
         String params = gson.toJson(paramsMap);
 
         LogUtil.d(PushApplication.context, PushApplication.context + "get请求携带的的参数：" + params);
-        String url = appendUrl(url0) + "&" + "secret=" + sert;
+        String url = fullUrl + "&" + "secret=" + sert;
         final long timeMillis = System.currentTimeMillis();
 
         OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().readTimeout(10, TimeUnit.SECONDS).build();
@@ -1006,8 +1049,22 @@ public abstract class HttpManager2 {
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
+                        CommonUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlerUrlFailse(context);
+                            }
+                        });
                     }
                     call.cancel();
+                } else {
+                    response.close();
+                    CommonUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handlerUrlFailse(context);
+                        }
+                    });
                 }
 
             }
