@@ -18,7 +18,7 @@ public class ImageTool {
 		BitmapFactory.decodeFile(filePath, opts);
 		int side = Math.max(opts.outWidth, opts.outHeight);
 		int sample = 1;
-		while (side / (sample * 2) >= MAX_SIDE) {
+		while ((long) MAX_SIDE * sample < side) {
 			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
