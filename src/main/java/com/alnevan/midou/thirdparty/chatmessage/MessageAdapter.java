@@ -78,6 +78,7 @@ public class MessageAdapter extends BaseAdapter {
     int current = 0;
     int lastPosition;
     public TimeCount timeCount;
+    public StopPlayVoice receiver;
     private List<MessageItem> mMsgList;
     private AnimationDrawable drawable;
     private LayoutInflater mInflater;
@@ -127,8 +128,9 @@ public class MessageAdapter extends BaseAdapter {
         mScreenWidth = display.getWidth();
 
         // Each adapter registers its own receiver on the application context. Any
-        // "android.intent.action.stop_play_voice" broadcast redraws every row.
-        StopPlayVoice receiver = new StopPlayVoice();
+        // "android.intent.action.stop_play_voice" broadcast redraws every row. SendChatActivity
+        // unregisters it in onDestroy.
+        receiver = new StopPlayVoice();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.stop_play_voice");
         PushApplication.context.registerReceiver(receiver, filter);
@@ -636,7 +638,7 @@ public class MessageAdapter extends BaseAdapter {
 
             if (mItem.isComMeg()) {
 
-                holder.name.setText(mItem.getName());
+                holder.name.setText(mItem.getFrom_type() == 1 ? "咪豆-" + mItem.getName() : mItem.getName());
                 if (mItem.getFrom_type() == 1) {
                     ImageLoader.getInstance().displayImage(mItem.getHeadImg(), holder.head,
                             ImageLoaderOptions.fadein_options6);
@@ -1217,6 +1219,7 @@ public class MessageAdapter extends BaseAdapter {
                                         File result = responseInfo.result;
                                         FileInputStream in = new FileInputStream(result);
                                         byte[] b = toByteArray(in);
+                                        in.close();
 
                                         // 下载的语音文件每个字节加了1，这里还原
                                         for (int i = 0; i < b.length; i++) {
@@ -1226,10 +1229,10 @@ public class MessageAdapter extends BaseAdapter {
                                             b[i] += -1;
                                         }
 
-                                        createFile(dataPath + fileName1 + ".wav", b);
+                                        createFile(dataPath + time + ".wav", b);
                                         mItem.setIsPlayingDrawbale(1);
 
-                                        mSoundUtil.playRecorder(mContext, dataPath + fileName1 + ".wav");
+                                        mSoundUtil.playRecorder(mContext, dataPath + time + ".wav");
 
                                         if (comMeg) {
 
@@ -1294,6 +1297,7 @@ public class MessageAdapter extends BaseAdapter {
                         timeCount = new TimeCount(mItem, holder, mItem.getVoiceTime() * 1000, 1 * 1000);
                         timeCount.start();
                         long fileName = mItem.getTime();
+                        fileName1 = fileName + "";
                         LogUtil.d(PushApplication.context, "文件名     1------------：" + fileName);
                         File f = null;
                         int from_type = mItem.getFrom_type();
@@ -1330,15 +1334,16 @@ public class MessageAdapter extends BaseAdapter {
                                             File result = responseInfo.result;
                                             FileInputStream in = new FileInputStream(result);
                                             byte[] b = toByteArray(in);
+                                            in.close();
 
                                             for (int i = 0; i < b.length; i++) {
                                                 b[i] += -1;
                                             }
 
-                                            createFile(dataPath + fileName1 + ".wav", b);
+                                            createFile(dataPath + fileName + ".wav", b);
                                             mItem.setIsPlayingDrawbale(1);
 
-                                            mSoundUtil.playRecorder(mContext, dataPath + fileName1 + ".wav");
+                                            mSoundUtil.playRecorder(mContext, dataPath + fileName + ".wav");
 
                                             if (comMeg) {
 
@@ -1468,6 +1473,7 @@ public class MessageAdapter extends BaseAdapter {
                                 File result = responseInfo.result;
                                 FileInputStream in = new FileInputStream(result);
                                 byte[] b = toByteArray(in);
+                                in.close();
 
                                 // Unlike the direct download in playVOice, the bytes from the
                                 // decode service are written unchanged, with no -1 shift.
@@ -1841,18 +1847,19 @@ public class MessageAdapter extends BaseAdapter {
                         in.close();
 
                         // The encoded audio is kept in the adapter field encode. If reading the
-                        // file throws, the request below goes out with whatever encode held
-                        // before.
+                        // file throws, the dialog closes and nothing is sent.
                         encode = Base64Util.encode(b);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dlg.cancel();
+                        return;
                     }
                     HashMap<String, Object> book = new HashMap<>();
                     if (type == 0) {
                         int from_id = item.getFrom_id();
 
                         book.put("clientId", System.currentTimeMillis());
-                        book.put("toId", findMessagePo.get(0).getFrom_id());
+                        book.put("toId", findMessagePo.get(0).getTo_id());
                         book.put("type", type);
                         book.put("msgType", 1);
                         book.put("extension", "wav");
@@ -1992,10 +1999,10 @@ public class MessageAdapter extends BaseAdapter {
 
                     String user_id = SharedPreUtil.getString(
                             PushApplication.context, CommonUtil.USER_ID, null);
-                    // This sets the in-memory item to state 3 and sendFail 0, while the database
-                    // row gets 2.
-                    mItem.setMsgState(3);
-                    mItem.setSendFail(0);
+                    // This sets the in-memory item to state 2 and sendFail 1, matching the
+                    // database row.
+                    mItem.setMsgState(2);
+                    mItem.setSendFail(1);
 
                     String create_time = mItem.getCreate_time();
                     int updateAll = DataSupport.updateAll(MessagePo.class, values,
@@ -2006,6 +2013,8 @@ public class MessageAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 e.getStackTrace();
+                mholder.progressBar.setVisibility(View.GONE);
+                mholder.send_fail.setVisibility(View.VISIBLE);
             }
         }
 
