@@ -25,20 +25,31 @@ public class ImageTools {
 		if (url == null) {
 			return null;
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			conn.disconnect();
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
