@@ -191,9 +191,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
 		if (!flag) {
 			flag = true;
-		} else {
-			super.setOnItemClickListener(l);
 		}
+		super.setOnItemClickListener(l);
 	}
 
 	private OnRefresh onRefresh; 
