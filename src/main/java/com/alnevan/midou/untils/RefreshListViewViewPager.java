@@ -148,9 +148,8 @@ public class RefreshListViewViewPager extends ListView implements
 	public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
 		if (!flag) {
 			flag = true;
-		} else {
-			super.setOnItemClickListener(l);
 		}
+		super.setOnItemClickListener(l);
 	}
 
 	private OnRefresh onRefresh; 
