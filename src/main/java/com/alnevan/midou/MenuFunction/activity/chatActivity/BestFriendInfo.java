@@ -125,12 +125,10 @@ public class BestFriendInfo extends Activity {
                 if(open1){
                         close.setVisibility(View.VISIBLE);
                         open.setVisibility(View.GONE);
-                        // Unpinning matches rows of every ownId for this friend and type. Pinning
-                        // below is limited to the signed-in ownId.
                         SharedPreUtil.putBoolean(PushApplication.context, userId + "open" +type, false);
                         ContentValues values = new ContentValues();
                         values.put("placeAtTheTop", 0);
-                        DataSupport.updateAll(Category.class, values, "userId = ? and messageType=?", userId,type);
+                        DataSupport.updateAll(Category.class, values, "ownId = ? and userId = ? and messageType=?", SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null), userId, type);
                 }else{
                     close.setVisibility(View.GONE);
                     open.setVisibility(View.VISIBLE);
