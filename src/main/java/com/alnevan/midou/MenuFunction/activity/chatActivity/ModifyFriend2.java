@@ -70,7 +70,7 @@ public class ModifyFriend2 extends Activity {
                     modifyName.put("remark", result);
                     modifyName.put("id", id);
                     // The friend id goes into both the URL path and the request body.
-                    new ModifyName().sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_FRIEND_NAME + id, modifyName);
+                    new ModifyName(result).sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_FRIEND_NAME + id, modifyName);
                 }
             }
         });
@@ -81,6 +81,11 @@ public class ModifyFriend2 extends Activity {
      * nothing visible. Parse errors are swallowed.
      */
     class ModifyName extends HttpManager2 {
+        private final String remark;
+
+        ModifyName(String remark) {
+            this.remark = remark;
+        }
 
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonurl) {
@@ -91,14 +96,14 @@ public class ModifyFriend2 extends Activity {
                     ToastUtil.showToast(PushApplication.context, "修改成功");
                     Intent test = new Intent();
                     test.setClass(ModifyFriend2.this, NameActivity.class);
-                    // The name is read again from the field after the reply arrives.
-                    test.putExtra("name", name.getText().toString().trim());
+                    // The remark that was sent with the request is what gets returned and saved.
+                    test.putExtra("name", remark);
                     // The result is set before finishing so the caller gets code 1 with the "name"
                     // extra.
                     setResult(1, test);
                     //修改friend表数据库备注名
                     ContentValues values = new ContentValues();
-                    values.put("userName", name.getText().toString().trim());
+                    values.put("userName", remark);
                     // Updates only the current user's messagetype "0" rows for this friend.
                     DataSupport.updateAll(Category.class, values, "ownId = ? and messagetype = ? and userId=?",
                             SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null), "0", id);
