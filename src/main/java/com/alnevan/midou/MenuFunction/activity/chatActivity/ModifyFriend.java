@@ -71,7 +71,7 @@ public class ModifyFriend extends Activity {
                     modifyName.put("remark", result);
                     modifyName.put("id", id);
                     // The friend id travels both in the URL path and in the "id" body field.
-                    new ModifyName().sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_FRIEND_NAME + id, modifyName);
+                    new ModifyName(result).sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_FRIEND_NAME + id, modifyName);
                 }
             }
         });
@@ -83,6 +83,11 @@ public class ModifyFriend extends Activity {
      * open.
      */
     class ModifyName extends HttpManager2 {
+        private final String remark;
+
+        ModifyName(String remark) {
+            this.remark = remark;
+        }
 
         @Override
         public void handlerUrlSuccess(Context context, JSONObject jsonurl) {
@@ -93,15 +98,14 @@ public class ModifyFriend extends Activity {
                     ToastUtil.showToast(PushApplication.context, "修改成功");
                     Intent test = new Intent();
                     test.setClass(ModifyFriend.this, RemoveFriend.class);
-                    // The name is read again from the field, not taken from the value that was
-                    // sent.
-                    test.putExtra("name", name.getText().toString().trim());
+                    // The remark that was sent with the request is what gets returned and saved.
+                    test.putExtra("name", remark);
                     // setResult must run before finish so the caller's onActivityResult receives
                     // code 1 and the "name" extra.
                     setResult(1, test);
                     //修改friend表数据库备注名
                     ContentValues values = new ContentValues();
-                    values.put("userName", name.getText().toString().trim());
+                    values.put("userName", remark);
                     // Renames only rows owned by the stored user id with messagetype "0" for this
                     // friend.
                     DataSupport.updateAll(Category.class, values, "ownId = ? and messagetype = ? and userId=?",
