@@ -87,12 +87,17 @@ public class ModifyChannleActivity extends Activity {
 				}else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("remark", mName);
-					new ModifyChannle().sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_CHANNLE_NAME + id, map);
+					new ModifyChannle(mName).sendHttpUtilsPost(PushApplication.context, URLData.MODIFY_CHANNLE_NAME + id, map);
 				}
 			}
 		});
 	}
 	class ModifyChannle extends HttpManager2 {
+		private final String sent;
+
+		ModifyChannle(String sent) {
+			this.sent = sent;
+		}
 
 		@Override
 		public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
@@ -105,8 +110,8 @@ public class ModifyChannleActivity extends Activity {
 					dialogFail.show("您没有权限修改群名称！");
 					dialogFail.dismiss(2500);
 				}else if(code==0){
-					// This reads the field as it is now, not the value that was sent.
-					String mName = name.getText().toString().trim();
+					// The name that was sent with the request is what gets saved and returned.
+					String mName = sent;
 					ContentValues values = new ContentValues();
 					// Type "10" channels get the guardian suffix. The stored name and the returned
 					// result use the same rule, so change both together.
