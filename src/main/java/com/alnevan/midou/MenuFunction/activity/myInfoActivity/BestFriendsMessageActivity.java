@@ -121,7 +121,7 @@ public class BestFriendsMessageActivity extends FragmentActivity implements View
 
     /**
      * The phone number travels in the URL path, so the parameter map stays empty. The dialog is
-     * closed right after the request is sent, and again when the response arrives.
+     * closed when the response arrives.
      */
     private void requestData() {
         //添加加载进度条
@@ -129,8 +129,6 @@ public class BestFriendsMessageActivity extends FragmentActivity implements View
         HashMap<String, Object> parmars = new HashMap<>();
         LogUtil.d(PushApplication.context, URLData.FRIEND_INFO + friendPhone);
         new FriendInfoInterface().sendHttpUtilsGet(PushApplication.context, URLData.ADD_FRIEND_INFO + friendPhone, parmars);
-        //取消进度条
-        MakeLoadingDialog.dismisDialog(this);
 
     }
 
