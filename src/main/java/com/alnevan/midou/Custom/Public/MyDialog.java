@@ -43,8 +43,7 @@ public class MyDialog {
 
 			@Override
 			public void run() {
-				boolean isFinish = mActivity.isFinishing();
-				if (!isFinish) {
+				if (loadingDialog != null && loadingDialog.isShowing() && !mActivity.isDestroyed()) {
 					loadingDialog.dismiss();
 				}
 
