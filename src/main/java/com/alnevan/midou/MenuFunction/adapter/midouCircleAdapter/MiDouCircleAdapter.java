@@ -214,9 +214,7 @@ public class MiDouCircleAdapter extends BaseAdapter {
 		});
 		
 		// Type 0 shows pictures, and any other type shows a video cover. For pictures, counts 1, 2
-		// and 4 use a full-width image or two columns, and 3 and 5 to 9 use three columns. A count
-		// of 0 or above 9 matches no branch, so visibilities left from a recycled row stay as they
-		// were.
+		// and 4 use a full-width image or two columns, and 3 and 5 to 9 use three columns.
 		if(type == 0){	//显示图片
 			viewHolder.video_play.setVisibility(View.GONE);
 			try {
@@ -319,6 +317,10 @@ public class MiDouCircleAdapter extends BaseAdapter {
 					viewHolder.pic_gridviewl.setLayoutParams(params);
 					MorePic myMorepicPicAdapter = new MorePic(mylist,viewHolder.pic_gridviewl,widthPixels,3);
 					viewHolder.pic_gridviewl.setAdapter(myMorepicPicAdapter);
+				}else{
+					viewHolder.img.setVisibility(View.GONE);
+					viewHolder.rl_content.setVisibility(View.GONE);
+					viewHolder.video_context.setVisibility(View.GONE);
 				}
 			} catch (Exception e){
 				e.getStackTrace();
