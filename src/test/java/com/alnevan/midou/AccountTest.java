@@ -73,7 +73,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerOpensMainScreenAndServerHoldsUser() throws Exception {
         LoginActivity login = toLogin();
-        String phone = newPhone();
+        String phone = "147" + newPhone().substring(3); // 14x、17x 的号码也是手机号
         RegisterActivity reg = register(login, phone, "小明");
         String uid = pref(CommonUtil.USER_ID);
         assertEquals(phone, server.users.get(uid).getString("phone_number"));
@@ -157,7 +157,7 @@ public class AccountTest extends AppTestBase {
     // 3
     @Test
     public void forgottenPasswordThenLogInWithNewOne() throws Exception {
-        String phone = newPhone();
+        String phone = "177" + newPhone().substring(3);
         signUp(phone, "妈妈", "old111");
         LoginActivity login = toLogin();
         click(login, R.id.forget_pass_text);

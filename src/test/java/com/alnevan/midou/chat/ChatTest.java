@@ -78,6 +78,21 @@ public class ChatTest extends ChatTestBase {
     }
 
     @Test
+    public void aLongTextAndTheTextRightAfterItArriveWhole() throws Exception {
+        String[] a = user("小明"), b = user("小红");
+        friends(a, b);
+        start(a);
+        // 400 个汉字是 1200 字节：比读缓冲的 1024 长；紧接着的一条和它同在一次读里
+        String longText = String.join("", java.util.Collections.nCopies(400, "长"));
+        say(b, a[0], longText);
+        say(b, a[0], "短");
+        waitFor("both texts", () -> DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class).size() == 2);
+        List<MessagePo> msgs = DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class);
+        assertEquals(longText, msgs.get(0).getMessage());
+        assertEquals("短", msgs.get(1).getMessage());
+    }
+
+    @Test
     public void aFriendRequestIsAcceptedOnItsRow() throws Exception {
         String[] a = user("小明"), b = user("小红");
         ChatMessageActivity chat = start(a);

@@ -253,6 +253,34 @@ public class CircleTest extends CircleTestBase {
     }
 
     @Test
+    public void pullingUpPastMyLastVoicePostAddsNoCopies() throws Exception {
+        circleTab();
+        String[] other = otherUser("小红");
+        for (String[] u : new String[][] { other, me }) {
+            String dev = u == me ? "" + device : "" + (device + 100000);
+            api("POST", "/preservedVoices/create", u[0], u[1], new JSONObject().put("description", "留声").put("isCircle", 0)
+                    .put("deviceId", dev).put("imgs", new JSONObject().put("l0", new JSONObject()
+                            .put("img", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(
+                                    new File(picture(12, 12).getPath()).toPath()))).put("extension", "png"))));
+        }
+        SelectedActivity selected = launch(new Intent(app, SelectedActivity.class));
+        PullToRefreshListView v = selected.findViewById(R.id.voice_listview);
+        ListView mine = v.getRefreshableView();
+        waitFor("my voice posts", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == mine.getHeaderViewsCount() + 1);
+        advance(1000);
+        // 上拉：已没有更多，再要第一页也只有我的那一条
+        Object footer = org.robolectric.util.ReflectionHelpers.getField(v, "footer");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.handmark.pulltorefresh.library.PullToRefreshBase.class, v,
+                "startRefreshing", org.robolectric.util.ReflectionHelpers.ClassParameter.from(footer.getClass(), footer));
+        advance(1000);
+        long t0 = System.currentTimeMillis();
+        waitFor("answered", () -> System.currentTimeMillis() - t0 > 800 && server.busy.get() == 0
+                && System.currentTimeMillis() - server.lastAnswer > 300);
+        advance(1000);
+        assertEquals(mine.getHeaderViewsCount() + 1, mine.getAdapter().getCount());
+    }
+
+    @Test
     public void openPicturesAndThePage() throws Exception {
         postPictures(otherUser("小红"), "三张", 3);
         MiDouCircleActivity circle = circleTab();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MiDouActivity;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouOffLineStoryActivity;
@@ -131,6 +132,13 @@ public class DeviceStoriesTest extends DeviceTestBase {
         MidouOffLineStoryActivity list = follow(MidouOffLineStoryActivity.class);
         ListView shown = (ListView) list.findViewById(R.id.pull_to_refresh);
         waitFor("the list", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+
+        // 整理 then 完成 with no drag: the list is back as it was
+        click(list, R.id.story_title_btn);
+        advance(100);
+        click(list, R.id.story_title_btn);
+        assertEquals("整理", ((TextView) list.findViewById(R.id.story_title_btn)).getText().toString());
+        assertEquals(View.VISIBLE, shown.getVisibility());
 
         // 整理: drag the first story to the third place, then 完成
         click(list, R.id.story_title_btn);

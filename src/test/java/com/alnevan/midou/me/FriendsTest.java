@@ -148,10 +148,12 @@ public class FriendsTest extends AppTestBase {
         assertEquals("添加好友", add.getText().toString());
         click(add);
         BestFriendsVerifyActivity verify = follow(BestFriendsVerifyActivity.class);
+        type(verify, R.id.best_friends_message_friend_name, "老同学");
         click(verify, R.id.best_friends_message_btn);
         waitFor("request sent", verify::isFinishing);
 
         assertEquals(0, api("PATCH", "/friend/agree/" + me[0], bob[0], bob[1], new JSONObject()).getInt("code"));
+        assertEquals("老同学", server.users.get(me[0]).getJSONObject("friends").getString(bob[0]));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
         ExpandableListView lv = friendList(c, 1);
         assertEquals(bob[0], ((com.alnevan.midou.MenuFunction.activity.chatActivity.GroupItem) lv.getExpandableListAdapter().getGroup(0)).getId());

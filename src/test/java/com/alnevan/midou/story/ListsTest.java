@@ -1,13 +1,17 @@
 package com.alnevan.midou.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
@@ -64,7 +68,19 @@ public class ListsTest extends StoryTestBase {
         ListView stories = loaded(album);
         assertEquals("相声2-1", ((TextView) shownRow(stories, 0).findViewById(R.id.content_txt)).getText().toString());
         tapRow(stories, 1);
-        assertEquals("相声2-2", ((TextView) follow(VoiceBroadCastActivity3.class).findViewById(R.id.title_txt)).getText().toString());
+        VoiceBroadCastActivity3 player = follow(VoiceBroadCastActivity3.class);
+        assertEquals("相声2-2", ((TextView) player.findViewById(R.id.title_txt)).getText().toString());
+        // 播完了：播放键回来，时间归零；之后拖动进度条不出错
+        waitFor("playing", () -> playing(player));
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(ReflectionHelpers.getField(player, "playVoice"), "mediaPlayer"))
+                .invokeCompletionListener();
+        waitFor("the end", () -> player.findViewById(R.id.start_img).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, player.findViewById(R.id.stop).getVisibility());
+        assertEquals("00:00", ((TextView) player.findViewById(R.id.currentTime_tv)).getText().toString());
+        SeekBar bar = player.findViewById(R.id.skbProgress);
+        SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        drag.onProgressChanged(bar, 50, true);
+        drag.onStopTrackingTouch(bar);
     }
 
     @Test
