@@ -107,6 +107,8 @@ public abstract class AppTestBase {
                 c.destroy();
             }
         }
+        // the voice player is one for the whole process: a voice still playing would carry into the next test
+        com.alnevan.midou.thirdparty.chatmessage.SoundUtil.getInstance().stopPlay();
     }
 
     /** The link's state is static, as in one process: close it and set its flags back for the next test. */
