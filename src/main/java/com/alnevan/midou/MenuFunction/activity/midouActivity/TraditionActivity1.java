@@ -57,5 +57,6 @@ public class TraditionActivity1 extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ActivityD == this) ActivityD = null;
 	}
 }
