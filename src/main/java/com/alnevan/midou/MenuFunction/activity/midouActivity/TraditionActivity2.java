@@ -24,6 +24,11 @@ public class TraditionActivity2 extends Activity implements View.OnClickListener
 		ActivityE = this;
 		initView();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ActivityE == this) ActivityE = null;
+	}
 	/***
 	 * view 初始化
 	 */
