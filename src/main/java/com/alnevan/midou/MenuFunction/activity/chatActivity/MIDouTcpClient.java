@@ -48,6 +48,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -416,7 +417,7 @@ public class MIDouTcpClient {
 
 					int timesCode = (int) System.currentTimeMillis();
 
-					byte[] tempTimeStamp = java.nio.ByteBuffer.allocate(4).putInt(timesCode).array();
+					byte[] tempTimeStamp = ByteBuffer.allocate(4).putInt(timesCode).array();
 					// 消息来源用户Id
 					byte[] tempFrom = new byte[4];
 					if (userId != null) {

@@ -10,10 +10,8 @@ import android.support.v4.content.FileProvider;
 
 import com.alnevan.midou.untils.LogUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -62,34 +60,17 @@ public class ImageDialog {
 	/** 相册选的图片拷贝一份，之后在拷贝上裁剪 */
 	public static void copyImageUri(Activity activity, Uri uri) {
 		File file = newFile(activity);
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = activity.getContentResolver().openInputStream(uri);
-			out = new FileOutputStream(file);
+		try (InputStream in = activity.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			out.close();
-			in.close();
 			currentUri = Uri.fromFile(file);
 		} catch (Exception e) {
 			currentUri = null;
 			LogUtil.d(activity, "拷贝图片失败：" + e);
-		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 
