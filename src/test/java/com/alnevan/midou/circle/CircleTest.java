@@ -256,26 +256,19 @@ public class CircleTest extends CircleTestBase {
     public void pullingUpPastMyLastVoicePostAddsNoCopies() throws Exception {
         circleTab();
         String[] other = otherUser("小红");
-        for (String[] u : new String[][] { other, me }) {
-            String dev = u == me ? "" + device : "" + (device + 100000);
-            api("POST", "/preservedVoices/create", u[0], u[1], new JSONObject().put("description", "留声").put("isCircle", 0)
-                    .put("deviceId", dev).put("imgs", new JSONObject().put("l0", new JSONObject()
-                            .put("img", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(
-                                    new File(picture(12, 12).getPath()).toPath()))).put("extension", "png"))));
-        }
+        api("POST", "/preservedVoices/create", other[0], other[1], new JSONObject().put("description", "她的留声")
+                .put("isCircle", 0).put("deviceId", "" + (device + 1)).put("config", new JSONObject().put("url0", server.url() + "/files/v.amr")));
+        api("POST", "/preservedVoices/create", me[0], me[1], new JSONObject().put("description", "我的留声")
+                .put("isCircle", 0).put("deviceId", "" + device).put("config", new JSONObject().put("url0", server.url() + "/files/v.amr")));
         SelectedActivity selected = launch(new Intent(app, SelectedActivity.class));
-        PullToRefreshListView v = selected.findViewById(R.id.voice_listview);
-        ListView mine = v.getRefreshableView();
-        waitFor("my voice posts", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == mine.getHeaderViewsCount() + 1);
+        View ptr = selected.findViewById(R.id.voice_listview);
+        ListView mine = ((PullToRefreshListView) ptr).getRefreshableView();
+        waitFor("my voice post", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == mine.getHeaderViewsCount() + 1);
         advance(1000);
-        // 上拉：已没有更多，再要第一页也只有我的那一条
-        Object footer = org.robolectric.util.ReflectionHelpers.getField(v, "footer");
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.handmark.pulltorefresh.library.PullToRefreshBase.class, v,
-                "startRefreshing", org.robolectric.util.ReflectionHelpers.ClassParameter.from(footer.getClass(), footer));
+        // 上拉：没有更多了，再要的第一页也只有我的那一条
+        pull(ptr, -600);
         advance(1000);
-        long t0 = System.currentTimeMillis();
-        waitFor("answered", () -> System.currentTimeMillis() - t0 > 800 && server.busy.get() == 0
-                && System.currentTimeMillis() - server.lastAnswer > 300);
+        waitFor("answered", () -> server.busy.get() == 0 && System.currentTimeMillis() - server.lastAnswer > 300);
         advance(1000);
         assertEquals(mine.getHeaderViewsCount() + 1, mine.getAdapter().getCount());
     }
