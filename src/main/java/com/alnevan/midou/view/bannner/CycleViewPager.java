@@ -87,6 +87,7 @@ public class CycleViewPager extends Fragment {
 		if (indicatorCenter) {
 			setIndicatorCenter();
 		}
+		setWheel(isWheel);
 		return layout;
 	}
 
