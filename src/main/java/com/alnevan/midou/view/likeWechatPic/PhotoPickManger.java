@@ -142,16 +142,13 @@ public class PhotoPickManger {
 			return new File(uri.getPath());
 		}
 		File file = newFile(index);
-		try {
-			InputStream in = activity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+		try (InputStream in = activity.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-			in.close();
-			out.close();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
