@@ -83,7 +83,8 @@ public class DeviceStoriesTest extends DeviceTestBase {
         rowButton(lv, 2, R.id.add_play);
         waitFor("the story shown again", () -> {
             try {
-                return lists().getJSONArray("hiddenList").length() == 0;
+                return lists().getJSONArray("hiddenList").length() == 0
+                        && !((com.alnevan.midou.MenuFunction.bean.storyBean.ShowList) lv.getAdapter().getItem(2)).isHint();
             } catch (Exception e) {
                 return false;
             }
