@@ -33,7 +33,7 @@ import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
-/** Issue 3, jobs 1-6: register, log in, forgotten password, change password, log out, 401. */
+/** Register, log in, forgotten password, change password, log out, 401. */
 public class AccountTest extends AppTestBase {
 
     /** The account screen: the me tab, the person screen, its account row. */

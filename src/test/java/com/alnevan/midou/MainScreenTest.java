@@ -36,7 +36,7 @@ import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.MiDouCircleAc
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.MyInfoActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 
-/** Issue 15: the main screen as one whole: its tabs, Back, notifications, the link and the network. */
+/** The main screen as one whole: its tabs, Back, notifications, the link and the network. */
 public class MainScreenTest extends AppTestBase {
 
     /** The link is static: close it so that the next test logs in afresh (the reader ends within 1 s). */

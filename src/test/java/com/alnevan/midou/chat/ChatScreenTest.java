@@ -29,7 +29,7 @@ import com.alnevan.midou.stub.StubServer;
 import com.alnevan.midou.thirdparty.chatmessage.MessageItem;
 import com.example.midou.R;
 
-/** Issue 6: the conversation screen, sending and showing text, voice and pictures. */
+/** The conversation screen, sending and showing text, voice and pictures. */
 public class ChatScreenTest extends ChatTestBase {
 
     /** The conversation of the first row of the list. */

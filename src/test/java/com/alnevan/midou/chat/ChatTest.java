@@ -24,7 +24,7 @@ import com.alnevan.midou.stub.StubServer;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
-/** Issue 5: the TCP link, the local message store and the conversation list. */
+/** The TCP link, the local message store and the conversation list. */
 public class ChatTest extends ChatTestBase {
 
     @Test

@@ -61,7 +61,7 @@ import com.example.midou.R;
 
 import org.litepal.crud.DataSupport;
 
-/** Contacts, friends and channels (issue 7), from the app's start; the other accounts are driven through the API. */
+/** Contacts, friends and channels, from the app's start; the other accounts are driven through the API. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.example.midou.R;
 
-/** Issue 9 job 5: the story circle, twenty a page; open, collect, delete and report posts. */
+/** The story circle, twenty a page; open, collect, delete and report posts. */
 public class CircleTest extends StoryTestBase {
 
     /** A pull-down (header) or pull-up (footer) let go past the threshold. */

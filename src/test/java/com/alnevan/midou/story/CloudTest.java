@@ -34,7 +34,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActiv
 import com.alnevan.midou.stub.StoryApi;
 import com.example.midou.R;
 
-/** Issue 9 jobs 1-4: my cloud collection, its albums, sending and sharing from it. */
+/** My cloud collection, its albums, sending and sharing from it. */
 public class CloudTest extends StoryTestBase {
 
     /** The user collects a story and an album (as the players and lists do), then opens the cloud. */

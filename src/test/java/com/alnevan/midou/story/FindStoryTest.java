@@ -14,7 +14,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryTitleActivityS
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.example.midou.R;
 
-/** Job 6: find a story by category (the search screen's three tabs) and open an album. */
+/** Find a story by category (the search screen's three tabs) and open an album. */
 public class FindStoryTest extends StoryTestBase {
 
     private static ListView albums(SearchStoryActivity s, int id) {

@@ -23,7 +23,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.WeekStroyMoreActivi
 import com.alnevan.midou.MenuFunction.activity.storyActivity.XiquActivity;
 import com.example.midou.R;
 
-/** Job 5: the week ranking, the editor's picks, a category's list, an album's stories; job 4: several to the device. */
+/** The week ranking, the editor's picks, a category's list, an album's stories; several to the device. */
 public class ListsTest extends StoryTestBase {
 
     private static ListView loaded(android.app.Activity a) {

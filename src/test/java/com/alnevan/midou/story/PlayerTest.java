@@ -18,7 +18,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.ToPlayerStroyActivity;
 import com.example.midou.R;
 
-/** Jobs 2-4: open a story of the week and play it; collect it; send it to the device. */
+/** Open a story of the week and play it; collect it; send it to the device. */
 public class PlayerTest extends StoryTestBase {
 
     private ToPlayerStroyActivity openWeekStory(int position) {

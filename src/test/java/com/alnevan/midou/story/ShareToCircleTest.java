@@ -14,7 +14,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.NewStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.RecommendActivity;
 import com.example.midou.R;
 
-/** Job 7: share one of the editor's picks to the story circle with an intro. */
+/** Share one of the editor's picks to the story circle with an intro. */
 public class ShareToCircleTest extends StoryTestBase {
 
     @Test

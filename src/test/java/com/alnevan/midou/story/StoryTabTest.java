@@ -19,7 +19,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.ToPlayerStroyActivi
 import com.alnevan.midou.MenuFunction.activity.storyActivity.WeakBean;
 import com.example.midou.R;
 
-/** Job 1: the story tab's two tabs (week grid, editor's picks, banner; the elder groups), the guide on the first visit only. */
+/** The story tab's two tabs (week grid, editor's picks, banner; the elder groups), the guide on the first visit only. */
 public class StoryTabTest extends StoryTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActiv
 import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity2;
 import com.example.midou.R;
 
-/** Issue 9 job 6: the screens no code starts open from an explicit intent and do their work. */
+/** The screens no code starts open from an explicit intent and do their work. */
 public class UnreachedScreensTest extends StoryTestBase {
 
     @Test
