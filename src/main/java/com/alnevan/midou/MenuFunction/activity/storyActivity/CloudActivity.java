@@ -565,7 +565,6 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
     public void showImagePickDialog(Activity activity,String storyId,int position) {
         String title = "选择操作";
         String[] items = {"分享", "删除"};
-        int[] iconId = {R.drawable.share_white, R.drawable.delete};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         //对话框的标题
         builder.setTitle(title);
@@ -616,7 +615,6 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
     public void showImagePickDialog2(Activity activity,String storyId,int position) {
         String title = "选择操作";
         String[] items = {"分享", "删除", "移动", "下载"};
-        int[] iconId = {R.drawable.share_white, R.drawable.delete};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         //对话框的标题
         builder.setTitle(title);
@@ -713,8 +711,6 @@ public class CloudActivity extends FragmentActivity implements View.OnClickListe
                                         public void onClick(DialogInterface dialog, int which) {
                                             // which indexes the names shown in the picker, and the
                                             // same index gives that device's id in mList1.
-                                            String s = (String) objects1[which];
-                                            String s1 = "" + mList1.get(which);
                                             MakeLoadingDialog.ShowDialog(CloudActivity.this, "正在下载故事...");
                                             DownMidou(storyId, "" + mList1.get(which));
                                         }

@@ -376,8 +376,7 @@ public class CollectionStoryListActivity extends Activity implements View.OnClic
                                 // objects.
                                 String[] strs2 = Arrays.asList(mList2.toArray()).toArray(new String[] {});
                                 final Object[] objects = mList1.toArray();
-                                final String[] ss = Arrays.asList(objects).toArray(new String[] {});
-                                AlertDialog.Builder b = new AlertDialog.Builder(this, 3);
+                                AlertDialog.Builder b = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                                 b.setTitle("选择一个频道");
                                 b.setItems(strs2, new DialogInterface.OnClickListener()
                                 {

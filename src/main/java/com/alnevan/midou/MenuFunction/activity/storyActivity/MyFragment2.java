@@ -125,10 +125,10 @@ public class MyFragment2 extends Fragment {
 
         // Each grid gets the same height. For example, widthPixels 1080 and mI 40 give (1080 - 40)
         // / 2 - 40 = 480 px, using integer division.
-        gridViewXiJuLayoutParams.height = (int) (widthPixels - mI) / 2 - 40;
-        gridViewXiangShengLayoutParams.height = (int) (widthPixels - mI) / 2 - 40;
-        gridViewPingShuLayoutParams.height = (int) (widthPixels - mI) / 2 - 40;
-        gridViewGeQuLayoutParams.height = (int) (widthPixels - mI) / 2 - 40;
+        gridViewXiJuLayoutParams.height = (widthPixels - mI) / 2 - 40;
+        gridViewXiangShengLayoutParams.height = (widthPixels - mI) / 2 - 40;
+        gridViewPingShuLayoutParams.height = (widthPixels - mI) / 2 - 40;
+        gridViewGeQuLayoutParams.height = (widthPixels - mI) / 2 - 40;
 
         gridViewXiJu.setLayoutParams(gridViewXiJuLayoutParams);
         gridViewXiangSheng.setLayoutParams(gridViewXiangShengLayoutParams);

@@ -142,7 +142,7 @@ public class NewCreatedActivity extends FragmentActivity implements
 	class NewCreatedInterface extends HttpManager2{
 		@Override
 		public void handlerUrlFailse(Context context) {
-			Toast.makeText(NewCreatedActivity.this, "创建失败", 1).show();
+			Toast.makeText(NewCreatedActivity.this, "创建失败", Toast.LENGTH_LONG).show();
 			MakeLoadingDialog.dismisDialog(NewCreatedActivity.this);
 		}
 
@@ -188,18 +188,18 @@ public class NewCreatedActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Camera and gallery results both lead to an 800x800 crop. Only the crop result (5003)
+		// Camera and gallery results both lead to an 800x800 crop. Only the crop result (CROP)
 		// sets the cover.
 		switch (requestCode) {
-		case 5001: // 拍照
-			// 0 is Activity.RESULT_CANCELED, meaning the user backed out, so nothing changes.
-			if (resultCode == 0) {
+		case ImageDialog.CAMERA: // 拍照
+			// RESULT_CANCELED means the user backed out, so nothing changes.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			ImageDialog.cropImageUri(NewCreatedActivity.this, ImageDialog.getCurrentUri(), 800, 800);
 			break;
-		case 5002: // 从相册选择
-			if (resultCode == 0) {
+		case ImageDialog.GALLERY: // 从相册选择
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			Uri originalUri = data.getData(); // 获得图片的uri
@@ -208,8 +208,8 @@ public class NewCreatedActivity extends FragmentActivity implements
 			ImageDialog.copyImageUri(NewCreatedActivity.this, originalUri);
 			ImageDialog.cropImageUri(NewCreatedActivity.this, ImageDialog.getCurrentUri(), 800, 800);
 			break;
-		case 5003: // 裁剪完成
-			if (resultCode == 0) {
+		case ImageDialog.CROP: // 裁剪完成
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			imageUri = ImageDialog.getCurrentUri();

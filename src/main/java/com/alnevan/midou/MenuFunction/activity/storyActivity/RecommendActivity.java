@@ -447,12 +447,11 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                                     // mList2 and mList3 are filled in the same loop, so device ids
                                     // and nicknames share indexes. The position the user picks in
                                     // the dialog therefore indexes straight into deviceId.
-                                    String[] battery2 = Arrays.asList(mList3.toArray()).toArray(new String[0]);
+                                    String[] nickNames = Arrays.asList(mList3.toArray()).toArray(new String[0]);
                                     final Object[] deviceId = mList2.toArray();
-                                    final String[] devicesArray = Arrays.asList(deviceId).toArray(new String[0]);
-                                    AlertDialog.Builder ad = new AlertDialog.Builder(this, 3);
+                                    AlertDialog.Builder ad = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                                     ad.setTitle("选择一个频道");
-                                    ad.setItems(battery2, new DialogInterface.OnClickListener() {
+                                    ad.setItems(nickNames, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             String midouid = (String) deviceId[which];

@@ -146,8 +146,7 @@ public class StoryActivity extends FragmentActivity implements android.view.View
 
 		@Override
 		public void handlerUrlFailse(Context mContext) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(StoryActivity.this, "请求服务器失败", 1).show();
+			Toast.makeText(StoryActivity.this, "请求服务器失败", Toast.LENGTH_LONG).show();
 			isRefresh=false;
 			story_list.completeRefresh();
 		}

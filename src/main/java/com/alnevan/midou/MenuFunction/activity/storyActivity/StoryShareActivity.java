@@ -69,7 +69,7 @@ public class StoryShareActivity extends FragmentActivity implements View.OnClick
 		story_back_relativelayout = (RelativeLayout) findViewById(R.id.story_back_relativelayout);
 		story_back_relativelayout.setOnClickListener(this);
 		story_share_list.setMode(PullToRefreshBase.Mode.BOTH);
-		mMMListView = (ListView) story_share_list.getRefreshableView();
+		mMMListView = story_share_list.getRefreshableView();
 		story_share_list
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

@@ -80,11 +80,11 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
         listview = (ListView) findViewById(R.id.listview);
         mapHash = new HashMap<String, Object>();
         mLists = new ArrayList<StoryTitleData>();
-        // Mode 0 is Context.MODE_PRIVATE. Missing userId or token read as empty strings.
-        SharedPreferences preferences = getSharedPreferences("loginUI", 0);
+        // Missing userId or token read as empty strings.
+        SharedPreferences preferences = getSharedPreferences("loginUI", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", "");
         token = preferences.getString("token", "");
-        SharedPreferences preferencesA = getSharedPreferences("story_fragment_A", 0);
+        SharedPreferences preferencesA = getSharedPreferences("story_fragment_A", Context.MODE_PRIVATE);
         id = getIntent().getStringExtra("id");
 
         LogUtil.d(PushApplication.context, "跳转后的故事专辑ID：" + id);
@@ -330,11 +330,10 @@ public class StoryTitleActivity extends FragmentActivity implements View.OnClick
                         // the dialog's `which` index picks the deviceId matching the nickname
                         // tapped.
                         final Object[] objects = mList1.toArray();
-                        String[] strs = Arrays.asList(mList1.toArray()).toArray(new String[0]);
                         String[] strs2 = Arrays.asList(mList2.toArray()).toArray(new String[0]);
 
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("选择一个频道");
                         builder.setItems(strs2, new DialogInterface.OnClickListener() {
                             @Override

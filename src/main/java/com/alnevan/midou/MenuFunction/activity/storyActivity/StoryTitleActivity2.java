@@ -294,8 +294,7 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 			}
 			// Flips the adapter's show flag before isOpen changes, keeping both in step.
 			isShow();
-			boolean isopen = isOpen;
-			if (isopen) {
+			if (isOpen) {
 				AnimTools.anim(tou_relative, 160, 0, 200);
 				AnimTools.anim(bottom_relative, 160, 0, 200);
 				RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) listview.getLayoutParams();
@@ -391,9 +390,8 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 						if (mList2.size() > 0) {
 							// Names feed the dialog and objects holds the ids; a tapped index
 							// "which" picks the id at the same position as the name shown.
-							String[] str2 = (String[]) Arrays.asList(mList2.toArray()).toArray(new String[0]);
+							String[] str2 = Arrays.asList(mList2.toArray()).toArray(new String[0]);
 							final Object[] objects = mList1.toArray();
-							String[] str = (String[]) Arrays.asList(objects).toArray(new String[0]);
 							AlertDialog.Builder builder = new AlertDialog.Builder(StoryTitleActivity2.this, AlertDialog.THEME_HOLO_LIGHT);
 							builder.setTitle("选择一个频道");
 							builder.setItems(str2, new DialogInterface.OnClickListener() {
@@ -472,9 +470,9 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 				int code2 = Integer.valueOf(code);
 				switch (code2) {
 				case 0:
-					MyDialog fail = new MyDialog(StoryTitleActivity2.this);
-					fail.show("推送至咪豆成功！");
-					fail.dismiss(2000);
+					MyDialog dialog = new MyDialog(StoryTitleActivity2.this);
+					dialog.show("推送至咪豆成功！");
+					dialog.dismiss(2000);
 					// Success toggles the adapter and leaves edit mode together, so the screen
 					// returns to browsing with the selection cleared.
 					isShow();
@@ -511,9 +509,9 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 			try {
 				int code = jsonObject.getInt("code");
 				if (code == 0) {
-					MyDialog fail = new MyDialog(StoryTitleActivity2.this);
-					fail.show("已收藏！");
-					fail.dismiss(2000);
+					MyDialog dialog = new MyDialog(StoryTitleActivity2.this);
+					dialog.show("已收藏！");
+					dialog.dismiss(2000);
 					// Success and failure both leave edit mode and clear the selection.
 					isShow();
 					SecondShow();
@@ -615,7 +613,7 @@ public class StoryTitleActivity2 extends FragmentActivity implements View.OnClic
 									// Removes by the same id + "id" key used when adding.
 									Iterator<String> iterator = mapHash.keySet().iterator();
 									while (iterator.hasNext()) {
-										String key = (String) iterator.next();
+										String key = iterator.next();
 										if (key.equals(mLists.get(position).id + "id")) {
 											iterator.remove();
 										}

@@ -116,13 +116,13 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
         tou_relative = (LinearLayout) findViewById(R.id.tou_relative);
         // Header and bottom panels start collapsed to height 0. They are opened by animation when
         // multi-select is switched on.
-        ViewGroup.LayoutParams layBottom = tou_relative.getLayoutParams();
-        layBottom.height = 0;
-        tou_relative.setLayoutParams(layBottom);
-        //进入的时候头布局和尾布局隐藏
-        ViewGroup.LayoutParams layTop = bottom_relative.getLayoutParams();
+        ViewGroup.LayoutParams layTop = tou_relative.getLayoutParams();
         layTop.height = 0;
-        bottom_relative.setLayoutParams(layTop);
+        tou_relative.setLayoutParams(layTop);
+        //进入的时候头布局和尾布局隐藏
+        ViewGroup.LayoutParams layBottom = bottom_relative.getLayoutParams();
+        layBottom.height = 0;
+        bottom_relative.setLayoutParams(layBottom);
         //返回的按钮
         title_back_relativelayout = (RelativeLayout) findViewById(R.id.title_back_relativelayout);
         //下载到宝贝
@@ -227,12 +227,12 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
             if (isOpen == true) {
                 AnimTools.anim(tou_relative, 160, 0, 250);
                 AnimTools.anim(bottom_relative, 160, 0, 250);
-                ViewGroup.LayoutParams layBottom = tou_relative.getLayoutParams();
-                layBottom.height = 0;
-                tou_relative.setLayoutParams(layBottom);
-                ViewGroup.LayoutParams layTop = bottom_relative.getLayoutParams();
+                ViewGroup.LayoutParams layTop = tou_relative.getLayoutParams();
                 layTop.height = 0;
-                bottom_relative.setLayoutParams(layTop);
+                tou_relative.setLayoutParams(layTop);
+                ViewGroup.LayoutParams layBottom = bottom_relative.getLayoutParams();
+                layBottom.height = 0;
+                bottom_relative.setLayoutParams(layBottom);
                 RelativeLayout.LayoutParams layList = (RelativeLayout.LayoutParams) listview
                         .getLayoutParams();
                 layList.setMargins(0, 0, 0, 0);
@@ -380,7 +380,6 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
                             if (deviceNames.size() > 0) {
                                 String[] string = Arrays.asList(deviceNames.toArray()).toArray(new String[0]);
                                 final Object[] str = deviceids.toArray();
-                                String[] stringIds = Arrays.asList(str).toArray(new String[0]);
                                 android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
                                 builder.setTitle("选择一个频道");
                                 builder.setItems(string, new DialogInterface.OnClickListener() {
@@ -613,7 +612,7 @@ public class StoryTitleActivitySearch extends FragmentActivity implements View.O
                                 // always passes.
                                 long currentTime = System.currentTimeMillis();
                                 long diff = currentTime - lastTime;
-                                if (diff > (long) 600) {
+                                if (diff > 600) {
                                     lastTime = currentTime;
                                     String id1 = mLists.get(position).getId();
                                     Map<String, Object> map = new HashMap<String, Object>();

@@ -344,7 +344,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
                         JSONObject datas = jsob.getJSONObject("datas");
                         JSONArray deviceList = datas.getJSONArray("deviceList");
                         for (int i =0;i<deviceList.length();i++){
-                            JSONObject deviceListJSONObject = (JSONObject)deviceList.getJSONObject(i);
+                            JSONObject deviceListJSONObject = deviceList.getJSONObject(i);
                             int buildDevice = deviceListJSONObject.getInt("buildDevice");
                             if (buildDevice==1){
                                 String deviceId = deviceListJSONObject.getString("deviceId");
@@ -385,14 +385,13 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
                         }else if  (deviceList.length()>1){
 
                             if (dname.size()>0) {
-                                final String[] strs = (String[]) Arrays.asList(dname.toArray()).toArray(new String[0]);
+                                final String[] strs = Arrays.asList(dname.toArray()).toArray(new String[0]);
                                 // dtype and dname are filled in the same order. The index the
                                 // dialog reports for a chosen name therefore picks the matching
                                 // device id from objects.
                                 final Object[] objects = dtype.toArray();
-                                String[] str = (String[]) Arrays.asList(objects).toArray(new String[0]);
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
                             builder.setTitle("选择一个频道");
                             builder.setItems(strs, new DialogInterface.OnClickListener() {
                                 @Override
@@ -530,7 +529,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
             try {
                 int code =jsonObject.getInt("code");
                 if (code==0) {
-                    JSONObject  object = (JSONObject) jsonObject.getJSONObject("datas");
+                    JSONObject  object = jsonObject.getJSONObject("datas");
 
 
                     String id =object.getString("id");
@@ -681,7 +680,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
                     JSONArray datas = jsonObject.getJSONArray("datas");
                     StoryTitleData data = null;
                     for (int i =0;i<datas.length();i++){
-                        JSONObject j = (JSONObject)datas.getJSONObject(i);
+                        JSONObject j = datas.getJSONObject(i);
                         data = new StoryTitleData();
                         String id = j.getString("id");
                         data.setId(id);
@@ -697,7 +696,7 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
                         JSONArray data = datas.getJSONArray("data");
                         StoryTitleData shareStoryTitleData = null;
                         for (int j = 0; j < data.length(); j++) {
-                            JSONObject cloud = (JSONObject) data.getJSONObject(j);
+                            JSONObject cloud = data.getJSONObject(j);
                             shareStoryTitleData = new StoryTitleData();
                             String id = cloud.getString("id");
                             shareStoryTitleData.setId(id);
@@ -743,7 +742,6 @@ public class StoryTitleActivityShare  extends  FragmentActivity implements View.
 
                                 CheckBox iconhf = (CheckBox) view.findViewById(R.id.oval_iconfont);
                                 iconhf.setChecked(!iconhf.isChecked());
-                                boolean isChecked = iconhf.isChecked();
                                 if (iconhf.isChecked()) {
                                     iconhf.setChecked(true);
                                     // Selection keys are the story id plus the suffix "id" (story

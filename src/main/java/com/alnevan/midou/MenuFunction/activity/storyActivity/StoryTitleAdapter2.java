@@ -271,7 +271,7 @@ public class StoryTitleAdapter2 extends BaseAdapter {
                             String replace3 = replace2.replace("]", "");
                             final String[] ids = replace3.split(",");
                             LogUtil.d(PushApplication.context, "设备-------------：" + items[0]);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                             builder.setTitle("选择一个咪豆");
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override

@@ -168,7 +168,6 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 
 		viewHolder.content_txt.setText(mLists.get(position).name);
 		final StoryTitleData data = mLists.get(position);
-		boolean isChecked = viewHolder.oval_iconfont.isChecked();
 		viewHolder.hide_relative.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -316,7 +315,7 @@ public class StoryTitleAdapterSearch extends BaseAdapter {
 							LogUtil.d(PushApplication.context, "设备-------------："
 									+ split[0]);
 							AlertDialog.Builder builder1 = new AlertDialog.Builder(
-									context,  3);
+									context,  AlertDialog.THEME_HOLO_LIGHT);
 
 							builder1.setTitle("选择一个咪豆");
 							builder1.setItems(split,

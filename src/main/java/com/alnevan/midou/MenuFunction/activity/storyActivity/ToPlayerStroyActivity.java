@@ -196,7 +196,7 @@ public class ToPlayerStroyActivity extends Activity {
                                 ViewGroup.LayoutParams params = production_factory.getLayoutParams();
                                 // Height is 1.25 times the screen width, with integer division.
                                 // Example: width 1080 gives height 1350.
-                                params.height = (int)(width+width/4);  //指定新的高度
+                                params.height = width+width/4;  //指定新的高度
                                 params.width = width;     //指定新的宽度
                                 production_factory.setLayoutParams(params);
                                 bg_iamge.setBackground(drawable);
@@ -219,7 +219,7 @@ public class ToPlayerStroyActivity extends Activity {
                     RelativeLayout  production_factory = (RelativeLayout) findViewById(R.id.lLayout_bg);
                     // 获取控件的布局属性
                     ViewGroup.LayoutParams params = production_factory.getLayoutParams();
-                    params.height = (int)(width+width/4);  //指定新的高度
+                    params.height = width+width/4;  //指定新的高度
                     params.width = width;     //指定新的宽度
                     production_factory.setLayoutParams(params);
                 }
@@ -337,7 +337,7 @@ public class ToPlayerStroyActivity extends Activity {
                             //将数组装化为String[]
                             Object[] objects = mList2.toArray();
                             String[] strs = Arrays.asList(objects).toArray(new String[0]);
-                            new AlertDialog.Builder(ToPlayerStroyActivity.this, 3).setTitle("选择一个频道")
+                            new AlertDialog.Builder(ToPlayerStroyActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("选择一个频道")
                                     .setItems(strs, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -345,7 +345,6 @@ public class ToPlayerStroyActivity extends Activity {
                                             // which is the tapped row of strs, which follows
                                             // mList2's order, so mList1.get(which) is that
                                             // device's id.
-                                            String s = (String) objects[which];
                                             HashMap<String, Object> download = new HashMap<String, Object>();
                                             HashMap<Object, Object> downLoadId = new HashMap<Object, Object>();
                                             downLoadId.put(num, ""+num);

@@ -312,7 +312,7 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 						if(mListName.size()>0){
 							//List中设备名字的集合转换为数组传递到对话框上,只接受数组，不接受集合
 							final Object[] objects = mListName.toArray();
-							String strs[] =(String[])Arrays.asList(objects).toArray(new String[0]);
+							String strs[] =Arrays.asList(objects).toArray(new String[0]);
 							//创建一个对话框
 							AlertDialog.Builder builder = new AlertDialog.Builder(VoiceBroadCastActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 							//设置对话框的外观
@@ -324,7 +324,6 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 								public void onClick(DialogInterface dialog, int which) {
 									MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity.this, "正在下载故事...");
 									//which为点击项在列表中的下标
-									String id = (String) objects[which];
 									Map<String, Object> map=new HashMap<String, Object>();
 									Map<Object, Object> mapSid=new HashMap<Object, Object>();
 									mapSid.put(num, ""+num);
@@ -724,10 +723,10 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 			}
 			playVoice.mediaPlayer.seekTo(mprogress);
 			LogUtil.d(PushApplication.context, "拖动停止");
-			final String s = formatLongToTimeStr(Long.valueOf((long) mprogress));
+			final String s = formatLongToTimeStr(Long.valueOf(mprogress));
 			currentTime_tv.setText(s);
 			// Resync the tick counter in whole seconds; 30500 ms becomes 30.
-			time = (int) (mprogress/1000);
+			time = mprogress/1000;
 		}
 	}
 

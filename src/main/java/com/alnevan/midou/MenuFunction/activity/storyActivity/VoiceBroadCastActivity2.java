@@ -357,7 +357,6 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity2.this, "正在下载故事...");
-                                    String name = (String) objects[which];
 
                                     HashMap<String, Object> mMap = new HashMap<String, Object>();
                                     HashMap<Object, Object> mMap2 = new HashMap<Object, Object>();
@@ -662,13 +661,13 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         int hours = milliSecondTime / (1000 * 60 * 60);
         int minutes = (milliSecondTime - hours * 60 * 60 * 1000) / (1000 * 60);
 
-        int milliSeconds = (milliSecondTime - hours * 60 * 60 * 1000 - minutes * 60 * 1000) / 1000;
+        int seconds = (milliSecondTime - hours * 60 * 60 * 1000 - minutes * 60 * 1000) / 1000;
         String sh = null;
         String sm = null;
         String ss = null;
-        if (milliSeconds >= 60) {
-            milliSeconds = milliSeconds % 60;
-            minutes += milliSeconds / 60;
+        if (seconds >= 60) {
+            seconds = seconds % 60;
+            minutes += seconds / 60;
         }
         if (minutes >= 60) {
             minutes = minutes % 60;
@@ -685,10 +684,10 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         } else {
             sm = String.valueOf(minutes);
         }
-        if (milliSeconds < 10) {
-            ss = "0" + String.valueOf(milliSeconds);
+        if (seconds < 10) {
+            ss = "0" + String.valueOf(seconds);
         } else {
-            ss = String.valueOf(milliSeconds);
+            ss = String.valueOf(seconds);
         }
         return hours > 0 ? sh + ":" + sm + ":" + ss : sm + ":" + ss;
     }
@@ -699,7 +698,7 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
     private static String formatLongToTimeStr(Long l) {
         int minute = 0;
         int second = 0;
-        int mminute = 0;
+        int hour = 0;
         // e.g. 125000 ms gives 125 s, then minute 2 and second 5, formatted "02:05".
         second = l.intValue() / 1000;
         if (second >= 60) {
@@ -708,12 +707,11 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         }
 
         if (minute > 60) {
-            mminute = minute / 60;
+            hour = minute / 60;
             minute = minute % 60;
         }
 
-        String strtime = getTwoLength(minute) + ":" + getTwoLength(second);
-        return strtime;
+        return getTwoLength(minute) + ":" + getTwoLength(second);
     }
 
     /**

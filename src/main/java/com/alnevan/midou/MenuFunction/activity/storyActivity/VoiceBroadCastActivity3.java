@@ -100,7 +100,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         }
         // the token itself is never written to the log
         LogUtil.d(PushApplication.context, "token-----------------:" + (SharedPreUtil.getString(PushApplication.context,CommonUtil.TOKEN,null) != null ? "***" : null));
-        LogUtil.d(PushApplication.context, "userId-----------------:" + (String)SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null));
+        LogUtil.d(PushApplication.context, "userId-----------------:" + SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null));
         LogUtil.d(PushApplication.context,"图片："+cover);
         LogUtil.d(PushApplication.context,"description："+description);
         LogUtil.d(PushApplication.context,"name："+name);
@@ -297,8 +297,8 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                         // message is shown instead of a picker.
                         if (devNicks.size() > 0) {
                             final Object[] objects = devNicks.toArray();
-                            String[] mStringArray = (String[]) Arrays.asList(objects).toArray(new String[0]);
-                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(VoiceBroadCastActivity3.this, 3);
+                            String[] mStringArray = Arrays.asList(objects).toArray(new String[0]);
+                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(VoiceBroadCastActivity3.this, AlertDialog.THEME_HOLO_LIGHT);
                             //dialog参数设置
                             builder.setTitle("选择一个频道");  //设置标题
 
@@ -306,7 +306,6 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity3.this,"正在下载故事...");
-                                    String val = (String) objects[i];
                                     Map<String, Object> params = new HashMap<>();
                                     Map<Object, Object> storyIds=new HashMap<>();
                                     storyIds.put(num,num+"");
@@ -799,8 +798,7 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
             hour = minute / 60;
             minute = minute %60;
         }
-        String strtime = getTwoLength(minute) + ":" + getTwoLength(second);
-        return strtime;
+        return getTwoLength(minute) + ":" + getTwoLength(second);
     }
 
     /**

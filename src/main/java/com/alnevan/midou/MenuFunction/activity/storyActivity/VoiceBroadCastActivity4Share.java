@@ -297,14 +297,13 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 							// 选择频道
 							Object[] objects = mList2.toArray();
 							String[] strs = Arrays.asList(objects).toArray(new String[] {});
-							AlertDialog.Builder builder = new AlertDialog.Builder(VoiceBroadCastActivity4Share.this, 3);
+							AlertDialog.Builder builder = new AlertDialog.Builder(VoiceBroadCastActivity4Share.this, AlertDialog.THEME_HOLO_LIGHT);
 							builder.setTitle("选择一个频道");
 							builder.setItems(strs, new DialogInterface.OnClickListener() {
  
 								@Override
 								public void onClick(DialogInterface arg0, int which) {
 									MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity4Share.this, "正在下载故事...");
-									String s = (String) objects[which];
 									Map<String, Object> deMap = new HashMap<String, Object>();
 									Map<Object, Object> deviceMap = new HashMap<Object, Object>();
 									deviceMap.put(num, num+"");

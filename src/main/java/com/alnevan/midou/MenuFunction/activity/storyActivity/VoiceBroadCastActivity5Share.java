@@ -287,14 +287,13 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 							// were appended in the same step, so their positions match.
 							final Object[] objects = mList2.toArray();
 							String[] items = Arrays.asList(objects).toArray(new String[0]);
-							AlertDialog.Builder builder = new AlertDialog.Builder(VoiceBroadCastActivity5Share.this,3);
+							AlertDialog.Builder builder = new AlertDialog.Builder(VoiceBroadCastActivity5Share.this,AlertDialog.THEME_HOLO_LIGHT);
 							builder.setTitle("选择一个频道");
 							builder.setItems(items,new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										MakeLoadingDialog.ShowDialog(VoiceBroadCastActivity5Share.this, "正在下载故事...");
-										String obj = (String) objects[which];
 										Map<String, Object> params = new HashMap<>();
 										Map<Object,Object> param=new HashMap<Object, Object>();
 										param.put(num,num+"");
@@ -593,8 +592,7 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 				.valueOf(minute);
 		String strSecond = second < 10 ? "0" + String.valueOf(second) : String
 				.valueOf(second);
-		String strTime = hour > 0 ? strHour + ":" + strMinute + ":" + strSecond : strMinute + ":" + strSecond;
-		return strTime;
+		return hour > 0 ? strHour + ":" + strMinute + ":" + strSecond : strMinute + ":" + strSecond;
 	}
 	 class DownLoadInterface extends HttpManager2 {
 
