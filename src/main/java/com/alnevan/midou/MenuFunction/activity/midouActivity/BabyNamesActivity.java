@@ -203,8 +203,8 @@ public class BabyNamesActivity extends Activity implements View.OnClickListener 
                         String channelInfoId = deviceArry.getJSONObject(i).getString("channelInfoId");
                         String versionTitle = deviceArry.getJSONObject(i).getString("versionTitle");
                         String mBabyname = deviceArry.getJSONObject(i).getString("nickName");
-                        String mBabySex = deviceArry.getJSONObject(i).getString("deviceType");
-                        String mBabybirthday = deviceArry.getJSONObject(i).getString("deviceVersion");
+                        String deviceType = deviceArry.getJSONObject(i).getString("deviceType");
+                        String deviceVersion = deviceArry.getJSONObject(i).getString("deviceVersion");
                         String powerSaving = deviceArry.getJSONObject(i).getString("powerSaving");
                         String buildDevice = deviceArry.getJSONObject(i).getString("buildDevice");
                         String deviceAvatar = deviceArry.getJSONObject(i).getString("deviceAvatar");
@@ -214,8 +214,8 @@ public class BabyNamesActivity extends Activity implements View.OnClickListener 
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CHANNELINFOID, channelInfoId);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.CUSTODYTYPE, custodyType);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEAVATAR, deviceAvatar);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, mBabySex);
-                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, mBabybirthday);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICETYPE, deviceType);
+                        SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEVERSION, deviceVersion);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.VERSIONTITLE, versionTitle);
                         SharedPreUtil.putString(PushApplication.context, CommonUtil.DEVICEID, deviceId);
                         String OwnId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
@@ -236,7 +236,7 @@ public class BabyNamesActivity extends Activity implements View.OnClickListener 
                             category.setMessageType(10);
                             category.setMessageContent("可以开始聊天了");
                             category.setUserId(channelInfoId);
-                            category.setType(Integer.valueOf(0));
+                            category.setType(0);
                             category.setHeadImageUrl(deviceAvatar);
                             category.setUnreadMessageCount(1);
                             category.setIsfamly("1");

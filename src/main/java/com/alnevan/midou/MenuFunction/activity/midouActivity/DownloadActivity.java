@@ -240,7 +240,6 @@ public class DownloadActivity extends Activity {
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			Intent intent = getIntent();
 			String deviceId = midouid;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("deviceId", deviceId);

@@ -161,12 +161,12 @@ public class MIdouSelectPeoActivity extends Activity {
 				// 只有一个空占位项的分组不显示孩子
 				if (size > 0) {
 					ChildItem ch = childData.get(0);
-					String markerImgId = ch.getTitle();
+					String title = ch.getTitle();
 					String id = ch.getId();
 					// A group whose friend has no devices holds one blank ChildItem with a null
 					// title and id. It is reported as having zero children, so no empty row is
 					// drawn under it.
-					if (markerImgId == null && id == null) {
+					if (title == null && id == null) {
 						size = 0;
 					}
 				}
@@ -191,22 +191,22 @@ public class MIdouSelectPeoActivity extends Activity {
 
 			@Override
 			public View getGroupView(final int groupPosition,
-					boolean isExpanded, View hasView, ViewGroup parent) {
+					boolean isExpanded, View convertView, ViewGroup parent) {
 				ViewHolder holder = null;
-				if (hasView != null) {
-					holder = (ViewHolder) hasView.getTag();
+				if (convertView != null) {
+					holder = (ViewHolder) convertView.getTag();
 				} else {
 					holder = new ViewHolder();
-					hasView = LayoutInflater.from(getApplicationContext())
+					convertView = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.expandable_list_item2, null);
-					holder.contacts_icon = (ImageView) hasView
+					holder.contacts_icon = (ImageView) convertView
 							.findViewById(R.id.contacts_icon);
-					holder.contacts_name = (TextView) hasView
+					holder.contacts_name = (TextView) convertView
 							.findViewById(R.id.contacts_name);
-					holder.also = (TextView) hasView.findViewById(R.id.also_group);
-					holder.select = (ImageView) hasView.findViewById(R.id.select_group);
-					holder.group_relativelayout = (RelativeLayout) hasView.findViewById(R.id.group_relativelayout);
-					hasView.setTag(holder);
+					holder.also = (TextView) convertView.findViewById(R.id.also_group);
+					holder.select = (ImageView) convertView.findViewById(R.id.select_group);
+					holder.group_relativelayout = (RelativeLayout) convertView.findViewById(R.id.group_relativelayout);
+					convertView.setTag(holder);
 				}
 				GroupItem groupItem = MIdouSelectPeoActivity.this.groupData.get(groupPosition);
 				final String id = groupItem.getId();
@@ -275,32 +275,32 @@ public class MIdouSelectPeoActivity extends Activity {
 				}
 			}
 		});
-				return hasView;
+				return convertView;
 			}
 
 			@Override
 			public View getChildView(final int groupPosition, int childPosition,
-					boolean isLastChild, View hasView, ViewGroup parent) {
+					boolean isLastChild, View convertView, ViewGroup parent) {
 				ViewHolder holder = null;
-				if (hasView != null) {
-					holder = (ViewHolder) hasView.getTag();
+				if (convertView != null) {
+					holder = (ViewHolder) convertView.getTag();
 				} else {
 					holder = new ViewHolder();
-					hasView = LayoutInflater.from(getApplicationContext())
+					convertView = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.expandable_child_list_item2, null);
-					holder.contacts_child_icon = (ImageView) hasView
+					holder.contacts_child_icon = (ImageView) convertView
 							.findViewById(R.id.contacts_child_icon);
-					holder.contacts_child_image = (ImageView) hasView
+					holder.contacts_child_image = (ImageView) convertView
 							.findViewById(R.id.contacts_child_image);
-					holder.contacts_child_name = (TextView) hasView
+					holder.contacts_child_name = (TextView) convertView
 							.findViewById(R.id.contacts_child_name);
-					holder.also = (TextView) hasView.findViewById(R.id.also);
-					holder.select = (ImageView) hasView
+					holder.also = (TextView) convertView.findViewById(R.id.also);
+					holder.select = (ImageView) convertView
 							.findViewById(R.id.selet);
-					holder.childLineLayout = (LinearLayout) hasView
+					holder.childLineLayout = (LinearLayout) convertView
 							.findViewById(R.id.child_rel);
-					holder.have_select = (TextView)hasView.findViewById(R.id.have_select);
-					hasView.setTag(holder);
+					holder.have_select = (TextView)convertView.findViewById(R.id.have_select);
+					convertView.setTag(holder);
 				}
 				DisplayImageOptions fadein_options = new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(R.drawable.contacts_picture).cacheInMemory(true)
@@ -314,9 +314,6 @@ public class MIdouSelectPeoActivity extends Activity {
 						.setText(MIdouSelectPeoActivity.this.chidlist
 								.get(groupPosition).get(childPosition)
 								.getTitle());
-				List<ChildItem> childData = MIdouSelectPeoActivity.this.chidlist
-						.get(groupPosition);
-				ChildItem childItem = childData.get(childPosition);
 				int also2 = MIdouSelectPeoActivity.this.chidlist
 						.get(groupPosition).get(childPosition)
 						.getExistChild();
@@ -380,7 +377,7 @@ public class MIdouSelectPeoActivity extends Activity {
 						}
 					}
 				});
-				return hasView;
+				return convertView;
 			}
 
 			@Override

@@ -145,7 +145,7 @@ public class MIdouToDelActivity2 extends Activity {
 						 // The dialog rows follow mList2's order, so 'which' picks the matching id
 						 // from mList1 and the name from objects.
 						 final Object[] objects = mList2.toArray();  
-						 String[] strs = (String[])Arrays.asList(objects).toArray(new String[0]);
+						 String[] strs = Arrays.asList(objects).toArray(new String[0]);
 						
 						 AlertDialog.Builder builder=new AlertDialog.Builder(MIdouToDelActivity2.this,AlertDialog.THEME_HOLO_LIGHT);
 						 builder.setTitle("选择一个频道");

@@ -148,7 +148,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
         filter.addAction("android.intent.action.Photo_change");
         // On API 33 and above the receiver is registered as not exported, so only broadcasts from
         // this app arrive. Photo_change is sent from GetUserInfo through the application context.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
@@ -721,7 +721,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
         switch (view.getId()) {
         // 更改宝贝头像
             case R.id.iv_midou_head:
-                // The picker's results come back to onActivityResult as 5001, 5002 and 5003.
+                // The picker's results come back to onActivityResult as CAMERA, GALLERY and CROP.
                 ImageDialog.showImagePickDialog(MiDouActivity.this);
                 break;
 
@@ -738,7 +738,7 @@ public class MiDouActivity extends Activity implements OnClickListener {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 5001:
+            case ImageDialog.CAMERA:
                 // Any result other than RESULT_CANCELED, including RESULT_OK, goes on to a 900 x
                 // 900 crop.
                 if (resultCode != RESULT_CANCELED) {
@@ -746,17 +746,17 @@ public class MiDouActivity extends Activity implements OnClickListener {
                 }
                 break;
 
-            case 5002:
+            case ImageDialog.GALLERY:
                 if (resultCode != RESULT_CANCELED) {
                     // The picked content URI is copied to ImageDialog's current URI first, so the
-                    // crop works on the same URI as in case 5001.
+                    // crop works on the same URI as in the CAMERA case.
                     Uri imageUri = data.getData();
                     ImageDialog.copyImageUri(this, imageUri);
                     ImageDialog.cropImageUri(this, ImageDialog.getCurrentUri(), 900, 900);
                 }
                 break;
 
-            case 5003:
+            case ImageDialog.CROP:
                 if (resultCode != RESULT_CANCELED) {
                     final Uri imageUri = ImageDialog.getCurrentUri();
                     if (imageUri != null) {

@@ -163,7 +163,7 @@ public class MiDouDetailsActivity extends FragmentActivity implements View.OnCli
 				}else if (list.size()>1) {
 
 						 final Object[] objects = mList2.toArray();  
-						 String[] strs = (String[])Arrays.asList(objects).toArray(new String[0]);
+						 String[] strs = Arrays.asList(objects).toArray(new String[0]);
 						
 						 AlertDialog.Builder builder=new AlertDialog.Builder(MiDouDetailsActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 						 builder.setTitle("选择一个频道");

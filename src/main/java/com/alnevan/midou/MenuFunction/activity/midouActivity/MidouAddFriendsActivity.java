@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.midou.R;
-import com.google.gson.JsonObject;
 import com.alnevan.midou.Custom.Common.CommonUtil;
 import com.alnevan.midou.Custom.Common.url.URLData;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
@@ -392,7 +391,6 @@ public class MidouAddFriendsActivity extends Activity implements OnClickListener
                 for (int i=0;i<channelRela.length();i++){
 
                     JSONObject jsonObject = channelRela.getJSONObject(i);
-                    JsonObject jsonObject1 = new JsonObject();
                     if(i==0){
                         AddFriendsBean channleBean = new AddFriendsBean();
                         int id = jsonObject.getInt("id");

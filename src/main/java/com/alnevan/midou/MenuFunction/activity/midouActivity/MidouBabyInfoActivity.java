@@ -200,7 +200,6 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
                 dateAndTime.get(Calendar.MONTH),
                 dateAndTime.get(Calendar.DAY_OF_MONTH));
 
-        Date curDate = new Date();
         DatePicker mDatePicker = dateDlg.getDatePicker();
         // Dates after the current moment cannot be picked, so a birthday can never lie in the
         // future.
@@ -259,16 +258,16 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 5001:// 获取照相机时保存照片到路径回调
+            case ImageDialog.CAMERA:// 获取照相机时保存照片到路径回调
                 // 系统相机存储成功，返回码为：-1
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     // The camera photo is cropped to 600 by 600.
                     ImageDialog.cropImageUri(this, ImageDialog.getCurrentUri(), 600, 600);
                 }
 
                 break;
-            case 5002:// 从图库中选择图片回调
-                if (resultCode != 0) {
+            case ImageDialog.GALLERY:// 从图库中选择图片回调
+                if (resultCode != RESULT_CANCELED) {
                     Uri imagUri = data.getData();
                     // The gallery image is copied first. The crop that follows is given
                     // ImageDialog.getCurrentUri(), not the gallery Uri, so these two calls must
@@ -278,8 +277,8 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
                 }
 
                 break;
-            case 5003:// 裁剪完成回调
-                if (resultCode != 0) {
+            case ImageDialog.CROP:// 裁剪完成回调
+                if (resultCode != RESULT_CANCELED) {
                     imageUri = ImageDialog.getCurrentUri();
                     if (imageUri != null) {
                         // The cropped file is decoded straight from its path first. If the re-read
@@ -400,11 +399,11 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
     class UpBabyBirthday extends HttpManager2 {
 
         @Override
-        public void handlerUrlSuccess(Context context, JSONObject datas) {
-            LogUtil.d(PushApplication.context, "上传宝宝名字的返回：" + datas);
+        public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
+            LogUtil.d(PushApplication.context, "上传宝宝名字的返回：" + jsonObject);
             MakeLoadingDialog.dismisDialog(MidouBabyInfoActivity.this);
             try {
-                int code = datas.getInt("code");
+                int code = jsonObject.getInt("code");
 
                 // The birthday label changes only when the server answers code 0. Otherwise it
                 // keeps its old value.
@@ -438,17 +437,17 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
     class GetUserInfo extends HttpManager2 {
 
         @Override
-        public void handlerUrlSuccess(Context context, JSONObject datas1) {
-            LogUtil.d(PushApplication.context, "用户信息的返回：" + datas1);
+        public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
+            LogUtil.d(PushApplication.context, "用户信息的返回：" + jsonObject);
             try {
                 // getString and getJSONObject throw if a key is missing. The catch then ends the
                 // method, and any values already stored above stay written.
-                String code = datas1.getString("code");
-                String msg = datas1.getString("msg");
+                String code = jsonObject.getString("code");
+                String msg = jsonObject.getString("msg");
                 if (Integer.valueOf(code) == 0) {
                     // The whole raw response is kept under MY_JSON, before any field is parsed.
-                    SharedPreUtil.putString(PushApplication.context, CommonUtil.MY_JSON, datas1 + "");
-                    JSONObject object = datas1.getJSONObject("datas");
+                    SharedPreUtil.putString(PushApplication.context, CommonUtil.MY_JSON, jsonObject + "");
+                    JSONObject object = jsonObject.getJSONObject("datas");
                     String deviceToken = object.getString("deviceToken");
                     String capacity = object.getString("capacity");
                     String backgroup = object.getString("backgroup");
@@ -575,15 +574,15 @@ public class MidouBabyInfoActivity extends Activity implements View.OnClickListe
     class Uppic extends HttpManager2 {
 
         @Override
-        public void handlerUrlSuccess(Context context, JSONObject datas) {
+        public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
 
             MakeLoadingDialog.dismisDialog(MidouBabyInfoActivity.this);
-            LogUtil.d(PushApplication.context, "上传头像的返回：" + datas);
+            LogUtil.d(PushApplication.context, "上传头像的返回：" + jsonObject);
 
             try {
-                int code = datas.getInt("code");
+                int code = jsonObject.getInt("code");
                 if (code == 0) {
-                    JSONObject datas2 = datas.getJSONObject("datas");
+                    JSONObject datas2 = jsonObject.getJSONObject("datas");
                     String url = datas2.getString("avatar");
                     // The preview shows the bitmap already in memory, not the returned url. The
                     // stored device avatar is refreshed by the GetUserInfo call below.

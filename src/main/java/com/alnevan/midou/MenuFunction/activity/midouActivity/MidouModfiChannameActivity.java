@@ -132,12 +132,11 @@ public class MidouModfiChannameActivity extends Activity {
 					setResult(1, intent);
 					ContentValues values = new ContentValues();
 					values.put("userName", remark);
-					Class<Category> c = Category.class;
 					String ownId = SharedPreUtil.getString(
 							PushApplication.context, CommonUtil.USER_ID, null);
 					// Renames the cached rows for this user with messagetype "2" and userId equal
 					// to channleId, so local names match the new remark.
-					DataSupport.updateAll(c, values,
+					DataSupport.updateAll(Category.class, values,
 							"ownId = ? and messagetype = ? and userId=?", ownId,
 							"2", channleId);
 

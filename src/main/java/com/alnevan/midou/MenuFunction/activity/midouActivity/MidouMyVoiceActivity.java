@@ -75,7 +75,7 @@ public class MidouMyVoiceActivity extends Activity {
         // The "isUp" flag triggers a single refresh. It is set back to "false" before refreshing,
         // so returning to this screen again does not reload unless the flag is set to "true" once
         // more.
-        String isUp = (String) SharedPreUtil.getString(PushApplication.context, "isUp", null);
+        String isUp = SharedPreUtil.getString(PushApplication.context, "isUp", null);
         if (isUp!=null&&isUp.equals("true")){
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -97,15 +97,15 @@ public class MidouMyVoiceActivity extends Activity {
         ActivityUtils.addActivity(this);
         MakeLoadingDialog.ShowDialog(this,"正在加载，请稍等...");
         initView();
-        String ownID = (String) SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
+        String ownID = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
         // The device id is read from the key ownID+"MIDOUID". If ownID is null, the key becomes
         // "nullMIDOUID". A stored 0 means no id is saved, so the first entry of the cached MY_JSON
         // deviceList is used instead.
-        int midouid = (int) SharedPreUtil.getInt(PushApplication.context, ownID+"MIDOUID");
+        int midouid = SharedPreUtil.getInt(PushApplication.context, ownID+"MIDOUID");
         if (midouid!=0){
             deviceId=midouid+"";
         }else {
-            String myjson = (String) SharedPreUtil.getString(PushApplication.context, CommonUtil.MY_JSON, null);
+            String myjson = SharedPreUtil.getString(PushApplication.context, CommonUtil.MY_JSON, null);
             // Any failure here (no cached json, missing keys, empty deviceList) is swallowed.
             // deviceId then stays null and the request below is not sent.
             try {
@@ -264,9 +264,9 @@ public class MidouMyVoiceActivity extends Activity {
         }
 
         @Override
-        public void handlerUrlSuccess(Context context, JSONObject params) {
+        public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
             MakeLoadingDialog.dismisDialog(context);
-            LogUtil.d(PushApplication.context,"我的留声返回的数据；"+params);
+            LogUtil.d(PushApplication.context,"我的留声返回的数据；"+jsonObject);
             // This completes the refresh only when an adapter already exists. The branches below
             // handle the first attachment.
             mListView.postDelayed(new Runnable() {
@@ -279,12 +279,12 @@ public class MidouMyVoiceActivity extends Activity {
                 }
             }, 800);
             try {
-                int code = params.getInt("code");
+                int code = jsonObject.getInt("code");
                 // Only code 0 updates the list. Any other code leaves mLists and the spinner
                 // untouched, apart from the delayed completion above.
                 if (code==0){
                     mNo_result.setVisibility(View.GONE);
-                    JSONArray datas = params.getJSONArray("datas");
+                    JSONArray datas = jsonObject.getJSONArray("datas");
                     int length = datas.length();
                     if (length == 0){
                         MyDialog myDialog = new MyDialog(MidouMyVoiceActivity.this);
@@ -315,7 +315,6 @@ public class MidouMyVoiceActivity extends Activity {
                         mCircleData.create_time =datas.getJSONObject(i).getString("create_time");
 
                         mCircleData.create_time= datas.getJSONObject(i).getString("create_time");
-                        JSONObject data = datas.getJSONObject(i);
                         mCircleData.description =datas.getJSONObject(i).getString("description" );
                         //设置图片
                         mCircleData.picImg=datas.getJSONObject(i).getJSONArray("imgs" );

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -130,14 +131,12 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
                 String pw = passWord.getText().toString().trim();
                 if (pw != null || !pw.equals("")) {
                     if (!isselect) {
-                        // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 0x90),
-                        // which shows the text. 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
-                        // (1 + 128), which masks it.
-                        passWord.setInputType(145);
+                        // The visible-password variation shows the text; the password variation masks it.
+                        passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         isselect = true;
                         eyes.setImageResource(R.drawable.iconfont_eyex);
                     } else {
-                        passWord.setInputType(129);
+                        passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         isselect = false;
                         eyes.setImageResource(R.drawable.iconfont_yanjingbi);
                     }
@@ -333,7 +332,7 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
             // Appending sixteen '0' characters and keeping the first 16 gives a 16-character key.
             // For example, "abc" becomes "abc" plus thirteen '0's, and a key longer than 16 is cut
             // to 16. An empty key leaves paddedEncryptionKey null.
-            String encryptionKeyPadded = encryptionKey.toString() + "0000000000000000";
+            String encryptionKeyPadded = encryptionKey + "0000000000000000";
             paddedEncryptionKey = encryptionKeyPadded.substring(0, 16).trim().getBytes();
         } else {
             paddedEncryptionKey = null;
@@ -391,7 +390,6 @@ public class MidouNerworkNext2 extends Activity implements View.OnClickListener 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
 
-            boolean scanning = prefs.isSmartConfigActive().get();
             // Both branches start a new lookup. Only this one clears waitForScanFinish first,
             // which lets lookNewDevice start discovery again.
             if (waitForScanFinish || prefs.isSmartConfigActive().get()) {

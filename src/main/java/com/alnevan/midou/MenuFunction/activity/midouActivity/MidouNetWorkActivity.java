@@ -383,18 +383,18 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both capture paths end in an 800x800 crop written to ImageDialog's current Uri, which
-        // case 5003 then reads.
+        // the CROP case then reads.
         switch (requestCode) {
 
             // 图片已写入当前Uri，直接裁剪
-            case 5001:
+            case ImageDialog.CAMERA:
                 if (resultCode != RESULT_CANCELED) {
                     ImageDialog.cropImageUri(MidouNetWorkActivity.this, ImageDialog.getCurrentUri(), 800, 800);
                 }
                 break;
 
             // 选取的图片先复制到当前Uri再裁剪
-            case 5002:
+            case ImageDialog.GALLERY:
                 if (resultCode != RESULT_CANCELED) {
                     Uri imageUri = data.getData();
                     ImageDialog.copyImageUri(MidouNetWorkActivity.this, imageUri);
@@ -402,7 +402,7 @@ public class MidouNetWorkActivity extends Activity implements View.OnClickListen
                 }
                 break;
             // 取得裁剪后的头像
-            case 5003:
+            case ImageDialog.CROP:
                 if (resultCode != RESULT_CANCELED) {
                     Uri imageUri = ImageDialog.getCurrentUri();
                     if (null != imageUri) {

@@ -144,7 +144,7 @@ public class MidouOffLineStoryActivity extends Activity implements OnClickListen
 				if (from != to) {
 					// The item is read before it is removed so it can be reinserted at the target
 					// index.
-					ShowList item = (ShowList) adapter2.getItem(from);
+					ShowList item = adapter2.getItem(from);
 					ShowList list = mLists.get(from);
 					ShowList list2 = mLists.get(to);
 					adapter2.remove(from);

@@ -121,8 +121,6 @@ public class MyVoiceAdapter extends BaseAdapter{
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
             convertView.measure(w, h);  
-            int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
-            int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
             convertView.getMeasuredHeight();  
             convertView.getMeasuredWidth(); 
 
@@ -162,9 +160,6 @@ public class MyVoiceAdapter extends BaseAdapter{
 		holder.down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int mtype = miDouCircleData.getType();
-				String album_user_id = miDouCircleData.getUser_id();
-				String user_id = SharedPreUtil.getString(PushApplication.context,CommonUtil.USER_ID,null);
 				ActionSheetDialogMe(miDouCircleData, position, holder1.description);
 			}
 		});

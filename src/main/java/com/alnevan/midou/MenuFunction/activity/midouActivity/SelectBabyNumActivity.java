@@ -28,7 +28,6 @@ import com.alnevan.midou.MenuFunction.activity.login.LoginActivity;
 import com.alnevan.midou.MenuFunction.application.ImageLoaderOptions;
 import com.alnevan.midou.db.LitePal.po.MessagePo;
 import com.alnevan.midou.http.HttpRequest.HttpManager2;
-import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.GetMd5;
 import com.alnevan.midou.untils.LogUtil;
@@ -121,9 +120,6 @@ public class SelectBabyNumActivity extends Activity {
                 String nickName = list.get(position).getNickName();
                 LogUtil.d(PushApplication.context, "niceName-----------:" + nickName);
 
-                byte[] bytes = list.get(position).getNickName().getBytes();
-                String encode = Base64Util.encode(bytes);
-
                 // verify = MD5(MD5(mac + URLData.KEY_SECOND) + current). With current =
                 // 1500000000000, the inner hash is followed by the text "1500000000000" before
                 // hashing again.
@@ -132,7 +128,6 @@ public class SelectBabyNumActivity extends Activity {
                 mId1 = list.get(position).getUserid();
                 LogUtil.d(PushApplication.context, "id是-----------------：" + mId1);
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(SelectBabyNumActivity.this, 3);
                 final AlertDialog mDlg = new AlertDialog.Builder(SelectBabyNumActivity.this).create();
                 // show() comes before setContentView. Replacing the window content after show
                 // keeps the custom layout instead of the builder's own.

@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 import com.example.midou.R;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
 
-import java.util.ArrayList;
-
 /**
  * Screen with a back button and a list in multi-choice mode. No adapter is set here.
  */
@@ -36,10 +34,8 @@ public class SelectChannel
 
         lv_selectchannel_item = (ListView) findViewById(R.id.lv_selectchannel_item);
 
-        ArrayList arrayList = new ArrayList();
-
-        // 2 is ListView.CHOICE_MODE_MULTIPLE, so several rows can be checked at once.
-        lv_selectchannel_item.setChoiceMode(2);
+        // Several rows can be checked at once.
+        lv_selectchannel_item.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
     @Override

@@ -41,10 +41,10 @@ public class SelectMyPopupWindow extends FragmentActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alertmy_dialog_layout);
-		getSharedPreferences("loginUI", 0);
+		getSharedPreferences("loginUI", MODE_PRIVATE);
 		userId= SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID,null);
 		token=SharedPreUtil.getString(PushApplication.context, CommonUtil.TOKEN,null);
-		getSharedPreferences("midouCircleAdapter", 0);
+		getSharedPreferences("midouCircleAdapter", MODE_PRIVATE);
 		if (id != null) {
 			idInt=Integer.parseInt(id);
 		}

@@ -260,11 +260,11 @@ public class SelectPerActivity extends Activity {
 					JSONObject datas = jsonObject.getJSONObject("datas");
 					// Each key in datas holds an array of users. All arrays are merged into one
 					// list in key order, without removing duplicates.
-					Iterator<String> networks = datas.keys();
-					while (networks.hasNext()) {
-						String network = networks.next();
+					Iterator<String> keys = datas.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
 
-						JSONArray jsonArray = datas.getJSONArray(network);
+						JSONArray jsonArray = datas.getJSONArray(key);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 							String userId = jsonObject1.getString("userId");
