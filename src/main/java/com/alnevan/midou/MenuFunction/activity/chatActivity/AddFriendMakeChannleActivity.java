@@ -375,8 +375,6 @@ public class AddFriendMakeChannleActivity extends Activity {
 
 			userId = fb.getUserId();
 
-			int existNum = fb.getExistNum();
-
 			// The row whose userId equals channleId shows the select marker. A row with that
 			// marker visible cannot be toggled.
 			if (channleId.equals(userId)) {

@@ -353,7 +353,7 @@ public class ChatMessageActivity extends Activity {
         boolean returnValue;
         // 4 is KEYCODE_BACK. Back sends the task to the background and shows the home screen
         // instead of finishing, so this activity and its static state stay alive.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(false);
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -693,7 +693,6 @@ public class ChatMessageActivity extends Activity {
                                 /**保存历史消息到数据库**/
                                 MessagePo msg = new MessagePo();
                                 msg.setCreate_time(create_time);
-                                String s = System.currentTimeMillis() / 1000 + "";
                                 String ownID = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
                                 // onCreate reads this value back to build the next history
                                 // request. It is rewritten for every message, so only the last one

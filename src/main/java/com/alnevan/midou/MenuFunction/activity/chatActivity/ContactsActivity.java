@@ -311,12 +311,12 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 				//第一个子项为空时表示没有米豆
 				if (pos > 0) {
 					ChildItem childItem = childList.get(0);
-					String skuId = childItem.getTitle();
-					String productId = childItem.getId();
+					String title = childItem.getTitle();
+					String id = childItem.getId();
 					
 					// Only a child with both title and id null counts as the placeholder. A device
 					// with a title but no id is still shown.
-					if(skuId == null && productId == null){
+					if(title == null && id == null){
 						pos = 0;
 					}
 				}
@@ -353,7 +353,6 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 					holder = (ViewHolder)convertView.getTag();
 				}
 				GroupItem item = groupData.get(groupPosition);
-				String id = item.getId();
 				String imageId = item.getImageId();
 				String name = item.getTitle();
 				// An empty or null avatar URL shows the default contact icon.

@@ -66,7 +66,7 @@ public class FriendinfoListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friendinfo_list);
         ActivityUtils.addActivity(this);
-        idList=(ArrayList<String>)getIntent().getStringArrayListExtra("idList");
+        idList=getIntent().getStringArrayListExtra("idList");
         channleId=getIntent().getStringExtra("channleId");
         list=new ArrayList<>();
         MakeLoadingDialog.ShowDialog(this, "正在加载，请稍等...");

@@ -214,7 +214,7 @@ public class MIdouToDelActivity3 extends Activity{
 						 // a friend who is not you.
 						 if (isFriend == 0) {
 							 //不是好友
-							 send.setVisibility(8);
+							 send.setVisibility(View.GONE);
 						}
 						 JSONObject custoryUser = datas.getJSONObject("custoryUser");
 						 String  ownID =  SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
@@ -222,10 +222,10 @@ public class MIdouToDelActivity3 extends Activity{
 						 user_id = custoryUser.getInt("user_id");
 							if (ownID.equals(user_id+"")) {
 								//自己
-								send.setVisibility(8);
+								send.setVisibility(View.GONE);
 							}else if (isFriend != 0) {
 								//不是自己
-								send.setVisibility(0);
+								send.setVisibility(View.VISIBLE);
 							}
 						 // These locals hide the fields of the same name, so the fields keep the
 						 // intent values.
@@ -253,7 +253,7 @@ public class MIdouToDelActivity3 extends Activity{
 						}
 				 } catch (Exception e) {
 					 e.printStackTrace();
-					 send.setVisibility(8);
+					 send.setVisibility(View.GONE);
 				 }
 			 }
 			 @Override

@@ -27,7 +27,7 @@ public class NetWorkStatusReceiver extends BroadcastReceiver{
             int apnType = networkUtil.getAPNType(context);
             // APN type 0 means there is no network. In that case a toast is shown and the re-login
             // broadcast goes out. Any other type is only logged.
-            if (apnType == 0) {//网络状态为0，无网络
+            if (apnType == NetWorkUtils.NONE) {//网络状态为0，无网络
                 ToastUtil.showToast(PushApplication.context, "网络已断开");
                 LogUtil.d(PushApplication.context,"网络状态发生变化， 已断开---------------");
 

@@ -122,8 +122,7 @@ public class AboutMidouActivity extends Activity implements View.OnClickListener
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "没有找到版本号";

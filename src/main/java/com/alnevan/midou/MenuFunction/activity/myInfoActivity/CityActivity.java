@@ -156,7 +156,7 @@ public class CityActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_city_item.setText(((CityBean) list.get(position)).getRegion_name());
+            holder.tv_city_item.setText(list.get(position).getRegion_name());
 
 
             // The listener is replaced on every bind, so the captured position always matches the
@@ -167,13 +167,13 @@ public class CityActivity extends Activity {
 
                     // Kept in a field so UpAdress can save it on success. A second tap before the
                     // response arrives replaces it.
-                    region_name = ((CityBean) list.get(position)).getRegion_name();
+                    region_name = list.get(position).getRegion_name();
 
                     HashMap<String, Object> params1 = new HashMap<String, Object>();
                     params1.put("id", SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null));
                     // The server receives the region code as "area"; the name is only stored
                     // locally.
-                    params1.put("area", ((CityBean) list.get(position)).getRegion_code());
+                    params1.put("area", list.get(position).getRegion_code());
                     new UpAdress().sendHttpUtilsPost(PushApplication.context, URLData.PERSONREMARK, params1);
                 }
             });

@@ -281,17 +281,17 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			this.setResult(RESULT_OK, intent);
 		}
 
-		// A non-zero resultCode means anything other than RESULT_CANCELED. The camera result
-		// (5001) is cropped in place to 200 x 200.
+		// Any resultCode other than RESULT_CANCELED goes on. The camera result
+		// (CAMERA) is cropped in place to 200 x 200.
 		switch (requestCode) {
-		case 5001:
-			if (resultCode != 0) {
+		case ImageDialog.CAMERA:
+			if (resultCode != RESULT_CANCELED) {
 				ImageDialog.cropImageUri(this, ImageDialog.getCurrentUri(),
 						200, 200);
 			}
 			break;
-		case 5002:
-			if (resultCode != 0) {
+		case ImageDialog.GALLERY:
+			if (resultCode != RESULT_CANCELED) {
 				// A gallery pick is first copied, and the copy is then cropped, so the crop always
 				// works on ImageDialog's current URI.
 				Uri imageUri = data.getData();
@@ -301,8 +301,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
 			}
 			break;
-		case 5003:
-			if (resultCode != 0) {
+		case ImageDialog.CROP:
+			if (resultCode != RESULT_CANCELED) {
 				// 裁剪图片结束
 				this.imageUri = ImageDialog.getCurrentUri();
 				if (this.imageUri != null) {

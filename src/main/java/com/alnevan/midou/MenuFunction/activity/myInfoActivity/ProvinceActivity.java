@@ -152,7 +152,6 @@ public class ProvinceActivity extends Activity implements View.OnClickListener {
 			}
 			
 			ProBean pro = list.get(position);
-			String procode = pro.getRegion_code();
 			String proname = pro.getRegion_name();
 			vh.tv_pro_item.setText(proname);
 			LogUtil.d(PushApplication.context, "省份--------："+proname);
