@@ -207,10 +207,10 @@ public class MessageAdapter extends BaseAdapter {
         String ownId = SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
 
         if (yes) {
-            ContentValues Category = new ContentValues();
-            Category.put("unreadMessageCount", 0);
+            ContentValues values = new ContentValues();
+            values.put("unreadMessageCount", 0);
 
-            DataSupport.updateAll(Category.class, Category, "ownId= ? and userId = ? and messageType=?"
+            DataSupport.updateAll(Category.class, values, "ownId= ? and userId = ? and messageType=?"
                     , ownId, mid, mtype);
             Intent intent2 = new Intent("android.intent.action.MY_BROADCAST");
             intent2.putExtra("msg", "msg");
@@ -338,7 +338,7 @@ public class MessageAdapter extends BaseAdapter {
         // The msgType dispatch here must stay in step with getItemViewType. Text goes with
         // TextMessageHolder, 2 with ImageMessageHolder and 1 with AudioMessageHolder; a mismatch
         // makes the cast fail.
-        mMItem = (MessageItem) mMsgList.get(position);
+        mMItem = mMsgList.get(position);
         if (mMItem != null) {
             int msgType = mMItem.getMsgType();
 
@@ -748,8 +748,7 @@ public class MessageAdapter extends BaseAdapter {
                                     MessageItem mItem, View parent, final int postion) {
         handleBaseMessage(holder, mItem);
 
-        final MessageItem item = (MessageItem) mMsgList.get(postion);
-        boolean stop = isStop;
+        final MessageItem item = mMsgList.get(postion);
 
         final String ownID = SharedPreUtil.getString(
                 PushApplication.context, CommonUtil.USER_ID, null);
@@ -1463,7 +1462,6 @@ public class MessageAdapter extends BaseAdapter {
                 if (code == 0) {
                     JSONObject datas = object.getJSONObject("datas");
                     String dataUrl = datas.getString("url");
-                    File fileVoice = new File(dataPath + time + "123321.wav");
                     HttpUtils httpUtils = new HttpUtils();
                     LogUtil.d(PushApplication.context, "语音地址：" + dataUrl);
                     httpUtils.download(dataUrl, dataPath + time + "123321.wav", new RequestCallBack<File>() {
@@ -1615,7 +1613,7 @@ public class MessageAdapter extends BaseAdapter {
         int mType = MESSAGE_TYPE_INVALID;
         try {
             if (position < mMsgList.size()) {
-                MessageItem md = (MessageItem) mMsgList.get(position);
+                MessageItem md = mMsgList.get(position);
 
                 if (md != null) {
                     final boolean comMeg = md.isComMeg();
@@ -1778,7 +1776,6 @@ public class MessageAdapter extends BaseAdapter {
                         List<MessagePo> findMessagePo = DataSupport.where("own_id = ? and " +
                                 "create_time = ?", user_id, create_time + "").find(MessagePo.class);
                         msg = item.getMessage();
-                        int from_id = item.getFrom_id();
                         to_id = item.getTo_id();
                         HashMap<String, Object> book = new HashMap<>();
 
@@ -1901,8 +1898,6 @@ public class MessageAdapter extends BaseAdapter {
                     final String smallBitmapAfter = Base64Util.encode(bWatermarkafter);
                     HashMap<String, Object> book = new HashMap<>();
                     if (type == 0) {
-                        int from_id = item.getFrom_id();
-
                         book.put("clientId", System.currentTimeMillis());
                         book.put("toId", findMessagePo.get(0).getTo_id());
                         book.put("type", type);
@@ -1993,7 +1988,6 @@ public class MessageAdapter extends BaseAdapter {
                 } else {
                     mholder.progressBar.setVisibility(View.GONE);
                     mholder.send_fail.setVisibility(View.VISIBLE);
-                    long systemTime = mItem.getSystemTime();
                     ContentValues values = new ContentValues();
                     values.put("message_state", 2);
 

@@ -370,10 +370,9 @@ public class MiDouCircleActivity extends Activity{
 			if(code ==0){
 
 				JSONArray datas = jsonObject.getJSONArray("datas");	
-				int length = datas.length();
 				for (int i = 0; i < datas.length(); i++) {
 					MiDouCircleData miDouCircleData = new MiDouCircleData();
-					JSONObject object1 = (JSONObject) datas.getJSONObject(i);
+					JSONObject object1 = datas.getJSONObject(i);
 					@SuppressWarnings("rawtypes")
 					Iterator iterator = object1.keys();
 					// The item's keys are collected first so optional fields are read only when

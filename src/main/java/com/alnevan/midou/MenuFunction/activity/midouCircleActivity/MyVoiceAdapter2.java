@@ -115,8 +115,6 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 			View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 			View.MeasureSpec.makeMeasureSpec(0,
 							View.MeasureSpec.UNSPECIFIED);
-			int measuredHeight = convertView.getMeasuredHeight();
-			int measuredWidth = convertView.getMeasuredWidth();
 			holder.description = (TextView) convertView.findViewById(R.id.description);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.one_pic = (ImageView) convertView.findViewById(R.id.one_pic);
@@ -138,7 +136,6 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final MiDouCircleData miDouCircleData = list.get(position);
-		String shareUrl = miDouCircleData.getShareUrl() ;
 		final JSONArray picImg = miDouCircleData.getPicImg();
 		final JSONArray voicearr = miDouCircleData.getVoiceList();
 		final int type = miDouCircleData.getType();
@@ -149,9 +146,6 @@ public class MyVoiceAdapter2 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int ty = miDouCircleData.getType();
-				String user_id = miDouCircleData.getUser_id() ;
-				String token = (String) SharedPreUtil.getString(PushApplication.context, CommonUtil.USER_ID, null);
 				ActionSheetDialogMe(miDouCircleData, position, holder.description);
 			}
 		});

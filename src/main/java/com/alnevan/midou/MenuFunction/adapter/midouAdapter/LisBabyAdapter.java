@@ -857,7 +857,7 @@ public class LisBabyAdapter extends BaseAdapter {
 		// out-of-range position, a null item, an unknown msg_type or an unparsable user id all
 		// yield -1.
 		try {
-			int type = -1;
+			int type = MESSAGE_TYPE_INVALID;
 			if (position < mMsgList.size()) {
 				final MessageItem mItem = mMsgList.get(position);
 
@@ -897,7 +897,7 @@ public class LisBabyAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Log.e("fff", e.getMessage());
 		}
-		return -1;
+		return MESSAGE_TYPE_INVALID;
 
 	}
 

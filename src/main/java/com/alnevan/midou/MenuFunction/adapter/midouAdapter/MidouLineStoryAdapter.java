@@ -147,8 +147,8 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
             holder.view.setVisibility(View.VISIBLE);
         }
 
-        final ShowList chapterified = list.get(position);
-        hint = chapterified.isHint();
+        final ShowList show = list.get(position);
+        hint = show.isHint();
         if (hint==true){
             // String concatenation turns a null cover into the text "null" rather than passing
             // null to the loader.
@@ -346,8 +346,6 @@ public class MidouLineStoryAdapter extends MyBaseAdapter<ShowList>{
 
             }
         });
-
-        final ShowList chapterified1 = list.get(position);
 
         return convertView;
     }

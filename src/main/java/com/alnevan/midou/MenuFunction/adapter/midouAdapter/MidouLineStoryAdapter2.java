@@ -37,12 +37,12 @@ public class MidouLineStoryAdapter2 extends MyBaseAdapter<ShowList>{
     /**
      * The caller's list is kept by reference, so remove and insert change that same list.
      */
-    public MidouLineStoryAdapter2(Context context, ArrayList<ShowList> list, String piddd, DragSortListView mlistView) {
+    public MidouLineStoryAdapter2(Context context, ArrayList<ShowList> list, String midouId, DragSortListView mlistView) {
         super(list);
         this.list = list;
         isShow = false;
 		isSelect = false;
-        this.mMidouId = piddd;
+        this.mMidouId = midouId;
         this.mlistView = mlistView;
     }
 

@@ -114,7 +114,7 @@ public class MidouOffLineAdapter extends BaseAdapter {
 		 * 获取SharedPreferences里面的内容
 		 */
 		SharedPreferences sharePreferencesUI = context.getSharedPreferences(
-				"loginUI", 0);
+				"loginUI", Context.MODE_PRIVATE);
 		userId = sharePreferencesUI.getString("userId", "");
 		token = sharePreferencesUI.getString("token", "");
 
@@ -171,7 +171,7 @@ public class MidouOffLineAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,ShareStoryActivity.class);
 				// The story is handed over through the "story_fragment_share" preferences.
 				// commit() writes them synchronously before the activity starts.
-				SharedPreferences share_preferences = context.getSharedPreferences("story_fragment_share", 0);
+				SharedPreferences share_preferences = context.getSharedPreferences("story_fragment_share", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = share_preferences.edit();
 				edit.putString("id", mLists.get(position).id);
 				edit.putString("title", mLists.get(position).name);

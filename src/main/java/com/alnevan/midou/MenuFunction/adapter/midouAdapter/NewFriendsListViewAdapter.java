@@ -117,9 +117,9 @@ public class NewFriendsListViewAdapter extends BaseAdapter{
 			
 			@Override
 			public boolean onLongClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
-				String[] cities = {"删除该申请"};  
-				builder.setItems(cities, new DialogInterface.OnClickListener() {  
+				AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+				String[] items = {"删除该申请"};  
+				builder.setItems(items, new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int which) {  
 	                    switch (which) {  
 	                    case 0:

@@ -150,7 +150,7 @@ public class CloudAdapter extends BaseAdapter {
 				viewHolder.oval_btn_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new AlertDialog.Builder(v.getContext(), 3).setTitle("删除留声消息")
+						new AlertDialog.Builder(v.getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle("删除留声消息")
 								.setIcon(android.R.drawable.ic_dialog_info)
 								.setMessage("删除此留声信息，你将无法在咪豆圈里查看，确定删除？")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {

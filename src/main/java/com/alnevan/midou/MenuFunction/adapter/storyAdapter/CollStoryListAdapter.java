@@ -257,12 +257,11 @@ public class CollStoryListAdapter extends BaseAdapter {
                             final Object[] objects = mList2.toArray();
                             //类型转换
                             String[] strs = Arrays.asList(objects).toArray(new String[0]);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                             builder.setTitle("选择一个咪豆");
                             builder.setItems(strs, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String s = (String) objects[which];
                                     // mList is a field, so this uses the beans built on the latest
                                     // download tap. Their order matches the names shown in the
                                     // dialog.

@@ -197,7 +197,6 @@ public class StoryFragmentAdapter extends BaseAdapter{
         // The map is built per bind, so a collection click posts the id of the row it was bound
         // to.
         final HashMap<String, Object> map = new HashMap<String, Object>();
-        StoryFragmentData data = mLists.get(position);
         map.put("id", mLists.get(position).id_s); //这个id是专辑ID
         map.put("type", 2);  //类型：2（故事）
 

@@ -217,11 +217,9 @@ public class StoryShareActivityAdapter extends BaseAdapter {
                         lastTime = nowTime;
 
                         StoryShareData storyShareData = mLists.get(position);
-                        String id = storyShareData.id;
                         String address = storyShareData.address;
                         String cover = storyShareData.cover;
                         String description = storyShareData.description;
-                        String name = storyShareData.name;
                         String title = storyShareData.title;
 
 
@@ -395,8 +393,8 @@ public class StoryShareActivityAdapter extends BaseAdapter {
         private TextView text;
         private StoryShareData mData;
 
-        private StoryShareInterface(TextView viewHolder, StoryShareData data) {
-            this.text = viewHolder;
+        private StoryShareInterface(TextView text, StoryShareData data) {
+            this.text = text;
             this.mData = data;
         }
 
@@ -457,11 +455,11 @@ public class StoryShareActivityAdapter extends BaseAdapter {
     /**
      * 删除故事分享
      */
-    private void deleteMyMessage(String idInt, final int mposition) {
+    private void deleteMyMessage(String id, final int mposition) {
         MakeLoadingDialog.ShowDialog(activity, "正在删除");
 
         DeleteStoryInterface storyInterface = new DeleteStoryInterface(mposition);
-        storyInterface.sendHttpUtilsGet(PushApplication.context, URLData.DELSTORYCICLE + idInt, new HashMap<String, Object>());
+        storyInterface.sendHttpUtilsGet(PushApplication.context, URLData.DELSTORYCICLE + id, new HashMap<String, Object>());
 
     }
 

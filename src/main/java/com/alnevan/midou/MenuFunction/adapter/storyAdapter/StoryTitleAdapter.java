@@ -130,7 +130,7 @@ public class StoryTitleAdapter extends BaseAdapter {
 			ToastUtil.showToast(PushApplication.context,"该专辑没有故事");
 		}
 		// Reads userId and token again on every bind; a missing key gives an empty string.
-		SharedPreferences sp = context.getSharedPreferences("loginUI", 0);
+		SharedPreferences sp = context.getSharedPreferences("loginUI", Context.MODE_PRIVATE);
 		userId=sp.getString("userId", "");
 		token=sp.getString("token", "");
 		ImageLoader.getInstance().displayImage(mLists.get(position).cover, holder.avator,
@@ -138,8 +138,6 @@ public class StoryTitleAdapter extends BaseAdapter {
 		holder.content_txt.setText(mLists.get(position).name);
 		final StoryTitleData oneInfo=mLists.get(position);
 
-		//得到checkBox的状态
-		boolean ischeck = holder.oval_iconfont.isChecked();
 		holder.oval_btn_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -227,13 +225,7 @@ public class StoryTitleAdapter extends BaseAdapter {
 						if (list1.size()>0) {
 							// Builds the arrays straight from the parallel lists, so a chosen
 							// index maps back to its id.
-							String s2 = list1.toString();// 设备名称
-							String s3 = s2.replace("[", "");
-							String s4 = s3.replace("]", "");
 							final String[] Choose1 = list1.toArray(new String[0]);
-							String s = list.toString();// 设备ID
-							String s5 =s.replace("[", "");
-							String s6 = s5.replace("]", "");
 							final String[] Choose = list.toArray(new String[0]);
 							LogUtil.d(PushApplication.context, "设备-------------："+ Choose1[0]);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -278,7 +270,6 @@ public class StoryTitleAdapter extends BaseAdapter {
 			public void onClick(View v) {
 					MakeLoadingDialog.ShowDialog(mActivity, "正在收藏，请稍等...");
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					String storyIds=mLists.get(position).id;
 					HashMap<String,Object> story=new HashMap<String, Object>();
 					// The story id is sent as a map whose key and value are both the id.
 					story.put(mLists.get(position).id,mLists.get(position).id);
@@ -287,8 +278,8 @@ public class StoryTitleAdapter extends BaseAdapter {
 					params.put("type",type);
 					// On success with code 0 this leaves selection mode and rebinds; a non-zero
 					// code only closes the loading dialog.
-					StoryCollectionInterface miDouShareInterface=new StoryCollectionInterface(holder.hide_relative);
-					miDouShareInterface.sendHttpUtilsPost(context, URLData.COLLECTION,params);
+					StoryCollectionInterface storyCollectionInterface=new StoryCollectionInterface(holder.hide_relative);
+					storyCollectionInterface.sendHttpUtilsPost(context, URLData.COLLECTION,params);
 			}
 
 		});
@@ -297,7 +288,7 @@ public class StoryTitleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ShareStoryActivity.class);
-				SharedPreferences story_fragment_share = context.getSharedPreferences("story_fragment_share", 0);
+				SharedPreferences story_fragment_share = context.getSharedPreferences("story_fragment_share", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = story_fragment_share.edit();
 				edit.putString("id", mLists.get(position).id);
 				edit.putString("title", mLists.get(position).name);
@@ -404,8 +395,8 @@ public class StoryTitleAdapter extends BaseAdapter {
 		params.put("deviceId",deviceId);
 		String string = SharedPreUtil.getString(PushApplication.context, "downLoadType", null);
 		params.put("type",string);
-		DownStory miDouShareInterface=new DownStory();
-		miDouShareInterface.sendHttpUtilsPost(PushApplication.context, URLData.STORY_DOWNLOAD_MIDOU,params);
+		DownStory downStory=new DownStory();
+		downStory.sendHttpUtilsPost(PushApplication.context, URLData.STORY_DOWNLOAD_MIDOU,params);
 	}
 
 	/**

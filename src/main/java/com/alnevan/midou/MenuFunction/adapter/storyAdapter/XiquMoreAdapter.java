@@ -147,7 +147,6 @@ public class XiquMoreAdapter extends BaseAdapter {
         // Example: firsts 1, 1, 2 show the number on rows 0 and 2 only. Row 1 hides both the
         // number and the line.
         if (position == 0) {
-            WeakBean bean = mLists.get(position);
             num = mLists.get(position).first;
             viewHolder.num_txt.setVisibility(View.VISIBLE);
             viewHolder.line_image.setVisibility(View.VISIBLE);
@@ -209,7 +208,6 @@ public class XiquMoreAdapter extends BaseAdapter {
         // here.
         final HashMap<String, Object> map = new HashMap<String, Object>();
 
-        WeakBean bean = mLists.get(position);
         map.put("id", mLists.get(position).id + "");
         map.put("type", 2);
         //收藏
