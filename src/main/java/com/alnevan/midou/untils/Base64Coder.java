@@ -18,8 +18,7 @@ public class Base64Coder {
     public static String encoded(String data) throws UnsupportedEncodingException {
         // Both methods use UTF-8, so decode(encoded(s)) returns s unchanged.
         byte[] b = Base64.encode(data.getBytes(ENCODING));
-        String s = new String(b,ENCODING);
-        return s;
+        return new String(b,ENCODING);
     }
 
     /**
@@ -30,8 +29,7 @@ public class Base64Coder {
     public static String decode(String data) throws UnsupportedEncodingException{
         // The decoded bytes are read as UTF-8, so invalid sequences become replacement characters.
         byte[] b = Base64.decode(data.getBytes(ENCODING));
-        String s = new String(b,ENCODING);
-        return s;
+        return new String(b,ENCODING);
     }
 
 

@@ -34,8 +34,7 @@ public class ImageTools {
 			conn.setDoInput(true);
 			conn.connect();
 			is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

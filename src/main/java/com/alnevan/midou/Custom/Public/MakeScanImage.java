@@ -13,7 +13,7 @@ import com.alnevan.midou.untils.SharedPreUtil;
 import java.io.File;
 
 public class MakeScanImage {
-	public static void makeScanImage(ImageView fixavatar) {
+	public static void makeScanImage(ImageView scanImage) {
 		String filePath = getFileRoot(PushApplication.context) + File.separator + "qr_" + System.currentTimeMillis()
 				+ ".jpg";
 		String mPhoneNum = SharedPreUtil.getString(PushApplication.context, CommonUtil.PHONE_NUMBER, null);
@@ -22,7 +22,7 @@ public class MakeScanImage {
 		boolean success = QRCodeUtil.createQRImage(base64Encode, 800, 800,
 				null, filePath);
 		if (success) {
-			fixavatar.setImageBitmap(BitmapFactory.decodeFile(filePath));
+			scanImage.setImageBitmap(BitmapFactory.decodeFile(filePath));
 		}
 	}
 	private static String getFileRoot(Context context) {

@@ -70,7 +70,7 @@ public class MainActivity extends TabActivity {
 		registerReceiver(netWorkStatus, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// 后台收到消息、咪豆上线时的通知（8.0 起要有渠道）
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getSystemService(NotificationManager.class).createNotificationChannel(
 					new NotificationChannel("midou", "消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}

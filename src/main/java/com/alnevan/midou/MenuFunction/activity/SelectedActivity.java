@@ -247,7 +247,6 @@ public class SelectedActivity extends FragmentActivity{
                 if (code == 0) {
                     mNo_result.setVisibility(View.GONE);
                     JSONArray jsonArray = jsonObject.getJSONArray("datas");
-                    int length = jsonArray.length();
                     // && binds tighter than ||, so this reads as (a refresh returned nothing) or
                     // (page is 1).
                     if (isRefresh && jsonArray.length() == 0 || page == 1) {
@@ -275,7 +274,6 @@ public class SelectedActivity extends FragmentActivity{
 
                         String longTimer = jsonArray.getJSONObject(i).getString("create_time");
                         data.create_time = longTimer;
-                        JSONObject object = jsonArray.getJSONObject(i);
                         data.description = jsonArray.getJSONObject(i).getString("description");
                         data.picImg = jsonArray.getJSONObject(i).getJSONArray("imgs");
                         data.shareUrl = jsonArray.getJSONObject(i).getString("shareUrl");

@@ -110,8 +110,7 @@ public class ShareStoryActivity extends FragmentActivity implements View.OnClick
 
         @Override
         public void handlerUrlFailse(Context context) {
-            // 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(ShareStoryActivity.this, "请求服务器失败", 1).show();
+            Toast.makeText(ShareStoryActivity.this, "请求服务器失败", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -52,7 +52,7 @@ public class XiuActivity extends FragmentActivity {
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
-		Toast.makeText(this, "年" + mYear + "月" + (mMonth + 1) + "日" + mDay, 1).show();
+		Toast.makeText(this, "年" + mYear + "月" + (mMonth + 1) + "日" + mDay, Toast.LENGTH_LONG).show();
 
 		// Calendar.MONTH counts from zero, so one is added for display: March gives 2 and shows
 		// "3". The int sum happens before the string concatenation.
@@ -161,10 +161,9 @@ public class XiuActivity extends FragmentActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			
 			if (requestCode == 1) {
-				// -1 and 0 are the platform values of RESULT_OK and RESULT_CANCELED.
-				if (resultCode==-1) {
+				if (resultCode==RESULT_OK) {
 					Toast.makeText(this, "保存", 100).show();
-				}else if (resultCode==0) {
+				}else if (resultCode==RESULT_CANCELED) {
 					Toast.makeText(this, "取消", 100).show();
 				}else {
 					Toast.makeText(this, "摄像头。。。换。。。", 100).show();

@@ -52,8 +52,7 @@ public class EnglishFragment extends BaseFragment {
 
     @Override
     protected View loadViewLayout(LayoutInflater inflater, ViewGroup viewGroup) {
-        View view = inflater.inflate(R.layout.english_fragment_layout, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.english_fragment_layout, viewGroup, false);
     }
 
     @Override

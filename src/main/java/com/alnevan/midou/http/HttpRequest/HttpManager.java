@@ -697,7 +697,7 @@ public abstract class HttpManager {
 	public abstract void handlerUrlFailse(Context context);
 
 	// 成功
-	public abstract void handlerUrlSuccess(Context context, String url);
+	public abstract void handlerUrlSuccess(Context context, String result);
 
 	// 无网络
 	public abstract void noNet(Context context);

@@ -97,8 +97,7 @@ public class MIDouTcpClient {
                     byte[] tempSn = sendMsg(0);
 
                     int allLength = getAllBytes(tempVersion, tempType, tempTimeStamp, tempFrom, tempTo, tempPriority, tempNum, tempSn, body).length;
-                    int lengthCode = allLength;
-                    sendMsg(lengthCode);
+                    sendMsg(allLength);
 
                     int allParamsLength = getAllParamsBytes(tempVersion, tempBody, tempType, tempTimeStamp, tempFrom, tempTo, tempPriority, tempNum, tempSn, body).length;
 

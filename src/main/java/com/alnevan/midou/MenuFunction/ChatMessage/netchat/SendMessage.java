@@ -102,9 +102,8 @@ public class SendMessage extends Activity{
 		tempTo,tempPriority, tempNum,
 		tempSn, body).length; //合并数组的长度（出去消息正文长度所用的byte数组
 
-		int lengthCode = allLength;
 		byte[] tempLength = new byte[4];	//消息包总长度(没有消息正文的长度byte数组)
-		sendMsg(tempLength, lengthCode);
+		sendMsg(tempLength, allLength);
 
 		// This equals allByte.length, which is 36 plus the body's byte count.
 		int allParamsLength = getAllParamsBytes(tempVersion,tempBody,tempType,tempTimes,tempFrom,
@@ -166,8 +165,7 @@ public class SendMessage extends Activity{
 				int priority = 1;
 				int num = 1;
 				int sn = 0;
-				String contentStr = str;
-				SendMessage.MessageBodyAssembly(length,  timesCode, from, to, priority, num, sn, contentStr);
+				SendMessage.MessageBodyAssembly(length,  timesCode, from, to, priority, num, sn, str);
 			} catch (Exception e){
 
 			}
@@ -469,15 +467,15 @@ public class SendMessage extends Activity{
 						byte[] byteNine = SendMessage.subBytes(bytes, 32, 36);
 
 						for (int j = 0; j < 4; j++) {
-							valueOne = valueOne + Math.pow((double) 256, (3 - j)) * byteOne[j];
-							valueTwo = valueTwo + Math.pow((double) 256, (3 - j)) * byteTwo[j];
-							valueThree = valueThree + Math.pow((double) 256, (3 - j)) * byteThree[j];
-							valueFour = valueFour + Math.pow((double) 256, (3 - j)) * byteFour[j];
-							valueFive = valueFive + Math.pow((double) 256, (3 - j)) * byteFive[j];
-							valueSix = valueSix + Math.pow((double) 256, (3 - j)) * byteSix[j];
-							valueSeven = valueSeven + Math.pow((double) 256, (3 - j)) * byteSeven[j];
-							valueEight = valueEight + Math.pow((double) 256, (3 - j)) * byteEight[j];
-							valueNine = valueNine + Math.pow((double) 256, (3 - j)) * byteNine[j];
+							valueOne = valueOne + Math.pow(256, (3 - j)) * byteOne[j];
+							valueTwo = valueTwo + Math.pow(256, (3 - j)) * byteTwo[j];
+							valueThree = valueThree + Math.pow(256, (3 - j)) * byteThree[j];
+							valueFour = valueFour + Math.pow(256, (3 - j)) * byteFour[j];
+							valueFive = valueFive + Math.pow(256, (3 - j)) * byteFive[j];
+							valueSix = valueSix + Math.pow(256, (3 - j)) * byteSix[j];
+							valueSeven = valueSeven + Math.pow(256, (3 - j)) * byteSeven[j];
+							valueEight = valueEight + Math.pow(256, (3 - j)) * byteEight[j];
+							valueNine = valueNine + Math.pow(256, (3 - j)) * byteNine[j];
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -358,7 +359,6 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.login_layout);
         mActivity = this;
         String nologin = SharedPreUtil.getString(PushApplication.context, "nologin", null);
-        Intent intent = this.getIntent();
         // 帐号已在其他地方登录的标记
         String nologin24 = SharedPreUtil.getString(PushApplication.context, "nologin24", null);
         if (nologin24 != null && nologin24.equals("24")) {
@@ -444,11 +444,11 @@ public class LoginActivity extends Activity {
                     return;
                 } else {
                     if (isselect == false) {
-                        login_phone_pass.setInputType(145);
+                        login_phone_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         isselect = true;
                         eyes.setImageResource(R.drawable.iconfont_eyex);
                     } else {
-                        login_phone_pass.setInputType(129);
+                        login_phone_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         isselect = false;
                         eyes.setImageResource(R.drawable.iconfont_yanjingbi);
                     }

@@ -33,7 +33,6 @@ import com.alnevan.midou.view.dialog.OnBtnClickL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,9 +81,9 @@ public class SplashActivity extends Activity {
         mActivity = this;
 
         // 判断是否进入过引导页
-        boolean isFirstOpen = SharedPreUtil.getBoolean(getApplicationContext(), CommonUtil.ISGUIDESHOW, false);
-        LogUtil.d(this, "是否进入过引导页：" + isFirstOpen);
-        if (isFirstOpen == true) {
+        boolean isGuideShow = SharedPreUtil.getBoolean(getApplicationContext(), CommonUtil.ISGUIDESHOW, false);
+        LogUtil.d(this, "是否进入过引导页：" + isGuideShow);
+        if (isGuideShow == true) {
 
             // The profile and friend list requests go out only when the guide has been seen and a
             // user id is stored. They answer asynchronously and may arrive after this screen has
@@ -147,9 +146,9 @@ public class SplashActivity extends Activity {
             public void onAnimationEnd(Animation animation) {
                 // A missing flag reads as false, so a fresh install or cleared preferences always
                 // goes through the guide screen first.
-                boolean isFirstOpen = SharedPreUtil.getBoolean(getApplicationContext(), CommonUtil.ISGUIDESHOW, false);
-                LogUtil.d(this, "是否进入过引导页：" + isFirstOpen);
-                if (!isFirstOpen) {
+                boolean isGuideShow = SharedPreUtil.getBoolean(getApplicationContext(), CommonUtil.ISGUIDESHOW, false);
+                LogUtil.d(this, "是否进入过引导页：" + isGuideShow);
+                if (!isGuideShow) {
                     // 如果是第一次启动，则先进入功能引导页
                     startActivity(new Intent(getApplicationContext(), GuidActivity.class));
                     finish();
@@ -169,8 +168,7 @@ public class SplashActivity extends Activity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "没有找到版本号";
@@ -191,7 +189,6 @@ public class SplashActivity extends Activity {
             //已登录
 
             LogUtil.d(PushApplication.context, "调用接口了");
-            Map<String, String> mMap = new HashMap<>();
             // The same version name is written to preferences under "appVersion" on every
             // auto-login.
             SharedPreUtil.putString(PushApplication.context, "appVersion", getVersion());
