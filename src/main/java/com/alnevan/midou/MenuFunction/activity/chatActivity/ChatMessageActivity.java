@@ -454,21 +454,21 @@ public class ChatMessageActivity extends Activity {
                 public void onSuccess(File result) {
                     try {
                         FileInputStream in = new FileInputStream(result);
-                        byte[] mp3;
+                        byte[] bytes;
                         try {
-                            mp3 = ChatMessageActivity.toByteArray(in);
+                            bytes = ChatMessageActivity.toByteArray(in);
                         } finally {
                             in.close();
                         }
                         // 每个字节减一还原语音数据
-                        for (int i = 0; i < mp3.length; i++) {
+                        for (int i = 0; i < bytes.length; i++) {
                             // Byte arithmetic wraps, e.g. 0 becomes -1 (0xFF).
-                            mp3[i] -= 1;
+                            bytes[i] -= 1;
                         }
                         // The decoded bytes overwrite the downloaded file in place. If decoding
                         // throws, the undecoded file stays, and later calls skip it because it
                         // exists.
-                        ChatMessageActivity.createFile("sdcard/APKS_MiDou/" + fileName1 + ".wav", mp3);
+                        ChatMessageActivity.createFile("sdcard/APKS_MiDou/" + fileName1 + ".wav", bytes);
                         LogUtil.d(PushApplication.context, "语音文件下载成功----------------------");
                     } catch (Exception e) {
                         LogUtil.d(PushApplication.context, e.getMessage());
