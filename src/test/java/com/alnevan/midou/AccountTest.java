@@ -69,7 +69,6 @@ public class AccountTest extends AppTestBase {
         return reg;
     }
 
-    // 1
     @Test
     public void registerOpensMainScreenAndServerHoldsUser() throws Exception {
         LoginActivity login = toLogin();
@@ -108,7 +107,6 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    // 2
     @Test
     public void logInOpensMainScreenOnceAndStoresProfileAndFriends() throws Exception {
         String phone = newPhone();
@@ -154,7 +152,6 @@ public class AccountTest extends AppTestBase {
         assertNull(pref(CommonUtil.TOKEN));
     }
 
-    // 3
     @Test
     public void forgottenPasswordThenLogInWithNewOne() throws Exception {
         String phone = "177" + newPhone().substring(3);
@@ -179,7 +176,6 @@ public class AccountTest extends AppTestBase {
         assertNotNull(pref(CommonUtil.TOKEN));
     }
 
-    // 4
     @Test
     public void changePasswordThenLogInWithNewOne() throws Exception {
         String phone = newPhone();
@@ -223,7 +219,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(salted("old111"), server.users.get(uid).getString("password"));
     }
 
-    // 5
     @Test
     public void logOutOpensLoginAndNextStartToo() throws Exception {
         String phone = newPhone();
@@ -250,7 +245,6 @@ public class AccountTest extends AppTestBase {
                 .find(MessagePo.class).size() == 1);
     }
 
-    // 6
     @Test
     public void unknownTokenOpensLoginWithExpiredDialog() throws Exception {
         String phone = newPhone();

@@ -57,7 +57,6 @@ public class MainScreenTest extends AppTestBase {
         return main;
     }
 
-    // 1
     @Test
     public void fiveTabsShowAndSwitch() {
         MainActivity main = newUserLoggedIn("小明", "pw1234");
@@ -77,7 +76,6 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
-    // 2
     @Test
     public void backOnATabSendsTheAppHomeAndItComesBackLoggedIn() {
         MainActivity main = newUserLoggedIn("小明", "pw1234");
@@ -94,7 +92,6 @@ public class MainScreenTest extends AppTestBase {
         assertNotNull(shadowOf(again.getTabHost()).getSpecByTag("chat"));
     }
 
-    // 3
     @Test
     public void aMessageInTheBackgroundNotifiesAndItsTapOpensTheMainScreen() throws Exception {
         String phone = newPhone();
@@ -116,7 +113,6 @@ public class MainScreenTest extends AppTestBase {
         follow(MainActivity.class);
     }
 
-    // 4
     @Test
     public void losingTheNetworkDropsTheLinkAndItComesBackWithTheNetwork() throws Exception {
         MainActivity main = newUserLoggedIn("小明", "pw1234");

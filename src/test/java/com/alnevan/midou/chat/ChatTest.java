@@ -33,7 +33,7 @@ public class ChatTest extends ChatTestBase {
         friends(a, b);
         JSONObject sent = say(b, a[0], "你好");
         assertEquals(0, sent.getInt("code"));
-        ChatMessageActivity chat = start(a);
+        start(a);
         waitFor("conversation", () -> DataSupport.where("ownId = ? and userId = ?", a[0], b[0]).find(Category.class).size() == 1);
         List<MessagePo> msgs = DataSupport.where("own_id = ? and from_id = ?", a[0], b[0]).find(MessagePo.class);
         assertEquals("你好", msgs.get(msgs.size() - 1).getMessage());

@@ -286,7 +286,7 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void aChannelInviteForMyDeviceArrives() throws Exception {
         String[] bob = other("Bob");
-        MainActivity main = login("Amy");
+        login("Amy");
         befriend(me, bob);
         device(me[0], 7101, 7102);
         device(bob[0], 7201, 7202);

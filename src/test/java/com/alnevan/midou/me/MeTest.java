@@ -67,7 +67,7 @@ import com.example.midou.R;
 
 import org.litepal.crud.DataSupport;
 
-/** The me tab, each job from the app's start: login, the me tab, its rows. */
+/** The me tab, each test from the app's start: login, the me tab, its rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends AppTestBase {
 

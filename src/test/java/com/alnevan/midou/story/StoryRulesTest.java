@@ -15,7 +15,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.NewCreatedActivity;
 import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
-/** The rules the story jobs rest on: an album's name, an expired login. */
+/** The rules the story screens rest on: an album's name, an expired login. */
 public class StoryRulesTest extends StoryTestBase {
 
     @Test

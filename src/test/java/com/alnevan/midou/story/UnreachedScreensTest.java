@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class UnreachedScreensTest extends StoryTestBase {
         // a story circle post of mine deleted from the pop-up
         int post = api("POST", "/storyCircle/create", uid, server.tokens.get(uid), new JSONObject().put("intro", "")
                 .put("type", 0).put("fromType", 1).put("detailId", pick)).getJSONObject("datas").getInt("id");
-        app.getSharedPreferences("storyshareactivityadapter", 0).edit().putString("id", post + "").commit();
+        app.getSharedPreferences("storyshareactivityadapter", Context.MODE_PRIVATE).edit().putString("id", post + "").commit();
         SelectStoryMyPopupWindow pop = launch(new Intent(app, SelectStoryMyPopupWindow.class));
         click(pop, R.id.delete_story_btn);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
