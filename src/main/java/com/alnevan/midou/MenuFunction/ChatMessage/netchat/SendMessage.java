@@ -40,10 +40,31 @@ public class SendMessage extends Activity{
 		new MyThread().start(); //开启自定义的线程类
 		bt.setOnClickListener(new View.OnClickListener(){ //为发送按钮添加监听事件
 			public void onClick(View v){ //重写点击事件onclick()
-				sendOutputStream();
+				// The write goes on its own thread too, and the heartbeat chain is restarted
+				// rather than added to.
+				new Thread() {
+					public void run() {
+						sendOutputStream();
+					}
+				}.start();
+				mHandler.removeCallbacks(runnable);
 				mHandler.postDelayed(runnable, 30000);
 			}
 		}); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		try {
+			if (socket != null) {
+				socket.close();
+				outputStream = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	Runnable runnable = new Runnable() {
 		@Override
@@ -62,6 +83,9 @@ public class SendMessage extends Activity{
 	};
 
 	public void sendOutputStream() {
+		if (outputStream == null) {
+			return; // 还没有连上服务器
+		}
 
 		String toServer = mEditText.getText().toString().trim(); //输入框里输入的内容
 
@@ -126,7 +150,11 @@ public class SendMessage extends Activity{
 				e1.printStackTrace();
 			}
 		}
-		new MyDataThread().start();
+		// One reader for the screen: the first send starts it.
+		if (!isFirst) {
+			isFirst = true;
+			new MyDataThread().start();
+		}
 	}
 	public void sendConnected(){
 		try { //捕获异常
@@ -137,8 +165,8 @@ public class SendMessage extends Activity{
 			e.printStackTrace();
 		}
 
-		// The edit box content is sent as soon as the connection attempt ends, even when it is
-		// empty; then only the 36-byte header goes out.
+		// The edit box content is sent as soon as the connection is made, even when it is empty;
+		// then only the 36-byte header goes out.
 		sendOutputStream();
 	}
 	//开启线程
@@ -430,13 +458,13 @@ public class SendMessage extends Activity{
 					// more than one.
 					int len=dataInputStream.read(bytes);
 					// At end of stream, reconnect only if the socket reports closed or
-					// unconnected, then keep reading.
+					// unconnected; the server has closed this stream, so the reader stops.
 					if (len == -1) {
 
 						if (socket.isClosed() || !socket.isConnected()) {
 							sendConnected();
 						}
-						continue;
+						break;
 					}
 					Log.d("read", bytes+"");
 
