@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +61,8 @@ import com.alnevan.midou.MenuFunction.activity.myInfoActivity.NewActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.PersonRemarkActivity;
 import com.alnevan.midou.MenuFunction.activity.myInfoActivity.ProvinceActivity;
+import com.alnevan.midou.MenuFunction.adapter.myAdapter.ProAdapter;
+import com.alnevan.midou.MenuFunction.bean.myBean.ProBean;
 import com.alnevan.midou.stub.CircleApi;
 import com.alnevan.midou.stub.MeApi;
 import com.alnevan.midou.untils.Base64Coder;
@@ -143,7 +147,7 @@ public class MeTest extends AppTestBase {
     }
 
     /** Picks the avatar's source in ImageDialog, hands in the picture and the crop; the server keeps it. */
-    void changeAvatar(PersonActivity person, int item, int color) throws Exception {
+    void changeAvatar(Activity person, int item, int color) throws Exception {
         String before = user().getString("avatar");
         click(person, R.id.myinfo_head_image);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -175,6 +179,24 @@ public class MeTest extends AppTestBase {
         PersonActivity person = personScreen();
         changeAvatar(person, 1, Color.RED);
         changeAvatar(person, 0, Color.BLUE);
+    }
+
+    @Test
+    public void avatarFromTheMeTabsHeader() throws Exception {
+        changeAvatar(meTab(), 1, Color.GREEN);
+    }
+
+    @Test
+    public void provinceRowOfTheSpareAdapterOpensItsCities() throws Exception {
+        meTab();
+        ProBean pro = new ProBean();
+        pro.setRegion_code("440000");
+        pro.setRegion_name("广东省");
+        new ProAdapter(new ArrayList<>(Collections.singletonList(pro))).getView(0, null, null).findViewById(R.id.rl_city).performClick();
+        CityActivity city = follow(CityActivity.class);
+        clickRow(city.findViewById(R.id.lv_city), "深圳市", R.id.tv_city_item, R.id.city_res);
+        waitFor("city saved", city::isFinishing);
+        assertEquals("广东省", pref(CommonUtil.PROVINCE));
     }
 
     @Test

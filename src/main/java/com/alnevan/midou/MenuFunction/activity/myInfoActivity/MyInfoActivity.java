@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,16 +25,25 @@ import android.widget.TextView;
 import com.example.midou.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alnevan.midou.Custom.Common.CommonUtil;
+import com.alnevan.midou.Custom.Common.url.URLData;
 import com.alnevan.midou.Custom.Public.ActivityUtils;
+import com.alnevan.midou.Custom.Public.GetUserInfo;
 import com.alnevan.midou.Custom.Public.MakeScanImage;
 import com.alnevan.midou.MenuFunction.activity.midouActivity.MidouSettingNetWorkActivity;
 import com.alnevan.midou.MenuFunction.application.ImageLoaderOptions;
+import com.alnevan.midou.http.HttpRequest.HttpManager2;
+import com.alnevan.midou.thirdparty.base.Base64Util;
 import com.alnevan.midou.thirdparty.base.ImageTools;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
 import com.alnevan.midou.untils.LogUtil;
 import com.alnevan.midou.untils.SharedPreUtil;
+import com.alnevan.midou.untils.ToastUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Profile home screen. It shows the avatar and nickname from shared preferences and sends each
@@ -251,7 +262,9 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 	private static final int CROP_PICTURE = 3;
 	private ImageView mScanImage;
 
-	public static final int REQUSET = 2;
+	// Apart from the picture request codes above, so the person screen's result is not taken
+	// for a photo.
+	public static final int REQUSET = 4;
 
 	// 获取头像
 	public void showPicturePicker(Context context, boolean isCrop) {
@@ -337,5 +350,60 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 		builder1.create();
 		builder1.show();
 	}
-	
+
+	/**
+	 * The photo (the camera's file under "tempName", or the gallery's uri) is copied and cropped;
+	 * the crop is shown as the avatar and uploaded, then the profile is fetched again so the new
+	 * avatar's address is stored.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED) {
+			return;
+		}
+		switch (requestCode) {
+		case CROP:
+			Uri uri = data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(
+					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+					getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "")));
+			ImageDialog.copyImageUri(this, uri);
+			ImageDialog.cropImageUri(this, ImageDialog.getCurrentUri(), 200, 200);
+			break;
+		case ImageDialog.CROP:
+			Bitmap photo = BitmapFactory.decodeFile(ImageDialog.getCurrentUri().getPath());
+			if (photo == null) {
+				ToastUtil.showToast(PushApplication.context, "修改失败");
+				break;
+			}
+			myinfo_head_image.setImageBitmap(photo);
+			ByteArrayOutputStream outPutstream = new ByteArrayOutputStream();
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, outPutstream);
+			smallBitmapAfter = Base64Util.encode(outPutstream.toByteArray());
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("id", userId);
+			params.put("avatar", smallBitmapAfter);
+			params.put("extension", "jpg");
+			new UpPic().sendHttpUtilsPost(PushApplication.context, URLData.PERSONREMARK, params);
+			break;
+		}
+	}
+
+	/****** 上传头像的请求回调 ******/
+	class UpPic extends HttpManager2 {
+
+		@Override
+		public void handlerUrlSuccess(Context context, JSONObject jsonObject) {
+			if (jsonObject.optInt("code", -1) == 0) {
+				new GetUserInfo().sendHttpUtilsGet(context, URLData.GETINFO + userId, new HashMap<String, Object>());
+			} else {
+				ToastUtil.showToast(PushApplication.context, jsonObject.optString("msg", "修改失败"));
+			}
+		}
+
+		@Override
+		public void handlerUrlFailse(Context context) {
+			ToastUtil.showToast(PushApplication.context, "修改失败");
+		}
+	}
 }

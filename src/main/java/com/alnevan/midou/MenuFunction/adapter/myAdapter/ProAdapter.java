@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.midou.R;
+import com.alnevan.midou.MenuFunction.activity.myInfoActivity.CityActivity;
 import com.alnevan.midou.MenuFunction.adapter.MyBaseAdapter;
 import com.alnevan.midou.MenuFunction.bean.myBean.ProBean;
 import com.alnevan.midou.thirdparty.chatmessage.PushApplication;
@@ -48,8 +49,10 @@ public class ProAdapter extends MyBaseAdapter<ProBean> {
             holder.rl_city.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(PushApplication.context, CityActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("procode", list.get(position).getRegion_code());
+                    intent.putExtra("proName", list.get(position).getRegion_name());
                     PushApplication.context.startActivity(intent);
                 }
             });
