@@ -21,6 +21,7 @@ import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryTitleActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.TestActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.VoiceBroadCastActivity2;
+import com.alnevan.midou.untils.SharedPreUtil;
 import com.example.midou.R;
 
 /** The screens no code starts open from an explicit intent and do their work. */
@@ -53,7 +54,11 @@ public class UnreachedScreensTest extends StoryTestBase {
         waitFor("playing", () -> playing(second) && (int) ReflectionHelpers.getField(second, "first") == 1);
         assertEquals("精选", ((TextView) second.findViewById(R.id.title_txt)).getText().toString());
         assertTrue(launch(new Intent(app, StoryItemActivity.class)) != null);
+        // another screen asked for a reload: the list shows and the request is taken
+        SharedPreUtil.putString(app, "isUp", "true");
         assertTrue(launch(new Intent(app, TestActivity.class)) != null);
+        advance(600);
+        assertEquals("false", pref("isUp"));
 
         // a story circle post of mine deleted from the pop-up
         int post = api("POST", "/storyCircle/create", uid, server.tokens.get(uid), new JSONObject().put("intro", "")

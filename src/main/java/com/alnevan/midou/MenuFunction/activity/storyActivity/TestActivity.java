@@ -54,6 +54,8 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         ActivityUtils.addActivity(this);
+        midou_circle_list = (PullToRefreshListView) findViewById(R.id.midou_circle_list);
+        mDefbg = (ImageView) findViewById(R.id.voice_def);
 
         //    从配置文件中读取userId,token;
         userId = SharedPreUtil.getString(getApplicationContext(),
