@@ -179,6 +179,34 @@ public class CircleTest extends CircleTestBase {
 
 
     @Test
+    public void theTypedTextOutlivesARotation() throws Exception {
+        MiDouCircleActivity circle = circleTab();
+        waitFor("feed", () -> list(circle).getAdapter() != null);
+        click(circle, R.id.midou_circle_phone);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.created_img));
+        ActivityController<CreateActivity> screen = followScreen(CreateActivity.class);
+        type(screen.get(), R.id.intro_txt, "今天去公园");
+        screen.recreate();
+        assertEquals("今天去公园", ((TextView) screen.get().findViewById(R.id.intro_txt)).getText().toString());
+    }
+
+    @Test
+    public void pullingUpBeforeTheFirstPageCameIn() throws Exception {
+        // the first page fails for this user (as on a lost network)
+        server.on("*", "/midouCircle/index/", r -> {
+            if (me != null && me[0].equals(r.uid)) {
+                throw new java.io.IOException("no network");
+            }
+            return server.passOn(r, CircleTest.class);
+        });
+        MiDouCircleActivity circle = circleTab();
+        waitFor("the failure shown", () -> dialogText().contains("网络故障"));
+        pull(circle.findViewById(R.id.midou_circle_list), -600);
+        advance(1000);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void postWithAVoiceFromAChannel() throws Exception {
         MiDouCircleActivity circle = circleTab();
         JSONObject voice = CircleApi.deviceSays(server, "" + device, "" + family, new byte[] { 1, 2, 3 }, 3);

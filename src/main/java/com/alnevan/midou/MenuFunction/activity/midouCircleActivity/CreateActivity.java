@@ -233,8 +233,12 @@ public class CreateActivity extends Activity {
                                 File file = myList.get(i);
                                 Uri uri = Uri.fromFile(file);
                                 // The bitmap is decoded only for its width and height. The
-                                // uploaded bytes are the file as stored on disk.
+                                // uploaded bytes are the file as stored on disk; a file that
+                                // decodes to no picture is left out.
                                 Bitmap bitmapFromUri = getBitmapFromUri(uri);
+                                if (bitmapFromUri == null) {
+                                    continue;
+                                }
                                 byte[] bytesFromFile = getBytesFromFile(file);
                                 String encode = Base64Util.encode(bytesFromFile);
                                 imageMap.put("img", encode);
@@ -340,6 +344,9 @@ public class CreateActivity extends Activity {
                                     File file = myList.get(i);
                                     Uri uri = Uri.fromFile(file);
                                     Bitmap bitmapFromUri = getBitmapFromUri(uri);
+                                    if (bitmapFromUri == null) {
+                                        continue;
+                                    }
                                     byte[] bytesFromFile = getBytesFromFile(file);
                                     String encode = Base64Util.encode(bytesFromFile);
                                     imageMap.put("img", encode);
@@ -382,6 +389,9 @@ public class CreateActivity extends Activity {
                                     File file = myList.get(i);
                                     Uri uri = Uri.fromFile(file);
                                     Bitmap bitmapFromUri = getBitmapFromUri(uri);
+                                    if (bitmapFromUri == null) {
+                                        continue;
+                                    }
                                     byte[] bytesFromFile = getBytesFromFile(file);
                                     String encode = Base64Util.encode(bytesFromFile);
                                     imageMap.put("img", encode);
@@ -663,6 +673,7 @@ public class CreateActivity extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The picker stores its selection here so the savedInstanceState passed to it in onCreate
         // can restore the selection.
         pickManger1.onSaveInstanceState(outState);

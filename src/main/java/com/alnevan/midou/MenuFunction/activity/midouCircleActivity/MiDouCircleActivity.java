@@ -234,7 +234,10 @@ public class MiDouCircleActivity extends Activity{
 									midou_circle_list.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											adapter.notifyDataSetChanged();
+											// No adapter yet while the first page has not come in.
+											if (adapter != null) {
+												adapter.notifyDataSetChanged();
+											}
 											midou_circle_list.onRefreshComplete();
 											ToastUtil.showToast(PushApplication.context, "没有更多了");
 										}
