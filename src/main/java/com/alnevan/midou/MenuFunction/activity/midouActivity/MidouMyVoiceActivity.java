@@ -303,8 +303,8 @@ public class MidouMyVoiceActivity extends Activity {
                         mLists.clear();
                     }
 
-                    // getString throws on a missing key. That ends the loop, and items added
-                    // before it stay in mLists.
+                    // getString throws on a missing key. That ends the loop, items added before
+                    // it stay in mLists, and the failure handler below tells the user.
                     for (int i = 0; i < datas.length(); i++) {
                         MiDouCircleData mCircleData = new MiDouCircleData();
                         mCircleData.id =datas.getJSONObject(i).getString("id");
@@ -367,6 +367,7 @@ public class MidouMyVoiceActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handlerUrlFailse(context);
             }
 
         }

@@ -752,6 +752,12 @@ public class MyFragment2 extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The grids are set again on their lists, so none keeps showing items that an
+                // emptied list no longer holds.
+                XiquGridView.setAdapter(new OldSunAdapter(mXiquList, mWidthLength, 3));
+                xiangshengGridView.setAdapter(new OldSunAdapter(mXiangshengList, mWidthLength, 3));
+                pingshuGridView.setAdapter(new OldSunAdapter(mPingshuList, mWidthLength, 3));
+                gequGridView.setAdapter(new OldSunAdapter(mGequList, mWidthLength, 3));
                 handlerUrlFailse(context);
             }
 
