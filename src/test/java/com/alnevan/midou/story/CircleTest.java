@@ -2,6 +2,7 @@ package com.alnevan.midou.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,9 +11,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.alnevan.midou.MenuFunction.activity.midouCircleActivity.ReportStoryActivity;
 import com.alnevan.midou.MenuFunction.activity.storyActivity.StoryShareActivity;
@@ -82,7 +85,15 @@ public class CircleTest extends StoryTestBase {
         ListView stories = follow(StoryTitleActivityShare.class).findViewById(R.id.listview);
         rows(stories, 2);
         tapRow(stories, 1);
-        assertEquals(store.albumStories.get(album).get(1) + "", follow(VoiceBroadCastActivity4Share.class).getIntent().getStringExtra("num"));
+        VoiceBroadCastActivity4Share shared = follow(VoiceBroadCastActivity4Share.class);
+        assertEquals(store.albumStories.get(album).get(1) + "", shared.getIntent().getStringExtra("num"));
+        // a stream of unknown length (duration 0) buffers: the bar takes the percent
+        waitFor("playing", () -> playing(shared));
+        Object voice = ReflectionHelpers.getField(shared, "playVoice");
+        MediaPlayer mp = ReflectionHelpers.getField(voice, "mediaPlayer");
+        shadowOf(mp).getMediaInfo().duration = 0;
+        ((MediaPlayer.OnBufferingUpdateListener) voice).onBufferingUpdate(mp, 50);
+        assertEquals(50, ((SeekBar) ReflectionHelpers.getField(voice, "seekBar")).getSecondaryProgress());
 
         // collect another's post
         View row = shownRow(list, 2);

@@ -617,8 +617,11 @@ public class ToPlayerStroyActivity extends Activity {
             // Buffering percent is written straight into secondary progress. It lines up with the
             // bar only when the bar's maximum is 100.
             seekBar.setSecondaryProgress(percent);
-            int currentProgress = seekBar.getMax()
-                    * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            // A stream of unknown length reports a duration of 0 or less.
+            if (mediaPlayer.getDuration() > 0) {
+                int currentProgress = seekBar.getMax()
+                        * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            }
         }
         /**
          * 根据当前播放位置更新进度条

@@ -632,7 +632,10 @@ public class VoiceBroadCastActivity extends FragmentActivity{
 			seekBar.setSecondaryProgress(percent);
 			// percent runs from 0 to 100 and is used unchanged, so it lines up with the bar only
 			// while the bar's max is 100.
-			int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+			// A stream of unknown length reports a duration of 0 or less.
+			if (mediaPlayer.getDuration() > 0) {
+				int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+			}
 		}
 
 		/**

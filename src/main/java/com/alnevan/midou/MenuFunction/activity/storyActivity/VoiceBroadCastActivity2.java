@@ -612,7 +612,10 @@ public class VoiceBroadCastActivity2 extends FragmentActivity {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             seekBar.setSecondaryProgress(percent);
-            int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            // A stream of unknown length reports a duration of 0 or less.
+            if (mediaPlayer.getDuration() > 0) {
+                int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            }
         }
 
     }

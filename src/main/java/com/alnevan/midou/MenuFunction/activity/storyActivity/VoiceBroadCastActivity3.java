@@ -549,8 +549,11 @@ public class VoiceBroadCastActivity3 extends FragmentActivity {
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // 监听当前音频时间的缓冲
             this.seekBar.setSecondaryProgress(percent); // 网络缓冲进度
-            int currentProgress = seekBar.getMax()
-                    * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            // A stream of unknown length reports a duration of 0 or less.
+            if (mediaPlayer.getDuration() > 0) {
+                int currentProgress = seekBar.getMax()
+                        * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            }
         }
 
         @Override

@@ -621,8 +621,11 @@ public class VoiceBroadCastActivity4Share extends FragmentActivity {
 		@Override
 		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			seekBar.setSecondaryProgress(percent);
-			int currentProgress = seekBar.getMax()
-					* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+			// A stream of unknown length reports a duration of 0 or less.
+			if (mediaPlayer.getDuration() > 0) {
+				int currentProgress = seekBar.getMax()
+						* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+			}
 		}
 		/**
 		 * 进度条定时任务

@@ -533,8 +533,11 @@ public class VoiceBroadCastActivity5Share extends FragmentActivity {
 		// 更新进度条进度
 		seekBar.setSecondaryProgress(percent);
 		// 更新播放进度
-		int currentProgress = seekBar.getMax()
-				* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+		// A stream of unknown length reports a duration of 0 or less.
+		if (mediaPlayer.getDuration() > 0) {
+			int currentProgress = seekBar.getMax()
+					* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+		}
 	}
 	}
 	/**
