@@ -146,28 +146,31 @@ public class MeTest extends AppTestBase {
         assertEquals("小红帽", text(me, R.id.myinfo_head_name));
     }
 
-    /** Picks the avatar's source in ImageDialog, hands in the picture and the crop; the server keeps it. */
-    void changeAvatar(Activity person, int item, int color) throws Exception {
+    /**
+     * Picks the avatar's source on a screen that shows it, hands in the picture and the crop; the server keeps
+     * it. The camera (item 0) writes where ImageDialog keeps its picture, as the person screen asks.
+     */
+    void changeAvatar(Activity screen, int item, int color) throws Exception {
         String before = user().getString("avatar");
-        click(person, R.id.myinfo_head_image);
+        click(screen, R.id.myinfo_head_image);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        ShadowActivity.IntentForResult source = shadowOf(person).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult source = shadowOf(screen).getNextStartedActivityForResult();
         if (item == 0) {
             writeJpeg(new File(ImageDialog.getCurrentUri().getPath()), color);
-            shadowOf(person).receiveResult(source.intent, Activity.RESULT_OK, null);
+            shadowOf(screen).receiveResult(source.intent, Activity.RESULT_OK, null);
         } else {
             File picked = new File(app.getCacheDir(), "picked.jpg");
             writeJpeg(picked, color);
-            shadowOf(person).receiveResult(source.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            shadowOf(screen).receiveResult(source.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
-        ShadowActivity.IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         try (OutputStream out = app.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
             b.eraseColor(color);
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(person).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("new avatar", () -> !user().optString("avatar").equals(before)
                 && user().optString("avatar").equals(pref(CommonUtil.AVATAR)));
         String name = user().getString("avatar").replaceAll(".*/files/", "");
